@@ -1,0 +1,7 @@
+package com.welvirix.view.component;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class HotFixRecyclerView {
+}
