@@ -688,7 +688,9 @@ public class A9WifiDirectShootActivity extends BaseActivity implements
 			mHeaders.put("analyzeduration", "200000");
 			// This overrides the 100 KB buffer set in initVideoView for this stream.
 			mVideoView.setBufferSize(1024);
-			mVideoView.setVideoURI(Uri.parse("tcp://10.98.32.1:8001"), mHeaders);
+			// The stream is on port 8001 of the A9 camera's host (a9.host or 10.98.32.1).
+			String host = Uri.parse(A9BossController.host()).getHost();
+			mVideoView.setVideoURI(Uri.parse("tcp://" + host + ":8001"), mHeaders);
 		}
 	}
 

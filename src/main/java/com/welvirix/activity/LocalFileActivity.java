@@ -88,7 +88,7 @@ public class LocalFileActivity extends WelvirixOnlineBaseActivity {
         @Override
         public void onItemClick(GroupViewItem data, int pos) {
             // pos indexes data.files, so it must be a position within that group.
-            File file = data.files.get(pos);
+            File file = (File) data.files.get(pos);
             // Lowercasing makes the extension check case-insensitive, e.g. "CLIP.MP4" is tested as
             // "clip.mp4".
             String str = file.getPath().toLowerCase(Locale.getDefault());

@@ -113,7 +113,7 @@ public class WifiDirectHomeActivity extends WifiDirectBaseActivity
     
     boolean isPopupDevInfo = false;
 
-    private DeviceInfo mDeviceInfo;
+    DeviceInfo mDeviceInfo;
 
     private boolean mIsClickBackOnce;
 

@@ -28,8 +28,8 @@ import com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener;
 import com.calrirel.remotecam.RemoteCam;
 import com.calrirel.remotecam.connectivity.IChannelListener;
 import com.calrirel.remotecam.model.AllCurrentSettings1;
-import com.calrirel.remotecam.model.DeviceInfo2;
-import com.calrirel.remotecam.model.DeviceStatus;
+import com.brisavio.remotecam.model.DeviceInfo2;
+import com.brisavio.remotecam.model.DeviceStatus;
 import com.welvirix.Fragment.FragmentWifiCamVideoAndCapture;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.bar.TitleBar;
@@ -1877,7 +1877,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
                 int[][] time = {{0, R.string.item_1s}, {1, R.string.item_2s}, {2, R.string.item_3s}, {3, R.string.item_5s}, {4, R.string.item_10s}, {5, R.string.item_30s},
                         {6, R.string.item_1min}, {7, R.string.item_5min}, {8, R.string.item_10min}, {9, R.string.item_60min},};
                 for (int i = 0; i < time.length; i++) {
-                    if (time[i][0] == camSetting.getTimelapse_interval()) {
+                    if (String.valueOf(time[i][0]).equals(camSetting.getTimelapse_interval())) {
                         stringResID = time[i][1];
                     }
                 }

@@ -75,7 +75,7 @@ public class GroupListCoverAdapter extends GroupListBaseAdapter {
 		// A position past the file count is an empty cell in a short row. It is cleared and its
 		// listeners removed, so a reused cell never reports a stale item.
 		if (fileView.files.size() > pos ) {
-			final String data = fileView.files.get(pos);
+			final String data = (String) fileView.files.get(pos);
 			// selections runs parallel to files, by the same index.
 			final boolean isSelect = fileView.selections.get(pos);
 			viewHolder.iv_upload.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class LocalFileAdapter extends GroupListBaseAdapter {
             viewHolder.iv_iamge.setLayoutParams(params);
         }
         if (fileView.files.size() > pos) {
-            File data = fileView.files.get(pos);
+            File data = (File) fileView.files.get(pos);
 
             // selections is read at the same index as files, so it must be at least as long as
             // files.

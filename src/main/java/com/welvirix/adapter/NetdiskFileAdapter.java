@@ -104,7 +104,7 @@ public class NetdiskFileAdapter extends GroupListBaseAdapter{
 		
 		// A row can hold fewer files than columns. The else branch blanks the unused cells.
 		if(fileView.files.size() > pos) {
-			NetdiskFile data = fileView.files.get(pos);
+			NetdiskFile data = (NetdiskFile) fileView.files.get(pos);
 			boolean isSelect = fileView.selections.get(pos);
 			
 			viewHolder.iv_upload.setVisibility(View.GONE);

@@ -205,12 +205,12 @@ public class TaskAdapter1 extends GroupListBaseAdapter {
                     // Only successful tasks with a taskMap entry animate: false slides the row out
                     // and true slides it back in. setTaskId adds entries as false, so a finished
                     // task slides out, then in, then stops.
-                    if ((taskMap.get(data.files.get(i - 1).get_id()) != null)
-                            && (DownloadManager.STATUS_SUCCESSFUL == data.files.get(i - 1).getStatus())) {
-                        if (!taskMap.get(data.files.get(i - 1).get_id())) {
-                            startAnim(convertView, data.files.get(i - 1).get_id(), false);
+                    if ((taskMap.get(((TaskData) data.files.get(i - 1)).get_id()) != null)
+                            && (DownloadManager.STATUS_SUCCESSFUL == ((TaskData) data.files.get(i - 1)).getStatus())) {
+                        if (!taskMap.get(((TaskData) data.files.get(i - 1)).get_id())) {
+                            startAnim(convertView, ((TaskData) data.files.get(i - 1)).get_id(), false);
                         } else {
-                            startAnim(convertView, data.files.get(i - 1).get_id(), true);
+                            startAnim(convertView, ((TaskData) data.files.get(i - 1)).get_id(), true);
                         }
                     }
 
@@ -226,7 +226,7 @@ public class TaskAdapter1 extends GroupListBaseAdapter {
     private void initFileItemView(ViewHolder viewHolder, final GroupViewItem fileView, int pos) {
         // A position past the end of files blanks the row instead of binding a task.
         if (fileView.files.size() > pos) {
-            final TaskData data = fileView.files.get(pos);
+            final TaskData data = (TaskData) fileView.files.get(pos);
             
             viewHolder.tv_name.setText(data.getTitle());
             viewHolder.pb_taskprogress.setVisibility(View.INVISIBLE);

@@ -2,6 +2,7 @@ package com.zenlaren.GoProController;
 
 import android.os.AsyncTask;
 
+import com.midenor.A9boss.ctrl.A9BossController;
 import com.midenor.boss.ctrl.BossListener;
 import com.midenor.util.StringUtil;
 
@@ -146,8 +147,9 @@ public class JsonFileListLoader {
      * @param ls 加载文件列表完成后的回调接口，获取加载后的文件列表
      */
     public void fetchHTMLFileList(OnGetFilelistListener ls) {
-        // Fixed camera address. This listing's "files" array holds folder names, not media files.
-        String path = "http://10.98.32.1/DCIM/";
+        // The A9 camera's address (a9.host or 10.98.32.1). This listing's "files" array holds
+        // folder names, not media files.
+        String path = A9BossController.host() + "/DCIM/";
         LoadHtmlTask task = new LoadHtmlTask(ls);
         mTasks.add(task);
         // Each fetch gets its own new pool, so concurrent fetches never queue behind one another.

@@ -237,7 +237,7 @@ public class AllCurrentSettings1 extends JSONObjectHelper implements Serializabl
 		return timelapse_interval;
 	}
 	public void setTimelapse_interval(int timelapse_interval) {
-		this.timelapse_interval = "";
+		this.timelapse_interval = String.valueOf(timelapse_interval);
 	}
 	public int getTimelapse_mode() {
 		return timelapse_mode;

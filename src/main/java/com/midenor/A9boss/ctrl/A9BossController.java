@@ -42,6 +42,14 @@ import org.w3c.dom.Node;
  */
 public class A9BossController{
 	private static final String TAG = "BossController";
+
+	/**
+	 * Base URL of the A9 camera, http://10.98.32.1 unless the system property a9.host ("host" or
+	 * "host:port") points it elsewhere; read on every call.
+	 */
+	public static String host() {
+		return "http://" + System.getProperty("a9.host", "10.98.32.1");
+	}
 	
 	private static final int CMD_MODE_SET  		= 1,
 							CMD_CAPTURE_PHOTO	= 2,
@@ -230,14 +238,14 @@ public class A9BossController{
 
 	//开始录像
 	public void startRecordVideo(OnCommonResListener ls) {
-		String path = "http://10.98.32.1/ctrl/rec?action=start";
+		String path = host() + "/ctrl/rec?action=start";
 		LoadJsonTask task = new LoadJsonTask(CMD_START_RECORD_VIDEO, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	}
 	
 	public void getSession(OnCommonResListener ls){
-		String path = "http://10.98.32.1/ctrl/session";
+		String path = host() + "/ctrl/session";
 		LoadJsonTask task = new LoadJsonTask(CMD_GET_SESSION, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -249,19 +257,19 @@ public class A9BossController{
 	 * msg is inserted without URL encoding, so it must already be safe in a query string.
 	 */
 	public  void modeSwitch(String msg,OnCommonResWithStrListener ls){
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/ctrl/mode?action=%s",msg);
+		String path = String.format(Locale.getDefault(),host() + "/ctrl/mode?action=%s",msg);
 		LoadJsonTask task = new LoadJsonTask(CMD_MODE_SWITCH, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	}
 	public void getMovFmt(OnGetA9SettingListener ls){
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/ctrl/get?k=movfmt");
+		String path = String.format(Locale.getDefault(),host() + "/ctrl/get?k=movfmt");
 		LoadJsonTask task = new LoadJsonTask(CMD_GET_MOVFMT, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	}
 	public void setMovFmt(String value,OnCommonResListener ls){
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/ctrl/set?movfmt=%s",value);
+		String path = String.format(Locale.getDefault(),host() + "/ctrl/set?movfmt=%s",value);
 		LoadJsonTask task = new LoadJsonTask(CMD_SET_MOVFMT, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -270,7 +278,7 @@ public class A9BossController{
 	 * key is inserted as given and needs to be URL-safe.
 	 */
 	public void getSetting(String key,OnGetA9SettingListener ls){
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/ctrl/get?k=%s",key);
+		String path = String.format(Locale.getDefault(),host() + "/ctrl/get?k=%s",key);
 		LoadJsonTask task = new LoadJsonTask(CMD_GET_SETTING, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -281,7 +289,7 @@ public class A9BossController{
 		// Date.getYear counts from 1900 and getMonth starts at 0, hence the +1900 and +1. Fields
 		// are not zero-padded, so 7 minutes is sent as "7".
 		Date nowDate = new Date(System.currentTimeMillis());
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/datetime?date=%d-%d-%d&time=%d:%d:%d",
+		String path = String.format(Locale.getDefault(),host() + "/datetime?date=%d-%d-%d&time=%d:%d:%d",
 						nowDate.getYear()+1900,nowDate.getMonth()+1,nowDate.getDate(),
 						nowDate.getHours(),nowDate.getMinutes(),nowDate.getSeconds());
 			LoadJsonTask task = new LoadJsonTask(CMD_SET_DATETIME, ls);
@@ -291,7 +299,7 @@ public class A9BossController{
 	
 	
 	public void getInfo(OnGetCamInfoListener ls){
-		String path = String.format(Locale.getDefault(),"http://10.98.32.1/info");
+		String path = String.format(Locale.getDefault(),host() + "/info");
 		LoadJsonTask task = new LoadJsonTask(CMD_GET_INFO, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -301,14 +309,14 @@ public class A9BossController{
 	 * query.
 	 */
 	public void setSetting(String key,String value,OnCommonResListener ls){
-		String path =  String.format(Locale.getDefault(),"http://10.98.32.1/ctrl/set?%s=%s",key,value);
+		String path =  String.format(Locale.getDefault(),host() + "/ctrl/set?%s=%s",key,value);
 		LoadJsonTask task = new LoadJsonTask(CMD_SET_SETTING, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	}
 	
 	public void stopRecordVideo(OnCommonResListener ls) {
-		String path = "http://10.98.32.1/ctrl/rec?action=stop";
+		String path = host() + "/ctrl/rec?action=stop";
 		LoadJsonTask task = new LoadJsonTask(CMD_STOP_RECORD_VIDEO, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -316,7 +324,7 @@ public class A9BossController{
 	
 
 	public void startCapture(OnCommonResListener ls) {
-		String path = "http://10.98.32.1/ctrl/still?action=cap";
+		String path = host() + "/ctrl/still?action=cap";
 		LoadJsonTask task = new LoadJsonTask(CMD_CAPTURE_PHOTO, ls);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);

@@ -1313,7 +1313,7 @@ public class CloudController implements CloudSenderAdapter {
     private HttpRemote newHttpRemote() {
         HttpRemote httpRemote = new HttpRemote();
         httpRemote.setHost(CloudDefine.getHost());
-        httpRemote.setPort(80);
+        httpRemote.setPort(CloudDefine.SETTING_PORT);
         httpRemote.setConnectionTimeout(10 * 1000);
         httpRemote.setReadTimeout(15 * 1000);
         httpRemote.setMaxRetryTimes(2);

@@ -167,15 +167,22 @@ public class CloudDefine {
     public static final int CMD_PUBLIC_GET_TESTNET = 0x420;
   
     /**
+     * Stand-in setting: -Dcloud.host (and -Dcloud.port, default 80) points the api, www and
+     * net-disk hosts at one server. Unset, the fixed hosts below stay.
+     */
+    private static final String SETTING_HOST = System.getProperty("cloud.host");
+    public static final int SETTING_PORT = Integer.getInteger("cloud.port", PORT);
+    /**
      * HOST is private and nothing in this class assigns it after initialization.
      */
-    private static String HOST = CN_HOST_DOMAIN;
+    private static String HOST = SETTING_HOST != null ? SETTING_HOST : CN_HOST_DOMAIN;
     /**
      * WEBSITE_HOST is public and not final. The URL builders below read it on each call, so
      * reassigning it elsewhere changes every link they build.
      */
-    public static String WEBSITE_HOST = "www.camcloud.example";
-    private static String NETDISK_HOST = "netdisk.camcloud.example:80/netdisk";
+    public static String WEBSITE_HOST = SETTING_HOST != null ? SETTING_HOST + ":" + SETTING_PORT : "www.camcloud.example";
+    private static String NETDISK_HOST = SETTING_HOST != null ? SETTING_HOST + ":" + SETTING_PORT + "/netdisk"
+            : "netdisk.camcloud.example:80/netdisk";
     
     
     public static String USA_WEBSITE_HOST = "www.camcloud.example";
@@ -196,7 +203,7 @@ public class CloudDefine {
 	}
     /**
      * setHost has an empty body and HOST is never reassigned, so this always returns
-     * CN_HOST_DOMAIN.
+     * CN_HOST_DOMAIN (or the cloud.host setting).
      */
     public static String getHost() {
 		return HOST;

@@ -1,0 +1,69 @@
+package com.welvirix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.welvirix.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The program's start with Robolectric as the host: `StartProgram [none|home|camera|a9]` puts the
+ * phone on that network, creates WelcomeActivity with the real WelvirixApp, follows each activity
+ * that a screen starts, prints each screen's class and saves a PNG of it under target/screens/.
+ */
+public class StartProgram {
+
+	public static void main(String[] args) {
+		System.setProperty("start.network", args.length > 0 ? args[0] : "none");
+		Result result = JUnitCore.runClasses(Run.class);
+		for (Failure failure : result.getFailures())
+			System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Run {
+		@Test
+		public void start() throws Exception {
+			Phone.join(System.getProperty("start.network"));
+			Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			for (int i = 0; screen != null && i < 6; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				System.out.println("screen " + i + ": " + screen.getClass().getName());
+				save(screen, new File("target/screens/" + i + "-" + screen.getClass().getSimpleName() + ".png"));
+				Intent next = shadowOf(screen).getNextStartedActivity();
+				screen = next == null ? null : (Activity) Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
+		}
+	}
+
+	static void save(Activity screen, File file) throws Exception {
+		View view = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
