@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.welvirix.activity.WelcomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,8 +26,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The program's start with Robolectric as the host: `StartProgram [none|home|camera|a9]` puts the
- * phone on that network, creates WelcomeActivity with the real WelvirixApp, follows each activity
+ * The program's start with Robolectric as the host: `StartProgram [none|home|camera|a9]` starts
+ * the stand-in devices and servers of stubs/standin on 127.0.0.1 and points the app's fixed hosts
+ * at them, puts the phone on that network, creates WelcomeActivity with the real WelvirixApp, follows each activity
  * that a screen starts, prints each screen's class and saves a PNG of it under target/screens/.
  */
 public class StartProgram {
@@ -42,6 +44,11 @@ public class StartProgram {
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Run {
+		@BeforeClass
+		public static void servers() throws Exception {
+			Servers.start();
+		}
+
 		@Test
 		public void start() throws Exception {
 			Phone.join(System.getProperty("start.network"));

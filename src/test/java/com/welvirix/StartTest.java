@@ -12,6 +12,7 @@ import com.welvirix.activity.WifiDirectHomeNewActivity;
 import com.welvirix.activity.WifiDirectTutorialActivity;
 import com.welvirix.app.WelvirixApp;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
 
 	private Intent startFrom(String network) {
 		Phone.join(network);
