@@ -192,11 +192,15 @@ final class CloudAccounts {
 		return new JSONObject().put("userId", a.id).put("username", a.username).put("email", a.email);
 	}
 
-	/** Mails a code to the account's e-mail; the reply carries the code and the account id too. */
+	/**
+	 * Mails a code to the account's e-mail; the reply carries the code and the account id too. An
+	 * unknown e-mail is -10000021 here (not -10000019 as at login): the screen asking for the code
+	 * reads that code as "user not found".
+	 */
 	private Object createRecoverPasswordVerifyCode(Call call) throws Fail, JSONException {
 		Account a = mServer.byEmail(call.need("email"));
 		if (a == null)
-			throw new Fail(ERR_EMAIL_NOT_EXIST, "email not registered");
+			throw new Fail(ERR_PHONE_NOT_EXIST, "user not registered");
 		String code = sendCode(a.email, "mail");
 		return new JSONObject().put("recoverPasswordVerifyCode", code).put("userId", String.valueOf(a.id));
 	}

@@ -1,6 +1,7 @@
 package com.welvirix;
 
 import standin.A9CameraServer;
+import standin.CameraServer;
 import standin.CloudServer;
 
 /**
@@ -11,6 +12,7 @@ import standin.CloudServer;
 public final class Servers {
 	public static CloudServer cloud;
 	public static A9CameraServer a9;
+	public static CameraServer camera;
 
 	private Servers() {
 	}
@@ -19,6 +21,7 @@ public final class Servers {
 		if (cloud == null) {
 			cloud = CloudServer.start().setCloudProperties();
 			a9 = A9CameraServer.start().setA9HostProperty();
+			camera = CameraServer.start().setCameraProperties();
 		}
 	}
 }

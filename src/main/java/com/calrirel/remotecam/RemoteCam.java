@@ -27,7 +27,8 @@ import org.json.JSONObject;
 /**
  * The event channel of the camera at 192.168.42.1: one TCP connection to port 7878 carrying
  * UTF-8 JSON objects, one per line ('\n' ends each). The host is the system property
- * camera.host and the port camera.channel.port, read at each connect.
+ * camera.host without any ":port" it carries, and the port camera.channel.port, read at each
+ * connect.
  * <p>
  * Phone to camera: {"cmd":NAME} with an optional "param" and "type":
  * start_session; stop_session; get_dev_info; get_camera_info with param "3" (all settings) or
@@ -180,7 +181,8 @@ public class RemoteCam {
 	}
 
 	private boolean connect() {
-		String host = System.getProperty("camera.host", "192.168.42.1");
+		// camera.host may carry the HTTP port (host:port); the channel has its own port.
+		String host = System.getProperty("camera.host", "192.168.42.1").replaceFirst(":\\d+$", "");
 		int port = Integer.getInteger("camera.channel.port", 7878);
 		try {
 			final Socket socket = new Socket();

@@ -96,7 +96,7 @@ public class ApiCompatible {
 	 * */
 	public static int getVersionInt(String version){
 		return version != null && version.length() != 0 ?
-				Integer.parseInt(version.replaceAll("", "")) : 0 ;
+				Integer.parseInt(version.replaceAll("\\D", "")) : 0 ;
 	}
 	
 	/**

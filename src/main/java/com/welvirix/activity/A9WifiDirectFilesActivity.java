@@ -3,6 +3,7 @@ package com.welvirix.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.welvirix.util.SavedWiFiData;
 import com.welvirix.util.TaskUtil;
 import com.welvirix.view.component.ActionItem;
 import com.welvirix.view.component.QuickAction;
+import com.midenor.A9boss.ctrl.A9BossController;
 import com.midenor.boss.ctrl.BossController;
 import com.midenor.boss.model.CamFile;
 import com.midenor.boss.model.CameraStatus;
@@ -609,6 +611,9 @@ public class A9WifiDirectFilesActivity extends A9WifiDirectFilesBaseActivity {
                 deletePath = file.getSamllFileUrl();
             }
             deletePath = deletePath.replaceAll(".*/DCIM/", "");
+            // The delete command is BossController's, built for 192.168.42.1: send it to this
+            // A9 camera instead.
+            BossController.setServerIp(Uri.parse(A9BossController.host()).getEncodedAuthority());
             mBoss.deleteFileFromHtml(deletePath);
 
             // The entry leaves the visible list as soon as the request is sent, not when the

@@ -118,12 +118,14 @@ public  class PhoneNumberRegisterPwdConfirmActivity extends BaseActivity impleme
 																		} 
 																		else
 																		{
-																			alertMessage(iCode);
+																			AlertDialogHelper.showCloudError(PhoneNumberRegisterPwdConfirmActivity.this, loginCode);
 																		}
 																	}
 															});
 											
  
+										 } else {
+											AlertDialogHelper.showCloudError(PhoneNumberRegisterPwdConfirmActivity.this, iCode);
 										 }
 									  }
 								});

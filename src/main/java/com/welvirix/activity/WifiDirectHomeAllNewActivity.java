@@ -51,6 +51,7 @@ import com.welvirix.view.component.TabIcsIndicator;
 import com.midenor.boss.ctrl.BossController;
 import com.midenor.boss.ctrl.BossListener;
 import com.midenor.boss.ctrl.BossListener.OnGetCameraRegisterInfoListener;
+import com.midenor.boss.model.BossDefine;
 import com.midenor.boss.model.CamFile;
 import com.midenor.boss.model.CameraStatus;
 import com.midenor.boss.model.CloudRegInfo;
@@ -1660,7 +1661,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
             mHeaders.put("analyzeduration", "200000");
             // This overrides the 100 KB buffer set in initVideoView for every stream start.
             mVideoView.setBufferSize(1 * 1024);
-            mVideoView.setVideoURI(Uri.parse("tcp://192.168.42.1:8001"), mHeaders);
+            mVideoView.setVideoURI(Uri.parse("tcp://" + BossDefine.HOST_NAME + ":8001"), mHeaders);
         }
     }
 

@@ -823,10 +823,10 @@ public class WifiDirectShootActivity extends WifiDirectBaseActivity implements
 				Map<String, String> mHeaders = new HashMap<String, String>();
 				mHeaders.put("analyzeduration", "200000");
 				mVideoView.setBufferSize(1024);
-				mVideoView.setVideoURI(Uri.parse("tcp://192.168.42.1:8001"),mHeaders);
+				mVideoView.setVideoURI(Uri.parse("tcp://" + BossDefine.HOST_NAME + ":8001"),mHeaders);
 			}
 			else
-				mVideoView.setVideoPath("rtsp://192.168.42.1/AmbaStreamTest");
+				mVideoView.setVideoPath("rtsp://" + BossDefine.HOST_NAME + "/AmbaStreamTest");
 		}
 	}
 

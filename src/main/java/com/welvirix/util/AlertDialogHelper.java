@@ -40,6 +40,9 @@ public class AlertDialogHelper {
 		case ErrorCode.ERR_USR_NOT_EXTST_PHONE:
 			msg = R.string.get_pwd_back_user_not_exist;
 			break;
+		case ErrorCode.ERR_USR_EMAIL_NOT_EXIST:
+			msg = R.string.email_not_register;
+			break;
 		case ErrorCode.ERR_USER_EXIST:
 			msg = R.string.username_exist_hint;
 			break;

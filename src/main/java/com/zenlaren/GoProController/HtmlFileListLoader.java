@@ -3,6 +3,7 @@ package com.zenlaren.GoProController;
 import android.os.AsyncTask;
 
 import com.midenor.boss.ctrl.BossListener;
+import com.midenor.boss.model.BossDefine;
 import com.midenor.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -315,7 +316,7 @@ public class HtmlFileListLoader
 	}
 
 	public void fetchHTMLFileList(OnGetFilelistListener ls){
-		String path = "http://192.168.42.1/DCIM/";
+		String path = BossDefine.FILE_PATH + "/DCIM/";
 		LoadHtmlTask task = new LoadHtmlTask(ls);
 		mTasks.add(task);
 		// A new cached thread pool per call lets loads run in parallel instead of on the AsyncTask

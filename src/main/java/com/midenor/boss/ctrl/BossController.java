@@ -266,10 +266,10 @@ public class BossController extends BossListener {
 			try {
 				URL url;
 				if(serverIp != null && !serverIp.equals("")){
-					// Commands are built against the fixed default host. Once serverIp is set to a
+					// Commands are built against BossDefine.HOST. Once serverIp is set to a
 					// non-empty value, that host text is swapped for it in every request URL.
 					// serverIp is static, so the swap applies to every controller instance.
-					url = new URL(params[0].replace("192.168.42.1", serverIp));
+					url = new URL(params[0].replace(BossDefine.HOST, serverIp));
 				}else{
 					url = new URL(params[0]);
 				}
@@ -791,6 +791,11 @@ public class BossController extends BossListener {
 		task.executeOnThreadPool(cmd);
 	}
 	
+	/** Sends every later request to ip ("host" or "host:port") in place of BossDefine.HOST. */
+	public static void setServerIp(String ip) {
+		serverIp = ip;
+	}
+
 	public void getCameraInfo(String ip){
 		// Sets serverIp even to null or "", which makes later requests go to the default host
 		// again. The listener-based overload keeps the old value in that case.
@@ -1653,9 +1658,9 @@ public class BossController extends BossListener {
     @SuppressLint("NewApi")
 	public void startUploadSoftWare(File fil,String name, UploadStatusListener mListener) {
 
-		// This URL is fixed and does not go through the serverIp swap. The whole upload blocks the
-		// calling thread, so it must not run on the Android main thread.
-		String RequestURL = "http://192.168.42.1/setting/cgi-bin/fwupload";
+		// This URL is on BossDefine.HOST and does not go through the serverIp swap. The whole upload
+		// blocks the calling thread, so it must not run on the Android main thread.
+		String RequestURL = BossDefine.FILE_PATH + "/setting/cgi-bin/fwupload";
 
 		DataOutputStream ds;
 		String end = "\r\n";
@@ -1787,7 +1792,7 @@ public class BossController extends BossListener {
 				if(serverIp != null && !serverIp.equals("")){
 					// Same host swap as LoadXMLTask: a non-empty static serverIp replaces the
 					// default host in the command URL.
-					url = new URL(params[0].replace("192.168.42.1", serverIp));
+					url = new URL(params[0].replace(BossDefine.HOST, serverIp));
 				}else{
 					url = new URL(params[0]);
 				}

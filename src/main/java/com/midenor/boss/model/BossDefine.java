@@ -1,19 +1,29 @@
 package com.midenor.boss.model;
 
 /**
- * Command URLs of the camera at 192.168.42.1. Every command is one HTTP GET of its CGI with a
- * func parameter, named like the cloud commands of MWController; BossController swaps the host
- * text for its serverIp once that is set, so each URL must keep the literal 192.168.42.1.
+ * Command URLs of the camera at 192.168.42.1 (or at the camera.host system property, see HOST).
+ * Every command is one HTTP GET of its CGI with a func parameter, named like the cloud commands of
+ * MWController; BossController swaps the HOST text for its serverIp once that is set, so each URL
+ * must start with FILE_PATH.
  * Constants ending in "=" take the value appended; the others are String.format patterns.
  * Replies are XML under a Response root (see BossController); a plain command answers
  * <Response><Status>1</Status></Response> on success.
  */
 public class BossDefine {
 	/**
+	 * The camera's address: the system property camera.host when set (a host or host:port, e.g.
+	 * "127.0.0.1:8042" for a stand-in camera), else 192.168.42.1. Read once, when this class loads.
+	 */
+	public static final String HOST = System.getProperty("camera.host", "192.168.42.1");
+	/**
+	 * HOST without its port, for the stream URLs that name their own port.
+	 */
+	public static final String HOST_NAME = HOST.replaceFirst(":\\d+$", "");
+	/**
 	 * Base of the downloadable media paths the camera reports, e.g. FILE_PATH +
 	 * "/DCIM/100MEDIA/ABCD0001.JPG".
 	 */
-	public static final String FILE_PATH = "http://192.168.42.1";
+	public static final String FILE_PATH = "http://" + HOST;
 	private static final String CGI = FILE_PATH + "/setting/cgi-bin/fd_control_client?func=";
 
 	public static final String GET_CAMERA_INFO = CGI + "fd_get_camera_info";

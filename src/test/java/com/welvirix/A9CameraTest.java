@@ -1,0 +1,440 @@
+package com.welvirix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galdetec.download.services.TaskService;
+import com.midenor.A9boss.ctrl.A9BossController;
+import com.midenor.A9boss.model.A9CamSetting;
+import com.midenor.A9boss.model.CamInfo;
+import com.midenor.boss.ctrl.BossController;
+import com.midenor.util.FileUtil;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.A9WifiDirectCamSettingActivity;
+import com.welvirix.activity.A9WifiDirectFilesActivity;
+import com.welvirix.activity.A9WifiDirectHomeActivity;
+import com.welvirix.activity.A9WifiDirectShootActivity;
+import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.model.SettingItem;
+import com.zenlaren.GoProController.HTMLFile;
+import com.zenlaren.models.GroupViewItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The A9 camera's jobs from the program's start on its Wi-Fi: home and shooting, files, settings,
+ * each against the stand-in camera (Servers.a9), and the reply rules they rest on. Every request
+ * the app makes through HttpURLConnection is logged by a proxy selector, which also refuses the
+ * camera's fixed addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class A9CameraTest {
+	private static final List<String> sRequests = Collections.synchronizedList(new ArrayList<String>());
+	private static ProxySelector sDefaultSelector;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+		sDefaultSelector = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				sRequests.add(uri.toString());
+				if (uri.getHost().equals("192.168.42.1") || uri.getHost().equals("10.98.32.1"))
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+	}
+
+	@AfterClass
+	public static void restoreProxySelector() {
+		ProxySelector.setDefault(sDefaultSelector);
+	}
+
+	@After
+	public void nothingWentToTheFixedAddresses() {
+		BossController.setServerIp(null);
+		for (String request : new ArrayList<String>(sRequests))
+			assertFalse(request, request.contains("//192.168.42.1") || request.contains("//10.98.32.1"));
+		sRequests.clear();
+	}
+
+	@Test
+	public void homeSetsTheClockReadsTheInfoAndShoots() throws Exception {
+		camera("/datetime?date=2001-2-3&time=4:5:6");
+		camera("/ctrl/mode?action=to_rec");
+		A9WifiDirectHomeActivity home = startHome();
+		assertTrue(Duration.between(Servers.a9.getDateTime(), LocalDateTime.now()).abs().getSeconds() < 60);
+
+		home.findViewById(R.id.rl_preview).performClick();
+		A9WifiDirectShootActivity shoot = next(home, A9WifiDirectShootActivity.class);
+		waitFor("mode query", () -> sent("/ctrl/mode?action=query"));
+		settle();
+		int files = Servers.a9.getFiles("100MEDIA").size();
+
+		// The query answered "rec_idle": the camera counts as in "rec", so recording starts at once.
+		shoot.findViewById(R.id.newshoot_iv_record_start).performClick();
+		waitFor("recording", () -> Servers.a9.isRecording());
+		assertFalse(sent("to_rec"));
+		waitFor("stop button", () -> shoot.findViewById(R.id.iv_btn_record_stop).getVisibility() == View.VISIBLE);
+		shoot.findViewById(R.id.iv_btn_record_stop).performClick();
+		waitFor("stopped", () -> !Servers.a9.isRecording());
+		assertEquals(files + 1, Servers.a9.getFiles("100MEDIA").size());
+
+		// A photo switches the camera to capture first; recording again switches it back.
+		shoot.findViewById(R.id.newshoot_capture_photo).performClick();
+		waitFor("photo", () -> Servers.a9.getFiles("100MEDIA").size() == files + 2);
+		assertEquals("cap", Servers.a9.getMode());
+		assertTrue(last(Servers.a9.getFiles("100MEDIA")).endsWith(".JPG"));
+		shoot.findViewById(R.id.newshoot_iv_record_start).performClick();
+		waitFor("recording again", () -> Servers.a9.isRecording() && Servers.a9.getMode().equals("rec"));
+		shoot.findViewById(R.id.iv_btn_record_stop).performClick();
+		waitFor("stopped again", () -> !Servers.a9.isRecording());
+
+		// 50 s without a reply sends the keep-alive.
+		int sessions = Servers.a9.getSession();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+		waitFor("keep-alive", () -> Servers.a9.getSession() > sessions);
+		assertFalse(shoot.isFinishing());
+	}
+
+	@Test
+	public void filesAreListedShownDownloadedAndDeleted() throws Exception {
+		A9WifiDirectHomeActivity home = startHome();
+		home.findViewById(R.id.rl_files).performClick();
+		A9WifiDirectFilesActivity files = next(home, A9WifiDirectFilesActivity.class);
+		waitFor("list", () -> shownFiles(files).size() == Servers.a9.getFiles("100MEDIA").size());
+		List<String> names = new ArrayList<String>();
+		for (HTMLFile file : shownFiles(files))
+			names.add(file.getNameWithExtend());
+		Collections.sort(names);
+		assertEquals(Servers.a9.getFiles("100MEDIA"), names);
+		waitFor("thumbnail", () -> {
+			for (View v : views(files.getWindow().getDecorView(), R.id.iv_iamge))
+				if (((ImageView) v).getDrawable() instanceof BitmapDrawable)
+					return true;
+			return false;
+		});
+
+		// Download the newest photo through the task service.
+		HTMLFile photo = null;
+		for (HTMLFile file : shownFiles(files))
+			if (photo == null && file.getType() == 1)
+				photo = file;
+		String name = photo.getNameWithExtend();
+		select(files, photo);
+		editAction(files, 1).performClick();
+		TaskService service = Robolectric.buildService(TaskService.class).create().get();
+		Intent started;
+		int id = 1;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
+				service.onStartCommand(started, 0, id++);
+		File saved = new File(FileUtil.getDownloadPath(), name);
+		byte[] bytes = Servers.a9.getFile("100MEDIA", name);
+		waitFor("download", () -> saved.length() == bytes.length);
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+		// Delete it on the camera.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		select(files, photo);
+		editAction(files, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> !Servers.a9.getFiles("100MEDIA").contains(name));
+		waitFor("success", () -> texts(ShadowDialog.getLatestDialog()).contains(files.getString(R.string.success)));
+		assertFalse(shownFiles(files).contains(photo));
+	}
+
+	@Test
+	public void settingsAreReadChangedAndTheCameraIdentityShown() throws Exception {
+		A9WifiDirectHomeActivity home = startHome();
+		// The hidden production option (five taps on the title) shows sn, mac and sw.
+		for (int i = 0; i < 5; i++)
+			home.findViewById(R.id.tv_title_text).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String identity = texts(ShadowDialog.getLatestDialog());
+		assertTrue(identity, identity.contains(Servers.a9.getSn()) && identity.contains(Servers.a9.getMac())
+				&& identity.contains(Servers.a9.getSw()));
+
+		home.findViewById(R.id.rl_settings).performClick();
+		A9WifiDirectCamSettingActivity settings = next(home, A9WifiDirectCamSettingActivity.class);
+		AbsListView list = listView(settings);
+		int shown = 0;
+		SettingItem movfmt = null;
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			Object item = adapter(list).getItem(i);
+			if (item instanceof SettingItem && ((SettingItem) item).itemType == SettingItem.ITEM_SETTING) {
+				SettingItem setting = (SettingItem) item;
+				assertEquals(setting.jsonName, Servers.a9.getSetting(setting.jsonName), setting.seletion[setting.cur_position].value);
+				shown++;
+				if (setting.jsonName.equals("movfmt"))
+					movfmt = setting;
+			}
+		}
+		assertEquals(4, shown);
+		assertTrue(version(list).contains(Servers.a9.getSw()));
+
+		// Pick another video format in its row's dialog: the camera takes it.
+		int choice = movfmt.cur_position == 0 ? 1 : 0;
+		String value = movfmt.seletion[choice].value;
+		rowOf(list, movfmt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		waitFor("setting", () -> value.equals(Servers.a9.getSetting("movfmt")));
+		waitFor("saved", () -> texts(ShadowDialog.getLatestDialog()).contains(settings.getString(R.string.setup_save_sucess)));
+	}
+
+	@Test
+	public void homeStaysLockedWhenTheInfoFails() {
+		String host = System.getProperty("a9.host");
+		System.setProperty("a9.host", "127.0.0.1:1");
+		try {
+			A9WifiDirectHomeActivity home = startHome(false);
+			waitFor("fail dialog", () -> texts(ShadowDialog.getLatestDialog()).contains(home.getString(R.string.read_cam_info_fail)));
+			assertFalse(home.findViewById(R.id.rl_preview).isEnabled());
+			assertFalse(home.findViewById(R.id.rl_files).isEnabled());
+			assertFalse(home.findViewById(R.id.rl_settings).isEnabled());
+		} finally {
+			System.setProperty("a9.host", host);
+		}
+	}
+
+	@Test
+	public void repliesAreCodeZeroOrFailure() throws Exception {
+		A9BossController boss = new A9BossController();
+		List<Object> got = new ArrayList<Object>();
+		// A refused request: code -1 and no setting.
+		boss.getSetting("nosuch", (code, setting) -> {
+			got.add(code);
+			got.add(setting);
+		});
+		waitFor("reply", () -> got.size() == 2);
+		assertEquals(-1, got.get(0));
+		assertNull(got.get(1));
+
+		// The mode is read only from a code-0 reply with a msg; a missing msg turns it into -1.
+		List<String> modes = new ArrayList<String>();
+		A9BossController.OnCommonResWithStrListener mode = (code, msg) -> modes.add(code + ":" + msg);
+		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "{\"code\":0,\"desc\":\"ok\",\"msg\":\"cap_idle\"}", 0, mode);
+		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "{\"code\":0,\"desc\":\"ok\"}", 0, mode);
+		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "{\"code\":2,\"msg\":\"rec_idle\"}", 0, mode);
+		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "not json", 0, mode);
+		assertEquals(java.util.Arrays.asList("0:cap_idle", "-1:null", "2:null", "-1:null"), modes);
+
+		// Missing keys read as null.
+		A9CamSetting setting = new A9CamSetting(new JSONObject("{\"code\":0,\"key\":\"movfmt\"}"));
+		assertEquals("movfmt", setting.getKey());
+		assertNull(setting.getValue());
+		CamInfo info = new CamInfo(new JSONObject("{\"code\":0,\"sn\":\"S1\"}"));
+		assertEquals("S1", info.getSn());
+		assertNull(info.getMac());
+	}
+
+	private static A9WifiDirectHomeActivity startHome() {
+		return startHome(true);
+	}
+
+	/** From the launcher on the A9 Wi-Fi to the A9 home, waiting for its buttons when asked. */
+	private static A9WifiDirectHomeActivity startHome(boolean ready) {
+		Phone.join("a9");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		A9WifiDirectHomeActivity home = next(welcome, A9WifiDirectHomeActivity.class);
+		if (ready)
+			waitFor("camera info", () -> home.findViewById(R.id.rl_settings).isEnabled());
+		return home;
+	}
+
+	/** Waits for from to start an activity, checks its class and creates it. */
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent[] intent = new Intent[1];
+		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+	}
+
+	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
+	private static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			if (done.getAsBoolean())
+				return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** Gives a request already sent half a second of real time to be answered and handled. */
+	private static void settle() {
+		for (int i = 0; i < 25; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean sent(String part) {
+		for (String request : new ArrayList<String>(sRequests))
+			if (request.contains(part))
+				return true;
+		return false;
+	}
+
+	private static String last(List<String> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** A GET to the stand-in camera, as the camera's own protocol, to set it up for a test. */
+	private static void camera(String path) throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:" + Servers.a9.port() + path).openConnection(Proxy.NO_PROXY).getInputStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	private static List<View> views(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getId() == id)
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+		return found;
+	}
+
+	private static String texts(Dialog dialog) {
+		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+	}
+
+	private static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		if (root instanceof TextView)
+			sb.append(((TextView) root).getText()).append('\n');
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) root).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private static AbsListView listView(Activity activity) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		collect(activity.getWindow().getDecorView(), lists);
+		return lists.get(0);
+	}
+
+	private static void collect(View root, List<AbsListView> lists) {
+		if (root instanceof AbsListView)
+			lists.add((AbsListView) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				collect(((ViewGroup) root).getChildAt(i), lists);
+	}
+
+	private static Adapter adapter(AbsListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The files the list shows, in its order. */
+	private static List<HTMLFile> shownFiles(Activity activity) {
+		List<HTMLFile> files = new ArrayList<HTMLFile>();
+		Adapter adapter = adapter(listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((HTMLFile) file);
+		return files;
+	}
+
+	/** Long-presses the file's picture, which selects it and opens the edit bar. */
+	private static void select(Activity activity, HTMLFile file) {
+		AbsListView list = listView(activity);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file)) {
+				int cell = ((GroupViewItem) item).files.indexOf(file) + 1;
+				((ViewGroup) list.getChildAt(i)).getChildAt(cell).findViewById(R.id.iv_iamge).performLongClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + file.getNameWithExtend());
+	}
+
+	/** The edit bar's action at index (0 delete, 1 download). */
+	private static View editAction(Activity activity, int index) {
+		List<View> bars = views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar);
+		return ((ViewGroup) bars.get(bars.size() - 1)).getChildAt(index);
+	}
+
+	/** The text of the settings list's version row. */
+	private static String version(AbsListView list) {
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			Object item = adapter(list).getItem(i);
+			if (item instanceof SettingItem && ((SettingItem) item).itemText == R.string.version)
+				return ((SettingItem) item).info;
+		}
+		return "";
+	}
+
+	private static View rowOf(AbsListView list, Object item) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) == item)
+				return list.getChildAt(i);
+		throw new AssertionError("row not shown");
+	}
+}

@@ -1,0 +1,283 @@
+package com.welvirix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.midenor.cloud.ctrl.CloudController;
+import com.midenor.cloud.model.UserInfo;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.BindPhoneActivity;
+import com.welvirix.activity.LoginActivity;
+import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.PublishPostActivity;
+import com.welvirix.activity.ThirdPartyLoginActivity;
+import com.welvirix.activity.UserInfoSettingActivity;
+import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.activity.WifiDirectTutorialActivity;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.util.LoginUtil;
+import com.welvirix.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+
+/**
+ * Accounts linked to a phone number or a third-party account, and the sign-in state the online
+ * screens read: binding a phone, signing in with QQ or WeChat, binding a third-party account from
+ * the publish screen, and the session the online home starts with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLinksTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	private static CloudController cloud() {
+		return WelvirixApp.getInstance().getCloudController();
+	}
+
+	/** Runs the main looper until done, for up to 10 s of real time. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Signs in with a password and keeps the session as LoginActivity does. */
+	private static void signIn(final String name, String password) throws InterruptedException {
+		final int[] code = { 0 };
+		cloud().userLogin(name, password, new CloudController.OnUserLoginListener() {
+			@Override
+			public void onUserLogin(int ret, String session) {
+				code[0] = ret;
+				PreferenceUtil.putString("LoginSesion", session);
+				PreferenceUtil.putBoolean("autologin", ret == 1);
+				PreferenceUtil.putString("user", name);
+			}
+		});
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	private static String text(int res) {
+		return WelvirixApp.getInstance().getString(res);
+	}
+
+	private static Intent next(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
+	}
+
+	// ---- job 5: bind a phone number ----
+
+	@Test
+	public void bindPhoneSendsACodeAndBindsTheNumberToTheAccount() throws Exception {
+		int id = Servers.cloud.addAccount("binder", "binder@example.com", null, "secret1");
+		signIn("binder", "secret1");
+		BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_input)).setText("13812345678");
+		screen.findViewById(R.id.bt_next).performClick();
+		waitFor(() -> screen.findViewById(R.id.et_code) != null);
+		String code = Servers.cloud.lastCode("13812345678");
+		assertNotNull(code);
+		((EditText) screen.findViewById(R.id.et_code)).setText(code);
+		screen.findViewById(R.id.bt_next).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(text(R.string.bind_phone_number_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("13812345678", Servers.cloud.getMobileNumber(id));
+		// The number now signs in to the same account.
+		signIn("13812345678", "secret1");
+		assertEquals(id, cloud().getLoginInfo().getUserId());
+	}
+
+	@Test
+	public void aNumberBoundToAnotherAccountGetsNoCode() throws Exception {
+		Servers.cloud.addAccount("owner", "", "13900000001", "secret1");
+		Servers.cloud.addAccount("other", "", null, "secret1");
+		signIn("other", "secret1");
+		BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		EditText input = (EditText) screen.findViewById(R.id.et_input);
+		input.setText("1390000");
+		screen.findViewById(R.id.bt_next).performClick();
+		assertEquals(text(R.string.bind_phone_number_format_not_correct), dialogText());
+		input.setText("13900000001");
+		screen.findViewById(R.id.bt_next).performClick();
+		waitFor(() -> text(R.string.bind_phone_number_phone_has_bound).equals(dialogText()));
+		assertEquals(null, Servers.cloud.lastCode("13900000001"));
+	}
+
+	// ---- job 6: third-party accounts ----
+
+	@Test
+	public void qqAndWechatButtonsSignInWithThePlatformAccount() throws Exception {
+		ShareSDK.getPlatform(QQ.NAME).getDb().putUserId("qq-4711");
+		ShareSDK.getPlatform(QQ.NAME).getDb().putToken("qq-token");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_qqlogin).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(WelcomeActivity.class.getName(), next(login).getComponent().getClassName());
+		int qqUser = Servers.cloud.getOAuthUserId("Tencent_app", "qq-4711");
+		assertTrue(qqUser > 0);
+		assertEquals(qqUser, new JSONObject(PreferenceUtil.getString("LoginSesion")).getInt("userId"));
+		assertEquals(qqUser, cloud().getLoginInfo().getUserId());
+		assertTrue(PreferenceUtil.getBoolean("autologin", false));
+
+		// WeChat signs in with the unionid; one already linked opens its account.
+		int wechatUser = Servers.cloud.addAccount("wechatter", "", null, "secret1");
+		Servers.cloud.linkOAuth("WeiXin_App", "union-9", wechatUser);
+		ShareSDK.getPlatform(Wechat.NAME).getDb().putUserId("open-9");
+		ShareSDK.getPlatform(Wechat.NAME).getDb().putToken("wx-token");
+		ShareSDK.getPlatform(Wechat.NAME).getDb().put("unionid", "union-9");
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_wechatlogin).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(wechatUser, cloud().getLoginInfo().getUserId());
+		assertEquals("wechatter", PreferenceUtil.getString("user"));
+	}
+
+	@Test
+	public void publishScreenBindsAThirdPartyAccountThroughItsSignInPage() throws Exception {
+		Phone.join("home");
+		int id = Servers.cloud.addAccount("publisher", "", null, "secret1");
+		signIn("publisher", "secret1");
+		Intent intent = new Intent(WelvirixApp.getInstance(), PublishPostActivity.class)
+				.putExtra("netdiskobject", "{\"id\":5,\"name\":\"clip\",\"ext\":\"mp4\",\"type\":2,\"fullSize\":1000}");
+		PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
+		publish.findViewById(R.id.iv_share).performClick();
+		waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
+		Intent web = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(ThirdPartyLoginActivity.class.getName(), web.getComponent().getClassName());
+
+		ThirdPartyLoginActivity bind = Robolectric.buildActivity(ThirdPartyLoginActivity.class, web).setup().get();
+		WebView view = (WebView) bind.findViewById(R.id.wv_login);
+		String authUrl = web.getStringExtra("TPurl");
+		assertEquals(authUrl, shadowOf(view).getLastLoadedUrl());
+		// The user allows access on the page; it redirects to the callback, which the WebView
+		// loads and reports as finished.
+		HttpURLConnection allow = (HttpURLConnection) new URL(authUrl + "&thirdUserId=youku-77").openConnection();
+		allow.setInstanceFollowRedirects(false);
+		assertEquals(302, allow.getResponseCode());
+		String callback = new URL(new URL(authUrl), allow.getHeaderField("Location")).toString();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageFinished(view, authUrl);
+		assertTrue(client.shouldOverrideUrlLoading(view, callback));
+		client.onPageFinished(view, callback);
+		waitFor(bind::isFinishing);
+		assertEquals(9, shadowOf(bind).getResultCode());
+		assertEquals(id, Servers.cloud.getOAuthUserId("Youku", "youku-77"));
+
+		shadowOf(publish).receiveResult(web, shadowOf(bind).getResultCode(), null);
+		assertTrue(publish.findViewById(R.id.iv_share).isSelected());
+		assertEquals(text(R.string.title_register_success), dialogText());
+	}
+
+	// ---- job 7: the session the online part starts with ----
+
+	@Test
+	public void withoutASessionTheOnlineHomeIsAnonymousAndItsMenuOpensLogin() throws Exception {
+		Phone.join("home");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class, next(welcome))
+				.setup().get();
+		tutorial.findViewById(R.id.bt_social).performClick();
+		assertEquals("anonymous", cloud().getLoginInfo().getUsername());
+		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class, next(tutorial)).setup().get();
+		View loginreg = home.findViewById(R.id.tv_loginreg);
+		assertEquals(View.VISIBLE, loginreg.getVisibility());
+		loginreg.performClick();
+		assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void theNextStartSignsInWithTheStoredSession() throws Exception {
+		int id = Servers.cloud.addAccount("returning", "", null, "secret1");
+		signIn("returning", "secret1");
+		String sid = cloud().getLoginInfo().getSid();
+		// A new process: nothing signed in in memory, the session only in the preferences.
+		cloud().getLoginInfo().loadUserInfo(new UserInfo());
+		Phone.join("home");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class, next(welcome))
+				.setup().get();
+		tutorial.findViewById(R.id.bt_social).performClick();
+		assertEquals("returning", cloud().getLoginInfo().getUsername());
+		assertEquals(sid, cloud().getLoginInfo().getSid());
+		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class, next(tutorial)).setup().get();
+		assertEquals(View.GONE, home.findViewById(R.id.tv_loginreg).getVisibility());
+		assertEquals("returning", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+	}
+
+	// ---- the rules these rest on ----
+
+	@Test
+	public void aRejectedSessionSendsTheUserToLogin() throws Exception {
+		Servers.cloud.addAccount("stale", "", null, "secret1");
+		signIn("stale", "secret1");
+		// The server no longer knows the stored session (-3001), or the token does not sign it (-10000).
+		for (String[] change : new String[][] { { "sid", "0000" }, { "token", "ffff" } }) {
+			JSONObject session = new JSONObject(PreferenceUtil.getString("LoginSesion")).put(change[0], change[1]);
+			PreferenceUtil.putString("LoginSesion", session.toString());
+			LoginUtil.loadLoginSession();
+			UserInfoSettingActivity screen = Robolectric.buildActivity(UserInfoSettingActivity.class).setup().get();
+			waitFor(() -> text(R.string.offline).equals(dialogText()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm_btn).performClick();
+			assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+			screen.finish();
+		}
+	}
+
+	@Test
+	public void signingOutLeavesTheAnonymousUser() throws Exception {
+		Servers.cloud.addAccount("leaver", "", null, "secret1");
+		signIn("leaver", "secret1");
+		PreferenceUtil.putBoolean("autologin", false);
+		UserInfo info = LoginUtil.loadLoginSession();
+		assertEquals("anonymous", info.getUsername());
+		assertEquals("anonymous", info.getSid());
+		// Anonymous calls of the public commands go without a session and still work.
+		final int[] code = { 0 };
+		WelvirixApp.getInstance().getNetdiskController().sendMobVerifyCodeSMS("13700000002", "86",
+				(verCode, errCode) -> code[0] = errCode);
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
+		assertNotNull(Servers.cloud.lastCode("13700000002"));
+	}
+}
