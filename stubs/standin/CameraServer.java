@@ -63,7 +63,22 @@ public class CameraServer {
 			"speaker", "1", "time_stamp", "0", "timelapse_mode", "0", "stream_resolution", "3", "stream_bitrate", "4",
 			"stream_framerate", "30", "anti_flicker", "0", "stream_out_type", "rtsp", "video_resolution", "1",
 			"photo_size", "0", "Timelapse Interval", "1", "key_sensitivity", "0", "ap_auto_start", "1",
-			"camera_auto_off", "0", "auto_sync", "0", "speaker_volume", "1", "LED", "1"};
+			"camera_auto_off", "0", "auto_sync", "0", "speaker_volume", "1", "LED", "1", "continue_shooting", "1",
+			"led_indicator", "1", "beep_indicator", "1", "white_balance", "1", "contrast", "1",
+			"auto_shutdown_threshold", "0"};
+	/**
+	 * fd_set_camera_setting_1 takes a setting under its short key and the status reports it under
+	 * a tag: the pairs of the app's setting rows (the key a row sends, the CameraStatus value it
+	 * shows, e.g. vres and video_res, which the app also mirrors itself after a save). Other keys
+	 * are kept as sent.
+	 */
+	private static final String[] SETTING_TAGS = {"vres", "video_res", "pres", "photo_res", "tl_interval",
+			"continue_shooting", "stamp", "time_stamp", "led", "led_indicator", "beep", "beep_indicator", "off",
+			"auto_shutdown_threshold", "sres", "stream_resolution", "sbr", "stream_bitrate", "vbr", "video_bitrate",
+			"vfr", "video_framerate", "vflk", "flicker", "vfov", "video_fov", "vrotate", "video_rotation", "ae",
+			"meter_mode", "wb", "white_balance", "cntrst", "contrast", "mic", "mic_sensitivity", "scene", "scene_mode",
+			"cardv", "cardv_enable", "dirstream", "direct_streaming", "dircloud", "direct_cloud", "indication_lang",
+			"ntc", "ap_auto_start", "white_balance", "key_sensitivity", "contrast"};
 	/** The self-registration tags BossController's SelfRegInfo reads besides mtime and ssidlist. */
 	private static final String[] SELF_REG_TAGS = {"uid", "utoken", "server_url", "last_errno"};
 
@@ -301,15 +316,18 @@ public class CameraServer {
 		mFsUpdate = now();
 	}
 
-	/** Deletes a file by name or by "100MEDIA/name", with its thumbnail and small preview. */
+	/**
+	 * Deletes a file by name or by "100MEDIA/name" with the rest of its group: the files sharing
+	 * its first eight characters (the media, its .THM thumbnail and its _THM.MP4 small preview).
+	 * The app's file screens name a video by its small preview, so any member deletes the group.
+	 */
 	private boolean delete(String name) {
 		name = name.substring(name.lastIndexOf('/') + 1);
-		if (!mCard || mFiles.remove(name) == null) {
+		if (!mCard || !mFiles.containsKey(name)) {
 			return false;
 		}
 		String stem = name.substring(0, Math.min(8, name.length()));
-		mFiles.remove(stem + ".THM");
-		mFiles.remove(stem + "_THM.MP4");
+		mFiles.keySet().removeIf(file -> file.startsWith(stem));
 		mFsUpdate = now();
 		return true;
 	}
@@ -387,8 +405,11 @@ public class CameraServer {
 			}
 			return status(mode);
 		case "fd_record":
-			return status("0".equals(data) ? stopRecord() : "1".equals(data) ? startRecord(false)
-					: "2".equals(data) ? capture() : "3".equals(data) && startRecord(true));
+			// 1 records as the mode says (a timelapse in modes 2 and 3); the shutter (2) takes a photo,
+			// or ends a running timelapse (BossController's stopConShoot)
+			return status("0".equals(data) ? stopRecord() : "1".equals(data) ? startRecord(mMode >= 2)
+					: "2".equals(data) ? (mRecStart != 0 && mRecTimelapse ? stopRecord() : capture())
+					: "3".equals(data) && startRecord(true));
 		case "fd_set_video_resolution":
 			return status(put("video_res", data));
 		case "fd_set_photo_resolution":
@@ -414,7 +435,7 @@ public class CameraServer {
 			try {
 				JSONObject setting = new JSONObject(String.valueOf(q.get("setting")));
 				for (String key : keys(setting)) {
-					mSettings.put(key, setting.getString(key));
+					mSettings.put(statusTag(key), setting.getString(key));
 				}
 				return status(true);
 			} catch (JSONException e) {
@@ -506,6 +527,15 @@ public class CameraServer {
 		default:
 			return status(false);
 		}
+	}
+
+	private static String statusTag(String key) {
+		for (int i = 0; i < SETTING_TAGS.length; i += 2) {
+			if (SETTING_TAGS[i].equals(key)) {
+				return SETTING_TAGS[i + 1];
+			}
+		}
+		return key;
 	}
 
 	/** Sets a numeric setting from a command's value. */

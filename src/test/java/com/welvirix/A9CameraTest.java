@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +69,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The A9 camera's jobs from the program's start on its Wi-Fi: home and shooting, files, settings,
@@ -160,19 +165,18 @@ public class A9CameraTest {
 			names.add(file.getNameWithExtend());
 		Collections.sort(names);
 		assertEquals(Servers.a9.getFiles("100MEDIA"), names);
+		// The newest photo's thumbnail is the camera's picture.
+		HTMLFile photo = newestPhoto(files);
+		String name = photo.getNameWithExtend();
+		byte[] bytes = Servers.a9.getFile("100MEDIA", name);
+		BufferedImage picture = ImageIO.read(new ByteArrayInputStream(bytes));
 		waitFor("thumbnail", () -> {
-			for (View v : views(files.getWindow().getDecorView(), R.id.iv_iamge))
-				if (((ImageView) v).getDrawable() instanceof BitmapDrawable)
-					return true;
-			return false;
+			Drawable thumbnail = ((ImageView) cell(files, photo).findViewById(R.id.iv_iamge)).getDrawable();
+			return thumbnail instanceof BitmapDrawable && ((BitmapDrawable) thumbnail).getBitmap().getWidth() == picture.getWidth()
+					&& ((BitmapDrawable) thumbnail).getBitmap().getHeight() == picture.getHeight();
 		});
 
-		// Download the newest photo through the task service.
-		HTMLFile photo = null;
-		for (HTMLFile file : shownFiles(files))
-			if (photo == null && file.getType() == 1)
-				photo = file;
-		String name = photo.getNameWithExtend();
+		// Download it through the task service.
 		select(files, photo);
 		editAction(files, 1).performClick();
 		TaskService service = Robolectric.buildService(TaskService.class).create().get();
@@ -182,7 +186,6 @@ public class A9CameraTest {
 			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
 				service.onStartCommand(started, 0, id++);
 		File saved = new File(FileUtil.getDownloadPath(), name);
-		byte[] bytes = Servers.a9.getFile("100MEDIA", name);
 		waitFor("download", () -> saved.length() == bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
 
@@ -401,18 +404,28 @@ public class A9CameraTest {
 		return files;
 	}
 
-	/** Long-presses the file's picture, which selects it and opens the edit bar. */
-	private static void select(Activity activity, HTMLFile file) {
+	/** The first photo the list shows, which is the newest. */
+	private static HTMLFile newestPhoto(Activity activity) {
+		for (HTMLFile file : shownFiles(activity))
+			if (file.getType() == 1)
+				return file;
+		throw new AssertionError("no photo shown");
+	}
+
+	/** The cell that shows the file: its row's child after the date header. */
+	private static View cell(Activity activity, HTMLFile file) {
 		AbsListView list = listView(activity);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file)) {
-				int cell = ((GroupViewItem) item).files.indexOf(file) + 1;
-				((ViewGroup) list.getChildAt(i)).getChildAt(cell).findViewById(R.id.iv_iamge).performLongClick();
-				return;
-			}
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
+				return ((ViewGroup) list.getChildAt(i)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
 		}
 		throw new AssertionError("no row shows " + file.getNameWithExtend());
+	}
+
+	/** Long-presses the file's picture, which selects it and opens the edit bar. */
+	private static void select(Activity activity, HTMLFile file) {
+		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
 	}
 
 	/** The edit bar's action at index (0 delete, 1 download). */

@@ -39,9 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -65,12 +65,12 @@ public class AccountLinksTest {
 		return WelvirixApp.getInstance().getCloudController();
 	}
 
-	/** Runs the main looper until done, for up to 10 s of real time. */
+	/** Runs what is due on the main looper until done, for up to 10 s of real time. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
 	}
@@ -91,9 +91,21 @@ public class AccountLinksTest {
 		assertEquals(1, code[0]);
 	}
 
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+	/** The shown app dialog with this message, or null. */
+	private static Dialog dialogSaying(int res) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) dialog.findViewById(R.id.tv_title);
+			if (message != null && text(res).equals(message.getText().toString()))
+				return dialog;
+		}
+		return null;
+	}
+
+	/** Whether finish() was called; BaseActivity's isFinishing() answers isDestroyed(). */
+	private static boolean finished(Activity activity) throws Exception {
+		Field finished = Activity.class.getDeclaredField("mFinished");
+		finished.setAccessible(true);
+		return finished.getBoolean(activity);
 	}
 
 	private static String text(int res) {
@@ -110,38 +122,38 @@ public class AccountLinksTest {
 
 	@Test
 	public void bindPhoneSendsACodeAndBindsTheNumberToTheAccount() throws Exception {
-		int id = Servers.cloud.addAccount("binder", "binder@example.com", null, "secret1");
-		signIn("binder", "secret1");
+		int id = Servers.cloud.addAccount("links-binder", "links-binder@example.com", null, "secret1");
+		signIn("links-binder", "secret1");
 		BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-		((EditText) screen.findViewById(R.id.et_input)).setText("13812345678");
+		((EditText) screen.findViewById(R.id.et_input)).setText("13811115555");
 		screen.findViewById(R.id.bt_next).performClick();
 		waitFor(() -> screen.findViewById(R.id.et_code) != null);
-		String code = Servers.cloud.lastCode("13812345678");
+		String code = Servers.cloud.lastCode("13811115555");
 		assertNotNull(code);
 		((EditText) screen.findViewById(R.id.et_code)).setText(code);
 		screen.findViewById(R.id.bt_next).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals(text(R.string.bind_phone_number_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("13812345678", Servers.cloud.getMobileNumber(id));
+		assertEquals("13811115555", Servers.cloud.getMobileNumber(id));
 		// The number now signs in to the same account.
-		signIn("13812345678", "secret1");
+		signIn("13811115555", "secret1");
 		assertEquals(id, cloud().getLoginInfo().getUserId());
 	}
 
 	@Test
 	public void aNumberBoundToAnotherAccountGetsNoCode() throws Exception {
-		Servers.cloud.addAccount("owner", "", "13900000001", "secret1");
-		Servers.cloud.addAccount("other", "", null, "secret1");
-		signIn("other", "secret1");
+		Servers.cloud.addAccount("links-owner", "", "13922220001", "secret1");
+		Servers.cloud.addAccount("links-other", "", null, "secret1");
+		signIn("links-other", "secret1");
 		BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
 		EditText input = (EditText) screen.findViewById(R.id.et_input);
-		input.setText("1390000");
+		input.setText("1392222");
 		screen.findViewById(R.id.bt_next).performClick();
-		assertEquals(text(R.string.bind_phone_number_format_not_correct), dialogText());
-		input.setText("13900000001");
+		assertNotNull(dialogSaying(R.string.bind_phone_number_format_not_correct));
+		input.setText("13922220001");
 		screen.findViewById(R.id.bt_next).performClick();
-		waitFor(() -> text(R.string.bind_phone_number_phone_has_bound).equals(dialogText()));
-		assertEquals(null, Servers.cloud.lastCode("13900000001"));
+		waitFor(() -> dialogSaying(R.string.bind_phone_number_phone_has_bound) != null);
+		assertEquals(null, Servers.cloud.lastCode("13922220001"));
 	}
 
 	// ---- job 6: third-party accounts ----
@@ -152,8 +164,9 @@ public class AccountLinksTest {
 		ShareSDK.getPlatform(QQ.NAME).getDb().putToken("qq-token");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.iv_qqlogin).performClick();
-		waitFor(login::isFinishing);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(WelcomeActivity.class.getName(), next(login).getComponent().getClassName());
+		assertTrue(finished(login));
 		int qqUser = Servers.cloud.getOAuthUserId("Tencent_app", "qq-4711");
 		assertTrue(qqUser > 0);
 		assertEquals(qqUser, new JSONObject(PreferenceUtil.getString("LoginSesion")).getInt("userId"));
@@ -161,26 +174,29 @@ public class AccountLinksTest {
 		assertTrue(PreferenceUtil.getBoolean("autologin", false));
 
 		// WeChat signs in with the unionid; one already linked opens its account.
-		int wechatUser = Servers.cloud.addAccount("wechatter", "", null, "secret1");
+		int wechatUser = Servers.cloud.addAccount("links-wechatter", "", null, "secret1");
 		Servers.cloud.linkOAuth("WeiXin_App", "union-9", wechatUser);
 		ShareSDK.getPlatform(Wechat.NAME).getDb().putUserId("open-9");
 		ShareSDK.getPlatform(Wechat.NAME).getDb().putToken("wx-token");
 		ShareSDK.getPlatform(Wechat.NAME).getDb().put("unionid", "union-9");
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.iv_wechatlogin).performClick();
-		waitFor(login::isFinishing);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		again.findViewById(R.id.iv_wechatlogin).performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(wechatUser, cloud().getLoginInfo().getUserId());
-		assertEquals("wechatter", PreferenceUtil.getString("user"));
+		assertEquals("links-wechatter", PreferenceUtil.getString("user"));
 	}
 
 	@Test
 	public void publishScreenBindsAThirdPartyAccountThroughItsSignInPage() throws Exception {
 		Phone.join("home");
-		int id = Servers.cloud.addAccount("publisher", "", null, "secret1");
-		signIn("publisher", "secret1");
+		int id = Servers.cloud.addAccount("links-publisher", "", null, "secret1");
+		signIn("links-publisher", "secret1");
 		Intent intent = new Intent(WelvirixApp.getInstance(), PublishPostActivity.class)
 				.putExtra("netdiskobject", "{\"id\":5,\"name\":\"clip\",\"ext\":\"mp4\",\"type\":2,\"fullSize\":1000}");
-		PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
+		// Not made visible: in Robolectric's window (no status bar, no keyboard) the screen's
+		// keyboard watcher sees equal heights and relayouts for ever.
+		PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, intent).create().start().resume()
+				.get();
 		publish.findViewById(R.id.iv_share).performClick();
 		waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
 		Intent web = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -200,13 +216,14 @@ public class AccountLinksTest {
 		client.onPageFinished(view, authUrl);
 		assertTrue(client.shouldOverrideUrlLoading(view, callback));
 		client.onPageFinished(view, callback);
-		waitFor(bind::isFinishing);
+		waitFor(() -> shadowOf(bind).getResultCode() != Activity.RESULT_CANCELED);
 		assertEquals(9, shadowOf(bind).getResultCode());
+		assertTrue(finished(bind));
 		assertEquals(id, Servers.cloud.getOAuthUserId("Youku", "youku-77"));
 
 		shadowOf(publish).receiveResult(web, shadowOf(bind).getResultCode(), null);
 		assertTrue(publish.findViewById(R.id.iv_share).isSelected());
-		assertEquals(text(R.string.title_register_success), dialogText());
+		assertNotNull(dialogSaying(R.string.title_register_success));
 	}
 
 	// ---- job 7: the session the online part starts with ----
@@ -227,9 +244,9 @@ public class AccountLinksTest {
 	}
 
 	@Test
-	public void theNextStartSignsInWithTheStoredSession() throws Exception {
-		int id = Servers.cloud.addAccount("returning", "", null, "secret1");
-		signIn("returning", "secret1");
+	public void theOnlineHomeStartsWithTheStoredSession() throws Exception {
+		Servers.cloud.addAccount("links-returning", "", null, "secret1");
+		signIn("links-returning", "secret1");
 		String sid = cloud().getLoginInfo().getSid();
 		// A new process: nothing signed in in memory, the session only in the preferences.
 		cloud().getLoginInfo().loadUserInfo(new UserInfo());
@@ -238,27 +255,33 @@ public class AccountLinksTest {
 		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class, next(welcome))
 				.setup().get();
 		tutorial.findViewById(R.id.bt_social).performClick();
-		assertEquals("returning", cloud().getLoginInfo().getUsername());
+		assertEquals("links-returning", cloud().getLoginInfo().getUsername());
 		assertEquals(sid, cloud().getLoginInfo().getSid());
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class, next(tutorial)).setup().get();
 		assertEquals(View.GONE, home.findViewById(R.id.tv_loginreg).getVisibility());
-		assertEquals("returning", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+		assertEquals("links-returning", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+		// The server still takes it: a signed call goes through.
+		final int[] code = { 0 };
+		WelvirixApp.getInstance().getNetdiskController().findOAuthBindInfo((errCode, info) -> code[0] = errCode);
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
 	}
 
 	// ---- the rules these rest on ----
 
 	@Test
 	public void aRejectedSessionSendsTheUserToLogin() throws Exception {
-		Servers.cloud.addAccount("stale", "", null, "secret1");
-		signIn("stale", "secret1");
+		Servers.cloud.addAccount("links-stale", "", null, "secret1");
+		signIn("links-stale", "secret1");
+		String stored = PreferenceUtil.getString("LoginSesion");
 		// The server no longer knows the stored session (-3001), or the token does not sign it (-10000).
 		for (String[] change : new String[][] { { "sid", "0000" }, { "token", "ffff" } }) {
-			JSONObject session = new JSONObject(PreferenceUtil.getString("LoginSesion")).put(change[0], change[1]);
-			PreferenceUtil.putString("LoginSesion", session.toString());
+			PreferenceUtil.putString("LoginSesion", new JSONObject(stored).put(change[0], change[1]).toString());
 			LoginUtil.loadLoginSession();
+			ShadowDialog.reset();
 			UserInfoSettingActivity screen = Robolectric.buildActivity(UserInfoSettingActivity.class).setup().get();
-			waitFor(() -> text(R.string.offline).equals(dialogText()));
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm_btn).performClick();
+			waitFor(() -> dialogSaying(R.string.offline) != null);
+			dialogSaying(R.string.offline).findViewById(R.id.tv_comfirm_btn).performClick();
 			assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
 			screen.finish();
 		}
@@ -266,18 +289,18 @@ public class AccountLinksTest {
 
 	@Test
 	public void signingOutLeavesTheAnonymousUser() throws Exception {
-		Servers.cloud.addAccount("leaver", "", null, "secret1");
-		signIn("leaver", "secret1");
+		Servers.cloud.addAccount("links-leaver", "", null, "secret1");
+		signIn("links-leaver", "secret1");
 		PreferenceUtil.putBoolean("autologin", false);
 		UserInfo info = LoginUtil.loadLoginSession();
 		assertEquals("anonymous", info.getUsername());
 		assertEquals("anonymous", info.getSid());
 		// Anonymous calls of the public commands go without a session and still work.
 		final int[] code = { 0 };
-		WelvirixApp.getInstance().getNetdiskController().sendMobVerifyCodeSMS("13700000002", "86",
+		WelvirixApp.getInstance().getNetdiskController().sendMobVerifyCodeSMS("13733330002", "86",
 				(verCode, errCode) -> code[0] = errCode);
 		waitFor(() -> code[0] != 0);
 		assertEquals(1, code[0]);
-		assertNotNull(Servers.cloud.lastCode("13700000002"));
+		assertNotNull(Servers.cloud.lastCode("13733330002"));
 	}
 }

@@ -239,7 +239,7 @@ public class AccountsTest {
 	}
 
 	/** Runs the forgot-password steps for name (e-mail or phone) and checks the new password signs in. */
-	private void recover(String name, String codeTarget, int id) {
+	private void recover(String name, int id) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_forget_pw);
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
@@ -247,7 +247,7 @@ public class AccountsTest {
 		type(forget, R.id.et_input, name);
 		click(forget, R.id.bt_next);
 		waitFor(() -> forget.findViewById(R.id.et_code) != null);
-		type(forget, R.id.et_code, Servers.cloud.lastCode(codeTarget));
+		type(forget, R.id.et_code, Servers.cloud.lastCode(name));
 		click(forget, R.id.bt_next);
 		waitFor(() -> forget.findViewById(R.id.bt_finish) != null);
 		type(forget, R.id.et_pwd, "renewed5");
@@ -261,9 +261,9 @@ public class AccountsTest {
 	@Test
 	public void forgottenPasswordIsResetByEmailOrPhone() {
 		int byMail = Servers.cloud.addAccount("forgetful5", "forget5@example.com", "", "secret5");
-		recover("forget5@example.com", "forget5@example.com", byMail);
+		recover("forget5@example.com", byMail);
 		int byPhone = Servers.cloud.addAccount("forgetful6", "", "13900006666", "secret6");
-		recover("13900006666", "13900006666", byPhone);
+		recover("13900006666", byPhone);
 	}
 
 	@Test

@@ -25,6 +25,11 @@ public final class Phone {
 	}
 
 	public static void join(String network) {
+		join(network, null);
+	}
+
+	/** As join(network), with the network's SSID given (null: the default one of that network). */
+	public static void join(String network, String ssidOrNull) {
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -49,7 +54,7 @@ public final class Phone {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		wm.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setSSID("\"" + (ssidOrNull != null ? ssidOrNull : ssid) + "\"");
 		shadowOf(wm).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = gateway;

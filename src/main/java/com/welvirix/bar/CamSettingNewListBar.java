@@ -158,8 +158,9 @@ public class CamSettingNewListBar extends ListBar<SettingItem> implements
 	}
 
 	/**
-	 * Direct mode opens a RemoteCam session and registers this bar with both RemoteCam and
-	 * RemoteCamReceiver. removeCamLs undoes only the receiver registration.
+	 * Direct mode opens a RemoteCam session and registers this bar with RemoteCamReceiver, which
+	 * forwards it the channel's events (RemoteCam has one listener: the receiver's forwarder, which
+	 * the home needs too). removeCamLs undoes the registration.
 	 */
 	public CamSettingNewListBar(Activity context, DeviceInfo2 mCurCam) {
 		this(context);
@@ -170,7 +171,6 @@ public class CamSettingNewListBar extends ListBar<SettingItem> implements
 		LoginUtil.loadLoginSession();
 		mCloud = WelvirixApp.getInstance().getCloudController();
 		mRemoteCam = WelvirixApp.getInstance().getRemoteCam();
-		mRemoteCam.setChannelListener(this);
 		mRemoteCam.startSession();
 		RemoteCamReceiver remoteCamReceiver = RemoteCamReceiver.getInstance();
 		remoteCamReceiver.setChannelListenerr(this);

@@ -142,9 +142,18 @@ public class SettingItem {
 
     public SettingItem(String json_name, int item_text, int[][] sel,
                        int curValue, int itemtype, SettingItemAdapter.SettingCallBackListener cal) {
-        // ctx is null here, so every name is empty and never equals the number's text.
-        // cur_position ends at -1, or 0 for ITEM_SETTING.
-        this(null, json_name, item_text, sel, "" + curValue, itemtype, cal);
+        // The camera reports the chosen option's value, so the current choice is found by value.
+        this(json_name, item_text, options(sel), "" + curValue, itemtype, cal);
+    }
+
+    private static CamSettingOption[] options(int[][] sel) {
+        CamSettingOption[] options = new CamSettingOption[sel.length];
+        for (int i = 0; i < sel.length; i++) {
+            if (sel[i] != null) {
+                options[i] = new CamSettingOption(sel[i][0], sel[i][1]);
+            }
+        }
+        return options;
     }
 
     //查找值匹配的项

@@ -507,6 +507,10 @@ public class UpdateCheckerNew {
 
     public static boolean isDeviceSupportUpgrade(DeviceInfo devInfo) {
         boolean supportUpdate = false;
+        // an info without a model (WifiDirectHomeAllNewActivity checks a blank one) supports none
+        if (devInfo.getModelName() == null) {
+            return supportUpdate;
+        }
         switch (devInfo.getModelName()) {
             case "X1":
                 supportUpdate = true;

@@ -45,7 +45,8 @@ public class AllCurrentSettings1 extends JSONObjectHelper implements Serializabl
 		    ap_password = getString(value, "ap_password");
 		    video_resolution = getInt(value, "video_resolution", 0);
 		    photo_size = getInt(value, "photo_size", 0);
-		    timelapse_interval = getString(value, "Timelapse Interval");
+		    // the key the app sets (WifiDirectHomeAllNewActivity, the X1 settings list)
+		    timelapse_interval = getString(value, "timelapse_interval");
 		    timelapse_mode = getInt(value, "timelapse_mode", 0);
 		    key_sensitivity = getInt(value, "key_sensitivity", 0);
 		    ap_auto_start = getInt(value, "ap_auto_start", 0);
@@ -61,7 +62,9 @@ public class AllCurrentSettings1 extends JSONObjectHelper implements Serializabl
 			timmer = getString(value, "Timer");
 			upside_down = getString(value, "Upside Down");
 			Timelapse = getString(value, "Timelapse");
-			timelapse_interval = getString(value, "Timelapse Interval");
+			// else the key of the Compass list
+			if (timelapse_interval == null)
+				timelapse_interval = getString(value, "Timelapse Interval");
 			Timelapse_Duration = getString(value, "Timelapse Duration");
 			photo_quality = getString(value, "Photo quality");
 			video_quality = getString(value, "Video_quality");
@@ -74,9 +77,9 @@ public class AllCurrentSettings1 extends JSONObjectHelper implements Serializabl
 	}
 	
 	/**
-	 * Keys written here differ from the constructor's for some fields. For example,
-	 * "timelapse_interval" and "led" are written, but "Timelapse Interval" and "LED" are read, so
-	 * feeding this output back into the constructor leaves those fields null. Fields from
+	 * Keys written here differ from the constructor's for some fields. For example, "led" is
+	 * written, but "LED" is read, so feeding this output back into the constructor leaves that
+	 * field null. Fields from
 	 * photo_setting on are never written. A null String value makes put drop the key. On
 	 * JSONException the partly filled object is still returned.
 	 */

@@ -1,0 +1,587 @@
+package com.welvirix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galdetec.download.services.TaskService;
+import com.midenor.boss.ctrl.BossController;
+import com.midenor.boss.model.CameraStatus;
+import com.midenor.boss.model.WifiInfoType;
+import com.midenor.middleware.ctrl.ReceiverAdapter;
+import com.midenor.util.FileUtil;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.ComfirmResetWifiHintActivity;
+import com.welvirix.activity.PlaybackVideoActivity;
+import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.activity.WifiDirectCamSettingActivity;
+import com.welvirix.activity.WifiDirectCamSettingNewActivity;
+import com.welvirix.activity.WifiDirectFilesActivity;
+import com.welvirix.activity.WifiDirectFilesNewActivity;
+import com.welvirix.activity.WifiDirectHomeAllNewActivity;
+import com.welvirix.activity.WifiDirectHomeNewActivity;
+import com.welvirix.bar.GroupListHTMLFileBar;
+import com.welvirix.broadcastreceiver.RemoteCamReceiver;
+import com.welvirix.dialog.HTMLFileViewDialog;
+import com.welvirix.model.SettingItem;
+import com.zenlaren.GoProController.HTMLFile;
+import com.zenlaren.GoProController.HtmlFileListLoader;
+import com.zenlaren.models.GroupViewItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The files and settings jobs of the camera at 192.168.42.1 against the stand-in camera
+ * (Servers.camera): its DCIM files listed, downloaded, played and deleted; its settings read and
+ * changed, its Wi-Fi password and card; and the reply rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFilesSettingsTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	/**
+	 * RemoteCamReceiver is a process-wide singleton holding the app's RemoteCam; each test has a
+	 * new app, so the one a previous test made is dropped.
+	 */
+	@Before
+	public void newProcess() {
+		RemoteCamReceiver.setmInstance(null);
+	}
+
+	@Test
+	public void filesAreListedDownloadedPlayedAndDeleted() throws Exception {
+		haveVideoAndPhoto();
+		WifiDirectHomeNewActivity home = startHome();
+		home.findViewById(R.id.rl_files).performClick();
+		WifiDirectFilesActivity files = next(home, WifiDirectFilesActivity.class);
+		waitFor("list", () -> names(shownFiles(files)).equals(media()));
+		HTMLFile video = newest(files, 0), photo = newest(files, 1);
+		// The video's cell shows the camera's .THM picture.
+		byte[] thm = Servers.camera.getFile(video.getName() + ".THM");
+		int thmWidth = ImageIO.read(new ByteArrayInputStream(thm)).getWidth();
+		waitFor("thumbnail", () -> {
+			Drawable d = ((ImageView) cell(files, video).findViewById(R.id.iv_iamge)).getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == thmWidth;
+		});
+
+		// Download the photo through the edit bar and the task service.
+		select(files, photo);
+		editAction(files, 1).performClick();
+		runStartedServices();
+		byte[] bytes = Servers.camera.getFile(photo.getNameWithExtend());
+		File saved = new File(FileUtil.getDownloadPath(), photo.getNameWithExtend());
+		waitFor("download", () -> saved.length() == bytes.length);
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+		pressBack(files);
+
+		// Open the video in the viewer and play it.
+		cell(files, video).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		assertTrue(viewer instanceof HTMLFileViewDialog);
+		waitFor("play button", () -> shown(views(viewer.getWindow().getDecorView(), R.id.iv_play)) != null);
+		shown(views(viewer.getWindow().getDecorView(), R.id.iv_play)).performClick();
+		PlaybackVideoActivity player = next(files, PlaybackVideoActivity.class);
+		assertEquals(video.getBigFileUrl(), ((HTMLFile) player.getIntent().getSerializableExtra("htmlfileobject")).getBigFileUrl());
+		settle();
+		assertFalse(player.isFinishing());
+		viewer.dismiss();
+
+		// Delete the video: its whole group leaves the card.
+		select(files, video);
+		editAction(files, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> Servers.camera.getFile(video.getNameWithExtend()) == null);
+		assertFalse(Servers.camera.getFiles().toString().contains(video.getName()));
+		waitFor("success", () -> texts(ShadowDialog.getLatestDialog()).contains(files.getString(R.string.success)));
+		assertFalse(shownFiles(files).contains(video));
+	}
+
+	@Test
+	public void newFilesScreenDownloadsAndDeletesFromTheViewer() throws Exception {
+		haveVideoAndPhoto();
+		WifiDirectHomeAllNewActivity home = startNewHome();
+		home.findViewById(R.id.iv_cam_file).performClick();
+		WifiDirectFilesNewActivity files = next(home, WifiDirectFilesNewActivity.class);
+		waitFor("list", () -> names(shownFiles(files)).equals(media()));
+		HTMLFile photo = newest(files, 1);
+
+		cell(files, photo).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		View bar = last(views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
+		// The viewer's actions: 0 delete, 1 download.
+		((ViewGroup) bar).getChildAt(1).performClick();
+		runStartedServices();
+		File saved = new File(FileUtil.getDownloadPath(), photo.getNameWithExtend());
+		byte[] bytes = Servers.camera.getFile(photo.getNameWithExtend());
+		waitFor("download", () -> saved.length() == bytes.length);
+
+		((ViewGroup) bar).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> Servers.camera.getFile(photo.getNameWithExtend()) == null);
+		assertFalse(Servers.camera.getFiles().contains(photo.getName() + ".THM"));
+	}
+
+	@Test
+	public void settingsAreReadAndChangedTheWifiPasswordResetAndTheCardFormatted() throws Exception {
+		haveVideoAndPhoto();
+		WifiDirectHomeNewActivity home = startHome();
+		home.findViewById(R.id.rl_settings).performClick();
+		WifiDirectCamSettingActivity settings = next(home, WifiDirectCamSettingActivity.class);
+		waitFor("settings", () -> setting(settings, "vres") != null);
+		// Each row shows the camera's value: the key a row sends is reported under a status tag.
+		assertEquals(Servers.camera.getSetting("video_res"), value(setting(settings, "vres")));
+		assertEquals(Servers.camera.getSetting("photo_res"), value(setting(settings, "pres")));
+		assertEquals(Servers.camera.getSetting("led_indicator"), value(setting(settings, "led")));
+
+		// Pick another video resolution in its row's dialog: the camera takes it, and the screen
+		// opened again shows it.
+		SettingItem vres = setting(settings, "vres");
+		int choice = vres.cur_position == 0 ? 1 : 0;
+		String picked = vres.seletion[choice].value;
+		rowOf(settings, vres).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		waitFor("setting", () -> picked.equals(Servers.camera.getSetting("video_res")));
+		WifiDirectCamSettingActivity again = Robolectric.buildActivity(WifiDirectCamSettingActivity.class, settings.getIntent()).setup().get();
+		waitFor("settings again", () -> setting(again, "vres") != null);
+		assertEquals(picked, value(setting(again, "vres")));
+
+		// A new Wi-Fi password: the camera keeps its network name (the phone's network) with it.
+		rowOf(settings, row(settings, R.string.reset_wifi_pwd)).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dt_input)).setText("camera2024");
+		input.findViewById(R.id.rl_title_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ComfirmResetWifiHintActivity hint = next(settings, ComfirmResetWifiHintActivity.class);
+		assertEquals("camera2024", hint.getIntent().getStringExtra("EXTRA_RESET_WIFI_PWD"));
+		assertEquals("camera2024", Servers.camera.getPassword());
+		assertEquals("ParaShootPM_1234", Servers.camera.getSsid());
+
+		// Format the card.
+		rowOf(settings, row(settings, R.string.format_card)).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("formatted", () -> Servers.camera.getFiles().isEmpty());
+		waitFor("success", () -> texts(ShadowDialog.getLatestDialog()).contains(settings.getString(R.string.success)));
+	}
+
+	@Test
+	public void newSettingsScreenReadsAndChangesSettingsOverTheChannel() throws Exception {
+		WifiDirectHomeAllNewActivity home = startNewHome();
+		home.findViewById(R.id.iv_setting).performClick();
+		WifiDirectCamSettingNewActivity settings = next(home, WifiDirectCamSettingNewActivity.class);
+		waitFor("settings", () -> setting(settings, "FOV") != null);
+		SettingItem fov = setting(settings, "FOV");
+		int choice = fov.cur_position == 0 ? 1 : 0;
+		String picked = settings.getString(fov.seletion[choice].strId);
+		rowOf(settings, fov).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		// The camera takes the option's text; the list read again shows it.
+		waitFor("setting", () -> picked.equals(Servers.camera.getSetting("FOV")));
+		waitFor("list read again", () -> setting(settings, "FOV") != fov && setting(settings, "FOV").cur_position == choice);
+	}
+
+	@Test
+	public void filePagesAreParsedIntoFilesNewestFirstAndGroupedByDay() throws Exception {
+		String dir = "http://cam/DCIM/100MEDIA/";
+		String page = "<table><tr><th>Name</th><th>Size</th><th>Date</th></tr>"
+				+ row("ABCD0001.MP4", "12.5", "M", "01-Mar-2016 10:00") + row("ABCD0001.THM", "8.0", "K", "01-Mar-2016 10:00")
+				// a row may span lines
+				+ row("ABCD0001_THM.MP4", "1.0", "M", "01-Mar-2016 10:00").replace("<td>", "\r\n\t<td>")
+				+ row("ABCD0002.JPG", "2.0", "M", "02-Mar-2016 09:30") + row("ABCD0004.MOV", "1.5", "G", "01-Mar-2016 11:00")
+				// a lone thumbnail and a name that is no camera file are left out
+				+ row("ABCD0003.THM", "8.0", "K", "01-Mar-2016 10:00") + row("README.TXT", "1.0", "K", "01-Mar-2016 10:00")
+				+ "</table>";
+		List<HTMLFile> files = new HtmlFileListLoader(".*MEDIA/.*").onReceiveData(java.util.Arrays.asList(page),
+				java.util.Arrays.asList(dir));
+		List<String> names = new ArrayList<String>();
+		for (HTMLFile file : files)
+			names.add(file.getNameWithExtend());
+		assertEquals(java.util.Arrays.asList("ABCD0002.JPG", "ABCD0004.MOV", "ABCD0001.MP4"), names);
+		HTMLFile photo = files.get(0), big = files.get(1), video = files.get(2);
+		assertEquals(1, photo.getType());
+		assertEquals(2 * 1024 * 1024, photo.getSize());
+		assertEquals(0, video.getType());
+		assertEquals(13107200, video.getSize());
+		assertEquals((long) (1.5 * 1024 * 1024 * 1024), big.getSize());
+		assertEquals(dir + "ABCD0001.MP4", video.getBigFileUrl());
+		assertEquals(dir + "ABCD0001.THM", video.getThmUrl());
+		assertEquals(dir + "ABCD0001_THM.MP4", video.getSamllFileUrl());
+		java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm", java.util.Locale.US);
+		assertEquals(date.parse("01-Mar-2016 10:00").getTime(), video.getCreateTime());
+
+		// Grouped by day: a date header, then rows of up to three files.
+		Phone.join("camera");
+		GroupListHTMLFileBar bar = new GroupListHTMLFileBar(RuntimeEnvironment.getApplication());
+		List<GroupViewItem> rows = bar.genUiList(files);
+		assertEquals(4, rows.size());
+		assertEquals(java.util.Arrays.asList(1, 2, 1, 2), java.util.Arrays.asList(rows.get(0).type, rows.get(1).type,
+				rows.get(2).type, rows.get(3).type));
+		assertEquals(java.util.Arrays.asList(big, video), rows.get(3).files);
+	}
+
+	@Test
+	public void settingRepliesErrorRepliesAndTheValueShown() throws Exception {
+		List<Object[]> calls = new ArrayList<Object[]>();
+		BossController boss = new BossController(recorder(calls));
+		boolean[] noResponse = new boolean[1];
+		boss.setOnNoResponseListener(() -> noResponse[0] = true);
+
+		// The status: identity, settings under their tags, the Wi-Fi name.
+		boss.getCameraStatusCloud();
+		Object[] status = waitForCall(calls, "onGetCameraStatusCloud");
+		assertEquals(true, status[0]);
+		assertEquals("X1", ((CameraStatus) status[1]).getModel_name());
+		assertEquals(Servers.camera.getSetting("video_res"), String.valueOf(((CameraStatus) status[1]).getVideo_res()));
+		assertEquals(Servers.camera.getSsid(), ((WifiInfoType) status[2]).getWifi_ssid());
+
+		// A setting sent under its short key comes back under its tag; a restore undoes it.
+		boss.setCameraSetting1(new String[] {"stamp"}, new Integer[] {1});
+		assertEquals(true, waitForCall(calls, "onSetCameraSetting1")[0]);
+		boss.getCameraStatusCloud();
+		assertEquals(1, ((CameraStatus) waitForCall(calls, "onGetCameraStatusCloud")[1]).getTime_stamp());
+		boss.restoreDefaultSetting();
+		assertEquals(1, waitForCall(calls, "onRestoreCameraDefaultSetting")[0]);
+		assertEquals("0", Servers.camera.getSetting("time_stamp"));
+
+		// A refusal (Status 0: a password under 8 characters) is a failure; the camera keeps its Wi-Fi.
+		String ssid = Servers.camera.getSsid();
+		boss.setApSSID("Other", "short");
+		assertEquals(false, waitForCall(calls, "onSetApSSID")[0]);
+		assertEquals(ssid, Servers.camera.getSsid());
+
+		// No reply at all: the no-response listener hears it and the command fails.
+		BossController.setServerIp("127.0.0.1:1");
+		try {
+			boss.setCameraSetting1(new String[] {"vres"}, new Integer[] {0});
+			assertEquals(false, waitForCall(calls, "onSetCameraSetting1")[0]);
+			assertTrue(noResponse[0]);
+		} finally {
+			BossController.setServerIp(null);
+		}
+
+		// A row shows the option whose value the camera reports; a switcher is on for value 1.
+		int[][] options = {{0, R.string.item_720P30}, {2, R.string.item_720P60}, {1, R.string.item_1080P30}};
+		assertEquals(2, new SettingItem("vres", R.string.video_res, options, 1, 1, null).cur_position);
+		assertEquals(0, new SettingItem("vres", R.string.video_res, options, 7, 1, null).cur_position);
+		assertEquals(1, new SettingItem("led", R.string.led, new int[][] {{0, 0}, {1, 1}}, 1, 4, null).cur_position);
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	private static String row(String name, String size, String unit, String date) {
+		return "<tr><td><a class=\"link\" href=\"" + name + "\">" + name + "</a></td><td><span class=\"size\">" + size
+				+ "</span><span class=\"unit\">" + unit + "</span></td><td><span class=\"date\">" + date + "</span></td></tr>";
+	}
+
+	/** A ReceiverAdapter that records each callback as {name, arguments...}. */
+	private static ReceiverAdapter recorder(List<Object[]> calls) {
+		return (ReceiverAdapter) java.lang.reflect.Proxy.newProxyInstance(ReceiverAdapter.class.getClassLoader(),
+				new Class<?>[] {ReceiverAdapter.class}, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class)
+						return method.getName().equals("equals") ? proxy == args[0]
+								: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
+					List<Object> call = new ArrayList<Object>();
+					call.add(method.getName());
+					if (args != null)
+						call.addAll(java.util.Arrays.asList(args));
+					calls.add(call.toArray());
+					return null;
+				});
+	}
+
+	/** Waits for the callback and takes it (its arguments) out of the record. */
+	private static Object[] waitForCall(List<Object[]> calls, String name) {
+		Object[][] found = new Object[1][];
+		waitFor(name, () -> {
+			for (Object[] call : calls)
+				if (call[0].equals(name)) {
+					calls.remove(call);
+					found[0] = java.util.Arrays.copyOfRange(call, 1, call.length);
+					return true;
+				}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The camera records a video and takes a photo when it lacks one, through its own protocol. */
+	private static void haveVideoAndPhoto() throws IOException {
+		if (!Servers.camera.getFiles().toString().contains(".MP4")) {
+			camera("fd_record&data=1");
+			camera("fd_record&data=0");
+		}
+		if (!Servers.camera.getFiles().toString().contains(".JPG"))
+			camera("fd_record&data=2");
+	}
+
+	private static void camera(String command) throws IOException {
+		URL url = new URL("http://127.0.0.1:" + Servers.camera.getHttpPort() + "/setting/cgi-bin/fd_control_client?func=" + command);
+		try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	/** The camera's media files, without thumbnails and small previews. */
+	private static TreeSet<String> media() {
+		TreeSet<String> media = new TreeSet<String>();
+		for (String name : Servers.camera.getFiles())
+			if (!name.endsWith(".THM") && !name.contains("_THM"))
+				media.add(name);
+		return media;
+	}
+
+	private static TreeSet<String> names(List<HTMLFile> files) {
+		TreeSet<String> names = new TreeSet<String>();
+		for (HTMLFile file : files)
+			names.add(file.getNameWithExtend());
+		return names;
+	}
+
+	/** From the launcher on the camera's Wi-Fi to its home, once the camera info has enabled it. */
+	private static WifiDirectHomeNewActivity startHome() {
+		Phone.join("camera");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WifiDirectHomeNewActivity home = next(welcome, WifiDirectHomeNewActivity.class);
+		waitFor("camera info", () -> home.findViewById(R.id.rl_files).isEnabled());
+		return home;
+	}
+
+	/** The newer camera home (the one the Wi-Fi tutorial opens), built on the camera's Wi-Fi. */
+	private static WifiDirectHomeAllNewActivity startNewHome() {
+		Phone.join("camera");
+		WifiDirectHomeAllNewActivity home = Robolectric.buildActivity(WifiDirectHomeAllNewActivity.class).setup().get();
+		settle();
+		return home;
+	}
+
+	/** Hands the services the app started to TaskService, as the system would. */
+	private static void runStartedServices() {
+		TaskService service = Robolectric.buildService(TaskService.class).create().get();
+		Intent started;
+		int id = 1;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
+				service.onStartCommand(started, 0, id++);
+	}
+
+	private static void pressBack(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		settle();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent[] intent = new Intent[1];
+		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+	}
+
+	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
+	private static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			if (done.getAsBoolean())
+				return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	private static void settle() {
+		for (int i = 0; i < 25; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+	private static View shown(List<View> views) {
+		for (View v : views)
+			if (v.getVisibility() == View.VISIBLE)
+				return v;
+		return null;
+	}
+
+	private static List<View> views(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getId() == id)
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+		return found;
+	}
+
+	private static String texts(Dialog dialog) {
+		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+	}
+
+	private static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		if (root instanceof TextView)
+			sb.append(((TextView) root).getText()).append('\n');
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) root).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private static AbsListView listView(Activity activity) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		collect(activity.getWindow().getDecorView(), lists);
+		return lists.get(0);
+	}
+
+	private static void collect(View root, List<AbsListView> lists) {
+		if (root instanceof AbsListView)
+			lists.add((AbsListView) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				collect(((ViewGroup) root).getChildAt(i), lists);
+	}
+
+	private static Adapter adapter(AbsListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The files the list shows, in its order. */
+	private static List<HTMLFile> shownFiles(Activity activity) {
+		List<HTMLFile> files = new ArrayList<HTMLFile>();
+		Adapter adapter = adapter(listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((HTMLFile) file);
+		return files;
+	}
+
+	/** The first file of the type (0 video, 1 photo) the list shows, which is the newest. */
+	private static HTMLFile newest(Activity activity, int type) {
+		for (HTMLFile file : shownFiles(activity))
+			if (file.getType() == type)
+				return file;
+		throw new AssertionError("none of type " + type + " shown");
+	}
+
+	/** The cell that shows the file (its row's child after the date header), scrolled into view. */
+	private static View cell(Activity activity, HTMLFile file) {
+		AbsListView list = listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			Object item = list.getItemAtPosition(pos);
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file)) {
+				if (pos < list.getFirstVisiblePosition() || pos >= list.getFirstVisiblePosition() + list.getChildCount()) {
+					list.setSelection(pos);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+				ViewGroup row = (ViewGroup) list.getChildAt(pos - list.getFirstVisiblePosition());
+				return row.getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
+			}
+		}
+		throw new AssertionError("no row holds " + file.getNameWithExtend());
+	}
+
+	/** Long-presses the file's picture, which selects it and opens the edit bar. */
+	private static void select(Activity activity, HTMLFile file) {
+		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
+	}
+
+	/** The settings row with the key, or null before the list is built. */
+	private static SettingItem setting(Activity activity, String key) {
+		Adapter adapter = adapter(listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && key.equals(((SettingItem) adapter.getItem(i)).jsonName))
+				return (SettingItem) adapter.getItem(i);
+		return null;
+	}
+
+	private static SettingItem row(Activity activity, int text) {
+		Adapter adapter = adapter(listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && ((SettingItem) adapter.getItem(i)).itemText == text)
+				return (SettingItem) adapter.getItem(i);
+		throw new AssertionError("no row " + activity.getString(text));
+	}
+
+	private static String value(SettingItem item) {
+		return item.seletion[item.cur_position].value;
+	}
+
+	/** The view of the list item, scrolled into view. */
+	private static View rowOf(Activity activity, Object item) {
+		AbsListView list = listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			if (list.getItemAtPosition(pos) == item) {
+				if (pos < list.getFirstVisiblePosition() || pos >= list.getFirstVisiblePosition() + list.getChildCount()) {
+					list.setSelection(pos);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+				return list.getChildAt(pos - list.getFirstVisiblePosition());
+			}
+		}
+		throw new AssertionError("item not in the list");
+	}
+
+	/** The edit bar's action at index (0 delete, 1 download). */
+	private static View editAction(Activity activity, int index) {
+		return ((ViewGroup) last(views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar))).getChildAt(index);
+	}
+}
