@@ -66,6 +66,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -272,7 +273,7 @@ public class A9CameraTest {
 		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "{\"code\":0,\"desc\":\"ok\"}", 0, mode);
 		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "{\"code\":2,\"msg\":\"rec_idle\"}", 0, mode);
 		boss.onReceiveData(A9BossController.CMD_MODE_SWITCH, "not json", 0, mode);
-		assertEquals(java.util.Arrays.asList("0:cap_idle", "-1:null", "2:null", "-1:null"), modes);
+		assertEquals(Arrays.asList("0:cap_idle", "-1:null", "2:null", "-1:null"), modes);
 
 		// Missing keys read as null.
 		A9CamSetting setting = new A9CamSetting(new JSONObject("{\"code\":0,\"key\":\"movfmt\"}"));

@@ -3,7 +3,6 @@ package com.welvirix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +38,7 @@ import com.welvirix.activity.WifiDirectFilesActivity;
 import com.welvirix.activity.WifiDirectFilesNewActivity;
 import com.welvirix.activity.WifiDirectHomeAllNewActivity;
 import com.welvirix.activity.WifiDirectHomeNewActivity;
+import com.welvirix.app.WelvirixApp;
 import com.welvirix.bar.GroupListHTMLFileBar;
 import com.welvirix.broadcastreceiver.RemoteCamReceiver;
 import com.welvirix.dialog.HTMLFileViewDialog;
@@ -47,6 +47,7 @@ import com.zenlaren.GoProController.HTMLFile;
 import com.zenlaren.GoProController.HtmlFileListLoader;
 import com.zenlaren.models.GroupViewItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,9 +65,12 @@ import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -79,10 +83,13 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesSettingsTest {
+	private static String sSsid, sPassword;
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		Servers.start();
+		sSsid = Servers.camera.getSsid();
+		sPassword = Servers.camera.getPassword();
 	}
 
 	/**
@@ -92,6 +99,16 @@ public class CameraFilesSettingsTest {
 	@Before
 	public void newProcess() {
 		RemoteCamReceiver.setmInstance(null);
+	}
+
+	/** Closes this app's channel and gives the camera back its defaults, Wi-Fi and media. */
+	@After
+	public void restoreCamera() throws IOException {
+		WelvirixApp.getInstance().getRemoteCam().stopSession();
+		BossController.setServerIp(null);
+		camera("fd_restore_camera_default_setting");
+		camera("fd_set_ap_ssid&ssid=" + sSsid + "&password=" + sPassword);
+		haveVideoAndPhoto();
 	}
 
 	@Test
@@ -118,7 +135,7 @@ public class CameraFilesSettingsTest {
 		File saved = new File(FileUtil.getDownloadPath(), photo.getNameWithExtend());
 		waitFor("download", () -> saved.length() == bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
-		pressBack(files);
+		ShadowDialog.getLatestDialog().dismiss();
 
 		// Open the video in the viewer and play it.
 		cell(files, video).findViewById(R.id.iv_iamge).performClick();
@@ -236,12 +253,12 @@ public class CameraFilesSettingsTest {
 				// a lone thumbnail and a name that is no camera file are left out
 				+ row("ABCD0003.THM", "8.0", "K", "01-Mar-2016 10:00") + row("README.TXT", "1.0", "K", "01-Mar-2016 10:00")
 				+ "</table>";
-		List<HTMLFile> files = new HtmlFileListLoader(".*MEDIA/.*").onReceiveData(java.util.Arrays.asList(page),
-				java.util.Arrays.asList(dir));
+		List<HTMLFile> files = new HtmlFileListLoader(".*MEDIA/.*").onReceiveData(Arrays.asList(page),
+				Arrays.asList(dir));
 		List<String> names = new ArrayList<String>();
 		for (HTMLFile file : files)
 			names.add(file.getNameWithExtend());
-		assertEquals(java.util.Arrays.asList("ABCD0002.JPG", "ABCD0004.MOV", "ABCD0001.MP4"), names);
+		assertEquals(Arrays.asList("ABCD0002.JPG", "ABCD0004.MOV", "ABCD0001.MP4"), names);
 		HTMLFile photo = files.get(0), big = files.get(1), video = files.get(2);
 		assertEquals(1, photo.getType());
 		assertEquals(2 * 1024 * 1024, photo.getSize());
@@ -251,7 +268,7 @@ public class CameraFilesSettingsTest {
 		assertEquals(dir + "ABCD0001.MP4", video.getBigFileUrl());
 		assertEquals(dir + "ABCD0001.THM", video.getThmUrl());
 		assertEquals(dir + "ABCD0001_THM.MP4", video.getSamllFileUrl());
-		java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm", java.util.Locale.US);
+		SimpleDateFormat date = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);
 		assertEquals(date.parse("01-Mar-2016 10:00").getTime(), video.getCreateTime());
 
 		// Grouped by day: a date header, then rows of up to three files.
@@ -259,9 +276,9 @@ public class CameraFilesSettingsTest {
 		GroupListHTMLFileBar bar = new GroupListHTMLFileBar(RuntimeEnvironment.getApplication());
 		List<GroupViewItem> rows = bar.genUiList(files);
 		assertEquals(4, rows.size());
-		assertEquals(java.util.Arrays.asList(1, 2, 1, 2), java.util.Arrays.asList(rows.get(0).type, rows.get(1).type,
+		assertEquals(Arrays.asList(1, 2, 1, 2), Arrays.asList(rows.get(0).type, rows.get(1).type,
 				rows.get(2).type, rows.get(3).type));
-		assertEquals(java.util.Arrays.asList(big, video), rows.get(3).files);
+		assertEquals(Arrays.asList(big, video), rows.get(3).files);
 	}
 
 	@Test
@@ -296,13 +313,9 @@ public class CameraFilesSettingsTest {
 
 		// No reply at all: the no-response listener hears it and the command fails.
 		BossController.setServerIp("127.0.0.1:1");
-		try {
-			boss.setCameraSetting1(new String[] {"vres"}, new Integer[] {0});
-			assertEquals(false, waitForCall(calls, "onSetCameraSetting1")[0]);
-			assertTrue(noResponse[0]);
-		} finally {
-			BossController.setServerIp(null);
-		}
+		boss.setCameraSetting1(new String[] {"vres"}, new Integer[] {0});
+		assertEquals(false, waitForCall(calls, "onSetCameraSetting1")[0]);
+		assertTrue(noResponse[0]);
 
 		// A row shows the option whose value the camera reports; a switcher is on for value 1.
 		int[][] options = {{0, R.string.item_720P30}, {2, R.string.item_720P60}, {1, R.string.item_1080P30}};
@@ -328,7 +341,7 @@ public class CameraFilesSettingsTest {
 					List<Object> call = new ArrayList<Object>();
 					call.add(method.getName());
 					if (args != null)
-						call.addAll(java.util.Arrays.asList(args));
+						call.addAll(Arrays.asList(args));
 					calls.add(call.toArray());
 					return null;
 				});
@@ -341,7 +354,7 @@ public class CameraFilesSettingsTest {
 			for (Object[] call : calls)
 				if (call[0].equals(name)) {
 					calls.remove(call);
-					found[0] = java.util.Arrays.copyOfRange(call, 1, call.length);
+					found[0] = Arrays.copyOfRange(call, 1, call.length);
 					return true;
 				}
 			return false;
@@ -407,13 +420,6 @@ public class CameraFilesSettingsTest {
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
 				service.onStartCommand(started, 0, id++);
-	}
-
-	private static void pressBack(Activity activity) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			dialog.dismiss();
-		settle();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
