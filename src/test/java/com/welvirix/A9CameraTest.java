@@ -1,5 +1,19 @@
 package com.welvirix;
 
+import static com.welvirix.Robo.adapter;
+import static com.welvirix.Robo.cell;
+import static com.welvirix.Robo.editAction;
+import static com.welvirix.Robo.last;
+import static com.welvirix.Robo.listView;
+import static com.welvirix.Robo.newest;
+import static com.welvirix.Robo.next;
+import static com.welvirix.Robo.rowOf;
+import static com.welvirix.Robo.runStartedServices;
+import static com.welvirix.Robo.select;
+import static com.welvirix.Robo.settle;
+import static com.welvirix.Robo.shownFiles;
+import static com.welvirix.Robo.texts;
+import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,23 +21,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.galdetec.download.services.TaskService;
 import com.midenor.A9boss.ctrl.A9BossController;
 import com.midenor.A9boss.model.A9CamSetting;
 import com.midenor.A9boss.model.CamInfo;
@@ -37,7 +42,6 @@ import com.welvirix.activity.A9WifiDirectShootActivity;
 import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.model.SettingItem;
 import com.zenlaren.GoProController.HTMLFile;
-import com.zenlaren.models.GroupViewItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -167,7 +169,7 @@ public class A9CameraTest {
 		Collections.sort(names);
 		assertEquals(Servers.a9.getFiles("100MEDIA"), names);
 		// The newest photo's thumbnail is the camera's picture.
-		HTMLFile photo = newestPhoto(files);
+		HTMLFile photo = newest(files, 1);
 		String name = photo.getNameWithExtend();
 		byte[] bytes = Servers.a9.getFile("100MEDIA", name);
 		BufferedImage picture = ImageIO.read(new ByteArrayInputStream(bytes));
@@ -180,12 +182,7 @@ public class A9CameraTest {
 		// Download it through the task service.
 		select(files, photo);
 		editAction(files, 1).performClick();
-		TaskService service = Robolectric.buildService(TaskService.class).create().get();
-		Intent started;
-		int id = 1;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
-				service.onStartCommand(started, 0, id++);
+		runStartedServices();
 		File saved = new File(FileUtil.getDownloadPath(), name);
 		waitFor("download", () -> saved.length() == bytes.length);
 		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
@@ -232,7 +229,7 @@ public class A9CameraTest {
 		// Pick another video format in its row's dialog: the camera takes it.
 		int choice = movfmt.cur_position == 0 ? 1 : 0;
 		String value = movfmt.seletion[choice].value;
-		rowOf(list, movfmt).performClick();
+		rowOf(settings, movfmt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		waitFor("setting", () -> value.equals(Servers.a9.getSetting("movfmt")));
 		waitFor("saved", () -> texts(ShadowDialog.getLatestDialog()).contains(settings.getString(R.string.setup_save_sucess)));
@@ -298,41 +295,6 @@ public class A9CameraTest {
 		return home;
 	}
 
-	/** Waits for from to start an activity, checks its class and creates it. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent[] intent = new Intent[1];
-		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
-	}
-
-	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
-	private static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	/** Gives a request already sent half a second of real time to be answered and handled. */
-	private static void settle() {
-		for (int i = 0; i < 25; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static boolean sent(String part) {
 		for (String request : new ArrayList<String>(sRequests))
 			if (request.contains(part))
@@ -340,99 +302,11 @@ public class A9CameraTest {
 		return false;
 	}
 
-	private static String last(List<String> list) {
-		return list.get(list.size() - 1);
-	}
-
 	/** A GET to the stand-in camera, as the camera's own protocol, to set it up for a test. */
 	private static void camera(String path) throws IOException {
 		try (InputStream in = new URL("http://127.0.0.1:" + Servers.a9.port() + path).openConnection(Proxy.NO_PROXY).getInputStream()) {
 			in.readAllBytes();
 		}
-	}
-
-	private static List<View> views(View root, int id) {
-		List<View> found = new ArrayList<View>();
-		if (root.getId() == id)
-			found.add(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-		return found;
-	}
-
-	private static String texts(Dialog dialog) {
-		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-	}
-
-	private static String texts(View root) {
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof TextView)
-			sb.append(((TextView) root).getText()).append('\n');
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) root).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static AbsListView listView(Activity activity) {
-		List<AbsListView> lists = new ArrayList<AbsListView>();
-		collect(activity.getWindow().getDecorView(), lists);
-		return lists.get(0);
-	}
-
-	private static void collect(View root, List<AbsListView> lists) {
-		if (root instanceof AbsListView)
-			lists.add((AbsListView) root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				collect(((ViewGroup) root).getChildAt(i), lists);
-	}
-
-	private static Adapter adapter(AbsListView list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	/** The files the list shows, in its order. */
-	private static List<HTMLFile> shownFiles(Activity activity) {
-		List<HTMLFile> files = new ArrayList<HTMLFile>();
-		Adapter adapter = adapter(listView(activity));
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
-				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
-					files.add((HTMLFile) file);
-		return files;
-	}
-
-	/** The first photo the list shows, which is the newest. */
-	private static HTMLFile newestPhoto(Activity activity) {
-		for (HTMLFile file : shownFiles(activity))
-			if (file.getType() == 1)
-				return file;
-		throw new AssertionError("no photo shown");
-	}
-
-	/** The cell that shows the file: its row's child after the date header. */
-	private static View cell(Activity activity, HTMLFile file) {
-		AbsListView list = listView(activity);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
-				return ((ViewGroup) list.getChildAt(i)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
-		}
-		throw new AssertionError("no row shows " + file.getNameWithExtend());
-	}
-
-	/** Long-presses the file's picture, which selects it and opens the edit bar. */
-	private static void select(Activity activity, HTMLFile file) {
-		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
-	}
-
-	/** The edit bar's action at index (0 delete, 1 download). */
-	private static View editAction(Activity activity, int index) {
-		List<View> bars = views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar);
-		return ((ViewGroup) bars.get(bars.size() - 1)).getChildAt(index);
 	}
 
 	/** The text of the settings list's version row. */
@@ -443,12 +317,5 @@ public class A9CameraTest {
 				return ((SettingItem) item).info;
 		}
 		return "";
-	}
-
-	private static View rowOf(AbsListView list, Object item) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) == item)
-				return list.getChildAt(i);
-		throw new AssertionError("row not shown");
 	}
 }

@@ -1,5 +1,8 @@
 package com.welvirix;
 
+import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.message;
+import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,10 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -65,16 +65,6 @@ public class AccountLinksTest {
 		return WelvirixApp.getInstance().getCloudController();
 	}
 
-	/** Runs what is due on the main looper until done, for up to 10 s of real time. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** Signs in with a password and keeps the session as LoginActivity does. */
 	private static void signIn(final String name, String password) throws InterruptedException {
 		final int[] code = { 0 };
@@ -93,19 +83,10 @@ public class AccountLinksTest {
 
 	/** The shown app dialog with this message, or null. */
 	private static Dialog dialogSaying(int res) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView message = (TextView) dialog.findViewById(R.id.tv_title);
-			if (message != null && text(res).equals(message.getText().toString()))
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (text(res).equals(message(dialog)))
 				return dialog;
-		}
 		return null;
-	}
-
-	/** Whether finish() was called; BaseActivity's isFinishing() answers isDestroyed(). */
-	private static boolean finished(Activity activity) throws Exception {
-		Field finished = Activity.class.getDeclaredField("mFinished");
-		finished.setAccessible(true);
-		return finished.getBoolean(activity);
 	}
 
 	private static String text(int res) {

@@ -1,5 +1,8 @@
 package com.welvirix;
 
+import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.message;
+import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,9 +28,6 @@ import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.AlertDialogHelper;
 import com.welvirix.util.PreferenceUtil;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,39 +58,9 @@ public class AccountsTest {
 		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
 	}
 
-	/** Runs the main looper until done holds, for up to 10 s of real time (the server answers on its own thread). */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/**
-	 * Whether finish() was called: BaseActivity's isFinishing() answers isDestroyed(), so read
-	 * Activity's own flag.
-	 */
-	private static boolean finished(Activity a) {
-		try {
-			Field f = Activity.class.getDeclaredField("mFinished");
-			f.setAccessible(true);
-			return f.getBoolean(a);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The text of the latest hint, fail or confirm dialog, or null. */
 	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.tv_title);
-		return tv == null ? null : tv.getText().toString();
+		return message(ShadowDialog.getLatestDialog());
 	}
 
 	/** Waits for a dialog showing the text of res. */

@@ -1,5 +1,23 @@
 package com.welvirix;
 
+import static com.welvirix.Robo.adapter;
+import static com.welvirix.Robo.camera;
+import static com.welvirix.Robo.cell;
+import static com.welvirix.Robo.closeChannel;
+import static com.welvirix.Robo.editAction;
+import static com.welvirix.Robo.forgetRemoteCam;
+import static com.welvirix.Robo.last;
+import static com.welvirix.Robo.listView;
+import static com.welvirix.Robo.newest;
+import static com.welvirix.Robo.next;
+import static com.welvirix.Robo.rowOf;
+import static com.welvirix.Robo.runStartedServices;
+import static com.welvirix.Robo.select;
+import static com.welvirix.Robo.settle;
+import static com.welvirix.Robo.shownFiles;
+import static com.welvirix.Robo.texts;
+import static com.welvirix.Robo.views;
+import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,20 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
 import com.midenor.boss.model.CameraStatus;
 import com.midenor.boss.model.WifiInfoType;
@@ -38,9 +50,7 @@ import com.welvirix.activity.WifiDirectFilesActivity;
 import com.welvirix.activity.WifiDirectFilesNewActivity;
 import com.welvirix.activity.WifiDirectHomeAllNewActivity;
 import com.welvirix.activity.WifiDirectHomeNewActivity;
-import com.welvirix.app.WelvirixApp;
 import com.welvirix.bar.GroupListHTMLFileBar;
-import com.welvirix.broadcastreceiver.RemoteCamReceiver;
 import com.welvirix.dialog.HTMLFileViewDialog;
 import com.welvirix.model.SettingItem;
 import com.zenlaren.GoProController.HTMLFile;
@@ -61,18 +71,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -92,20 +98,15 @@ public class CameraFilesSettingsTest {
 		sPassword = Servers.camera.getPassword();
 	}
 
-	/**
-	 * RemoteCamReceiver is a process-wide singleton holding the app's RemoteCam; each test has a
-	 * new app, so the one a previous test made is dropped.
-	 */
 	@Before
 	public void newProcess() {
-		RemoteCamReceiver.setmInstance(null);
+		forgetRemoteCam();
 	}
 
 	/** Closes this app's channel and gives the camera back its defaults, Wi-Fi and media. */
 	@After
 	public void restoreCamera() throws IOException {
-		WelvirixApp.getInstance().getRemoteCam().stopSession();
-		BossController.setServerIp(null);
+		closeChannel();
 		camera("fd_restore_camera_default_setting");
 		camera("fd_set_ap_ssid&ssid=" + sSsid + "&password=" + sPassword);
 		haveVideoAndPhoto();
@@ -372,13 +373,6 @@ public class CameraFilesSettingsTest {
 			camera("fd_record&data=2");
 	}
 
-	private static void camera(String command) throws IOException {
-		URL url = new URL("http://127.0.0.1:" + Servers.camera.getHttpPort() + "/setting/cgi-bin/fd_control_client?func=" + command);
-		try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
-			in.readAllBytes();
-		}
-	}
-
 	/** The camera's media files, without thumbnails and small previews. */
 	private static TreeSet<String> media() {
 		TreeSet<String> media = new TreeSet<String>();
@@ -412,142 +406,11 @@ public class CameraFilesSettingsTest {
 		return home;
 	}
 
-	/** Hands the services the app started to TaskService, as the system would. */
-	private static void runStartedServices() {
-		TaskService service = Robolectric.buildService(TaskService.class).create().get();
-		Intent started;
-		int id = 1;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
-				service.onStartCommand(started, 0, id++);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent[] intent = new Intent[1];
-		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
-	}
-
-	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
-	private static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	private static void settle() {
-		for (int i = 0; i < 25; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
-	}
-
 	private static View shown(List<View> views) {
 		for (View v : views)
 			if (v.getVisibility() == View.VISIBLE)
 				return v;
 		return null;
-	}
-
-	private static List<View> views(View root, int id) {
-		List<View> found = new ArrayList<View>();
-		if (root.getId() == id)
-			found.add(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-		return found;
-	}
-
-	private static String texts(Dialog dialog) {
-		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-	}
-
-	private static String texts(View root) {
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof TextView)
-			sb.append(((TextView) root).getText()).append('\n');
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) root).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static AbsListView listView(Activity activity) {
-		List<AbsListView> lists = new ArrayList<AbsListView>();
-		collect(activity.getWindow().getDecorView(), lists);
-		return lists.get(0);
-	}
-
-	private static void collect(View root, List<AbsListView> lists) {
-		if (root instanceof AbsListView)
-			lists.add((AbsListView) root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				collect(((ViewGroup) root).getChildAt(i), lists);
-	}
-
-	private static Adapter adapter(AbsListView list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	/** The files the list shows, in its order. */
-	private static List<HTMLFile> shownFiles(Activity activity) {
-		List<HTMLFile> files = new ArrayList<HTMLFile>();
-		Adapter adapter = adapter(listView(activity));
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
-				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
-					files.add((HTMLFile) file);
-		return files;
-	}
-
-	/** The first file of the type (0 video, 1 photo) the list shows, which is the newest. */
-	private static HTMLFile newest(Activity activity, int type) {
-		for (HTMLFile file : shownFiles(activity))
-			if (file.getType() == type)
-				return file;
-		throw new AssertionError("none of type " + type + " shown");
-	}
-
-	/** The cell that shows the file (its row's child after the date header), scrolled into view. */
-	private static View cell(Activity activity, HTMLFile file) {
-		AbsListView list = listView(activity);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			Object item = list.getItemAtPosition(pos);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file)) {
-				if (pos < list.getFirstVisiblePosition() || pos >= list.getFirstVisiblePosition() + list.getChildCount()) {
-					list.setSelection(pos);
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				}
-				ViewGroup row = (ViewGroup) list.getChildAt(pos - list.getFirstVisiblePosition());
-				return row.getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
-			}
-		}
-		throw new AssertionError("no row holds " + file.getNameWithExtend());
-	}
-
-	/** Long-presses the file's picture, which selects it and opens the edit bar. */
-	private static void select(Activity activity, HTMLFile file) {
-		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
 	}
 
 	/** The settings row with the key, or null before the list is built. */
@@ -569,25 +432,5 @@ public class CameraFilesSettingsTest {
 
 	private static String value(SettingItem item) {
 		return item.seletion[item.cur_position].value;
-	}
-
-	/** The view of the list item, scrolled into view. */
-	private static View rowOf(Activity activity, Object item) {
-		AbsListView list = listView(activity);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			if (list.getItemAtPosition(pos) == item) {
-				if (pos < list.getFirstVisiblePosition() || pos >= list.getFirstVisiblePosition() + list.getChildCount()) {
-					list.setSelection(pos);
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				}
-				return list.getChildAt(pos - list.getFirstVisiblePosition());
-			}
-		}
-		throw new AssertionError("item not in the list");
-	}
-
-	/** The edit bar's action at index (0 delete, 1 download). */
-	private static View editAction(Activity activity, int index) {
-		return ((ViewGroup) last(views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar))).getChildAt(index);
 	}
 }

@@ -1,5 +1,13 @@
 package com.welvirix;
 
+import static com.welvirix.Robo.camera;
+import static com.welvirix.Robo.closeChannel;
+import static com.welvirix.Robo.forgetRemoteCam;
+import static com.welvirix.Robo.next;
+import static com.welvirix.Robo.nextController;
+import static com.welvirix.Robo.settle;
+import static com.welvirix.Robo.texts;
+import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +27,6 @@ import android.widget.TextView;
 
 import com.brisavio.remotecam.model.DeviceStatus;
 import com.calrirel.remotecam.model.AllCurrentSettings1;
-import com.midenor.boss.ctrl.BossController;
 import com.midenor.boss.model.DeviceInfo;
 import com.midenor.boss.model.RecordStatus2;
 import com.midenor.util.FileUtil;
@@ -34,7 +40,6 @@ import com.welvirix.activity.WifiDirectCamSettingNewActivity;
 import com.welvirix.activity.WifiDirectHomeAllNewActivity;
 import com.welvirix.activity.WifiOrSocialActivity;
 import com.welvirix.app.WelvirixApp;
-import com.welvirix.broadcastreceiver.RemoteCamReceiver;
 import com.welvirix.upgrade.UpdateCheckerNew;
 import com.welvirix.util.PreferenceUtil;
 import com.welvirix.util.StringUtil2;
@@ -61,11 +66,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,14 +87,12 @@ public class CameraHomeTest {
 
 	@Before
 	public void newSession() {
-		RemoteCamReceiver.setmInstance(null);
+		forgetRemoteCam();
 	}
 
 	@After
 	public void idle() throws IOException {
-		// the channel of this test's app closes, so no later test's camera events reach its screens
-		WelvirixApp.getInstance().getRemoteCam().stopSession();
-		BossController.setServerIp(null);
+		closeChannel();
 		camera("fd_record&data=0");
 		Servers.camera.setBattery(80);
 		Servers.camera.setAdapter(false);
@@ -391,18 +391,6 @@ public class CameraHomeTest {
 				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
 	}
 
-	/** Waits for from to start an activity, checks its class and creates it. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		return nextController(from, cls).get();
-	}
-
-	private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
-		Intent[] intent = new Intent[1];
-		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup();
-	}
-
 	private static View find(View root, Class<? extends View> cls) {
 		if (cls.isInstance(root))
 			return root;
@@ -433,54 +421,5 @@ public class CameraHomeTest {
 			if (name.endsWith(extension) && !name.contains("_THM"))
 				n++;
 		return n;
-	}
-
-	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
-	private static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	/** Gives requests already sent half a second of real time to be answered and handled. */
-	private static void settle() {
-		for (int i = 0; i < 25; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static String texts(Dialog dialog) {
-		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-	}
-
-	private static String texts(View root) {
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof TextView)
-			sb.append(((TextView) root).getText()).append('\n');
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) root).getChildAt(i)));
-		return sb.toString();
-	}
-
-	/** Sends one fd_control_client command to the camera directly, as a remote would. */
-	private static String camera(String command) throws IOException {
-		URL url = new URL("http://" + System.getProperty("camera.host") + "/setting/cgi-bin/fd_control_client?func=" + command);
-		try (InputStream in = url.openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

@@ -1,0 +1,258 @@
+package com.welvirix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.galdetec.download.services.TaskService;
+import com.midenor.boss.ctrl.BossController;
+import com.perfectmemory.camera.R;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.broadcastreceiver.RemoteCamReceiver;
+import com.zenlaren.GoProController.HTMLFile;
+import com.zenlaren.models.GroupViewItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Robolectric helpers the tests share: waiting on the main looper, the next screen, started
+ * services, dialog texts, the camera's channel and command, and the file and settings lists.
+ */
+public final class Robo {
+	private Robo() {
+	}
+
+	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
+	static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			if (done.getAsBoolean())
+				return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** waitFor with the message "timed out". */
+	static void waitFor(BooleanSupplier done) {
+		waitFor("timed out", done);
+	}
+
+	/** Gives requests already sent half a second of real time to be answered and handled. */
+	static void settle() {
+		for (int i = 0; i < 25; i++) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for from to start an activity, checks its class and creates it. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return nextController(from, cls).get();
+	}
+
+	/** next, giving the activity's controller. */
+	static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
+		Intent[] intent = new Intent[1];
+		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent[0]).setup();
+	}
+
+	/**
+	 * Whether finish() was called: BaseActivity's isFinishing() answers isDestroyed(), so read
+	 * Activity's own flag.
+	 */
+	static boolean finished(Activity activity) {
+		try {
+			Field finished = Activity.class.getDeclaredField("mFinished");
+			finished.setAccessible(true);
+			return finished.getBoolean(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands the services the app started to TaskService, as the system would. */
+	static void runStartedServices() {
+		TaskService service = Robolectric.buildService(TaskService.class).create().get();
+		Intent started;
+		int id = 1;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
+				service.onStartCommand(started, 0, id++);
+	}
+
+	/**
+	 * Drops the process-wide RemoteCamReceiver: it holds the RemoteCam of an earlier test's app,
+	 * and each test has a new app.
+	 */
+	static void forgetRemoteCam() {
+		RemoteCamReceiver.setmInstance(null);
+	}
+
+	/**
+	 * Closes this app's camera channel, so that no later test's camera events reach its screens,
+	 * and forgets the camera's address.
+	 */
+	static void closeChannel() {
+		WelvirixApp.getInstance().getRemoteCam().stopSession();
+		BossController.setServerIp(null);
+	}
+
+	/** Sends one fd_control_client command to Servers.camera directly, as a remote would; gives the reply. */
+	static String camera(String command) throws IOException {
+		URL url = new URL("http://127.0.0.1:" + Servers.camera.getHttpPort() + "/setting/cgi-bin/fd_control_client?func="
+				+ command);
+		try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** The text of the app dialog's message (its tv_title), or null. */
+	static String message(Dialog dialog) {
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_title);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** All the texts a dialog shows, a line each; "" for no dialog. */
+	static String texts(Dialog dialog) {
+		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+	}
+
+	/** All the texts under root, a line each. */
+	static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		if (root instanceof TextView)
+			sb.append(((TextView) root).getText()).append('\n');
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) root).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The views under root (root included) with the id, in tree order. */
+	static List<View> views(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getId() == id)
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+		return found;
+	}
+
+	/** The list's last element. */
+	static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** The first list view of the activity's window. */
+	static AbsListView listView(Activity activity) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		collect(activity.getWindow().getDecorView(), lists);
+		return lists.get(0);
+	}
+
+	private static void collect(View root, List<AbsListView> lists) {
+		if (root instanceof AbsListView)
+			lists.add((AbsListView) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				collect(((ViewGroup) root).getChildAt(i), lists);
+	}
+
+	/** The list's own adapter, without the header wrapper. */
+	static Adapter adapter(AbsListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The files the list shows, in its order. */
+	static List<HTMLFile> shownFiles(Activity activity) {
+		List<HTMLFile> files = new ArrayList<HTMLFile>();
+		Adapter adapter = adapter(listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((HTMLFile) file);
+		return files;
+	}
+
+	/** The first file of the type (0 video, 1 photo) the list shows, which is the newest. */
+	static HTMLFile newest(Activity activity, int type) {
+		for (HTMLFile file : shownFiles(activity))
+			if (file.getType() == type)
+				return file;
+		throw new AssertionError("none of type " + type + " shown");
+	}
+
+	/** The cell that shows the file (its row's child after the date header), scrolled into view. */
+	static View cell(Activity activity, HTMLFile file) {
+		AbsListView list = listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			Object item = list.getItemAtPosition(pos);
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
+				return ((ViewGroup) scrollTo(list, pos)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
+		}
+		throw new AssertionError("no row holds " + file.getNameWithExtend());
+	}
+
+	/** The view of the list item, scrolled into view. */
+	static View rowOf(Activity activity, Object item) {
+		AbsListView list = listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) == item)
+				return scrollTo(list, pos);
+		throw new AssertionError("item not in the list");
+	}
+
+	private static View scrollTo(AbsListView list, int pos) {
+		if (pos < list.getFirstVisiblePosition() || pos >= list.getFirstVisiblePosition() + list.getChildCount()) {
+			list.setSelection(pos);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	/** Long-presses the file's picture, which selects it and opens the edit bar. */
+	static void select(Activity activity, HTMLFile file) {
+		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
+	}
+
+	/** The edit bar's action at index (0 delete, 1 download). */
+	static View editAction(Activity activity, int index) {
+		return ((ViewGroup) last(views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar))).getChildAt(index);
+	}
+}
