@@ -1,6 +1,7 @@
 // Stand-in for the Vitamio library's VideoView: a SurfaceView that plays one source through the
-// io.vov.vitamio.MediaPlayer stand-in (android.media.MediaPlayer underneath). The player is opened
-// as soon as a path is set and gets the surface when it exists. Quality, chroma, buffer size and
+// io.vov.vitamio.MediaPlayer stand-in (ffprobe and a clock underneath). As in Vitamio, where the
+// player opens once the surface exists, a source set is opened after the view is attached and laid
+// out (a posted task), and the player gets the surface when it exists. Quality, chroma, buffer size and
 // ffmpeg options are Vitamio decoder settings with no counterpart here; they are kept only.
 package io.vov.vitamio.widget;
 
@@ -97,16 +98,26 @@ public class VideoView extends SurfaceView {
 
 	/** options are Vitamio's ffmpeg options (e.g. analyzeduration); the stand-in keeps them only. */
 	public void setVideoURI(Uri uri, Map<String, String> options) {
+		release();
 		mUri = uri;
 		mOptions = options;
 		mSeekWhenPrepared = 0;
-		openVideo();
+		removeCallbacks(mOpen);
+		if (uri != null) {
+			post(mOpen);
+		}
 		requestLayout();
 		invalidate();
 	}
 
+	private final Runnable mOpen = new Runnable() {
+		@Override
+		public void run() {
+			openVideo();
+		}
+	};
+
 	private void openVideo() {
-		release();
 		if (mUri == null) {
 			return;
 		}
@@ -197,6 +208,7 @@ public class VideoView extends SurfaceView {
 		if (mPrepared) {
 			mMediaPlayer.stop();
 		}
+		removeCallbacks(mOpen);
 		release();
 	}
 

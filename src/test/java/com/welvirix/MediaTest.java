@@ -1,0 +1,160 @@
+package com.welvirix;
+
+import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.perfectmemory.camera.R;
+import com.welvirix.Edition.LocalFileEdition;
+import com.welvirix.activity.PublishPostActivity;
+import com.welvirix.activity.QuickPrettyActivity;
+import com.welvirix.activity.SelectFileActivity;
+import com.welvirix.service.RunFFmpegService;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.vov.vitamio.LibsChecker;
+
+/**
+ * The media jobs: playing a video, the music lists, the pretty editor, the quick and video
+ * editors with ffmpeg (through the native stand-in and RunFFmpegService), and the image helpers;
+ * then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	/** A clip made by ffmpeg: a test picture with a key frame every 5 frames and stereo sound. */
+	private File clip(String name, int seconds) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-f", "lavfi",
+				"-i", "sine=frequency=440:sample_rate=44100", "-ac", "2", "-t", String.valueOf(seconds), "-c:v", "libx264",
+				"-g", "5", "-pix_fmt", "yuv420p", "-c:a", "aac", f.getPath()));
+		return f;
+	}
+
+	private static int run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+		p.getInputStream().readAllBytes();
+		return p.waitFor();
+	}
+
+	/** The length of a media file in ms, read by ffprobe. */
+	private static long length(File f) throws Exception {
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath())
+				.redirectInput(new File("/dev/null")).start();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
+		p.waitFor();
+		return Math.round(Double.parseDouble(out) * 1000);
+	}
+
+	/** Hands the ffmpeg commands the app started to RunFFmpegService, as the system would; gives them. */
+	private static List<String> runFFmpegServices() {
+		List<String> cmds = new ArrayList<String>();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if ("com.welvirix.service.RunFFmpegService".equals(started.getAction())) {
+				cmds.add(started.getStringExtra("EXTRA_FFMPEG_CMD"));
+				Robolectric.buildService(RunFFmpegService.class, started).create().startCommand(0, cmds.size());
+			}
+		}
+		return cmds;
+	}
+
+	/** Drags a handle of the cut bar by dx pixels, as a finger would. */
+	private static void drag(View handle, int dx) {
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+	}
+
+	/**
+	 * Gives the quick editor's cut bar the sizes its drawn layout would (the placeholder layout
+	 * wraps empty views): the bar across the screen, the handles 40 px wide at its ends, the cut
+	 * strip 60 px high. Called before the video is prepared, when the editor measures the bar.
+	 */
+	private static void cutBar(Activity editor) {
+		size(editor.findViewById(R.id.rl_dtvideo_bar), ViewGroup.LayoutParams.MATCH_PARENT, 60, -1);
+		size(editor.findViewById(R.id.ll_cutleft), 40, 60, RelativeLayout.ALIGN_PARENT_LEFT);
+		size(editor.findViewById(R.id.ll_cutright), 40, 60, RelativeLayout.ALIGN_PARENT_RIGHT);
+		size(editor.findViewById(R.id.iv_cut_save), 40, 60, -1);
+	}
+
+	private static void size(View v, int w, int h, int rule) {
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+		lp.width = w;
+		lp.height = h;
+		lp.removeRule(RelativeLayout.BELOW);
+		if (rule >= 0)
+			lp.addRule(rule);
+		v.setLayoutParams(lp);
+	}
+
+	/** Waits for from to start cls and creates it, calling before between creating and showing it. */
+	private static <T extends Activity> T next(Activity from, Class<T> cls, java.util.function.Consumer<T> before) {
+		Intent[] intent = new Intent[1];
+		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent[0]).create();
+		before.accept(c.get());
+		return c.start().postCreate(null).resume().visible().get();
+	}
+
+	@Test
+	public void quickEditTrimsALocalVideoWithFfmpegAndPublishesIt() throws Exception {
+		File video = clip("trip.mp4", 4);
+		Phone.join("home");
+		SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
+		assertTrue(LibsChecker.checkVitamioLibs(select));
+		new LocalFileEdition().quickPrettyFile(select, video);
+		QuickPrettyActivity editor = next(select, QuickPrettyActivity.class, MediaTest::cutBar);
+		android.widget.TextView info = editor.findViewById(R.id.tv_orgin_video_info);
+		String before = info.getText().toString();
+		waitFor("prepared", () -> !info.getText().toString().equals(before));
+		drag(editor.findViewById(R.id.ll_cutright), -editor.findViewById(R.id.rl_dtvideo_bar).getWidth() / 2);
+		editor.findViewById(R.id.rl_title_right).performClick();
+
+		List<String> cmds = new ArrayList<String>();
+		Intent[] publish = new Intent[1];
+		waitFor("published", () -> {
+			cmds.addAll(runFFmpegServices());
+			return (publish[0] = shadowOf(editor).getNextStartedActivity()) != null;
+		});
+		assertEquals(PublishPostActivity.class.getName(), publish[0].getComponent().getClassName());
+		File out = new File(publish[0].getStringExtra("localobject"));
+		assertEquals(1, cmds.size());
+		assertTrue(cmds.get(0), cmds.get(0).startsWith("ffmpeg -y -ss 00:00:00 -t 00:00:0"));
+		long len = length(out);
+		assertTrue("length " + len, len >= 1000 && len < 3500);
+	}
+}
