@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.welvirix.Edition.LocalFileEdition;
 import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.QuickPrettyActivity;
 import com.welvirix.activity.SelectFileActivity;
+import com.welvirix.activity.VideoEditActivity;
+import com.midenor.util.FileUtil;
 import com.welvirix.service.RunFFmpegService;
 
 import org.junit.BeforeClass;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,16 +150,67 @@ public class MediaTest {
 		editor.findViewById(R.id.rl_title_right).performClick();
 
 		List<String> cmds = new ArrayList<String>();
+		File out = published(editor, cmds);
+		assertEquals(1, cmds.size());
+		assertTrue(cmds.get(0), cmds.get(0).startsWith("ffmpeg -y -ss 00:00:00 -t 00:00:0"));
+		long len = length(out);
+		assertTrue("length " + len, len >= 1000 && len < 3500);
+	}
+
+	/** Song made by ffmpeg: a tone as mp3. */
+	private static File song(File dir, String name, int seconds) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=660:sample_rate=44100", "-ac", "2",
+				"-t", String.valueOf(seconds), f.getPath()));
+		return f;
+	}
+
+	/** Runs the ffmpeg commands the editor starts until it publishes; gives the published file. */
+	private static File published(Activity editor, List<String> cmds) {
 		Intent[] publish = new Intent[1];
 		waitFor("published", () -> {
 			cmds.addAll(runFFmpegServices());
 			return (publish[0] = shadowOf(editor).getNextStartedActivity()) != null;
 		});
 		assertEquals(PublishPostActivity.class.getName(), publish[0].getComponent().getClassName());
-		File out = new File(publish[0].getStringExtra("localobject"));
-		assertEquals(1, cmds.size());
-		assertTrue(cmds.get(0), cmds.get(0).startsWith("ffmpeg -y -ss 00:00:00 -t 00:00:0"));
-		long len = length(out);
-		assertTrue("length " + len, len >= 1000 && len < 3500);
+		return new File(publish[0].getStringExtra("localobject"));
+	}
+
+	@Test
+	public void videoEditAddsPickedMusicAndPublishes() throws Exception {
+		File video = clip("ride.mp4", 3);
+		File music = song(new File(FileUtil.getMusicPath()), "tune.mp3", 5);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class);
+		intent.putExtra("EXTRA_VIEDE_PATH", video.getPath());
+		intent.putExtra("EXTRA_VIEDE_TIME", 3);
+		VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+		assertTrue(LibsChecker.checkVitamioLibs(editor));
+
+		// Pick the song from the music folder in the music dialog.
+		editor.findViewById(R.id.iv_video_edit_music).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor("music", () -> Robo.texts(dialog).contains("tune"));
+		View row = Robo.views(dialog.getWindow().getDecorView(), R.id.rl_item_select_music).stream()
+				.filter(v -> Robo.texts(v).contains("tune")).findFirst().get();
+		row.performClick();
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		editor.findViewById(R.id.rl_title_right).performClick();
+		List<String> cmds = new ArrayList<String>();
+		File out = published(editor, cmds);
+		assertTrue(cmds.toString(), cmds.get(1).contains(FileUtil.getCacheDir(editor) + "temp.mp3"));
+		assertEquals(3000, length(out), 200);
+		assertTrue(streams(out).contains("audio"));
+	}
+
+	/** The kinds of the streams in a media file, read by ffprobe ("video", "audio"). */
+	private static String streams(File f) throws Exception {
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", f.getPath())
+				.redirectInput(new File("/dev/null")).start();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
+		p.waitFor();
+		return out;
 	}
 }
