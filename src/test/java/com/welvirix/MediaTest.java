@@ -2,6 +2,7 @@ package com.welvirix;
 
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.perfectmemory.camera.R;
 import com.welvirix.Edition.LocalFileEdition;
+import com.welvirix.activity.PlaybackVideoActivity;
 import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.QuickPrettyActivity;
 import com.welvirix.activity.SelectFileActivity;
@@ -42,6 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.vov.vitamio.LibsChecker;
+import io.vov.vitamio.widget.ForeamMediaController;
+import io.vov.vitamio.widget.VideoView;
 
 /**
  * The media jobs: playing a video, the music lists, the pretty editor, the quick and video
@@ -212,5 +217,53 @@ public class MediaTest {
 		String out = new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
 		p.waitFor();
 		return out;
+	}
+
+	/** The first view of the class under root, or null. */
+	private static <T> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T t = find(((ViewGroup) root).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Touches the seek bar at fraction of its width, as a finger would. */
+	private static void touch(SeekBar bar, float fraction) {
+		long t = SystemClock.uptimeMillis();
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	@Test
+	public void localVideoPlaysPausesAndSeeks() throws Exception {
+		File video = clip("walk.mp4", 4);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackVideoActivity.class);
+		intent.putExtra("localobject", video.getPath());
+		PlaybackVideoActivity player = Robolectric.buildActivity(PlaybackVideoActivity.class, intent).setup().get();
+		View root = player.getWindow().getDecorView();
+		VideoView view = find(root, VideoView.class);
+		ForeamMediaController controller = find(root, ForeamMediaController.class);
+		waitFor("playing", view::isPlaying);
+		assertEquals(4000, view.getDuration());
+		// A tap on the picture shows the seek bar with the length.
+		if (!controller.isShowing())
+			player.findViewById(R.id.iv_touch).performClick();
+		waitFor("length shown", () -> Robo.texts(controller).contains("00:04"));
+
+		player.findViewById(R.id.iv_media_pause).performClick();
+		assertFalse(view.isPlaying());
+		touch(find(controller, SeekBar.class), 0.75f);
+		assertEquals(3000, view.getCurrentPosition(), 100);
+		player.findViewById(R.id.iv_media_play).performClick();
+		assertTrue(view.isPlaying());
+		// It plays on to the end from the seek.
+		waitFor("complete", () -> !view.isPlaying());
+		assertEquals(4000, view.getCurrentPosition());
 	}
 }
