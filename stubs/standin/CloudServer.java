@@ -5,7 +5,8 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls). An unknown request is logged and answered with status -1.
+// the account calls; CloudFiles: the net disk). An unknown request is logged and answered with
+// status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -110,10 +111,12 @@ public class CloudServer {
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
+	private final CloudFiles mFiles;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
+		mFiles = new CloudFiles(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}
@@ -177,6 +180,11 @@ public class CloudServer {
 	public synchronized int getOAuthUserId(String oauthAppName, String thirdUserId) {
 		Integer id = mUsers.linkedUser(oauthAppName, thirdUserId);
 		return id == null ? -1 : id;
+	}
+
+	/** The net disk: each user's files, quota and upload sessions. */
+	public CloudFiles files() {
+		return mFiles;
 	}
 
 	// ---- for the parts ----
