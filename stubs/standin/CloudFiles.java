@@ -176,7 +176,8 @@ public final class CloudFiles {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		long expire = System.currentTimeMillis() / 1000 + LINK_LIFE_S;
 		return new JSONObject().put("id", f.id).put("name", f.name).put("fullName", f.fullName()).put("ext", f.ext)
-				.put("type", f.type).put("fullSize", f.data.length).put("createTime", f.createTime)
+				.put("type", f.type).put("fullSize", f.data.length)
+				.put("createTime", format.format(new Date(f.createTime)).replace(' ', 'T'))
 				.put("createTimeStr", format.format(new Date(f.createTime)))
 				.put("modifyTimeStr", format.format(new Date(f.modifyTime))).put("status", f.status)
 				.put("downloadUrl", mServer.baseUrl() + "/netdisk/iface/downloadFile?fileId=" + f.id + "&expire=" + expire
@@ -323,6 +324,8 @@ public final class CloudFiles {
 				throw new Fail(CloudServer.ERR_UNKNOWN, "cannot sort by " + key);
 			Comparator<JSONObject> by = (a, b) -> a.opt(key) instanceof String
 					? a.optString(key).compareToIgnoreCase(b.optString(key)) : Long.compare(a.optLong(key), b.optLong(key));
+			// Equal keys go by id (upload order), in the same direction.
+			by = by.thenComparing(row -> row.optInt("id"));
 			Collections.sort(rows, "desc".equals(sorts.getJSONObject(i).optString("order")) ? by.reversed() : by);
 		}
 		int limit = call.params.optInt("limit", 1000), page = call.params.optInt("currentPage", 1);
