@@ -1,10 +1,13 @@
 package com.welvirix;
 
 import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.AbsListView;
@@ -13,9 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galdetec.download.services.TaskManager;
+import com.galdetec.download.services.TaskService;
+import com.galdetec.download.sqlite.TaskData;
 import com.midenor.cloud.ctrl.CloudController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
+import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
 import com.welvirix.Fragment.MenuOption;
 import com.welvirix.activity.MainBGActivity;
@@ -25,6 +32,8 @@ import com.zenlaren.models.GroupViewItem;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +138,43 @@ public class FilesTasksTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> Servers.cloud.files().file(video.getId()) == null);
 		waitFor(() -> shownNetFiles(home).size() == 1);
+	}
+
+	// ---- job 3: downloads ----
+
+	@Test
+	public void aNetDiskFileDownloadsThroughTheTaskServiceToTheDownloadFolder() throws Exception {
+		byte[] bytes = jpeg(320, 240);
+		Servers.cloud.files().addFile(mUserId, "harbour.jpg", bytes);
+		MainBGActivity home = openMyFiles();
+		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
+		// The viewer's actions: 0 publish, 1 delete, 2 download.
+		((ViewGroup) bar).getChildAt(2).performClick();
+		TaskService service = serve(null);
+		File saved = new File(FileUtil.getDownloadPath(), "harbour.jpg");
+		waitFor("download", () -> saved.length() == bytes.length);
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+		TaskData row = WelvirixApp.getInstance().getDownloadManager().getTaskDatas(true).get(0);
+		assertEquals("harbour.jpg", row.getTitle());
+		assertEquals(TaskManager.STATUS_SUCCESSFUL, row.getStatus());
+	}
+
+	/**
+	 * Hands the services the app started to one TaskService (a new one when null), as the system
+	 * would; gives the service.
+	 */
+	private static TaskService serve(TaskService service) {
+		if (service == null)
+			service = Robolectric.buildService(TaskService.class).create().get();
+		Intent started;
+		int id = 1;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if ("com.galdetec.download.services.IDownloadService".equals(started.getAction()))
+				service.onStartCommand(started, 0, id++);
+		return service;
 	}
 
 	/** The cell that shows the net-disk file, scrolled into view. */
