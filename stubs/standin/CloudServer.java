@@ -5,7 +5,7 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls). An unknown request is logged and answered with status -1.
+// the account calls; CloudPosts: posts, comments, follows, portal and their pictures). An unknown request is logged and answered with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,10 +111,12 @@ public class CloudServer {
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
+	private final CloudPosts mPosts;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
+		mPosts = new CloudPosts(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}
@@ -179,6 +182,11 @@ public class CloudServer {
 		return id == null ? -1 : id;
 	}
 
+	/** The social store: posts, comments, follows, portal items. */
+	public CloudPosts posts() {
+		return mPosts;
+	}
+
 	// ---- for the parts ----
 
 	/** Registers the handler of mod=mod&do=action. */
@@ -202,6 +210,10 @@ public class CloudServer {
 
 	Account account(int userId) {
 		return mAccounts.get(userId);
+	}
+
+	Collection<Account> accounts() {
+		return mAccounts.values();
 	}
 
 	Account newAccount(String username, String email, String mobile, String passwordHash) {
