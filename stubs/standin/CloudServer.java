@@ -120,6 +120,7 @@ public class CloudServer {
 		mUsers = new CloudAccounts(this);
 		mFiles = new CloudFiles(this);
 		mPosts = new CloudPosts(this);
+		new CloudVideo(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}

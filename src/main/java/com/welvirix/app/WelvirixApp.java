@@ -6,6 +6,7 @@ import com.calrirel.remotecam.RemoteCam;
 import com.welvirix.util.ActivityUtil;
 import com.midenor.boss.model.DeviceInfo;
 import com.midenor.cloud.ctrl.CloudController;
+import com.midenor.cloud.model.HostInfo2;
 import com.midenor.imageloader.DrawableFileCache;
 import com.midenor.imageloader.GoproDrawableFileCache;
 import com.midenor.imageloader.ImageLoader;
@@ -117,6 +118,14 @@ public class WelvirixApp extends Application {
 	public NetDiskController getNetdiskController() {
 		if (mNetdiskCtrl == null) {
 			mNetdiskCtrl = new NetDiskController(getCloudController());
+			// Net-disk links such as video snapshots are built on the service's NETDISK_BASE.
+			mCloud.getServerHost(new CloudController.OnGetServerHostlistListener() {
+				@Override
+				public void onGetServerHost(int errCode, HostInfo2 hostInfo) {
+					if (errCode == 1)
+						mCloud.loadHostInfo(hostInfo);
+				}
+			});
 		}
 		return mNetdiskCtrl;
 	}
