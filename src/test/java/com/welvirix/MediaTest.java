@@ -14,17 +14,30 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.perfectmemory.camera.R;
 import com.welvirix.Edition.LocalFileEdition;
+import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.MixPrettyActivity;
 import com.welvirix.activity.PlaybackVideoActivity;
+import com.welvirix.activity.PrettyActivity;
 import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.QuickPrettyActivity;
 import com.welvirix.activity.SelectFileActivity;
 import com.welvirix.activity.VideoEditActivity;
+import com.midenor.cloud.ctrl.CloudController;
+import com.midenor.cloud.model.UserInfo;
+import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.util.FileUtil;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.Fragment.MenuOption;
+import com.welvirix.util.PreferenceUtil;
+import com.zenlaren.models.GroupViewItem;
 import com.welvirix.service.RunFFmpegService;
 
 import org.junit.BeforeClass;
@@ -40,11 +53,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import io.vov.vitamio.LibsChecker;
+import standin.CloudFiles;
 import io.vov.vitamio.widget.ForeamMediaController;
 import io.vov.vitamio.widget.VideoView;
 
@@ -121,12 +136,14 @@ public class MediaTest {
 	}
 
 	private static void size(View v, int w, int h, int rule) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		lp.width = w;
 		lp.height = h;
-		lp.removeRule(RelativeLayout.BELOW);
-		if (rule >= 0)
-			lp.addRule(rule);
+		if (lp instanceof RelativeLayout.LayoutParams) {
+			((RelativeLayout.LayoutParams) lp).removeRule(RelativeLayout.BELOW);
+			if (rule >= 0)
+				((RelativeLayout.LayoutParams) lp).addRule(rule);
+		}
 		v.setLayoutParams(lp);
 	}
 
@@ -265,5 +282,74 @@ public class MediaTest {
 		// It plays on to the end from the seek.
 		waitFor("complete", () -> !view.isPlaying());
 		assertEquals(4000, view.getCurrentPosition());
+	}
+
+	private static int sUsers;
+
+	/** A new account, signed in as LoginActivity leaves it; gives its id. */
+	private static int signIn() {
+		String name = "media" + (++sUsers) + "_" + System.nanoTime() % 100000;
+		int id = Servers.cloud.addAccount(name, "", null, "secret1");
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		cloud.getLoginInfo().loadUserInfo(new UserInfo());
+		final int[] code = { 0 };
+		cloud.userLogin(name, "secret1", (ret, session) -> {
+			code[0] = ret;
+			PreferenceUtil.putString("LoginSesion", session);
+			PreferenceUtil.putBoolean("autologin", ret == 1);
+			PreferenceUtil.putString("user", name);
+		});
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
+		return id;
+	}
+
+	/** The net-disk files the list shows, in its order. */
+	private static List<NetdiskFile> shownNetFiles(Activity activity) {
+		List<NetdiskFile> files = new ArrayList<NetdiskFile>();
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((NetdiskFile) file);
+		return files;
+	}
+
+	/** The cell that shows the net-disk file. */
+	private static View netCell(Activity activity, NetdiskFile file) {
+		AbsListView list = Robo.listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			Object item = list.getItemAtPosition(pos);
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
+				return ((ViewGroup) Robo.rowOf(activity, item)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
+		}
+		throw new AssertionError("no row holds " + file.getName());
+	}
+
+	@Test
+	public void prettyEditorSendsClipsAndTheServiceMakesTheVideo() throws Exception {
+		int user = signIn();
+		Servers.cloud.files().addFile(user, "trip.mp4", Files.readAllBytes(clip("trip.mp4", 4).toPath()));
+		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
+		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.editAction(home, 3).performClick();
+		PrettyActivity pretty = next(home, PrettyActivity.class, MediaTest::cutBar);
+		ImageView shot = pretty.findViewById(R.id.iv_screenshot);
+		// The service's still of second 0 shows once the video is prepared.
+		waitFor("snapshot", () -> shot.getDrawable() instanceof BitmapDrawable);
+
+		// Save the whole video as one clip, then the next step.
+		pretty.findViewById(R.id.iv_cut_save).performClick();
+		pretty.findViewById(R.id.rl_title_right).performClick();
+		MixPrettyActivity mix = next(pretty, MixPrettyActivity.class, a -> { });
+		mix.findViewById(R.id.rl_title_right).performClick();
+		waitFor("task", () -> Servers.cloud.files().files(user).size() == 2);
+		CloudFiles.NetFile made = Servers.cloud.files().files(user).get(1);
+		assertEquals("trip.mp4", made.fullName());
+		File out = tmp.newFile("made.mp4");
+		Files.write(out.toPath(), made.data());
+		assertEquals(4000, length(out), 200);
 	}
 }
