@@ -24,6 +24,7 @@ import com.perfectmemory.camera.R;
 import com.welvirix.Edition.LocalFileEdition;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.MixPrettyActivity;
+import com.welvirix.activity.MusicFilesActivity;
 import com.welvirix.activity.PlaybackVideoActivity;
 import com.welvirix.activity.PrettyActivity;
 import com.welvirix.activity.PublishPostActivity;
@@ -344,12 +345,27 @@ public class MediaTest {
 		pretty.findViewById(R.id.iv_cut_save).performClick();
 		pretty.findViewById(R.id.rl_title_right).performClick();
 		MixPrettyActivity mix = next(pretty, MixPrettyActivity.class, a -> { });
+
+		// Music: the user's own net-disk music is offered (another user's private music is not).
+		Servers.cloud.files().addFile(user, "tune.mp3", Files.readAllBytes(song(tmp.getRoot(), "tune.mp3", 6).toPath()));
+		Servers.cloud.files().addFile(Servers.cloud.addAccount("other" + user, "", null, "secret1"), "hum.mp3",
+				Files.readAllBytes(song(tmp.getRoot(), "hum.mp3", 2).toPath()));
+		mix.findViewById(R.id.iv_music_cover).performClick();
+		MusicFilesActivity music = Robo.next(mix, MusicFilesActivity.class);
+		waitFor("music", () -> shownNetFiles(music).size() == 1);
+		assertEquals("tune", shownNetFiles(music).get(0).getName());
+		netCell(music, shownNetFiles(music).get(0)).findViewById(R.id.image_item_iv_iamge).performClick();
+		assertTrue(Robo.finished(music));
+		shadowOf(mix).receiveResult(new Intent(mix, MusicFilesActivity.class), shadowOf(music).getResultCode(),
+				shadowOf(music).getResultIntent());
+
 		mix.findViewById(R.id.rl_title_right).performClick();
-		waitFor("task", () -> Servers.cloud.files().files(user).size() == 2);
-		CloudFiles.NetFile made = Servers.cloud.files().files(user).get(1);
+		waitFor("task", () -> Servers.cloud.files().files(user).size() == 3);
+		CloudFiles.NetFile made = Servers.cloud.files().files(user).get(2);
 		assertEquals("trip.mp4", made.fullName());
 		File out = tmp.newFile("made.mp4");
 		Files.write(out.toPath(), made.data());
 		assertEquals(4000, length(out), 200);
+		assertEquals("video\naudio", streams(out));
 	}
 }
