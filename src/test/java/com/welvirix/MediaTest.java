@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -37,6 +39,9 @@ import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.util.FileUtil;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.Fragment.MenuOption;
+import com.welvirix.gifutil.GifDataDownloader;
+import com.welvirix.gifutil.GifImageView;
+import com.welvirix.util.GBlurPic;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
 import com.welvirix.service.RunFFmpegService;
@@ -367,5 +372,35 @@ public class MediaTest {
 		Files.write(out.toPath(), made.data());
 		assertEquals(4000, length(out), 200);
 		assertEquals("video\naudio", streams(out));
+	}
+
+	@Test
+	public void gifPlaysItsFramesAndBlurSmoothsEdges() throws Exception {
+		// An animated GIF made by ffmpeg: 4 frames of 32x24.
+		File gif = new File(tmp.getRoot(), "moving.gif");
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=32x24:rate=4", "-t", "1", gif.getPath()));
+		GifImageView view = new GifImageView(RuntimeEnvironment.getApplication());
+		List<Integer> frames = new ArrayList<Integer>();
+		view.setOnPlayOnce((total, index) -> frames.add(index));
+		view.setBytes(GifDataDownloader.ISToByte(new java.io.FileInputStream(gif)));
+		view.startAnimation();
+		waitFor("frames", () -> frames.containsAll(Arrays.asList(0, 1, 2, 3)));
+		view.stopAnimation();
+		assertEquals(32, view.getGifWidth());
+		waitFor("shown", () -> view.getDrawable() instanceof BitmapDrawable);
+		assertEquals(24, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+
+		// Blur: a black half beside a white half turns grey at the edge, stays white far from it,
+		// and the original is left as it was.
+		Bitmap sharp = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 40; x++)
+			for (int y = 0; y < 10; y++)
+				sharp.setPixel(x, y, x < 20 ? Color.BLACK : Color.WHITE);
+		Bitmap soft = new GBlurPic(RuntimeEnvironment.getApplication()).gBlurBitmap(sharp, 6);
+		int edge = Color.red(soft.getPixel(20, 5));
+		assertTrue("edge " + edge, edge > 40 && edge < 215);
+		assertEquals(Color.WHITE, soft.getPixel(39, 5));
+		assertEquals(Color.BLACK, soft.getPixel(0, 5));
+		assertEquals(Color.WHITE, sharp.getPixel(20, 5));
 	}
 }
