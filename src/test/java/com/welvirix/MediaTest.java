@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +48,7 @@ import com.welvirix.Fragment.MenuOption;
 import com.welvirix.gifutil.GifDataDownloader;
 import com.welvirix.gifutil.GifImageView;
 import com.welvirix.util.GBlurPic;
+import com.welvirix.util.ScanMusic;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
 import com.welvirix.service.RunFFmpegService;
@@ -62,8 +69,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 
+import io.vov.vitamio.FFmpegNativeHelper;
 import io.vov.vitamio.LibsChecker;
 import standin.CloudFiles;
 import io.vov.vitamio.widget.ForeamMediaController;
@@ -174,6 +184,10 @@ public class MediaTest {
 		android.widget.TextView info = editor.findViewById(R.id.tv_orgin_video_info);
 		String before = info.getText().toString();
 		waitFor("prepared", () -> !info.getText().toString().equals(before));
+		// The strip under the cut bar shows frames of the video (VideoThumbCreator).
+		ViewGroup shots = editor.findViewById(R.id.ll_shot_container);
+		assertTrue(shots.getChildCount() > 1);
+		waitFor("thumbnails", () -> ((ImageView) shots.getChildAt(shots.getChildCount() - 1)).getDrawable() instanceof BitmapDrawable);
 		drag(editor.findViewById(R.id.ll_cutright), -editor.findViewById(R.id.rl_dtvideo_bar).getWidth() / 2);
 		editor.findViewById(R.id.rl_title_right).performClick();
 
@@ -402,5 +416,96 @@ public class MediaTest {
 		assertEquals(Color.WHITE, soft.getPixel(39, 5));
 		assertEquals(Color.BLACK, soft.getPixel(0, 5));
 		assertEquals(Color.WHITE, sharp.getPixel(20, 5));
+	}
+
+	@Test
+	public void editorCommandLinesAndTheirNativeRun() throws Exception {
+		Activity host = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
+		assertTrue(LibsChecker.checkVitamioLibs(host));
+		FFmpegNativeHelper helper = FFmpegNativeHelper.getInstance();
+		// The trim copies the streams from a seek, capped at whole seconds.
+		assertEquals("ffmpeg -y -ss 00:00:01 -t 00:00:02 -i in.mp4 -vcodec copy -acodec copy -t 2 out.mp4",
+				helper.getCropVideoCmd(host, "in.mp4", "out.mp4", "00:00:01", "00:00:02", 2));
+
+		// Music over the original sound mixes both; without it the music replaces the sound, capped
+		// at the video's length; a colour list adds the sepia pass. The music is copied to the cache.
+		String cache = FileUtil.getCacheDir(host);
+		File music = song(tmp.getRoot(), "m.mp3", 1);
+		Queue<String> q = new LinkedList<String>();
+		helper.cmd_vedio_add_music(q, true, music.getPath(), "v.mp4", "o.mp4", cache, null, 5);
+		assertEquals(1, q.size());
+		assertTrue(q.peek(), q.peek().startsWith("ffmpeg -i " + cache + "temp.mp3 -i v.mp4 -filter_complex [0:a][1:a]amerge"));
+		assertTrue(new File(cache + "temp.mp3").length() == music.length());
+		q.clear();
+		helper.cmd_vedio_add_music(q, false, music.getPath(), "v.mp4", "o.mp4", cache, Arrays.asList(1), 5);
+		assertEquals(Arrays.asList("ffmpeg -i " + cache + "temp.mp3 -i v.mp4 -c:v libx264 -c copy -aspect 16:9 -r 30 -t 5 o.mp4",
+				"ffmpeg -y -i v.mp4 -vf colorchannelmixer=.3588:.7044:.1368:0:.2990:.5870:.1140:0:.2392:.4696:.0912 -strict -2 -t 5 o.mp4"),
+				new ArrayList<String>(q));
+
+		// The native run gives ffmpeg's exit code; an empty command never reaches it.
+		assertEquals(1, helper.ffmpegRunCommand(host, ""));
+		assertTrue(helper.ffmpegRunCommand(host, "ffmpeg -v error -i " + tmp.getRoot() + "/missing.mp4 " + tmp.getRoot() + "/x.mp4") != 0);
+		File made = new File(tmp.getRoot(), "made.mp3");
+		assertEquals(0, helper.ffmpegRunCommand(host, "ffmpeg -v error -i " + music.getPath() + " -t 0.5 " + made.getPath()));
+		assertEquals(500, length(made), 100);
+	}
+
+	/** The phone's media store of music: three songs, one in the app's own folder. */
+	public static class Songs extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+					MediaStore.Audio.Media.DATA });
+			c.addRow(new Object[] { "Sunrise", "Ann", "/sdcard/Music/sunrise.mp3" });
+			c.addRow(new Object[] { "Made here", "App", "/sdcard/welvirix/music/made.mp3" });
+			c.addRow(new Object[] { "Rain", "Bo", "/sdcard/Download/rain.ogg" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void musicScanFilters() throws Exception {
+		// The app's music folder offers the files whose names hold "mp3", without the extension.
+		File dir = new File(FileUtil.getMusicPath());
+		dir.mkdirs();
+		for (String name : new String[] { "beat.mp3", "calm.wav", "notes.mp3.txt" })
+			new File(dir, name).createNewFile();
+		List<String> offered = new ArrayList<String>();
+		for (NetdiskFile f : new ScanMusic().getRecommandMusic())
+			offered.add(f.getName() + "=" + f.getLocalPath());
+		java.util.Collections.sort(offered);
+		assertEquals(Arrays.asList("beat=" + dir + "/beat.mp3", "notes.txt=" + dir + "/notes.mp3.txt"), offered);
+
+		// The phone's music leaves out the app's own folder.
+		Robolectric.setupContentProvider(Songs.class, "media");
+		List<String> local = new ArrayList<String>();
+		for (NetdiskFile f : new ScanMusic().getLocalMusic(RuntimeEnvironment.getApplication()))
+			local.add(f.getName() + "=" + f.getLocalPath());
+		assertEquals(Arrays.asList("Sunrise=/sdcard/Music/sunrise.mp3", "Rain=/sdcard/Download/rain.ogg"), local);
 	}
 }
