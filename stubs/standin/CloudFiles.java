@@ -186,7 +186,8 @@ public final class CloudFiles {
 						+ expire + "&hash=" + hash(f.id, expire) + "&thumbnailType=1")
 				.put("mediaDuration", f.duration).put("mediaWidth", f.width).put("mediaHeight", f.height)
 				.put("isPublic", f.isPublic ? 1 : 0).put("isShared", f.shared ? 1 : 0).put("categoryId", f.categoryId)
-				.put("description", f.description).put("viewCount", f.viewCount);
+				.put("description", f.description).put("viewCount", f.viewCount)
+				.put("alernativeVideoSpecList", CloudVideo.specs(f));
 	}
 
 	// ---- state ----

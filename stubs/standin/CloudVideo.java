@@ -5,8 +5,9 @@
 // the user's own net-disk music; getCommonBGMusic: music any user made public); the net-disk
 // commands findVideoSnapshotInfo (a frame of a net-disk video at a second, served as a JPEG under
 // /netdisk/iface/snapshot, small, mid or large) and findFileAlernativeVideoSpec (the qualities up
-// to the video's own, from its picture size); and public getServerHost, the hosts the app builds
-// net-disk links from, all on this server. The clip transitions (luma) are joined as plain cuts.
+// to the video's own, from its picture size; CloudFiles lists them with each file); and public
+// getServerHost, the hosts the app builds net-disk links from, all on this server. The clip
+// transitions (luma) are joined as plain cuts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -191,16 +192,21 @@ public final class CloudVideo {
 				+ "&snapshotType=" + type).put("snapshotType", type).put("time", second);
 	}
 
-	/** Every quality from 0 up to the one of the video's picture size. */
 	private Object findFileAlernativeVideoSpec(Call call) throws Fail, JSONException {
-		NetFile f = video(call.need("fileId"));
+		return new JSONObject().put("list", specs(video(call.need("fileId"))));
+	}
+
+	/** A video's qualities: every one from 0 up to that of its picture size; none for other files. */
+	static JSONArray specs(NetFile f) throws JSONException {
+		JSONArray list = new JSONArray();
+		if (f.type != CloudFiles.KIND_VIDEO)
+			return list;
 		int quality = 0;
 		while (quality < QUALITY_PIXELS.length && f.width * f.height >= QUALITY_PIXELS[quality])
 			quality++;
-		JSONArray list = new JSONArray();
 		for (int q = 0; q <= quality; q++)
 			list.put(new JSONObject().put("quality", q));
-		return new JSONObject().put("list", list);
+		return list;
 	}
 
 	private void snapshotPage(HttpExchange ex, Map<String, String> query) throws IOException {

@@ -24,6 +24,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -96,8 +98,12 @@ public class MediaTest {
 
 	/** A clip made by ffmpeg: a test picture with a key frame every 5 frames and stereo sound. */
 	private File clip(String name, int seconds) throws Exception {
+		return clip(name, seconds, "160x120");
+	}
+
+	private File clip(String name, int seconds, String size) throws Exception {
 		File f = new File(tmp.getRoot(), name);
-		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-f", "lavfi",
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25", "-f", "lavfi",
 				"-i", "sine=frequency=440:sample_rate=44100", "-ac", "2", "-t", String.valueOf(seconds), "-c:v", "libx264",
 				"-g", "5", "-pix_fmt", "yuv420p", "-c:a", "aac", f.getPath()));
 		return f;
@@ -507,5 +513,37 @@ public class MediaTest {
 		for (NetdiskFile f : new ScanMusic().getLocalMusic(RuntimeEnvironment.getApplication()))
 			local.add(f.getName() + "=" + f.getLocalPath());
 		assertEquals(Arrays.asList("Sunrise=/sdcard/Music/sunrise.mp3", "Rain=/sdcard/Download/rain.ogg"), local);
+	}
+
+	@Test
+	public void netDiskVideoPlaysAndSwitchesResolution() throws Exception {
+		int user = signIn();
+		Servers.cloud.files().addFile(user, "sea.mp4", Files.readAllBytes(clip("sea.mp4", 3, "640x360").toPath()));
+		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
+		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		waitFor("play button", () -> Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().anyMatch(View::isShown));
+		Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().filter(View::isShown).findFirst().get().performClick();
+		PlaybackVideoActivity player = Robo.next(home, PlaybackVideoActivity.class);
+		View root = player.getWindow().getDecorView();
+		VideoView view = find(root, VideoView.class);
+		ForeamMediaController controller = find(root, ForeamMediaController.class);
+		// Played from the service at the lowest of its qualities (the picture is 480P).
+		waitFor("playing", view::isPlaying);
+		assertEquals(3000, view.getDuration());
+		assertTrue(Robo.texts(controller).contains("320P"));
+
+		// The resolution menu offers 320P and 480P; 480P plays on from the same spot.
+		TextView res = Robo.views(controller, View.NO_ID).stream().filter(v -> v instanceof TextView
+				&& "320P".equals(((TextView) v).getText().toString())).map(v -> (TextView) v).findFirst().get();
+		res.performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("320P\n480P\n", Robo.texts(menu.getContentView()));
+		Robo.views(menu.getContentView(), View.NO_ID).stream().filter(v -> v instanceof TextView
+				&& "480P".equals(((TextView) v).getText().toString())).findFirst().get().performClick();
+		waitFor("480P", () -> "480P".equals(res.getText().toString()) && view.isPlaying());
+		assertEquals(1, PreferenceUtil.getInt("VideoRes", 0));
 	}
 }
