@@ -1,6 +1,7 @@
 // Stand-in for the Vitamio library's MediaPlayer. Preparing reads the source's real length and
 // picture size with ffprobe (MediaMetadataRetriever.probe) off the main thread; a source it cannot
-// read reports an error. Playing is a clock on the main looper: the position runs from the last
+// read reports an error. A live stream (rtsp, rtmp, tcp, udp) is a plain stand-in: it prepares
+// with no length and plays until stopped. Playing is a clock on the main looper: the position runs from the last
 // start or seek until the length, where the completion listener is called. Like Vitamio, it
 // reports a filled buffer (MEDIA_INFO_BUFFERING_START, 100 %, MEDIA_INFO_BUFFERING_END) once the
 // source is prepared, since callers start playback on BUFFERING_END. No picture is drawn.
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 public class MediaPlayer {
@@ -101,7 +103,8 @@ public class MediaPlayer {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Map<String, String> info = MediaMetadataRetriever.probe(path);
+				final Map<String, String> info = isLive(path) ? new HashMap<String, String>()
+						: MediaMetadataRetriever.probe(path);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -112,6 +115,12 @@ public class MediaPlayer {
 				});
 			}
 		}, "MediaPlayer prepare").start();
+	}
+
+	/** A live stream (rtsp, rtmp, tcp, udp): no length, and no picture is read from it. */
+	private static boolean isLive(String path) {
+		String scheme = Uri.parse(path).getScheme();
+		return "rtsp".equals(scheme) || "rtmp".equals(scheme) || "tcp".equals(scheme) || "udp".equals(scheme);
 	}
 
 	private void prepared(Map<String, String> info) {
