@@ -176,6 +176,11 @@ public class CameraServer {
 		return mCard ? new ArrayList<String>(mFiles.keySet()) : new ArrayList<String>();
 	}
 
+	/** Puts a file on the card as the camera would have recorded it (e.g. a real video for the player). */
+	public synchronized void putFile(String name, byte[] data) {
+		addFile(name, data);
+	}
+
 	public synchronized byte[] getFile(String name) {
 		Media m = mCard ? mFiles.get(name) : null;
 		return m == null ? null : m.data;

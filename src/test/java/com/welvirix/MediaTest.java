@@ -41,6 +41,10 @@ import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.QuickPrettyActivity;
 import com.welvirix.activity.SelectFileActivity;
 import com.welvirix.activity.VideoEditActivity;
+import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.activity.WifiDirectFilesActivity;
+import com.welvirix.activity.WifiDirectHomeNewActivity;
+import com.zenlaren.GoProController.HTMLFile;
 import com.midenor.cloud.ctrl.CloudController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
@@ -545,5 +549,54 @@ public class MediaTest {
 				&& "480P".equals(((TextView) v).getText().toString())).findFirst().get().performClick();
 		waitFor("480P", () -> "480P".equals(res.getText().toString()) && view.isPlaying());
 		assertEquals(1, PreferenceUtil.getInt("VideoRes", 0));
+	}
+
+	@Test
+	public void cameraVideoIsTrimmedFromTheViewerAfterItsDownload() throws Exception {
+		// A real video on the camera's card with its thumbnail and small preview.
+		byte[] video = Files.readAllBytes(clip("cam.mp4", 3).toPath());
+		Servers.camera.putFile("FRAM9901.MP4", video);
+		Servers.camera.putFile("FRAM9901_THM.MP4", video);
+		File thm = new File(tmp.getRoot(), "cam.jpg");
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120", "-frames:v", "1", thm.getPath()));
+		Servers.camera.putFile("FRAM9901.THM", Files.readAllBytes(thm.toPath()));
+		try {
+			// Signed in: the viewer offers editing only then.
+			signIn();
+			Robo.forgetRemoteCam();
+			Phone.join("camera");
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			WifiDirectHomeNewActivity home = Robo.next(welcome, WifiDirectHomeNewActivity.class);
+			waitFor("camera info", () -> home.findViewById(R.id.rl_files).isEnabled());
+			home.findViewById(R.id.rl_files).performClick();
+			WifiDirectFilesActivity files = Robo.next(home, WifiDirectFilesActivity.class);
+			waitFor("list", () -> Robo.shownFiles(files).stream().anyMatch(f -> f.getName().equals("FRAM9901")));
+			HTMLFile clip = Robo.shownFiles(files).stream().filter(f -> f.getName().equals("FRAM9901")).findFirst().get();
+			Robo.cell(files, clip).findViewById(R.id.iv_iamge).performClick();
+			Dialog viewer = ShadowDialog.getLatestDialog();
+			View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
+			// The viewer's actions: 0 delete, 1 download, 2 edit.
+			((ViewGroup) bar).getChildAt(2).performClick();
+			QuickPrettyActivity editor = next(files, QuickPrettyActivity.class, MediaTest::cutBar);
+			assertEquals(clip.getSamllFileUrl(), editor.getIntent().getStringExtra("EXTRA_URL"));
+			android.widget.TextView info = editor.findViewById(R.id.tv_orgin_video_info);
+			String before = info.getText().toString();
+			waitFor("prepared", () -> !info.getText().toString().equals(before));
+
+			// Next: the camera's video is downloaded first, then published as it is.
+			editor.findViewById(R.id.rl_title_right).performClick();
+			Intent[] publish = new Intent[1];
+			waitFor("published", () -> {
+				Robo.runStartedServices();
+				return (publish[0] = shadowOf(editor).getNextStartedActivity()) != null;
+			});
+			assertEquals(PublishPostActivity.class.getName(), publish[0].getComponent().getClassName());
+			File local = new File(publish[0].getStringExtra("localobject"));
+			assertEquals(video.length, local.length());
+			assertEquals(3000, length(local), 100);
+		} finally {
+			Robo.closeChannel();
+			Robo.camera("fd_del_media_file&name=FRAM9901.MP4");
+		}
 	}
 }
