@@ -552,7 +552,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void cameraVideoIsTrimmedFromTheViewerAfterItsDownload() throws Exception {
+	public void cameraVideoPlaysAndIsTrimmedFromTheViewerAfterItsDownload() throws Exception {
 		// A real video on the camera's card with its thumbnail and small preview.
 		byte[] video = Files.readAllBytes(clip("cam.mp4", 3).toPath());
 		Servers.camera.putFile("FRAM9901.MP4", video);
@@ -574,6 +574,15 @@ public class MediaTest {
 			HTMLFile clip = Robo.shownFiles(files).stream().filter(f -> f.getName().equals("FRAM9901")).findFirst().get();
 			Robo.cell(files, clip).findViewById(R.id.iv_iamge).performClick();
 			Dialog viewer = ShadowDialog.getLatestDialog();
+			// It plays from the camera with its length.
+			waitFor("play button", () -> Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().anyMatch(View::isShown));
+			Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().filter(View::isShown).findFirst().get().performClick();
+			PlaybackVideoActivity player = Robo.next(files, PlaybackVideoActivity.class);
+			VideoView playing = find(player.getWindow().getDecorView(), VideoView.class);
+			waitFor("playing", playing::isPlaying);
+			assertEquals(3000, playing.getDuration());
+			player.finish();
+
 			View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
 			// The viewer's actions: 0 delete, 1 download, 2 edit.
 			((ViewGroup) bar).getChildAt(2).performClick();
