@@ -39,6 +39,7 @@ import com.welvirix.activity.PlaybackVideoActivity;
 import com.welvirix.activity.PrettyActivity;
 import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.QuickPrettyActivity;
+import com.welvirix.activity.SelectCoverActivity;
 import com.welvirix.activity.SelectFileActivity;
 import com.welvirix.activity.VideoEditActivity;
 import com.welvirix.activity.WelcomeActivity;
@@ -374,6 +375,24 @@ public class MediaTest {
 		pretty.findViewById(R.id.iv_cut_save).performClick();
 		pretty.findViewById(R.id.rl_title_right).performClick();
 		MixPrettyActivity mix = next(pretty, MixPrettyActivity.class, a -> { });
+
+		// Cover: a still of the video picked from the service's stills shows on the cover.
+		mix.findViewById(R.id.iv_video_cover).performClick();
+		SelectCoverActivity covers = Robo.next(mix, SelectCoverActivity.class);
+		Object[] row = new Object[1];
+		waitFor("stills", () -> {
+			AbsListView list = Robo.listView(covers);
+			for (int pos = 0; pos < list.getCount(); pos++)
+				if (list.getItemAtPosition(pos) instanceof GroupViewItem && ((GroupViewItem) list.getItemAtPosition(pos)).type == 2)
+					return (row[0] = list.getItemAtPosition(pos)) != null;
+			return false;
+		});
+		((ViewGroup) Robo.rowOf(covers, row[0])).getChildAt(1).findViewById(R.id.iv_iamge).performClick();
+		assertTrue(Robo.finished(covers));
+		assertEquals(2, shadowOf(covers).getResultCode());
+		ImageView cover = mix.findViewById(R.id.iv_video_cover);
+		shadowOf(mix).receiveResult(new Intent(mix, SelectCoverActivity.class), 2, shadowOf(covers).getResultIntent());
+		waitFor("cover", () -> cover.getDrawable() instanceof BitmapDrawable);
 
 		// Music: the user's own net-disk music is offered (another user's private music is not).
 		Servers.cloud.files().addFile(user, "tune.mp3", Files.readAllBytes(song(tmp.getRoot(), "tune.mp3", 6).toPath()));
