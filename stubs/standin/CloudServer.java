@@ -5,7 +5,9 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls). An unknown request is logged and answered with status -1.
+// the account calls; CloudPeople: messages, user lists, points, rank, PK). A part may also hook a
+// call (after, afterCmd) to make the events it causes. An unknown request is logged and answered
+// with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,8 +21,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -84,6 +89,11 @@ public class CloudServer {
 		Object handle(Call call) throws Fail, JSONException;
 	}
 
+	/** Runs after a handler succeeded, with the call and the data of its reply (the events it causes). */
+	interface Hook {
+		void done(Call call, Object data) throws Fail, JSONException;
+	}
+
 	/** Answers a GET of another path; query holds the decoded query keys. */
 	interface Page {
 		void handle(HttpExchange ex, Map<String, String> query) throws IOException;
@@ -107,13 +117,16 @@ public class CloudServer {
 	private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> mCommands = new HashMap<String, Handler>();
 	private final Map<String, Page> mPages = new HashMap<String, Page>();
+	private final Map<String, List<Hook>> mHooks = new HashMap<String, List<Hook>>();
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
+	private final CloudPeople mPeople;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
+		mPeople = new CloudPeople(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}
@@ -179,7 +192,26 @@ public class CloudServer {
 		return id == null ? -1 : id;
 	}
 
+	/** The people part: messages, notifications, points, PK. */
+	public CloudPeople people() {
+		return mPeople;
+	}
+
 	// ---- for the parts ----
+
+	/** Adds a hook run after each successful mod=mod&do=action. */
+	void after(String mod, String action, Hook hook) {
+		mHooks.computeIfAbsent(mod + "/" + action, k -> new ArrayList<Hook>()).add(hook);
+	}
+
+	/** Adds a hook run after each successful net-disk command cmd. */
+	void afterCmd(String cmd, Hook hook) {
+		mHooks.computeIfAbsent("cmd/" + cmd, k -> new ArrayList<Hook>()).add(hook);
+	}
+
+	Collection<Account> accounts() {
+		return mAccounts.values();
+	}
 
 	/** Registers the handler of mod=mod&do=action. */
 	void on(String mod, String action, Handler handler) {
@@ -345,22 +377,28 @@ public class CloudServer {
 			call.sid = sid;
 		}
 		Handler h;
-		String name;
+		String name, hooks;
 		if ("sendcmd".equals(action) && ("netdisk".equals(mod) || "public".equals(mod))) {
 			name = "mod=" + mod + " cmd=" + fields.get("cmd");
 			h = mCommands.get(fields.get("cmd"));
+			hooks = "cmd/" + fields.get("cmd");
 		} else {
 			name = "mod=" + mod + "&do=" + action;
 			h = mHandlers.get(mod + "/" + action);
+			hooks = mod + "/" + action;
 		}
 		if (h == null) {
 			System.out.println("CloudServer: no handler for " + name);
 			throw new Fail(ERR_UNKNOWN, "unknown request " + name);
 		}
 		try {
-			if (fields.containsKey("cmdparas"))
+			// Commands without parameters may send an empty JSON array.
+			if (fields.containsKey("cmdparas") && !fields.get("cmdparas").startsWith("["))
 				call.params = new JSONObject(fields.get("cmdparas"));
-			return h.handle(call);
+			Object data = h.handle(call);
+			for (Hook hook : mHooks.getOrDefault(hooks, new ArrayList<Hook>()))
+				hook.done(call, data);
+			return data;
 		} catch (JSONException e) {
 			throw new Fail(ERR_UNKNOWN, "bad request " + name + ": " + e.getMessage());
 		}

@@ -1,0 +1,163 @@
+package com.welvirix;
+
+import static com.welvirix.Robo.message;
+import static com.welvirix.Robo.rowOf;
+import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.midenor.cloud.ctrl.CloudController;
+import com.midenor.cloud.model.UserInfo;
+import com.midenor.netdisk.model.Friend;
+import com.midenor.netdisk.model.NetdiskMsg;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.IntegralRuleActivity;
+import com.welvirix.activity.MemberCenterActivity;
+import com.welvirix.activity.MessageActivity;
+import com.welvirix.activity.PKActivity;
+import com.welvirix.activity.SystemNotificationActivity;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.bar.ListBar;
+import com.welvirix.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The people side against the online-service stand-in: profiles, follows, sharing to friends,
+ * messages, rank, PK, points and membership through their screens; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	/** CloudController is one per process: forget the sign-in of an earlier test. */
+	@Before
+	public void signedOut() {
+		cloud().getLoginInfo().loadUserInfo(new UserInfo());
+	}
+
+	private static CloudController cloud() {
+		return WelvirixApp.getInstance().getCloudController();
+	}
+
+	/** A new account (name unique per test run); returns its id. */
+	private static int account(String name) {
+		return Servers.cloud.addAccount(name, name + "@example.com", "", "secret1");
+	}
+
+	/** Signs in with a password and keeps the session as LoginActivity does. */
+	private static void signIn(final String name) {
+		final int[] code = { 0 };
+		cloud().userLogin(name, "secret1", new CloudController.OnUserLoginListener() {
+			@Override
+			public void onUserLogin(int ret, String session) {
+				code[0] = ret;
+				PreferenceUtil.putString("LoginSesion", session);
+			}
+		});
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
+	}
+
+	private static String text(int res) {
+		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	/** Waits for the app's dialog showing text. */
+	private static void waitForDialog(String text) {
+		waitFor(text, () -> text.equals(message(ShadowDialog.getLatestDialog())));
+	}
+
+	/** The ListBar the activity holds in a field of that type. */
+	@SuppressWarnings("unchecked")
+	private static <T> ListBar<T> bar(Activity activity, Class<?> type) {
+		for (Field f : activity.getClass().getDeclaredFields())
+			if (type.isAssignableFrom(f.getType()))
+				try {
+					f.setAccessible(true);
+					return (ListBar<T>) f.get(activity);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Waits until the bar holds an item that passes test; gives it. */
+	private static <T> T waitForItem(ListBar<T> bar, java.util.function.Predicate<T> test) {
+		Object[] found = new Object[1];
+		waitFor(() -> {
+			for (T item : bar.getAllData())
+				if (test.test(item)) {
+					found[0] = item;
+					return true;
+				}
+			return false;
+		});
+		@SuppressWarnings("unchecked")
+		T item = (T) found[0];
+		return item;
+	}
+
+	/** The message rows of the current MessageActivity list. */
+	private static MessageActivity messages() {
+		return Robolectric.buildActivity(MessageActivity.class).setup().get();
+	}
+
+	private static NetdiskMsg messageOfType(MessageActivity screen, int type) {
+		return waitForItem(bar(screen, com.welvirix.bar.MsgListBar.class), (NetdiskMsg m) -> m.getType() == type);
+	}
+
+	@Test
+	public void pkInvitationIsAcceptedFromTheMessages() {
+		int a = account("pk-inviter"), b = account("pk-target");
+		signIn("pk-inviter");
+		PKActivity pk = Robolectric.buildActivity(PKActivity.class).setup().get();
+		ListBar<Friend> users = bar(pk, com.welvirix.bar.PkListBar.class);
+		Friend target = waitForItem(users, f -> f.getId() == b);
+		rowOf(pk, target).findViewById(R.id.iv_pk).performClick();
+		waitForDialog(String.format(text(R.string.start_pk_success), "pk-target"));
+
+		signIn("pk-target");
+		MessageActivity screen = messages();
+		NetdiskMsg invitation = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_PK_INVITATION);
+		assertEquals(a, (long) invitation.getContent().getInitiatorUserId());
+		rowOf(screen, invitation).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForDialog(text(R.string.success));
+		assertTrue(MessageActivity.isExist("" + invitation.getContent().getPkEventId()));
+
+		// The PK screen of the event shows both sides.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PKActivity.class)
+				.putExtra("EXTRA_PKENVENT_ID", invitation.getContent().getPkEventId());
+		PKActivity event = Robolectric.buildActivity(PKActivity.class, open).setup().get();
+		TextView name2 = (TextView) event.getWindow().getDecorView().findViewById(R.id.tv_name_2);
+		waitFor(() -> "pk-target".equals(name2.getText().toString()));
+
+		// The inviter's messages say that the target accepted.
+		signIn("pk-inviter");
+		NetdiskMsg accepted = messageOfType(messages(), NetdiskMsg.MEESAGE_TYPE_SOCIAL_ACCEPT_PK_INVITATION);
+		assertEquals("pk-target", accepted.getContent().getTargetUsername());
+	}
+}
