@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -24,9 +28,15 @@ import com.welvirix.activity.MessageActivity;
 import com.welvirix.activity.PKActivity;
 import com.welvirix.activity.SystemNotificationActivity;
 import com.welvirix.app.WelvirixApp;
+import com.midenor.netdisk.model.StytemNotificationMsg;
 import com.welvirix.bar.ListBar;
+import com.welvirix.bar.MsgListBar;
+import com.welvirix.bar.SystemNotificationMsgListBar;
+import com.welvirix.broadcastreceiver.NewMessageCntReceiver;
+import com.welvirix.service.BackgroundService;
 import com.welvirix.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,7 +136,70 @@ public class PeopleTest {
 	}
 
 	private static NetdiskMsg messageOfType(MessageActivity screen, int type) {
-		return waitForItem(bar(screen, com.welvirix.bar.MsgListBar.class), (NetdiskMsg m) -> m.getType() == type);
+		return waitForItem(bar(screen, MsgListBar.class), (NetdiskMsg m) -> m.getType() == type);
+	}
+
+	/** As userName, invites the target to a PK through the controller: the target gets a message. */
+	private static long invite(String userName, int target) {
+		signIn(userName);
+		long[] id = { -1 };
+		WelvirixApp.getInstance().getNetdiskController().invitePK(target, (code, pkEventId) -> id[0] = pkEventId);
+		waitFor(() -> id[0] != -1);
+		assertTrue(id[0] > 0);
+		return id[0];
+	}
+
+	/** The process-wide poller keeps running between tests unless stopped. */
+	@After
+	public void stopPolling() {
+		NewMessageCntReceiver.getInstance().stopDetectNewMessage();
+	}
+
+	@Test
+	public void newMessageRaisesTheNotificationAndIsReadOnTheMessagesScreen() {
+		int b = account("msg-receiver");
+		account("msg-sender");
+		invite("msg-sender", b);
+		signIn("msg-receiver");
+		// The app started the poller when it began; it runs while another app is in front.
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("org.example.other", "org.example.other.Main");
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(List.of(other));
+		Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notification", () -> shadowOf(notifications).getNotification(1) != null);
+		Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+
+		// The screen lists the unread message; "clean" marks all read, and history still has it.
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		NetdiskMsg invitation = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_PK_INVITATION);
+		assertEquals("msg-sender", invitation.getContent().getInitiatorUsername());
+		screen.findViewById(R.id.tv_clean_msg).performClick();
+		waitForDialog(text(R.string.success));
+		ListBar<NetdiskMsg> list = bar(screen, MsgListBar.class);
+		waitFor(() -> list.getAllData().size() == 1 && list.getAllData().get(0).getType() == -1);
+		screen.findViewById(R.id.rl_title_right).performClick();
+		NetdiskMsg read = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_PK_INVITATION);
+		assertEquals(invitation.getId(), read.getId());
+		assertEquals(1, read.getState());
+	}
+
+	@Test
+	public void systemNotificationsOpenFromTheMessages() {
+		account("notice-reader");
+		Servers.cloud.people().addNotification("Service window on Sunday");
+		signIn("notice-reader");
+		MessageActivity screen = messages();
+		NetdiskMsg notices = messageOfType(screen, -1);
+		rowOf(screen, notices).performClick();
+		SystemNotificationActivity list = Robo.next(screen, SystemNotificationActivity.class);
+		ListBar<StytemNotificationMsg> bar = bar(list, SystemNotificationMsgListBar.class);
+		waitForItem(bar, n -> n.getContent().equals("Service window on Sunday"));
 	}
 
 	@Test

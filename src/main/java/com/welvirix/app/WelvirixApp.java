@@ -1,8 +1,10 @@
 package com.welvirix.app;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.calrirel.remotecam.RemoteCam;
+import com.welvirix.service.BackgroundService;
 import com.welvirix.util.ActivityUtil;
 import com.midenor.boss.model.DeviceInfo;
 import com.midenor.cloud.ctrl.CloudController;
@@ -215,6 +217,7 @@ public class WelvirixApp extends Application {
 		remoteCam = new RemoteCam(instance);
 
 		StorageOptions.determineStorageOptions(instance);
+		startService(new Intent(this, BackgroundService.class));
 	}
 
 	public DownloadManager getDownloadManager() {

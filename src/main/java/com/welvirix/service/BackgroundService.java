@@ -238,6 +238,8 @@ public class BackgroundService extends Service implements HandlerInWeakRef.Handl
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		CharSequence contentTitle = getString(com.welvirix.allinone.R.string.app_name);
+		notification.tickerText = tickerText;
+		notification.contentIntent = contentIntent;
 		int id = 1;
 		// The fixed id makes each new notification replace the previous one.
 		notificationManager.notify(id, notification);
