@@ -12,11 +12,13 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +67,11 @@ public final class CloudPeople {
 		long createTime, startTime, endTime;
 	}
 
+	/** A user's counts of one month. */
+	private static final class Tally {
+		int commented, favoured, followed, votes, views;
+	}
+
 	private static final class Exchange {
 		int user, points;
 		String title, banner;
@@ -79,6 +86,11 @@ public final class CloudPeople {
 	private final List<Exchange> mExchanges = new ArrayList<Exchange>();
 	/** Profile fields set by modifyUser, per account. */
 	private final Map<Integer, JSONObject> mProfiles = new HashMap<Integer, JSONObject>();
+	/** "userId/friendId" of each special follow. */
+	private final Set<String> mSpecial = new HashSet<String>();
+	private final Map<String, Tally> mTallies = new HashMap<String, Tally>();
+	/** post id to the time it was made. */
+	private final Map<Integer, Long> mPostTimes = new HashMap<Integer, Long>();
 	private int mNextMsgId = 1;
 	private long mNextPkId = 1;
 
@@ -100,8 +112,19 @@ public final class CloudPeople {
 		server.onCmd("queryPublicUserInfo", this::queryPublicUserInfo);
 		server.onCmd("modifyUser", this::modifyUser);
 		server.onCmd("setUsername", this::setUsername);
-		server.onCmd("fetchUserList", this::fetchUserList);
 		server.onCmd("findTopUserList", this::findTopUserList);
+		server.onCmd("fetchMyFriendList", this::fetchMyFriendList);
+		server.onCmd("fetchFriendList", this::fetchFriendList);
+		server.onCmd("fetchFollowerList", this::fetchFollowerList);
+		server.onCmd("findFriendListOfFollower", this::findFriendListOfFollower);
+		server.onCmd("modifyFriendIsSpecial", this::modifyFriendIsSpecial);
+		server.afterCmd("fetchUserList", this::decorateUsers);
+		server.afterCmd("sharePost", this::shared);
+		server.afterCmd("createPost", this::posted);
+		server.afterCmd("createFilePost", this::posted);
+		server.afterCmd("addPostVote", this::voted);
+		server.afterCmd("addPostViewCount", this::viewed);
+		server.posts().addEventSink(this::onEvent);
 	}
 
 	// ---- for tests and the start: what the operators and the web shop do ----
@@ -202,94 +225,127 @@ public final class CloudPeople {
 		return c.getTimeInMillis();
 	}
 
-	// ---- queries: advSearch terms, sorting, pages ----
-
-	/** Whether the row (a JSON object with the searchable keys) passes every advSearch term. */
-	static boolean matches(JSONObject row, JSONArray terms) throws JSONException {
-		for (int i = 0; terms != null && i < terms.length(); i++) {
-			JSONArray t = terms.getJSONArray(i);
-			if (t.length() == 3 && "or".equals(t.getString(2))) {
-				boolean any = false;
-				JSONArray alternatives = t.getJSONArray(1);
-				for (int j = 0; j < alternatives.length() && !any; j++)
-					any = matches(row, new JSONArray().put(alternatives.getJSONArray(j)));
-				if (!any)
-					return false;
-			} else if (!term(row.opt(t.getString(0)), t.get(1), t.getString(2)))
-				return false;
-		}
-		return true;
-	}
-
-	private static boolean term(Object have, Object want, String op) throws JSONException {
-		if ("in".equals(op)) {
-			JSONArray list = (JSONArray) want;
-			for (int i = 0; i < list.length(); i++)
-				if (term(have, list.get(i), "="))
-					return true;
-			return false;
-		}
-		String a = String.valueOf(have), b = String.valueOf(want);
-		if (a.matches("-?\\d+") && b.matches("-?\\d+")) {
-			int c = Long.compare(Long.parseLong(a), Long.parseLong(b));
-			switch (op) {
-			case "=": return c == 0;
-			case "!=": return c != 0;
-			case ">": return c > 0;
-			case "<=": return c <= 0;
-			}
-		}
-		switch (op) {
-		case "=": return a.equals(b);
-		case "!=": return !a.equals(b);
-		}
-		throw new JSONException("bad term op " + op);
-	}
-
-	/** The page of rows that currentPage and limit ask for (all when no limit), as {totalRecords, list}. */
-	static JSONObject page(Call call, List<JSONObject> rows) throws JSONException {
-		int limit = call.params.optInt("limit", 0), page = Math.max(1, call.params.optInt("currentPage", 1));
-		JSONArray list = new JSONArray();
-		int from = limit > 0 ? (page - 1) * limit : 0, to = limit > 0 ? Math.min(rows.size(), from + limit) : rows.size();
-		for (int i = from; i < to; i++)
-			list.put(rows.get(i));
-		return new JSONObject().put("totalRecords", rows.size()).put("list", list);
-	}
-
 	// ---- users ----
 
-	/** The follow relations (issue9's posts store holds them). */
-	List<Integer> following(int userId) {
-		return new ArrayList<Integer>();
+	/** The user's profile as the user lists give it (CloudPosts' Friend keys and ours), seen by viewer. */
+	JSONObject friendJson(Account a, int viewer) throws JSONException {
+		return decorate(mServer.posts().userJson(a, viewer), viewer);
 	}
 
-	List<Integer> followers(int userId) {
-		return new ArrayList<Integer>();
+	/**
+	 * Adds our keys to a user row: isSpecial (the viewer's special follow), this month's points
+	 * (monthlyRating) and rank position, and this month's counts of the user.
+	 */
+	private JSONObject decorate(JSONObject row, int viewer) throws JSONException {
+		int id = row.getInt("id");
+		Tally t = mTallies.getOrDefault(id + "/" + monthStart(), new Tally());
+		int posts = 0;
+		for (int post : mServer.posts().postsOf(id))
+			if (mPostTimes.getOrDefault(post, 0L) >= monthStart())
+				posts++;
+		return row.put("isSpecial", mSpecial.contains(viewer + "/" + id) ? 1 : 0)
+				.put("monthlyRating", pointsSince(id, monthStart())).put("position", byMonthlyRating().indexOf(id) + 1)
+				.put("monthlyPostCount", posts).put("monthlyPostGotCommentedCount", t.commented)
+				.put("monthlyPostGotFavouredCount", t.favoured).put("monthlyGotFollowedCount", t.followed)
+				.put("monthlyPostGotPositiveVotedCount", t.votes).put("monthlyPostGotViewedCount", t.views);
 	}
 
-	boolean isSpecial(int userId, int friendId) {
-		return false;
-	}
-
-	/** The users ordered by this month's points (then by id): their rank positions. */
-	private List<Account> byMonthlyRating() {
+	/** The user ids ordered by this month's points (then by id): their rank positions. */
+	private List<Integer> byMonthlyRating() {
 		long since = monthStart();
-		List<Account> all = new ArrayList<Account>(mServer.accounts());
-		all.sort(Comparator.comparingInt((Account a) -> -pointsSince(a.id, since)).thenComparingInt(a -> a.id));
+		List<Integer> all = new ArrayList<Integer>();
+		for (Account a : mServer.accounts())
+			all.add(a.id);
+		all.sort(Comparator.comparingInt((Integer id) -> -pointsSince(id, since)).thenComparingInt(id -> id));
 		return all;
 	}
 
-	/** A user as the user lists give him (the app's Friend keys), seen by viewer (0: nobody). */
-	JSONObject friendJson(Account a, int viewer) throws JSONException {
-		List<Integer> following = following(a.id), followers = followers(a.id);
-		boolean mine = viewer != 0 && followers.contains(viewer);
-		return new JSONObject().put("id", a.id).put("username", a.username).put("nickname", a.nickname)
-				.put("avatarPicHash", a.avatarPicHash).put("rank", a.rank).put("vip", a.vip).put("kol", a.kol)
-				.put("friendsCount", following.size()).put("followersCount", followers.size())
-				.put("isMyFriend", mine).put("isSpecial", mine && isSpecial(viewer, a.id) ? 1 : 0)
-				.put("isMutual", mine && following.contains(viewer) ? 1 : 0)
-				.put("totalRating", pointSum(a.id)).put("monthlyRating", pointsSince(a.id, monthStart()))
-				.put("position", byMonthlyRating().indexOf(a) + 1);
+	/** This month's tally of a user ("id/month start"). */
+	private Tally tally(int userId) {
+		return mTallies.computeIfAbsent(userId + "/" + monthStart(), k -> new Tally());
+	}
+
+	/** The writer of a post, or 0. */
+	private int writerOf(int postId) {
+		for (Account a : mServer.accounts())
+			if (mServer.posts().postsOf(a.id).contains(postId))
+				return a.id;
+		return 0;
+	}
+
+	/** The viewer of a list: userIdToCheckKnownAsFriend, else the signed-in user, else -1. */
+	private static int viewer(Call call) {
+		return call.params.optInt("userIdToCheckKnownAsFriend", call.user != null ? call.user.id : -1);
+	}
+
+	/** A page of users (ids in their order) as the friend lists give them. */
+	private JSONObject users(Call call, List<Integer> ids, int viewer) throws JSONException {
+		List<Account> users = new ArrayList<Account>();
+		for (int id : ids)
+			users.add(mServer.account(id));
+		return CloudPosts.page(call, users, a -> friendJson(a, viewer), a -> a.username + "\n" + a.nickname);
+	}
+
+	private Account user(String id) throws Fail {
+		Account a = mServer.account(Integer.parseInt(id));
+		if (a == null)
+			throw new Fail(ERR_NO_USER, "user not found");
+		return a;
+	}
+
+	/** The users the signed-in user follows, latest first. */
+	private Object fetchMyFriendList(Call call) throws Fail, JSONException {
+		Account me = call.user();
+		return users(call, mServer.posts().followedBy(me.id), me.id);
+	}
+
+	/** The users a user follows, latest first. */
+	private Object fetchFriendList(Call call) throws Fail, JSONException {
+		Account a = user(call.need("userId"));
+		return users(call, mServer.posts().followedBy(a.id), viewer(call));
+	}
+
+	/** The users following a user. */
+	private Object fetchFollowerList(Call call) throws Fail, JSONException {
+		Account a = user(call.need("userId"));
+		return users(call, mServer.posts().followers(a.id), viewer(call));
+	}
+
+	/** Users the followers of a user also follow (most shared first), the user and his followers left out; at most 10. */
+	private Object findFriendListOfFollower(Call call) throws Fail, JSONException {
+		Account a = user(call.need("userId"));
+		List<Integer> followers = mServer.posts().followers(a.id);
+		Map<Integer, Integer> shared = new LinkedHashMap<Integer, Integer>();
+		for (int f : followers)
+			for (int other : mServer.posts().followedBy(f))
+				if (other != a.id && !followers.contains(other))
+					shared.merge(other, 1, Integer::sum);
+		List<Integer> ids = new ArrayList<Integer>(shared.keySet());
+		ids.sort(Comparator.comparingInt((Integer id) -> -shared.get(id)));
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < ids.size() && i < 10; i++)
+			list.put(friendJson(mServer.account(ids.get(i)), viewer(call)));
+		return new JSONObject().put("list", list);
+	}
+
+	/** Marks a followed user special (1) or not (0): his new posts then bring a message. */
+	private Object modifyFriendIsSpecial(Call call) throws Fail, JSONException {
+		Account me = call.user();
+		Account friend = user(call.need("friendId"));
+		if (!mServer.posts().follows(me.id, friend.id))
+			throw new Fail(CloudServer.ERR_UNKNOWN, "not following " + friend.id);
+		if ("1".equals(call.need("isSpecial")))
+			mSpecial.add(me.id + "/" + friend.id);
+		else
+			mSpecial.remove(me.id + "/" + friend.id);
+		return new JSONObject();
+	}
+
+	/** Adds our keys to the rows of CloudPosts' fetchUserList. */
+	private void decorateUsers(Call call, Object data) throws JSONException {
+		JSONArray list = ((JSONObject) data).getJSONArray("list");
+		for (int i = 0; i < list.length(); i++)
+			decorate(list.getJSONObject(i), viewer(call));
 	}
 
 	/** The user's profile (the app's UserInformation keys). */
@@ -297,7 +353,7 @@ public final class CloudPeople {
 		JSONObject o = new JSONObject(mProfiles.getOrDefault(a.id, new JSONObject()).toString());
 		return o.put("userId", a.id).put("username", a.username).put("nickname", a.nickname).put("email", a.email)
 				.put("mobileNumber", a.mobile).put("avatarPicHash", a.avatarPicHash)
-				.put("avatarUrl", mServer.baseUrl() + "/netdisk/iface/findUserAvatar?userId=" + a.id);
+				.put("avatarUrl", mServer.baseUrl() + "/netdisk/iface/findUserAvatar?avatarUserId=" + a.id);
 	}
 
 	private Object queryUserInfo(Call call) throws Fail, JSONException {
@@ -305,10 +361,7 @@ public final class CloudPeople {
 	}
 
 	private Object queryPublicUserInfo(Call call) throws Fail, JSONException {
-		Account a = mServer.account(Integer.parseInt(call.need("userId")));
-		if (a == null)
-			throw new Fail(ERR_NO_USER, "user not found");
-		JSONObject o = userInformation(a);
+		JSONObject o = userInformation(user(call.need("userId")));
 		o.remove("email");
 		o.remove("mobileNumber");
 		return o;
@@ -339,34 +392,88 @@ public final class CloudPeople {
 		return new JSONObject();
 	}
 
-	/**
-	 * Users by advSearch (id), searchKey (in the username or nickname) and sortList (totalRating,
-	 * else by id), seen by userIdToCheckKnownAsFriend; paged.
-	 */
-	private Object fetchUserList(Call call) throws Fail, JSONException {
-		int viewer = call.params.optInt("userIdToCheckKnownAsFriend", 0);
-		String key = call.params.optString("searchKey", "").toLowerCase(Locale.ROOT);
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Account a : mServer.accounts()) {
-			JSONObject row = friendJson(a, viewer);
-			if (matches(row, call.params.optJSONArray("advSearch"))
-					&& (a.username.toLowerCase(Locale.ROOT).contains(key) || a.nickname.toLowerCase(Locale.ROOT).contains(key)))
-				rows.add(row);
-		}
-		JSONArray sort = call.params.optJSONArray("sortList");
-		if (sort != null && sort.length() > 0 && "totalRating".equals(sort.getJSONObject(0).optString("sort")))
-			rows.sort(Comparator.comparingInt((JSONObject o) -> -o.optInt("totalRating")).thenComparingInt(o -> o.optInt("id")));
-		return page(call, rows);
-	}
-
 	/** The month's top users (by this month's points), at most 20. */
 	private Object findTopUserList(Call call) throws Fail, JSONException {
 		Account me = call.user();
 		JSONArray list = new JSONArray();
-		for (Account a : byMonthlyRating())
+		for (int id : byMonthlyRating())
 			if (list.length() < 20)
-				list.put(friendJson(a, me.id));
+				list.put(friendJson(mServer.account(id), me.id));
 		return new JSONObject().put("list", list);
+	}
+
+	// ---- events: the messages (and points and tallies) they cause ----
+
+	private void onEvent(CloudPosts.Event e) {
+		try {
+			Account sender = mServer.account(e.senderId);
+			JSONObject c = new JSONObject().put("senderId", sender.id).put("postId", e.postId);
+			switch (e.type) {
+			case MSG_POST_COMMENTED:
+				c.put("commentId", e.commentId).put("commenterId", sender.id).put("commenterName", sender.username);
+				award(sender.id, PT_COMMENT);
+				award(e.receiverId, PT_GOT_COMMENT);
+				tally(e.receiverId).commented++;
+				break;
+			case MSG_COMMENT_REPLIED:
+				c.put("replyCommentId", e.commentId).put("replierId", sender.id).put("replierName", sender.username);
+				break;
+			case MSG_POST_FAVOURED:
+				c.put("favouriteMarkerId", sender.id).put("favouriteMarkerName", sender.username);
+				tally(e.receiverId).favoured++;
+				break;
+			case MSG_FOLLOWED:
+				c.remove("postId");
+				c.put("userId", sender.id).put("username", sender.username);
+				tally(e.receiverId).followed++;
+				break;
+			case MSG_SPECIAL_FRIEND_POST:
+				// Only the followers who marked the writer special hear of his new posts.
+				if (!mSpecial.contains(e.receiverId + "/" + sender.id))
+					return;
+				c.put("postWriterId", sender.id).put("postWriterName", sender.username).put("title", e.text);
+				break;
+			default:
+				return;
+			}
+			message(e.receiverId, e.type, c);
+		} catch (JSONException x) {
+			throw new IllegalStateException(x);
+		}
+	}
+
+	/** A post shared to chosen users: each gets a message pointing to it. */
+	private void shared(Call call, Object data) throws Fail, JSONException {
+		int postId = Integer.parseInt(call.need("postId")), writer = writerOf(postId);
+		JSONArray ids = call.params.getJSONArray("userIdList");
+		for (int i = 0; i < ids.length(); i++)
+			message(ids.getInt(i), MSG_SHARE, new JSONObject().put("senderId", call.user().id).put("postId", postId)
+					.put("postWriterId", writer).put("postWriterName", mServer.account(writer).username)
+					.put("username", call.user().username));
+	}
+
+	/** A new post: points by its type, and once for the first post. */
+	private void posted(Call call, Object data) throws Fail, JSONException {
+		int id = call.user().id;
+		mPostTimes.put(((JSONObject) data).getInt("id"), System.currentTimeMillis());
+		int type = call.params.optInt("attachedObjectType", -1);
+		if (type == CloudPosts.TYPE_VIDEO || type == CloudPosts.TYPE_PHOTO || type == CloudPosts.TYPE_CHANNEL)
+			award(id, type == CloudPosts.TYPE_VIDEO ? PT_VIDEO_POST : type == CloudPosts.TYPE_PHOTO ? PT_PHOTO_POST : PT_CHANNEL_POST);
+		if (!hasPoints(id, PT_FIRST_POST))
+			award(id, PT_FIRST_POST);
+	}
+
+	/** A vote or a view of a post counts for its writer's month. */
+	private void voted(Call call, Object data) throws Fail {
+		int writer = writerOf(Integer.parseInt(call.need("postId")));
+		if (writer != 0)
+			tally(writer).votes++;
+	}
+
+	private void viewed(Call call, Object data) throws Fail {
+		int writer = writerOf(Integer.parseInt(call.need("postId")));
+		if (writer != 0)
+			tally(writer).views++;
 	}
 
 	// ---- messages ----
@@ -393,16 +500,17 @@ public final class CloudPeople {
 			if (m.receiver != me.id)
 				continue;
 			JSONObject row = messageJson(m);
-			boolean pass = matches(row, call.params.optJSONArray("advSearch"));
+			boolean pass = true;
 			for (String key : new String[] { "id", "state", "message.type", "createTime" })
-				if (call.params.has(key) && !term(row.opt(key), call.params.get(key), "="))
+				if (call.params.has(key) && CloudPosts.compare(row.opt(key), call.params.get(key)) != 0)
 					pass = false;
 			if (pass)
 				rows.add(row);
 		}
-		for (JSONObject row : rows)
-			row.remove("message.type");
-		return page(call, rows);
+		JSONObject page = CloudPosts.page(call, rows, row -> row, row -> "");
+		for (int i = 0; i < page.getJSONArray("list").length(); i++)
+			page.getJSONArray("list").getJSONObject(i).remove("message.type");
+		return page;
 	}
 
 	private Object markMessageAsRead(Call call) throws Fail, JSONException {
@@ -421,7 +529,7 @@ public final class CloudPeople {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (String n : mNotifications)
 			rows.add(new JSONObject().put("content", n));
-		return page(call, rows);
+		return CloudPosts.page(call, rows, row -> row, row -> "");
 	}
 
 	// ---- points and the jifen mod ----
@@ -442,7 +550,7 @@ public final class CloudPeople {
 				rows.add(new JSONObject().put("type", p.type).put("pointValue", String.valueOf(p.value))
 						.put("createTimeInTimeStamp", p.time));
 		}
-		return page(call, rows);
+		return CloudPosts.page(call, rows, row -> row, row -> "");
 	}
 
 	private Object findPointValueSum(Call call) throws Fail, JSONException {
@@ -586,13 +694,11 @@ public final class CloudPeople {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		List<Pk> all = new ArrayList<Pk>(mPks.values());
 		all.sort(Comparator.comparingLong((Pk p) -> p.id).reversed());
-		for (Pk pk : all) {
-			JSONObject row = pkJson(pk);
-			if (matches(row, call.params.optJSONArray("advSearch")))
-				rows.add(row);
-		}
-		for (JSONObject row : rows)
-			row.remove("target.id");
-		return page(call, rows);
+		for (Pk pk : all)
+			rows.add(pkJson(pk));
+		JSONObject page = CloudPosts.page(call, rows, row -> row, row -> "");
+		for (int i = 0; i < page.getJSONArray("list").length(); i++)
+			page.getJSONArray("list").getJSONObject(i).remove("target.id");
+		return page;
 	}
 }

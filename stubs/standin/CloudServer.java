@@ -5,9 +5,9 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls; CloudPeople: messages, user lists, points, rank, PK). A part may also hook a
-// call (after, afterCmd) to make the events it causes. An unknown request is logged and answered
-// with status -1.
+// the account calls; CloudPosts: posts, comments, follows, portal and their pictures; CloudPeople:
+// messages, user lists, points, rank, PK). A part may also hook a call (after, afterCmd) to make
+// the events it causes. An unknown request is logged and answered with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -121,11 +121,13 @@ public class CloudServer {
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
+	private final CloudPosts mPosts;
 	private final CloudPeople mPeople;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
+		mPosts = new CloudPosts(this);
 		mPeople = new CloudPeople(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
@@ -192,6 +194,11 @@ public class CloudServer {
 		return id == null ? -1 : id;
 	}
 
+	/** The social store: posts, comments, follows, portal items. */
+	public CloudPosts posts() {
+		return mPosts;
+	}
+
 	/** The people part: messages, notifications, points, PK. */
 	public CloudPeople people() {
 		return mPeople;
@@ -207,10 +214,6 @@ public class CloudServer {
 	/** Adds a hook run after each successful net-disk command cmd. */
 	void afterCmd(String cmd, Hook hook) {
 		mHooks.computeIfAbsent("cmd/" + cmd, k -> new ArrayList<Hook>()).add(hook);
-	}
-
-	Collection<Account> accounts() {
-		return mAccounts.values();
 	}
 
 	/** Registers the handler of mod=mod&do=action. */
@@ -234,6 +237,10 @@ public class CloudServer {
 
 	Account account(int userId) {
 		return mAccounts.get(userId);
+	}
+
+	Collection<Account> accounts() {
+		return mAccounts.values();
 	}
 
 	Account newAccount(String username, String email, String mobile, String passwordHash) {
