@@ -29,13 +29,22 @@ import com.welvirix.activity.PKActivity;
 import com.welvirix.activity.SystemNotificationActivity;
 import com.welvirix.app.WelvirixApp;
 import com.midenor.netdisk.model.StytemNotificationMsg;
+import com.midenor.netdisk.model.ExchangeInfo;
+import com.welvirix.activity.MembershipActivity;
+import com.welvirix.activity.RankActivity;
+import com.welvirix.bar.ExchangeRecordsBar;
+import com.welvirix.bar.IntegralRuleBar;
 import com.welvirix.bar.ListBar;
+import com.welvirix.bar.MyMembershipBar;
+import com.welvirix.bar.RankListBar;
+import com.welvirix.model.UserSettingItem;
 import com.welvirix.bar.MsgListBar;
 import com.welvirix.bar.SystemNotificationMsgListBar;
 import com.welvirix.broadcastreceiver.NewMessageCntReceiver;
 import com.welvirix.service.BackgroundService;
 import com.welvirix.util.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -112,6 +121,18 @@ public class PeopleTest {
 					throw new AssertionError(e);
 				}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The activity's field of this name. */
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits until the bar holds an item that passes test; gives it. */
@@ -200,6 +221,78 @@ public class PeopleTest {
 		SystemNotificationActivity list = Robo.next(screen, SystemNotificationActivity.class);
 		ListBar<StytemNotificationMsg> bar = bar(list, SystemNotificationMsgListBar.class);
 		waitForItem(bar, n -> n.getContent().equals("Service window on Sunday"));
+	}
+
+	/** A post of a new writer (published in the store), for others to comment on. */
+	private static int postOf(String writer) throws Exception {
+		return Servers.cloud.posts().publish(account(writer), new JSONObject().put("title", "Ride of " + writer)
+				.put("attachedObjectType", 2));
+	}
+
+	/** As the signed-in user, comments on the post through the controller (times times). */
+	private static void comment(int postId, int times) {
+		for (int i = 0; i < times; i++) {
+			int[] code = { 0 };
+			WelvirixApp.getInstance().getNetdiskController().createPostComment(postId, "", "Nice " + i, 0,
+					(ret, commentId) -> code[0] = ret);
+			waitFor(() -> code[0] != 0);
+			assertEquals(1, code[0]);
+		}
+	}
+
+	/** The row of the list with this text and info. */
+	private static boolean hasRow(ListBar<UserSettingItem> bar, int text, String info) {
+		for (UserSettingItem item : bar.getAllData())
+			if (item.itemText == text && info.equals(item.info))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void pointsRulesExchangesAndMembershipShowTheUsersPoints() throws Exception {
+		int post = postOf("points-writer");
+		int id = account("points-user");
+		signIn("points-user");
+		comment(post, 1);
+		assertTrue(Servers.cloud.people().exchange(id, "Lens cap", "/banner/lens.png", 10));
+		// 20 for the first sign-in, 2 for a comment, less 10 exchanged.
+		IntegralRuleActivity rules = Robolectric.buildActivity(IntegralRuleActivity.class).setup().get();
+		TextView sum = field(rules, "tv_rank");
+		waitFor(() -> "12".equals(sum.getText().toString()));
+		ListBar<UserSettingItem> ledger = bar(rules, IntegralRuleBar.class);
+		waitFor(() -> hasRow(ledger, R.string.integral_rule_create_post_comment, "+2")
+				&& hasRow(ledger, R.string.integral_rule_login_first_time, "+20"));
+
+		MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+		ListBar<ExchangeInfo> exchanges = bar(center, ExchangeRecordsBar.class);
+		waitForItem(exchanges, e -> e.getProduct_info().getTitle().equals("Lens cap"));
+
+		// The month's points count what was earned.
+		MembershipActivity membership = Robolectric.buildActivity(MembershipActivity.class).setup().get();
+		ListBar<UserSettingItem> month = bar(membership, MyMembershipBar.class);
+		String monthPoints = text(R.string.membership_current_month_points) + "  22";
+		waitFor(() -> monthPoints.equals(month.getAllData().get(0).right_item_text));
+	}
+
+	@Test
+	public void rankListsTheMonthsTopUsersAndFollowsFromIt() throws Exception {
+		int post = postOf("rank-writer");
+		int leader = account("rank-leader");
+		int viewer = account("rank-viewer");
+		signIn("rank-leader");
+		comment(post, 20);
+		signIn("rank-viewer");
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+		ListBar<Friend> top = bar(rank, RankListBar.class);
+		Friend first = waitForItem(top, f -> f.getId() == leader);
+		List<Friend> list = top.getAllData();
+		for (int i = 1; i < list.size(); i++)
+			assertTrue(list.get(i - 1).getMonthlyRating() >= list.get(i).getMonthlyRating());
+		assertEquals(list.indexOf(first) + 1, first.getPosition());
+		TextView points = field(rank, "tv_points");
+		waitFor(() -> points.getText().toString().endsWith(":  20"));
+		rowOf(rank, first).findViewById(R.id.tv_add_button).performClick();
+		waitFor(() -> Servers.cloud.posts().follows(viewer, leader));
 	}
 
 	@Test
