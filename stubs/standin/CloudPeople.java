@@ -158,6 +158,11 @@ public final class CloudPeople {
 		}
 	}
 
+	/** Whether userId marked friendId special. */
+	public synchronized boolean specialFollow(int userId, int friendId) {
+		return mSpecial.contains(userId + "/" + friendId);
+	}
+
 	/** The user's points in total. */
 	public synchronized int pointSum(int userId) {
 		int sum = 0;

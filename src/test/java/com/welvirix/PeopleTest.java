@@ -30,7 +30,18 @@ import com.welvirix.activity.SystemNotificationActivity;
 import com.welvirix.app.WelvirixApp;
 import com.midenor.netdisk.model.StytemNotificationMsg;
 import com.midenor.netdisk.model.ExchangeInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.midenor.netdisk.model.Post;
 import com.welvirix.activity.MembershipActivity;
+import com.welvirix.activity.MyFollowsActivity;
+import com.welvirix.activity.PlaybackPostActivity;
+import com.welvirix.activity.SelectUsersActivity;
+import com.welvirix.activity.SelectVisibleActivity;
+import com.welvirix.adapter.SelectFriendBaseAdapter;
 import com.welvirix.activity.RankActivity;
 import com.welvirix.bar.ExchangeRecordsBar;
 import com.welvirix.bar.IntegralRuleBar;
@@ -121,6 +132,28 @@ public class PeopleTest {
 					throw new AssertionError(e);
 				}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The view of the list item in this list, scrolled into view. */
+	private static View rowIn(AbsListView list, Object item) {
+		for (int pos = 0; pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) == item) {
+				list.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idle();
+				return list.getChildAt(pos - list.getFirstVisiblePosition());
+			}
+		throw new AssertionError("item not in the list");
+	}
+
+	private static AbsListView firstList(View root) {
+		if (root instanceof AbsListView)
+			return (AbsListView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			AbsListView found = firstList(((ViewGroup) root).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The activity's field of this name. */
@@ -293,6 +326,74 @@ public class PeopleTest {
 		waitFor(() -> points.getText().toString().endsWith(":  20"));
 		rowOf(rank, first).findViewById(R.id.tv_add_button).performClick();
 		waitFor(() -> Servers.cloud.posts().follows(viewer, leader));
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void myFollowsUnfollowAndSpecialFollowsBringNewPostMessages() throws Exception {
+		int me = account("follows-me"), left = account("follows-left"), kept = account("follows-kept");
+		Servers.cloud.posts().follow(me, left);
+		Servers.cloud.posts().follow(me, kept);
+		signIn("follows-me");
+		MyFollowsActivity follows = Robolectric.buildActivity(MyFollowsActivity.class).setup().get();
+		ListBar<Friend> following = field(follows, "mFriendListBar");
+		Friend gone = waitForItem(following, f -> f.getId() == left);
+		waitForItem(following, f -> f.getId() == kept);
+		rowOf(follows, gone).findViewById(R.id.tv_remove_button).performClick();
+		confirm();
+		waitFor(() -> !Servers.cloud.posts().follows(me, left));
+
+		// The special page marks a followed user special: his new posts then bring a message.
+		ViewPager pages = follows.findViewById(R.id.vp_settings);
+		pages.setCurrentItem(1);
+		ListBar<Friend> special = field(follows, "mSpecialFriendBar");
+		Friend friend = waitForItem(special, f -> f.getId() == kept);
+		assertEquals(0, friend.getIsSpecial());
+		rowIn(firstList(special.getContentView()), friend).findViewById(R.id.tv_add_button).performClick();
+		waitFor(() -> Servers.cloud.people().specialFollow(me, kept));
+		int post = Servers.cloud.posts().publish(kept, new JSONObject().put("title", "Special ride"));
+		MessageActivity screen = messages();
+		NetdiskMsg news = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_NEW_POST_OF_SPECIAL_FRIEND);
+		assertEquals(post, (long) news.getContent().getPostId());
+		assertEquals("follows-kept", news.getContent().getPostWriterName());
+	}
+
+	@Test
+	public void shareToChosenFriendsMessagesEachOneTheSharedPost() throws Exception {
+		int sharer = account("share-sharer"), friend = account("share-friend");
+		Servers.cloud.posts().follow(sharer, friend);
+		int post = Servers.cloud.posts().publish(sharer, new JSONObject().put("title", "Shared ride"));
+		SelectFriendBaseAdapter.mSelectFriend = null;
+		signIn("share-sharer");
+		SelectVisibleActivity visible = Robolectric.buildActivity(SelectVisibleActivity.class).setup().get();
+		AbsListView choices = Robo.listView(visible);
+		choices.performItemClick(null, 3, 3);
+		SelectUsersActivity select = Robo.next(visible, SelectUsersActivity.class);
+		ListBar<Friend> friends = field(select, "mFriendListBar");
+		Friend chosen = waitForItem(friends, f -> f.getId() == friend);
+		rowOf(select, chosen).performClick();
+		assertEquals(friend, SelectFriendBaseAdapter.mSelectFriend.get(0).getId());
+		// Publishing with these friends shares the post with them, as the channel screens do.
+		int[] ids = new int[SelectFriendBaseAdapter.mSelectFriend.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = SelectFriendBaseAdapter.mSelectFriend.get(i).getId();
+		int[] code = { 0 };
+		WelvirixApp.getInstance().getNetdiskController().sharePost(post, ids, err -> code[0] = err);
+		waitFor(() -> code[0] == 1);
+
+		// The friend's message opens the post.
+		signIn("share-friend");
+		MessageActivity screen = messages();
+		NetdiskMsg shared = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_PRIVATE_SHARE);
+		assertEquals("share-sharer", shared.getContent().getPostWriterName());
+		rowOf(screen, shared).performClick();
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		assertEquals(PlaybackPostActivity.class.getName(), open[0].getComponent().getClassName());
+		assertEquals(post, ((Post) open[0].getSerializableExtra("postobject")).getId());
 	}
 
 	@Test
