@@ -30,6 +30,7 @@ import standin.CloudServer.Fail;
 
 public final class CloudPeople {
 	static final int ERR_NO_USER = -10000012;
+	static final int ERR_NO_UPLOAD = -20000004;
 	static final int ERR_NO_PK = -20000001;
 	static final int ERR_PK_STATE = -20000002;
 	static final int ERR_PK_SELF = -20000003;
@@ -112,6 +113,7 @@ public final class CloudPeople {
 		server.onCmd("queryPublicUserInfo", this::queryPublicUserInfo);
 		server.onCmd("modifyUser", this::modifyUser);
 		server.onCmd("setUsername", this::setUsername);
+		server.onCmd("saveUserAvatar", this::saveUserAvatar);
 		server.onCmd("findTopUserList", this::findTopUserList);
 		server.onCmd("fetchMyFriendList", this::fetchMyFriendList);
 		server.onCmd("fetchFriendList", this::fetchFriendList);
@@ -395,6 +397,23 @@ public final class CloudPeople {
 			throw new Fail(CloudAccounts.ERR_USER_EXIST, "username taken");
 		me.username = name;
 		return new JSONObject();
+	}
+
+	/**
+	 * Saves the picture uploaded in the session as the user's avatar of the type (1 the portrait,
+	 * 2 the background); gives its hash.
+	 */
+	private Object saveUserAvatar(Call call) throws Fail, JSONException {
+		Account me = call.user();
+		byte[] picture = mServer.files().uploaded(me.id, call.need("uploadSessionID"));
+		if (picture == null)
+			throw new Fail(ERR_NO_UPLOAD, "no finished upload " + call.get("uploadSessionID"));
+		int type = call.params.optInt("type", 1);
+		String hash = mServer.posts().saveAvatar(me, type, picture);
+		if (type == 1)
+			me.avatarPicHash = hash;
+		mProfiles.computeIfAbsent(me.id, k -> new JSONObject()).put("avatarPic" + type + "Hash", hash);
+		return new JSONObject().put("avatarPicHash", hash);
 	}
 
 	/** The month's top users (by this month's points), at most 20. */

@@ -37,7 +37,13 @@ import android.view.ViewGroup;
 
 import com.midenor.netdisk.model.Post;
 import com.welvirix.activity.MembershipActivity;
+import android.app.Dialog;
+
+import com.midenor.netdisk.model.UserInformation;
 import com.welvirix.activity.MyFollowsActivity;
+import com.welvirix.activity.MyPostsActivity;
+import com.welvirix.activity.UserInfoSettingActivity;
+import com.welvirix.activity.UserPostsActivity;
 import com.welvirix.activity.PlaybackPostActivity;
 import com.welvirix.activity.SelectUsersActivity;
 import com.welvirix.activity.SelectVisibleActivity;
@@ -105,6 +111,8 @@ public class PeopleTest {
 			public void onUserLogin(int ret, String session) {
 				code[0] = ret;
 				PreferenceUtil.putString("LoginSesion", session);
+				PreferenceUtil.putBoolean("autologin", ret == 1);
+				PreferenceUtil.putString("user", name);
 			}
 		});
 		waitFor(() -> code[0] != 0);
@@ -394,6 +402,70 @@ public class PeopleTest {
 		waitFor(() -> (open[0] = shadowOf(screen).getNextStartedActivity()) != null);
 		assertEquals(PlaybackPostActivity.class.getName(), open[0].getComponent().getClassName());
 		assertEquals(post, ((Post) open[0].getSerializableExtra("postobject")).getId());
+	}
+
+	/** Types text into the shown input dialog and presses its done text. */
+	private static void input(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.dt_input)).setText(text);
+		dialog.findViewById(R.id.rl_title_right).performClick();
+	}
+
+	/** The first view with the id in the activity's window that is shown. */
+	private static View shown(Activity activity, int id) {
+		for (View v : Robo.views(activity.getWindow().getDecorView(), id))
+			if (v.isShown())
+				return v;
+		throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+	}
+
+	@Test
+	public void myProfileEditsTheMoodAndTheUsername() {
+		int me = account("profile-me");
+		Servers.cloud.posts().follow(account("profile-fan"), me);
+		signIn("profile-me");
+		MyPostsActivity mine = Robolectric.buildActivity(MyPostsActivity.class).setup().get();
+		waitFor(() -> field(mine, "mUserDetailInfo") != null);
+		TextView followers = (TextView) shown(mine, R.id.tv_right_num);
+		waitFor(() -> followers.getText().toString().equals("1"));
+		shown(mine, R.id.tv_signature).performClick();
+		input("Riding daily");
+		waitFor(() -> "Riding daily".equals(profile().mood));
+
+		shown(mine, R.id.iv_more).performClick();
+		UserInfoSettingActivity settings = Robo.next(mine, UserInfoSettingActivity.class);
+		ListBar<UserSettingItem> items = field(settings, "mUserSettingItemBar");
+		UserSettingItem name = waitForItem(items, i -> i.itemText == R.string.user_name && "profile-me".equals(i.info));
+		rowOf(settings, name).performClick();
+		input("profile-renamed");
+		waitFor(() -> Servers.cloud.findUserId("profile-renamed") == me);
+		waitFor(() -> "profile-renamed".equals(cloud().getLoginInfo().getUsername()));
+	}
+
+	/** The signed-in user's profile as queryUserInfo gives it. */
+	private static UserInformation profile() {
+		UserInformation[] info = new UserInformation[1];
+		WelvirixApp.getInstance().getNetdiskController().queryUserInfo((code, user) -> info[0] = user);
+		waitFor(() -> info[0] != null);
+		return info[0];
+	}
+
+	@Test
+	public void anotherUsersProfileOpensFromAFollowMessageAndFollowsBack() {
+		int viewer = account("other-viewer"), fan = account("other-fan");
+		Servers.cloud.posts().follow(fan, viewer);
+		signIn("other-viewer");
+		MessageActivity screen = messages();
+		NetdiskMsg followed = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_BE_ADDED_AS_FRIEND);
+		rowOf(screen, followed).performClick();
+		UserPostsActivity profile = Robo.next(screen, UserPostsActivity.class);
+		waitFor(() -> field(profile, "mUserDetailInfo") != null);
+		assertEquals("other-fan", ((UserInformation) field(profile, "mUserDetailInfo")).user_name);
+		waitFor(() -> ((Friend) field(profile, "mCurFriend")).getId() == fan && !((Friend) field(profile, "mCurFriend")).isMyFriend());
+		shown(profile, R.id.tv_add_button).performClick();
+		waitFor(() -> Servers.cloud.posts().follows(viewer, fan));
+		shown(profile, R.id.tv_remove_button).performClick();
+		waitFor(() -> !Servers.cloud.posts().follows(viewer, fan));
 	}
 
 	@Test
