@@ -518,6 +518,8 @@ public final class CloudPeople {
 	 */
 	private Object fetchReceivedMessageList(Call call) throws Fail, JSONException {
 		Account me = call.user();
+		for (Pk pk : mPks.values())
+			settle(pk);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = mMessages.size() - 1; i >= 0; i--) {
 			Msg m = mMessages.get(i);

@@ -499,4 +499,77 @@ public class PeopleTest {
 		NetdiskMsg accepted = messageOfType(messages(), NetdiskMsg.MEESAGE_TYPE_SOCIAL_ACCEPT_PK_INVITATION);
 		assertEquals("pk-target", accepted.getContent().getTargetUsername());
 	}
+
+	/** Clicks the message row and gives the screen it starts (null when it starts none). */
+	private static Intent open(MessageActivity screen, NetdiskMsg msg) {
+		rowOf(screen, msg).performClick();
+		Robo.settle();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void pkRejectionEndsItAndAFinishedPkRewardsTheWinner() throws Exception {
+		int a = account("pkrule-a"), b = account("pkrule-b");
+		invite("pkrule-a", b);
+		// A second invitation while one is open is refused.
+		signIn("pkrule-a");
+		long[] again = { -1 };
+		int[] code = { 0 };
+		WelvirixApp.getInstance().getNetdiskController().invitePK(b, (c, id) -> {
+			code[0] = c;
+			again[0] = id;
+		});
+		waitFor(() -> code[0] != 0);
+		assertEquals(0, again[0]);
+
+		signIn("pkrule-b");
+		MessageActivity screen = messages();
+		NetdiskMsg invitation = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_PK_INVITATION);
+		rowOf(screen, invitation).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForDialog(text(R.string.success));
+		signIn("pkrule-a");
+		messageOfType(messages(), NetdiskMsg.MEESAGE_TYPE_TARGET_REJECT_PK_INVITATION);
+
+		// A new PK, accepted: its message opens the PK; when it ends, the one who earned more wins.
+		long pk = invite("pkrule-a", b);
+		signIn("pkrule-b");
+		int[] accepted = { 0 };
+		WelvirixApp.getInstance().getNetdiskController().acceptPK(pk, c -> accepted[0] = c);
+		waitFor(() -> accepted[0] == 1);
+		comment(postOf("pkrule-writer"), 1);
+		signIn("pkrule-a");
+		MessageActivity inviter = messages();
+		Intent pkScreen = open(inviter, messageOfType(inviter, NetdiskMsg.MEESAGE_TYPE_SOCIAL_ACCEPT_PK_INVITATION));
+		assertEquals(PKActivity.class.getName(), pkScreen.getComponent().getClassName());
+		assertEquals(pk, pkScreen.getLongExtra("EXTRA_PKENVENT_ID", 0));
+		Servers.cloud.people().endPk(pk);
+		int before = Servers.cloud.people().pointSum(b);
+		signIn("pkrule-b");
+		MessageActivity winner = messages();
+		NetdiskMsg finished = messageOfType(winner, NetdiskMsg.MEESAGE_TYPE_PK_FINISHED);
+		assertEquals(b, (long) finished.getContent().getWinnerUserId());
+		assertEquals(before + 50, Servers.cloud.people().pointSum(b));
+		assertEquals(IntegralRuleActivity.class.getName(), open(winner, finished).getComponent().getClassName());
+		signIn("pkrule-a");
+		MessageActivity loser = messages();
+		assertEquals(null, open(loser, messageOfType(loser, NetdiskMsg.MEESAGE_TYPE_PK_FINISHED)));
+		assertEquals(a, (long) finished.getContent().getLoserUserId());
+	}
+
+	@Test
+	public void messagesComeInPagesOfThirty() {
+		int me = account("paged-me");
+		for (int i = 0; i < 35; i++)
+			Servers.cloud.posts().follow(account("paged-fan" + i), me);
+		signIn("paged-me");
+		MessageActivity screen = messages();
+		ListBar<NetdiskMsg> list = bar(screen, MsgListBar.class);
+		// The first page: the notices row and the 30 newest.
+		waitFor(() -> list.getAllData().size() == 31);
+		assertEquals("paged-fan34", list.getAllData().get(1).getContent().getUsername());
+		list.requestMoreData();
+		waitFor(() -> list.getAllData().size() == 36);
+		assertEquals("paged-fan0", list.getAllData().get(35).getContent().getUsername());
+	}
 }

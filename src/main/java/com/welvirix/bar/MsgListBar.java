@@ -67,9 +67,9 @@ public class MsgListBar extends ListBar<NetdiskMsg> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The total is raised by one to count that placeholder. The start index is (page -
-                // 1) * 30, so page 2 starts at 30.
-                onFetchData(code, netdiskFileList, (page - 1) * PAGE_SIZE, totalRecord + 1, null);
+                // The total is raised by one to count that placeholder, and later pages start one
+                // row further on (page 2 at 31), behind it.
+                onFetchData(code, netdiskFileList, (page - 1) * PAGE_SIZE + (page > 1 ? 1 : 0), totalRecord + 1, null);
                 // Follow-up work runs only for code 1, after the rows have been handed to the
                 // list.
                 if(code == 1){
