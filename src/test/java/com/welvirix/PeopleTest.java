@@ -211,10 +211,14 @@ public class PeopleTest {
 		return id[0];
 	}
 
-	/** The process-wide poller keeps running between tests unless stopped. */
+	/**
+	 * The process-wide poller keeps running between tests unless stopped, and keeps its listeners
+	 * (the service's among them), which belong to this test's app.
+	 */
 	@After
 	public void stopPolling() {
 		NewMessageCntReceiver.getInstance().stopDetectNewMessage();
+		((java.util.Map<?, ?>) field(NewMessageCntReceiver.getInstance(), "mOnMsgCntChangeListener")).clear();
 	}
 
 	@Test
