@@ -30,7 +30,9 @@ import com.welvirix.activity.SystemNotificationActivity;
 import com.welvirix.app.WelvirixApp;
 import com.midenor.netdisk.model.StytemNotificationMsg;
 import com.midenor.netdisk.model.ExchangeInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -364,6 +367,8 @@ public class PeopleTest {
 		ListBar<Friend> special = field(follows, "mSpecialFriendBar");
 		Friend friend = waitForItem(special, f -> f.getId() == kept);
 		assertEquals(0, friend.getIsSpecial());
+		// Not special yet: his post brings no message.
+		Servers.cloud.posts().publish(kept, new JSONObject().put("title", "Plain ride"));
 		rowIn(firstList(special.getContentView()), friend).findViewById(R.id.tv_add_button).performClick();
 		waitFor(() -> Servers.cloud.people().specialFollow(me, kept));
 		int post = Servers.cloud.posts().publish(kept, new JSONObject().put("title", "Special ride"));
@@ -371,6 +376,10 @@ public class PeopleTest {
 		NetdiskMsg news = messageOfType(screen, NetdiskMsg.MEESAGE_TYPE_SOCIAL_NEW_POST_OF_SPECIAL_FRIEND);
 		assertEquals(post, (long) news.getContent().getPostId());
 		assertEquals("follows-kept", news.getContent().getPostWriterName());
+		ListBar<NetdiskMsg> shown = bar(screen, MsgListBar.class);
+		long newPosts = shown.getAllData().stream()
+				.filter(m -> m.getType() == NetdiskMsg.MEESAGE_TYPE_SOCIAL_NEW_POST_OF_SPECIAL_FRIEND).count();
+		assertEquals(1, newPosts);
 	}
 
 	@Test
@@ -444,6 +453,34 @@ public class PeopleTest {
 		input("profile-renamed");
 		waitFor(() -> Servers.cloud.findUserId("profile-renamed") == me);
 		waitFor(() -> "profile-renamed".equals(cloud().getLoginInfo().getUsername()));
+	}
+
+	@Test
+	public void myProfileBackgroundPictureIsUploadedAndSaved() throws Exception {
+		account("picture-me");
+		signIn("picture-me");
+		MyPostsActivity mine = Robolectric.buildActivity(MyPostsActivity.class).setup().get();
+		waitFor(() -> field(mine, "mUserDetailInfo") != null);
+		View header = shown(mine, R.id.iv_user_background);
+		while (!(header.getParent() instanceof AbsListView))
+			header = (View) header.getParent();
+		header.performClick();
+		// The agreement text, then the camera as the picture's source.
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent camera = shadowOf(mine).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.write(new File(out.getPath()).toPath(), jpeg(640, 480));
+		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null);
+		waitForDialog(text(R.string.save_success));
+		assertTrue(!profile().getAvatarPic2Hash().isEmpty());
+	}
+
+	private static byte[] jpeg(int w, int h) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** The signed-in user's profile as queryUserInfo gives it. */
