@@ -1,9 +1,11 @@
 // Stand-in for the online service's people side (part of CloudServer): the received messages of
 // each user (made by the events that cause them: follows, comments, replies, favourites, new posts
 // of special friends, shares, PK events), the operators' system notifications, the user's profile
-// fields and the user lists (rank, search, the user himself), the points ledger (with the jifen
+// (queryUserInfo, modifyUser, setUsername, saveUserAvatar), the friend lists (followings, followers,
+// special follows) over CloudPosts' follows, the month's rank, the points ledger (with the jifen
 // mod's exchange records) and PK events. Points go to the ledger as the service's rules award them;
-// a user's total and this month's points are his totalRating and monthlyRating, which order the rank.
+// this month's points are a user's monthlyRating, which orders the rank (position); CloudPosts'
+// user rows get these keys added.
 package standin;
 
 import java.text.SimpleDateFormat;
