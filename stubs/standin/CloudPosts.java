@@ -153,6 +153,7 @@ public final class CloudPosts {
 		server.onPage("/netdisk/iface/findUserAvatar", this::avatarImage);
 		server.onPage("/netdisk/iface/findSpecialColumnImage", this::columnImage);
 		server.onPage("/netdisk/iface/findPortalItemImage", this::portalImage);
+		server.onPage("/portal/page", this::portalPage);
 	}
 
 	// ---- for the other parts, the start and the tests ----
@@ -185,17 +186,20 @@ public final class CloudPosts {
 
 	/**
 	 * Adds a portal item (banner) as the service's editors would: objectType 0 a special column, 1 a
-	 * user's posts, 2 a web page (redirectUrl), 3 a category; with a picture or without (null).
+	 * user's posts, 2 a web page (redirectUrl), 3 a category; in a portal group (the app asks for
+	 * group 1 in Chinese, 2 otherwise); with a picture or without (null). A web page item without
+	 * redirectUrl gets its own page on this server.
 	 */
-	public int addPortalItem(String name, int objectType, int objectId, String redirectUrl,
+	public int addPortalItem(int groupId, String name, int objectType, int objectId, String redirectUrl,
 			String description, byte[] picture) {
 		synchronized (mServer) {
 			PortalItem p = new PortalItem();
 			p.id = mNextPortalId++;
+			p.groupId = groupId;
 			p.name = name;
 			p.objectType = objectType;
 			p.objectId = objectId;
-			p.redirectUrl = redirectUrl == null ? "" : redirectUrl;
+			p.redirectUrl = redirectUrl != null ? redirectUrl : objectType == 2 ? mServer.baseUrl() + "/portal/page?id=" + p.id : "";
 			p.description = description == null ? "" : description;
 			p.picture = picture;
 			p.modifyTime = now();
@@ -237,6 +241,20 @@ public final class CloudPosts {
 	public boolean follows(int userId, int friendId) {
 		synchronized (mServer) {
 			return following(userId).containsKey(friendId);
+		}
+	}
+
+	/** Adds a comment of userId to a post, as createPostComment does; returns its id. */
+	public long comment(int userId, int postId, String content) throws JSONException {
+		synchronized (mServer) {
+			try {
+				Call call = new Call("netdisk", "sendcmd", new HashMap<String, String>());
+				call.user = mServer.account(userId);
+				call.params = new JSONObject().put("postId", postId).put("content", content);
+				return ((JSONObject) createPostComment(call)).getLong("id");
+			} catch (Fail f) {
+				throw new JSONException(f.getMessage());
+			}
 		}
 	}
 
@@ -387,6 +405,11 @@ public final class CloudPosts {
 		return o;
 	}
 
+	/** True when group is -1 (any) or the post, or its writer, belongs to the content group. */
+	private boolean inGroup(Post p, int group) {
+		return group == -1 || p.groupId == group || mGroups.containsKey(p.writerId) && mGroups.get(p.writerId) == group;
+	}
+
 	/** Hot posts come first: votes, comments and favourites weigh more than views. */
 	private int hotness(Post p) {
 		return 3 * p.votes.size() + 2 * comments(p.id).size() + 2 * p.favourites.size() + p.viewCount;
@@ -406,8 +429,7 @@ public final class CloudPosts {
 			else if ("fetchMyPostList".equals(cmd))
 				in = p.writerId == me.id;
 			else if ("fetchTrendsPostList".equals(cmd))
-				in = p.isPublish == 1 && p.attachedObjectType != TYPE_URL && (call.params.optInt("contentManagerGroupId", -1) == -1
-						|| p.groupId == call.params.optInt("contentManagerGroupId"));
+				in = p.isPublish == 1 && p.attachedObjectType != TYPE_URL && inGroup(p, call.params.optInt("contentManagerGroupId", -1));
 			else
 				in = p.isPublish == 1;
 			if (in)
@@ -529,9 +551,9 @@ public final class CloudPosts {
 
 	// ---- comments ----
 
+	/** The comments of a post, oldest first (none for a post that is not there). */
 	private Object fetchPostCommentList(Call call) throws Fail, JSONException {
-		Post p = post(Integer.parseInt(call.need("postId")));
-		return page(call, comments(p.id), this::commentJson, c -> c.content);
+		return page(call, comments(Integer.parseInt(call.need("postId"))), this::commentJson, c -> c.content);
 	}
 
 	private Object createPostComment(Call call) throws Fail, JSONException {
@@ -755,8 +777,19 @@ public final class CloudPosts {
 			CloudServer.reply(ex, 200, "image/png", picture);
 	}
 
+	/** The web page of a portal item: its name and description. */
+	private void portalPage(HttpExchange ex, Map<String, String> query) throws IOException {
+		int id = parse(query.get("id"));
+		for (PortalItem p : mPortal)
+			if (p.id == id) {
+				CloudServer.html(ex, 200, "<h1>" + CloudServer.escape(p.name) + "</h1><p>" + CloudServer.escape(p.description) + "</p>");
+				return;
+			}
+		notFound(ex);
+	}
+
 	/** A PNG of the given size in a colour made from seed, with a label. */
-	static byte[] picture(int seed, int width, int height, String label) {
+	public static byte[] picture(int seed, int width, int height, String label) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.getHSBColor((seed * 0.618034f) % 1f, 0.5f, 0.8f));

@@ -128,7 +128,7 @@ public abstract class PostBaseListBar extends ListBar<Post> implements NewMessag
 					viewHolder = new ViewHolder();
 					mHeadContentView = LayoutInflater.from(mContext).inflate(R.layout.bar_new_message_cnt, null);
 					
-					viewHolder.ll_pi = (ViewGroup)mHeadContentView.findViewById(R.id.ll_pi);
+					viewHolder.ll_banner = (ViewGroup)mHeadContentView.findViewById(R.id.ll_pi);
 					viewHolder.ll_piazza = (ViewGroup)mHeadContentView.findViewById(R.id.ll_piazza);
 					if (isEnablePiazza) {
 						viewHolder.ll_piazza.setVisibility(View.VISIBLE);

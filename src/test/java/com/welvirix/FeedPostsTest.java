@@ -1,0 +1,372 @@
+package com.welvirix;
+
+import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.next;
+import static com.welvirix.Robo.settle;
+import static com.welvirix.Robo.texts;
+import static com.welvirix.Robo.views;
+import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.midenor.cloud.model.UserInfo;
+import com.midenor.netdisk.ctrl.NetDiskController;
+import com.midenor.netdisk.model.PortalItem;
+import com.midenor.netdisk.model.Post;
+import com.midenor.netdisk.model.PostComment;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.AllPostsActivity;
+import com.welvirix.activity.LoginActivity;
+import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.PlaybackPostActivity;
+import com.welvirix.activity.SearchActivity;
+import com.welvirix.activity.SpecialColumnPostsActivity;
+import com.welvirix.activity.WebPageActivity;
+import com.welvirix.activity.WifiDirectTutorialActivity;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.util.LoginUtil;
+import com.welvirix.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reading side of the online service through its screens against the stand-in: the online
+ * home with its menus, the feed with its banner, a post with its counts, votes, favourites,
+ * follows and comments, all posts of a category and a special column, search, and the web page of
+ * a banner; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedPostsTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+		Servers.seedFeed();
+	}
+
+	/** CloudController is one per process: forget the sign-in of an earlier test. */
+	@Before
+	public void signedOut() {
+		Phone.join("home");
+		PreferenceUtil.putBoolean("autologin", false);
+		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+		LoginUtil.loadLoginSession();
+	}
+
+	@Test
+	public void onlineHomeShowsTheUsersFeedAndSwitchesPages() {
+		logIn("demo", "demo1234");
+		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class).setup().get();
+		tutorial.findViewById(R.id.bt_social).performClick();
+		MainBGActivity main = next(tutorial, MainBGActivity.class);
+		waitFor("the published posts, newest first",
+				() -> titles(posts(main)).equals(List.of("City lights", "Ski jump", "Lake view", "Morning ride")));
+		assertEquals("demo", ((TextView) main.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
+		look();
+		// The left menu's second row shows the hot posts with the banner.
+		row(main, 1).performClick();
+		waitFor("the hot posts of content group 1, the commented one first",
+				() -> titles(posts(main)).equals(List.of("Morning ride", "City lights", "Lake view")));
+	}
+
+
+	@Test
+	public void feedBannerOpensItsWebPageWithShare() {
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		look();
+		row(main, 1).performClick();
+		waitFor("the hot posts", () -> titles(posts(main)).equals(List.of("Morning ride", "City lights", "Lake view")));
+		look();
+		// The banner's first picture is the portal's web page item.
+		ViewGroup banner = (ViewGroup) views(main.getWindow().getDecorView(), R.id.ll_pi).get(0);
+		waitFor("the banner's pager", () -> banner.getChildCount() > 0);
+		ViewGroup pager = (ViewGroup) banner.getChildAt(0);
+		// The pager makes its pages when it is laid out.
+		pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 320, 150);
+		assertTrue(pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("Welcome", web.getStringExtra("EXTRA_TITLE"));
+		assertEquals("What is new on the service", web.getStringExtra("EXTRA_BANNER_NEED_SHARE_DES"));
+	}
+
+	@Test
+	public void webPageShowsTheBannersPageAndOffersItsShare() throws Exception {
+		PortalItem item = portal("Welcome");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class)
+				.putExtra("EXTRA_TITLE", item.getName()).putExtra("EXTRA_URL", item.getRedirectUrl())
+				.putExtra("EXTRA_BANNER_NEED_SHARE", true).putExtra("EXTRA_BANNER_NEED_SHARE_DES", item.getDescription());
+		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv_main);
+		assertEquals(item.getRedirectUrl(), shadowOf(web).getLastLoadedUrl());
+		assertTrue(fetch(item.getRedirectUrl()).contains("What is new on the service"));
+		page.findViewById(R.id.rl_title_right).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		assertNotNull(share.findViewById(R.id.tv_sina));
+	}
+
+	@Test
+	public void postViewCountsVotesFavouritesAndFollows() throws Exception {
+		logIn("demo", "demo1234");
+		int alice = Servers.cloud.findUserId("alice");
+		int demo = Servers.cloud.findUserId("demo");
+		Post ride = published("Morning ride");
+		int views = Servers.cloud.posts().counts(ride.getId()).getInt("viewCount");
+		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
+		look();
+		waitFor("the view counted", () -> count(ride, "viewCount") == views + 1);
+		waitFor("the count shown", () -> text(screen, R.id.tv_views_count).contains("" + (views + 1)));
+		screen.findViewById(R.id.tv_feedbacks_count).performClick();
+		waitFor("the vote", () -> count(ride, "positiveVotes") == 1);
+		screen.findViewById(R.id.tv_collections_count).performClick();
+		waitFor("the favourite", () -> count(ride, "favouriteCount") == 1);
+		settle();
+		assertEquals("1", text(screen, R.id.tv_collections_count));
+		screen.findViewById(R.id.tv_collections_count).performClick();
+		waitFor("the favourite removed", () -> count(ride, "favouriteCount") == 0);
+		// demo follows alice since the start: unfollow after the confirmation, then follow again.
+		screen.findViewById(R.id.tv_remove_button).performClick();
+		confirm();
+		waitFor("unfollowed", () -> !Servers.cloud.posts().follows(demo, alice));
+		screen.findViewById(R.id.tv_add_button).performClick();
+		waitFor("followed", () -> Servers.cloud.posts().follows(demo, alice));
+	}
+
+	@Test
+	public void postCommentsAreListedAddedRepliedToAndDeleted() throws Exception {
+		logIn("demo", "demo1234");
+		Post ride = published("Morning ride");
+		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
+		look();
+		waitFor("the comments", () -> contents(comments(screen)).containsAll(List.of("Great line!", "Which camera mount?")));
+		screen.findViewById(R.id.iv_add_comment).performClick();
+		((EditText) screen.findViewById(R.id.dt_input_comment)).setText("Lovely light");
+		screen.findViewById(R.id.tv_send).performClick();
+		waitFor("the new comment listed", () -> contents(comments(screen)).contains("Lovely light"));
+		// A tap on bob's comment makes the next one a reply to him.
+		commentRow(screen, "Great line!").performClick();
+		((EditText) screen.findViewById(R.id.dt_input_comment)).setText("Thanks for the tip");
+		screen.findViewById(R.id.tv_send).performClick();
+		waitFor("the reply listed", () -> contents(comments(screen)).contains("Thanks for the tip"));
+		JSONObject reply = serverComment(ride, "Thanks for the tip");
+		assertEquals("bob", reply.getString("usernameToReplyTo"));
+		// The own comment's long-press panel deletes it.
+		View own = commentRow(screen, "Lovely light");
+		own.performLongClick();
+		own.findViewById(R.id.tv_delete).performClick();
+		waitFor("the comment deleted", () -> !contents(comments(screen)).contains("Lovely light"));
+		assertEquals(null, serverComment(ride, "Lovely light"));
+	}
+
+	@Test
+	public void allPostsOfACategoryAndASpecialColumn() {
+		PortalItem sports = portal("Sports");
+		AllPostsActivity all = Robolectric.buildActivity(AllPostsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AllPostsActivity.class).putExtra("EXTRA_PORTAL_ITEM", sports)).setup().get();
+		look();
+		waitFor("the sports posts", () -> titles(posts(all)).equals(List.of("Ski jump", "Morning ride")));
+		PortalItem column = portal("Best of the week");
+		SpecialColumnPostsActivity special = Robolectric.buildActivity(SpecialColumnPostsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SpecialColumnPostsActivity.class)
+						.putExtra("SpecialColumnObjectID", column.getObjectId())
+						.putExtra("SpecialColumnObjectTITLE", column.getName())).setup().get();
+		look();
+		waitFor("the column's posts", () -> titles(posts(special)).equals(List.of("City lights")));
+	}
+
+	@Test
+	public void searchFindsPostsAndUsersByKey() {
+		logIn("demo", "demo1234");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		look();
+		((EditText) search.findViewById(R.id.dt_title_edit)).setText("ali");
+		search.findViewById(R.id.rl_title_right).performClick();
+		waitFor("alice's posts", () -> titles(posts(search)).equals(List.of("Lake view", "Morning ride")));
+		waitFor("alice among the users", () -> texts(search.getWindow().getDecorView()).contains("alice"));
+	}
+
+	// ---- helpers ----
+
+	/** Lets a second of the main looper's time pass, as while a user looks at the screen. */
+	private static void look() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Logs in on the login screen, as a user would. */
+	private static void logIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.dt_username)).setText(name);
+		((TextView) login.findViewById(R.id.dt_password)).setText(password);
+		assertTrue(login.findViewById(R.id.bt_login).performClick());
+		waitFor("logged in", () -> finished(login));
+	}
+
+	/** Presses the positive button of the confirm dialog shown last. */
+	private static void confirm() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A count of the post as the server holds it. */
+	private static int count(Post post, String key) {
+		try {
+			return Servers.cloud.posts().counts(post.getId()).getInt(key);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The published post with the title, as the app's controller fetches it. */
+	private static Post published(String title) {
+		List<Post> found = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
+				(code, list, total) -> found.addAll(list));
+		waitFor("the post " + title, () -> !found.isEmpty());
+		return found.get(0);
+	}
+
+	/** The portal item with the name, as the app's controller fetches it for an English phone. */
+	private static PortalItem portal(String name) {
+		List<PortalItem> found = new ArrayList<PortalItem>();
+		WelvirixApp.getInstance().getNetdiskController().findPortalItemList(true, 2, (code, list) -> {
+			for (PortalItem item : list)
+				if (item.getName().equals(name))
+					found.add(item);
+		});
+		waitFor("the portal item " + name, () -> !found.isEmpty());
+		return found.get(0);
+	}
+
+	/** The comment of the post with the content, as the server holds it, or null. */
+	private static JSONObject serverComment(Post post, String content) throws Exception {
+		for (JSONObject c : Servers.cloud.posts().commentsOf(post.getId()))
+			if (c.getString("content").equals(content))
+				return c;
+		return null;
+	}
+
+	/** The comments the lists of the screen hold, in order. */
+	private static List<PostComment> comments(Activity activity) {
+		List<PostComment> found = new ArrayList<PostComment>();
+		for (AbsListView list : lists(activity.getWindow().getDecorView(), false))
+			for (Object item : items(list))
+				if (item instanceof PostComment)
+					found.add((PostComment) item);
+		return found;
+	}
+
+	private static List<String> contents(List<PostComment> comments) {
+		List<String> contents = new ArrayList<String>();
+		for (PostComment c : comments)
+			contents.add(c.getContent());
+		return contents;
+	}
+
+	/** The row view of the comment with the content, scrolled into view. */
+	private static View commentRow(Activity activity, String content) {
+		for (AbsListView list : lists(activity.getWindow().getDecorView(), false))
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				Object item = list.getItemAtPosition(pos);
+				if (item instanceof PostComment && ((PostComment) item).getContent().equals(content)) {
+					list.setSelection(pos);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					return list.getChildAt(pos - list.getFirstVisiblePosition());
+				}
+			}
+		throw new AssertionError("no row shows " + content);
+	}
+
+	/** Fetches a page of the stand-in server. */
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openConnection(Proxy.NO_PROXY).getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The row of the left menu at index. */
+	private static View row(Activity main, int index) {
+		return ((ViewGroup) ((MainBGActivity) main).menuLeft.getView().findViewById(R.id.ll_menu_bg)).getChildAt(index);
+	}
+
+	/** The posts the lists of the screen hold, in order. */
+	private static List<Post> posts(Activity activity) {
+		List<Post> posts = new ArrayList<Post>();
+		for (AbsListView list : lists(activity.getWindow().getDecorView(), true))
+			for (Object item : items(list))
+				if (item instanceof Post)
+					posts.add((Post) item);
+		return posts;
+	}
+
+	private static List<Object> items(AbsListView list) {
+		List<Object> items = new ArrayList<Object>();
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter)
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			items.add(adapter.getItem(i));
+		return items;
+	}
+
+	/** The list views under root, only the shown ones when shownOnly. */
+	private static List<AbsListView> lists(View root, boolean shownOnly) {
+		List<AbsListView> found = new ArrayList<AbsListView>();
+		if (root instanceof AbsListView && (!shownOnly || root.isShown()))
+			found.add((AbsListView) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(lists(((ViewGroup) root).getChildAt(i), shownOnly));
+		return found;
+	}
+
+	private static List<String> titles(List<?> posts) {
+		List<String> titles = new ArrayList<String>();
+		for (Object p : posts)
+			titles.add(((Post) p).getTitle());
+		return titles;
+	}
+}
