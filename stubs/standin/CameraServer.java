@@ -22,10 +22,14 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -466,6 +470,7 @@ public class CameraServer {
 			boolean wifi = data != null && data.matches("[01]");
 			if (wifi) {
 				mWifiMode = Integer.parseInt(data);
+				reportToCloud();
 			}
 			return status(wifi);
 		case "fd_get_wifi_router_list":
@@ -527,6 +532,47 @@ public class CameraServer {
 		default:
 			return status(false);
 		}
+	}
+
+	/**
+	 * Registration's camera side: in router mode (wifi mode 1) with the self-registration info the
+	 * app set, the camera reports itself to that info's server_url (camOnline with uid, utoken, its
+	 * identity and its card's media files), and back in access-point mode it reports going offline.
+	 */
+	private void reportToCloud() {
+		String server = mSelfReg.get("server_url");
+		if (server == null || "0".equals(mSelfReg.get("uid")))
+			return;
+		StringBuilder form = new StringBuilder("camera_id=" + enc(mSerial));
+		if (mWifiMode == 1) {
+			JSONArray files = new JSONArray();
+			for (Map.Entry<String, Media> e : mCard ? mFiles.entrySet() : new TreeMap<String, Media>().entrySet()) {
+				if (!e.getKey().endsWith(".THM") && !e.getKey().contains("_THM")) {
+					files.put(new JSONObject(Map.of("path", "/DCIM/" + FOLDER + "/" + e.getKey(), "size",
+							e.getValue().data.length, "time", e.getValue().time)));
+				}
+			}
+			form.append("&uid=").append(enc(mSelfReg.get("uid"))).append("&utoken=").append(enc(mSelfReg.get("utoken")))
+					.append("&camera_name=").append(enc(mSsid)).append("&model_name=").append(enc(mModel))
+					.append("&fw_ver=").append(enc(mVersion)).append("&files=").append(enc(files.toString()));
+		}
+		final String url = "http://" + server + "/?mod=camera&do=" + (mWifiMode == 1 ? "camOnline" : "camOffline");
+		final byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
+		daemon(() -> {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.getOutputStream().write(body);
+				System.out.println("CameraServer: " + url + " -> " + new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				System.out.println("CameraServer: cannot reach " + url + ": " + e);
+			}
+		});
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
 	}
 
 	private static String statusTag(String key) {

@@ -1090,7 +1090,7 @@ public class CloudCamTutorialActivity extends WelvirixOnlineBaseActivity
 												}
 												// The cloud host is handed to the camera with port
 												// 80 appended, e.g. host "h" becomes "h:80".
-												String host = CloudDefine.getHost() + ":80";
+												String host = CloudDefine.getHost() + ":" + CloudDefine.SETTING_PORT;
 												mBoss.setCameraSelfRegisterInfo(
 														userId, MD5.Encode16(userId + "REGISTER_SALT_PLACEHOLDER"),
 														host, encodedRouterSsid,

@@ -447,7 +447,7 @@ public class RegisterCamActivity extends BaseActivity implements View.OnClickLis
 								e.printStackTrace();
 							}
 
-						String host = CloudDefine.getHost() + ":80";
+						String host = CloudDefine.getHost() + ":" + CloudDefine.SETTING_PORT;
 						final int userId = mUserInfo.getUserId();
 
 						mBoss.setCameraSelfRegisterInfo(userId,
@@ -502,7 +502,7 @@ public class RegisterCamActivity extends BaseActivity implements View.OnClickLis
 		mRegisterStep = STEP_BEGIN;
 		int userId = mUserInfo.getUserId();
 		LoginUtil.loadServerArea();
-		String host = CloudDefine.getHost() + ":80";
+		String host = CloudDefine.getHost() + ":" + CloudDefine.SETTING_PORT;
 		mRegisterStep = STEP_SET_CAM_REGISTER_INFO;
 		mScheduleDialog.setScheNumText(mRegisterStep + "%");
 		String urlEncodeRouterSsid = "";
