@@ -537,7 +537,8 @@ public class CameraServer {
 	/**
 	 * Registration's camera side: in router mode (wifi mode 1) with the self-registration info the
 	 * app set, the camera reports itself to that info's server_url (camOnline with uid, utoken, its
-	 * identity and its card's media files), and back in access-point mode it reports going offline.
+	 * identity, settings and its card's media files), and back in access-point mode it reports
+	 * going offline.
 	 */
 	private void reportToCloud() {
 		String server = mSelfReg.get("server_url");
@@ -554,7 +555,11 @@ public class CameraServer {
 			}
 			form.append("&uid=").append(enc(mSelfReg.get("uid"))).append("&utoken=").append(enc(mSelfReg.get("utoken")))
 					.append("&camera_name=").append(enc(mSsid)).append("&model_name=").append(enc(mModel))
-					.append("&fw_ver=").append(enc(mVersion)).append("&files=").append(enc(files.toString()));
+					.append("&fw_ver=").append(enc(mVersion)).append("&files=").append(enc(files.toString()))
+					.append("&settings=").append(enc(new JSONObject(mSettings).toString())).append("&info=")
+					.append(enc(new JSONObject(Map.of("ModelName", mModel, "SerialNumber", mSerial, "Version", mVersion,
+							"MACAddress", mMac, "Battery", String.valueOf(mBattery), "Capacity", capacityKB() / 1024 + "M",
+							"Available", availableKB() / 1024 + "M", "Adapter", mAdapter ? 1 : 0)).toString()));
 		}
 		final String url = "http://" + server + "/?mod=camera&do=" + (mWifiMode == 1 ? "camOnline" : "camOffline");
 		final byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
@@ -575,7 +580,7 @@ public class CameraServer {
 		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
 	}
 
-	private static String statusTag(String key) {
+	static String statusTag(String key) {
 		for (int i = 0; i < SETTING_TAGS.length; i += 2) {
 			if (SETTING_TAGS[i].equals(key)) {
 				return SETTING_TAGS[i + 1];

@@ -30,10 +30,18 @@ final class CloudCameras {
 	/** A camera already registered to another account (OnCamRegisterListener reads its message). */
 	static final int ERR_REGISTERED = -20000;
 	static final int ERR_BAD_TOKEN = -20003;
+	static final int ERR_OFFLINE = -20004;
+	static final int ERR_FILE = -20005;
+	static final int ERR_NO_TASK = -20006;
+	static final int ERR_NOT_STREAMING = -20007;
+	static final int ERR_COMMAND = -20008;
+	static final int ERR_UNKNOWN_VALUE = -20009;
+	/** How long the camera takes to upload one file. */
+	static final long UPLOAD_MS = 2000;
 	/** The salt the app mixes into the registration token: MD5.Encode16(userId + salt). */
 	static final String REGISTER_SALT = "REGISTER_SALT_PLACEHOLDER";
 	/** CloudCamListItem's status values. */
-	static final int OFFLINE = 0, IDLE = 1, STREAMING = 2, UPLOADING = 3, RECORDING = 4;
+	static final int OFFLINE = 0, IDLE = 1, STREAMING = 2, UPLOADING = 3, RECORDING = 4, SYNCING = 6;
 
 	/** One file on a camera's card, as the camera reported it. */
 	static final class CamFile {
@@ -43,19 +51,35 @@ final class CloudCameras {
 		long time;
 		/** OnLineCamFile's upload_status: 0 none, 1 waiting, 2 uploading, 3 finished. */
 		int uploadStatus;
+		/** When a queued file's upload ends (ms). */
+		long due;
 	}
 
 	/** One registered camera and the state the service keeps for it. */
 	static final class Camera {
 		String id, name, model = "", fwVer = "", description = "";
 		int owner;
-		int status = OFFLINE;
+		boolean online;
 		int type, ispublic, fileSync;
 		final List<Integer> sharedWith = new ArrayList<Integer>();
 		final Map<String, CamFile> files = new LinkedHashMap<String, CamFile>();
-		/** The channel the camera is connected to, or null. */
-		String channelId;
-		boolean streaming, recording;
+		/** DeviceInfo's keys as the camera reported them. */
+		JSONObject info = new JSONObject();
+		/** The camera's settings (CameraStatus tags) and those it reported at start, for a restore. */
+		final Map<String, String> settings = new LinkedHashMap<String, String>();
+		final Map<String, String> defaults = new LinkedHashMap<String, String>();
+		/** The channel the camera is connected to, or null; its live stream's id while streaming. */
+		Channel channel;
+		String streamId;
+		int mode;
+		long recStart;
+	}
+
+	/** A channel: a camera's live programme, with the post that shows it. */
+	static final class Channel {
+		int id, postId, uid, isPublish;
+		String title = "", content = "", cameraId = "";
+		long created, modified;
 	}
 
 	/** An asynchronous command: the reply getResult gives once the camera has done it. */
@@ -66,12 +90,17 @@ final class CloudCameras {
 		/** The camera's Status (1 = done) and its Result, a JSON text or null. */
 		int status;
 		String result;
+		/** Runs once the result is fetched (the camera leaving the service after answering). */
+		Runnable after;
 	}
 
 	private final CloudServer mServer;
 	private final Map<String, Camera> mCameras = new LinkedHashMap<String, Camera>();
 	private final Map<String, Invoke> mInvokes = new HashMap<String, Invoke>();
-	private int mNextInvoke = 1, mNextFile = 1;
+	/** Each account's saved routers ([{ssid, password}]) and the list's change time. */
+	private final Map<Integer, JSONArray> mWifi = new HashMap<Integer, JSONArray>();
+	private final Map<Integer, String> mWifiTime = new HashMap<Integer, String>();
+	private int mNextInvoke = 1, mNextFile = 1, mNextStream = 1;
 
 	CloudCameras(CloudServer server) {
 		mServer = server;
@@ -80,6 +109,18 @@ final class CloudCameras {
 		server.on("camera", "getResult", this::getResult);
 		server.on("camera", "camOnline", this::camOnline);
 		server.on("camera", "camOffline", this::camOffline);
+		server.on("camera", "sendcommand", this::sendcommand);
+		server.on("camera", "publish", this::publish);
+		server.on("camera", "unpublish", this::unpublish);
+		server.on("camera", "see", this::see);
+		server.on("camera", "setting", this::setting);
+		server.on("camera", "setAutoSyncStatus", this::setAutoSyncStatus);
+		server.on("camera", "getCameraFiles", this::getCameraFiles);
+		server.on("camera", "addCameraFilesToUpload", this::addCameraFilesToUpload);
+		server.on("camera", "stopUpload", this::stopUpload);
+		server.on("camera", "cancel", this::cancel);
+		server.on("user", "getUserWifiList", this::getUserWifiList);
+		server.on("user", "setUserWifiList", this::setUserWifiList);
 	}
 
 	// ---- for the other parts and the tests ----
@@ -107,6 +148,14 @@ final class CloudCameras {
 		return c;
 	}
 
+	/** As mine, but the camera must be online to act. */
+	Camera online(Call call) throws Fail {
+		Camera c = mine(call);
+		if (!c.online)
+			throw new Fail(ERR_OFFLINE, "camera offline");
+		return c;
+	}
+
 	/** Queues the camera's answer to an asynchronous call; returns the invoke id the app polls with. */
 	String invoke(Camera c, int status, JSONObject result) {
 		Invoke i = new Invoke();
@@ -115,14 +164,59 @@ final class CloudCameras {
 		i.result = result == null ? null : result.toString();
 		String id = String.valueOf(mNextInvoke++);
 		mInvokes.put(id, i);
+		lastInvoke = i;
 		return id;
+	}
+
+	private Invoke lastInvoke;
+
+	/**
+	 * CloudCamListItem's status, from the camera's state: 0 offline, 6 syncing its files, 3
+	 * uploading chosen files, 2 streaming, 4 recording, else 1 idle.
+	 */
+	int status(Camera c) {
+		if (!c.online)
+			return OFFLINE;
+		boolean uploading = false;
+		for (CamFile f : progress(c))
+			uploading |= f.uploadStatus == 1 || f.uploadStatus == 2;
+		return uploading ? (c.fileSync == 1 ? SYNCING : UPLOADING) : c.streamId != null ? STREAMING
+				: c.recStart != 0 ? RECORDING : IDLE;
+	}
+
+	/** Ends the uploads whose time has come; the first one still queued is the one uploading. */
+	private List<CamFile> progress(Camera c) {
+		long now = System.currentTimeMillis();
+		boolean first = true;
+		for (CamFile f : c.files.values())
+			if (f.uploadStatus == 1 || f.uploadStatus == 2) {
+				if (f.due <= now)
+					f.uploadStatus = 3;
+				else if (first) {
+					f.uploadStatus = 2;
+					first = false;
+				}
+			}
+		if (c.fileSync == 1 && first)
+			c.fileSync = 2;
+		return new ArrayList<CamFile>(c.files.values());
+	}
+
+	/** Queues a file for upload after those already queued. */
+	private void queue(Camera c, CamFile f) {
+		long last = System.currentTimeMillis();
+		for (CamFile q : c.files.values())
+			if (q.uploadStatus == 1 || q.uploadStatus == 2)
+				last = Math.max(last, q.due);
+		f.uploadStatus = 1;
+		f.due = last + UPLOAD_MS;
 	}
 
 	/** The camera object the list parsers read (CloudCamListItem keys). */
 	JSONObject toJson(Camera c) throws JSONException {
 		int total = 0, finished = 0;
 		CamFile latest = null;
-		for (CamFile f : c.files.values()) {
+		for (CamFile f : progress(c)) {
 			if (f.uploadStatus > 0)
 				total++;
 			if (f.uploadStatus == 3) {
@@ -130,17 +224,22 @@ final class CloudCameras {
 				latest = f;
 			}
 		}
-		JSONObject o = new JSONObject().put("camera_id", c.id).put("camera_name", c.name).put("status", String.valueOf(c.status))
+		JSONObject o = new JSONObject().put("camera_id", c.id).put("camera_name", c.name).put("status", String.valueOf(status(c)))
 				.put("type", c.type).put("ispublic", c.ispublic).put("description", c.description)
 				.put("file_sync", c.fileSync).put("fw_ver", c.fwVer).put("model_name", c.model)
 				.put("snapshot", "").put("this_sync_number", new JSONObject().put("total", total).put("finished", finished));
 		if (latest != null)
-			o.put("latest_finish", new JSONObject().put("id", latest.id).put("thumbnailUrl", fileUrl(c, latest, true)));
+			o.put("latest_finish", new JSONObject().put("id", latest.id).put("thumbnailUrl", ""));
+		if (c.channel != null)
+			o.put("current_channel_data", toJson(c.channel));
 		return o;
 	}
 
-	String fileUrl(Camera c, CamFile f, boolean thumbnail) {
-		return mServer.baseUrl() + "/camfile?camera_id=" + c.id + "&id=" + f.id + (thumbnail ? "&thumbnail=1" : "");
+	JSONObject toJson(Channel ch) throws JSONException {
+		return new JSONObject().put("id", String.valueOf(ch.id)).put("title", ch.title).put("content", ch.content)
+				.put("uid", String.valueOf(ch.uid)).put("camera_id", ch.cameraId).put("remark", "")
+				.put("create_time", time(ch.created)).put("last_modify", time(ch.modified))
+				.put("is_publish", String.valueOf(ch.isPublish)).put("post_id", String.valueOf(ch.postId));
 	}
 
 	static String time(long ms) {
@@ -172,17 +271,278 @@ final class CloudCameras {
 		mine(call);
 		Invoke i = mInvokes.get(call.need("invoke"));
 		Camera c = i == null ? null : mCameras.get(i.cameraId);
-		if (i == null || !i.cameraId.equals(call.get("camera_id")) || c.status == OFFLINE)
+		if (i == null || !i.cameraId.equals(call.get("camera_id")) || !c.online)
 			return new JSONObject().put("status", -1).put("result", "");
 		if (i.pending > 0) {
 			i.pending--;
 			return new JSONObject().put("status", 0).put("result", "");
 		}
 		mInvokes.remove(call.get("invoke"));
+		if (i.after != null)
+			i.after.run();
 		JSONObject result = new JSONObject().put("Status", i.status);
 		if (i.result != null)
 			result.put("Result", i.result);
 		return new JSONObject().put("status", 1).put("result", result.toString());
+	}
+
+	/**
+	 * A command for the camera (cmd = "func=fd_...&data=N&..."), which the service answers as the
+	 * camera: with async an invoke id, else the result itself (fd_list_files).
+	 */
+	private Object sendcommand(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		Map<String, String> q = new LinkedHashMap<String, String>();
+		for (String pair : call.need("cmd").split("&")) {
+			String[] kv = pair.split("=", 2);
+			q.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		JSONObject[] result = new JSONObject[1];
+		int status = command(c, q, result);
+		if (call.get("async").isEmpty()) {
+			if (status != 1)
+				throw new Fail(ERR_COMMAND, "the camera refused " + q.get("func"));
+			return result[0] == null ? new JSONObject() : result[0];
+		}
+		String id = invoke(c, status, result[0]);
+		if ("fd_switch_wifi_mode".equals(q.get("func")) && status == 1)
+			lastInvoke.after = () -> goOffline(c);
+		return id;
+	}
+
+	/** Does one camera command on the camera's state; returns its Status and puts its Result. */
+	private int command(Camera c, Map<String, String> q, JSONObject[] result) throws JSONException {
+		String func = String.valueOf(q.get("func")), data = q.get("data");
+		boolean number = data != null && data.matches("-?\\d+");
+		switch (func) {
+		case "fd_get_camera_info":
+			result[0] = new JSONObject(c.info.toString()).put("Name", c.name);
+			return 1;
+		case "fd_get_camera_status":
+		case "fd_get_camera_status_cloud":
+			JSONObject st = new JSONObject(c.settings);
+			st.put("app_type", String.valueOf(c.mode)).put("rec_status", c.recStart != 0 ? "1" : "0")
+					.put("battery", c.info.optString("Battery")).put("wifi_ssid", c.name);
+			result[0] = st;
+			return 1;
+		case "fd_get_record_status":
+			result[0] = new JSONObject().put("dzoom_step", num(c, "dzoom_step")).put("capture_mode", c.mode)
+					.put("rec_timelapse", c.recStart == 0 ? 0 : (System.currentTimeMillis() - c.recStart) / 1000)
+					.put("rec_status", c.recStart != 0 ? 1 : 0).put("photo_res", num(c, "photo_res"))
+					.put("battery", c.info.optInt("Battery")).put("memory", c.info.optString("Available"))
+					.put("video_res", num(c, "video_res")).put("file_uploading", status(c) == UPLOADING ? 1 : 0)
+					.put("streaming", c.streamId != null ? 1 : 0).put("stream_resolution", num(c, "stream_resolution"));
+			return 1;
+		case "fd_get_stream_setting":
+			result[0] = new JSONObject().put("audio_enable", num(c, "stream_audio")).put("bitrate", num(c, "stream_bitrate"))
+					.put("framerate", num(c, "stream_framerate")).put("resolution", num(c, "stream_resolution"));
+			return 1;
+		case "fd_get_latest_media_file":
+			String ext = "1".equals(q.get("type")) ? ".JPG" : ".MP4", path = "";
+			for (CamFile f : c.files.values())
+				if (f.path.endsWith(ext))
+					path = f.path;
+			result[0] = new JSONObject().put("Ready_flag", path.isEmpty() ? 0 : 1).put("Path", path);
+			return 1;
+		case "fd_list_files":
+			JSONObject files = new JSONObject();
+			for (CamFile f : progress(c))
+				files.put(f.path.substring(f.path.lastIndexOf('/') + 1), new JSONObject().put("Path", f.path)
+						.put("CreateTime", time(f.time)).put("Size", String.valueOf(f.size)).put("hash", String.valueOf(f.id))
+						.put("status", f.uploadStatus).put("thumbnail", "").put("downLoadUrl", ""));
+			result[0] = new JSONObject().put("File", files);
+			return 1;
+		case "fd_set_camera_setting_1":
+			try {
+				JSONObject set = new JSONObject(String.valueOf(q.get("setting")));
+				for (String key : keys(set))
+					c.settings.put(CameraServer.statusTag(key), set.getString(key));
+				return 1;
+			} catch (JSONException e) {
+				return 0;
+			}
+		case "fd_set_capture_mode":
+			if (!number || c.recStart != 0)
+				return 0;
+			c.mode = Integer.parseInt(data);
+			return 1;
+		case "fd_record":
+			if ("1".equals(data) && c.recStart == 0)
+				c.recStart = System.currentTimeMillis();
+			else if ("0".equals(data) && c.recStart != 0)
+				c.recStart = 0;
+			else if (!"2".equals(data) || c.recStart != 0)
+				return 0;
+			return 1;
+		case "fd_restore_camera_default_setting":
+			c.settings.clear();
+			c.settings.putAll(c.defaults);
+			return 1;
+		case "fd_switch_wifi_mode":
+			// 0 back to its own access point: the camera answers, then leaves the service
+			return "0".equals(data) ? 1 : 0;
+		case "fd_reboot_camera":
+			return 1;
+		default:
+			// fd_set_<name>&data=N keeps the value under <name>; anything else the camera refuses
+			if (func.startsWith("fd_set_") && number) {
+				c.settings.put(func.substring(7), data);
+				return 1;
+			}
+			return 0;
+		}
+	}
+
+	private static int num(Camera c, String key) {
+		try {
+			return Integer.parseInt(c.settings.get(key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static List<String> keys(JSONObject o) {
+		List<String> keys = new ArrayList<String>();
+		for (java.util.Iterator<String> it = o.keys(); it.hasNext(); )
+			keys.add(it.next());
+		return keys;
+	}
+
+	/** The camera starts its live stream to the service; a camera busy uploading refuses (Status 0). */
+	private Object publish(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		int st = status(c);
+		if (st == UPLOADING || st == SYNCING)
+			return invoke(c, 0, null);
+		if (c.streamId == null)
+			c.streamId = "live" + c.id + "_" + mNextStream++;
+		return invoke(c, 1, null);
+	}
+
+	private Object unpublish(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		c.streamId = null;
+		return invoke(c, 1, null);
+	}
+
+	/** The live address {streamid, port, host} of a streaming camera (the stream host: this machine). */
+	private Object see(Call call) throws Fail, JSONException {
+		Camera c = mine(call);
+		if (!c.online || c.streamId == null)
+			throw new Fail(ERR_NOT_STREAMING, "camera not streaming");
+		return new JSONObject().put("streamid", c.streamId).put("port", "554").put("host", "127.0.0.1");
+	}
+
+	private Object setting(Call call) throws Fail, JSONException {
+		Camera c = owned(call);
+		if (!call.get("camera_name").isEmpty())
+			c.name = call.get("camera_name");
+		c.ispublic = parse(call.get("ispublic"), c.ispublic);
+		c.type = parse(call.get("type"), c.type);
+		c.description = call.get("description");
+		return new JSONObject();
+	}
+
+	private static int parse(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** file_sync 1 queues every file not yet uploaded; -1 pauses the sync (queued files wait again). */
+	private Object setAutoSyncStatus(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		String sync = call.need("file_sync");
+		if ("1".equals(sync)) {
+			for (CamFile f : progress(c))
+				if (f.uploadStatus == 0)
+					queue(c, f);
+			c.fileSync = 1;
+		} else if ("-1".equals(sync)) {
+			stop(c);
+			c.fileSync = -1;
+		} else
+			throw new Fail(ERR_UNKNOWN_VALUE, "bad file_sync");
+		return new JSONObject();
+	}
+
+	private static void stop(Camera c) {
+		for (CamFile f : c.files.values())
+			if (f.uploadStatus == 1 || f.uploadStatus == 2)
+				f.uploadStatus = 0;
+	}
+
+	private Object getCameraFiles(Call call) throws Fail, JSONException {
+		Camera c = mine(call);
+		JSONArray list = new JSONArray();
+		for (CamFile f : progress(c))
+			list.put(new JSONObject().put("fileId", String.valueOf(f.id)).put("id", f.id).put("Path", f.path)
+					.put("Size", f.size).put("CreateTime", time(f.time)).put("create_time", time(f.time))
+					.put("upload_status", f.uploadStatus).put("file_uploaded", f.uploadStatus == 3 ? 1 : 0)
+					.put("has_thumbnail", 0).put("thumbnail_url", "").put("download_url", ""));
+		return list;
+	}
+
+	/** fileIds: a JSON array of file ids; each must be on the card and not queued or uploaded yet. */
+	private Object addCameraFilesToUpload(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		JSONArray ids = new JSONArray(call.need("fileIds"));
+		List<CamFile> chosen = new ArrayList<CamFile>();
+		for (int n = 0; n < ids.length(); n++) {
+			CamFile found = null;
+			for (CamFile f : progress(c))
+				if (String.valueOf(f.id).equals(ids.getString(n)) && f.uploadStatus == 0)
+					found = f;
+			if (found == null)
+				throw new Fail(ERR_FILE, "file " + ids.getString(n) + " not on the card or already queued");
+			chosen.add(found);
+		}
+		for (CamFile f : chosen)
+			queue(c, f);
+		return new JSONObject();
+	}
+
+	private Object stopUpload(Call call) throws Fail, JSONException {
+		Camera c = online(call);
+		int st = status(c);
+		if (st != UPLOADING && st != SYNCING)
+			throw new Fail(ERR_NO_TASK, "no upload running");
+		stop(c);
+		if (c.fileSync == 1)
+			c.fileSync = -1;
+		return new JSONObject();
+	}
+
+	/** Removes the camera from its owner's account. */
+	private Object cancel(Call call) throws Fail, JSONException {
+		mCameras.remove(owned(call).id);
+		return new JSONObject();
+	}
+
+	// ---- mod=user: the routers saved for the account ----
+
+	/** [{ssid, password, last_modify}], the change time of the whole list on each entry. */
+	private Object getUserWifiList(Call call) throws Fail, JSONException {
+		Account a = call.user();
+		JSONArray list = new JSONArray();
+		JSONArray saved = mWifi.containsKey(a.id) ? mWifi.get(a.id) : new JSONArray();
+		for (int n = 0; n < saved.length(); n++)
+			list.put(new JSONObject(saved.getJSONObject(n).toString()).put("last_modify", mWifiTime.get(a.id)));
+		return list;
+	}
+
+	/** last_modify and ssid_password ([{ssid, password}]) replace the account's list. */
+	private Object setUserWifiList(Call call) throws Fail, JSONException {
+		Account a = call.user();
+		JSONArray list = new JSONArray(call.need("ssid_password"));
+		for (int n = 0; n < list.length(); n++)
+			if (list.getJSONObject(n).optString("ssid").isEmpty())
+				throw new Fail(ERR_UNKNOWN_VALUE, "router without ssid");
+		mWifi.put(a.id, list);
+		mWifiTime.put(a.id, call.need("last_modify"));
+		return new JSONObject();
 	}
 
 	// ---- the camera's own side ----
@@ -190,14 +550,10 @@ final class CloudCameras {
 	/**
 	 * A camera in router mode reports itself with the registration info the app gave it: the
 	 * first report registers it to uid; a camera registered to another account stays with it.
+	 * info holds DeviceInfo's keys, settings its CameraStatus tags, files its card's media.
 	 */
 	private Object camOnline(Call call) throws Fail, JSONException {
-		int uid;
-		try {
-			uid = Integer.parseInt(call.need("uid"));
-		} catch (NumberFormatException e) {
-			throw new Fail(ERR_BAD_TOKEN, "bad uid");
-		}
+		int uid = parse(call.need("uid"), -1);
 		Account a = mServer.account(uid);
 		if (a == null || !CloudServer.md5(uid + REGISTER_SALT).equals(call.get("utoken")))
 			throw new Fail(ERR_BAD_TOKEN, "bad registration token");
@@ -214,9 +570,17 @@ final class CloudCameras {
 		}
 		c.model = call.get("model_name");
 		c.fwVer = call.get("fw_ver");
-		c.status = IDLE;
-		c.recording = false;
-		c.streaming = false;
+		c.online = true;
+		c.recStart = 0;
+		c.streamId = null;
+		c.info = call.get("info").isEmpty() ? new JSONObject() : new JSONObject(call.get("info"));
+		JSONObject settings = call.get("settings").isEmpty() ? new JSONObject() : new JSONObject(call.get("settings"));
+		c.settings.clear();
+		c.defaults.clear();
+		for (String key : keys(settings)) {
+			c.settings.put(key, settings.getString(key));
+			c.defaults.put(key, settings.getString(key));
+		}
 		// the card as the camera reports it: files keep their ids and upload states
 		Map<String, CamFile> old = new HashMap<String, CamFile>(c.files);
 		c.files.clear();
@@ -240,8 +604,14 @@ final class CloudCameras {
 		Camera c = mCameras.get(call.need("camera_id"));
 		if (c == null)
 			throw new Fail(ERR_NO_CAMERA, "no such camera");
-		c.status = OFFLINE;
-		c.streaming = false;
+		goOffline(c);
 		return new JSONObject();
+	}
+
+	private static void goOffline(Camera c) {
+		c.online = false;
+		c.streamId = null;
+		c.recStart = 0;
+		stop(c);
 	}
 }
