@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
+import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
+import com.welvirix.activity.SavedWifiListActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
 import com.welvirix.util.PreferenceUtil;
@@ -30,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +90,43 @@ public class CloudCamerasTest {
 		return Robo.last(got);
 	}
 
+	/**
+	 * Registers the stand-in camera to the account as the camera does once on a router: the app's
+	 * registration info set on the camera, then router mode; waits until the service lists it online.
+	 */
+	private static void cameraOnline(int uid) throws Exception {
+		Robo.camera("fd_set_camera_self_register_info&uid=" + uid + "&utoken=" + MD5.Encode16(uid + "REGISTER_SALT_PLACEHOLDER")
+				+ "&server_url=127.0.0.1:" + Servers.cloud.port() + "&ssid=HomeRouter&password=router123");
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		waitFor("camera online", () -> camera() != null && camera().getStatus() == 1);
+	}
+
+	/** The stand-in camera as the service lists it to the signed-in account, or null. */
+	private static CloudCamListItem camera() {
+		for (CloudCamListItem cam : cameraList())
+			if (cam.getCamera_id().equals(CAMERA))
+				return cam;
+		return null;
+	}
+
+	/** The account's saved routers on the service, as "ssid:password" texts in its order. */
+	private static List<String> serviceRouters() {
+		List<List<String>> got = new ArrayList<List<String>>();
+		WelvirixApp.getInstance().getCloudController().userGetUserWifiList((code, time, list) -> {
+			List<String> texts = new ArrayList<String>();
+			for (SavedWifi wifi : list)
+				texts.add(wifi.ssid + ":" + wifi.password);
+			got.add(texts);
+		});
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	/** Waits a second: saved-router lists are stamped in whole seconds, and an equal stamp syncs nothing. */
+	private static void nextSecond() throws InterruptedException {
+		Thread.sleep(1100);
+	}
+
 	private static void scan(String... ssids) {
 		List<ScanResult> results = new ArrayList<ScanResult>();
 		for (String ssid : ssids) {
@@ -106,7 +151,7 @@ public class CloudCamerasTest {
 		Dialog routers = ShadowDialog.getLatestDialog();
 		assertTrue(routers instanceof WifilistDialog);
 		Robo.settle();
-		List<android.view.View> rows = Robo.views(routers.getWindow().getDecorView(), R.id.rl_item_bg);
+		List<View> rows = Robo.views(routers.getWindow().getDecorView(), R.id.rl_item_bg);
 		assertEquals(1, rows.size());
 		rows.get(0).performClick();
 		Robo.settle();
@@ -128,5 +173,55 @@ public class CloudCamerasTest {
 		assertEquals(MainBGActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(CAMERA, PreferenceUtil.getString("lastRegisterCamId"));
 		assertEquals(uid, PreferenceUtil.getInt("lastRegisterUserId", -1));
+	}
+
+	@Test
+	public void savedRoutersAreAddedChangedAndDeletedWithTheService() throws Exception {
+		signIn("wifiuser");
+		Phone.join("home");
+		// another phone of the account saved a router on the service a while ago
+		WelvirixApp.getInstance().getCloudController().userSetUserWifiList("" + (System.currentTimeMillis() / 1000 - 100),
+				Arrays.asList(router("CafeNet", "cafe1234")), code -> { });
+		waitFor(() -> serviceRouters().size() == 1);
+		SavedWifiListActivity saved = Robolectric.buildActivity(SavedWifiListActivity.class).setup().get();
+		waitFor("service list shown", () -> Robo.texts(saved.getWindow().getDecorView()).contains("CafeNet"));
+		// add
+		nextSecond();
+		Robo.last(Robo.views(saved.getWindow().getDecorView(), R.id.rl_item_bg)).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.dt_ssid_name)).setText("HomeRouter");
+		((TextView) add.findViewById(R.id.dt_pwd_input)).setText("home5678");
+		add.findViewById(R.id.tv_save).performClick();
+		waitFor("added", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home5678", "CafeNet:cafe1234")));
+		// change
+		nextSecond();
+		Robo.views(saved.getWindow().getDecorView(), R.id.rl_item_bg).get(0).performClick();
+		Dialog change = ShadowDialog.getLatestDialog();
+		assertEquals("HomeRouter", ((TextView) change.findViewById(R.id.dt_ssid_name)).getText().toString());
+		((TextView) change.findViewById(R.id.dt_pwd_input)).setText("home9999");
+		change.findViewById(R.id.tv_save).performClick();
+		waitFor("changed", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home9999", "CafeNet:cafe1234")));
+		// delete, in edit mode
+		nextSecond();
+		Robo.views(saved.getWindow().getDecorView(), R.id.rl_title_right).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		List<View> delete = Robo.views(saved.getWindow().getDecorView(), R.id.deivce_edit);
+		assertEquals("CafeNet", Robo.texts((View) delete.get(1).getParent()).split("\n")[0]);
+		delete.get(1).performClick();
+		confirm();
+		waitFor("deleted", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home9999")));
+	}
+
+	/** Answers the latest yes/no question with yes. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robo.settle();
+	}
+
+	private static SavedWifi router(String ssid, String password) {
+		SavedWifi wifi = new SavedWifi();
+		wifi.ssid = ssid;
+		wifi.password = password;
+		return wifi;
 	}
 }
