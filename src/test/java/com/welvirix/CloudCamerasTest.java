@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
+import com.welvirix.activity.CloudCamHomeActivity;
+import com.welvirix.activity.CreateLiveActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
@@ -223,5 +226,40 @@ public class CloudCamerasTest {
 		wifi.ssid = ssid;
 		wifi.password = password;
 		return wifi;
+	}
+
+	@Test
+	public void theRightMenuOpensTheCameraHomeWhichPublishesAndUnpublishes() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		String name = camera().getCamera_name();
+		waitFor("camera in the menu", () -> row(main.menuRight.getView(), name) != null);
+		assertTrue(Robo.texts(row(main.menuRight.getView(), name)).contains(main.getString(R.string.cam_is_online)));
+		row(main.menuRight.getView(), name).performClick();
+		CloudCamHomeActivity home = Robo.next(main, CloudCamHomeActivity.class);
+		home.findViewById(R.id.rl_preview).performClick();
+		waitFor("live screen", () -> started(home, CreateLiveActivity.class));
+		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
+		// the live screen ends with result 11: the home unpublishes the camera
+		shadowOf(home).receiveResult(new Intent(home, CreateLiveActivity.class), 11, new Intent());
+		waitFor("unpublished", () -> camera().getStatus() == CloudCamListItem.STATUS_IDLE);
+	}
+
+	/** The row of the list under root whose name is name, or null. */
+	private static View row(View root, String name) {
+		for (View v : Robo.views(root, R.id.tv_name))
+			if (((TextView) v).getText().toString().equals(name)) {
+				while (!(v.getParent() instanceof android.widget.AbsListView))
+					v = (View) v.getParent();
+				return v;
+			}
+		return null;
+	}
+
+	/** Whether from has started an activity of cls (taken off the started list). */
+	private static boolean started(android.app.Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next != null && next.getComponent().getClassName().equals(cls.getName());
 	}
 }
