@@ -37,7 +37,7 @@ final class CloudCameras {
 	static final int ERR_COMMAND = -20008;
 	static final int ERR_UNKNOWN_VALUE = -20009;
 	/** How long the camera takes to upload one file. */
-	static final long UPLOAD_MS = 2000;
+	static final long UPLOAD_MS = 30000;
 	/** The salt the app mixes into the registration token: MD5.Encode16(userId + salt). */
 	static final String REGISTER_SALT = "REGISTER_SALT_PLACEHOLDER";
 	/** CloudCamListItem's status values. */
@@ -480,8 +480,9 @@ final class CloudCameras {
 		for (CamFile f : progress(c))
 			list.put(new JSONObject().put("fileId", String.valueOf(f.id)).put("id", f.id).put("Path", f.path)
 					.put("Size", f.size).put("CreateTime", time(f.time)).put("create_time", time(f.time))
-					.put("upload_status", f.uploadStatus).put("file_uploaded", f.uploadStatus == 3 ? 1 : 0)
-					.put("has_thumbnail", 0).put("thumbnail_url", "").put("download_url", ""));
+					.put("last_modify", time(f.time)).put("upload_status", f.uploadStatus)
+					.put("file_uploaded", f.uploadStatus == 3 ? 1 : 0).put("has_thumbnail", 1).put("thumbnail_uploaded", 1)
+					.put("thumbnail_url", "").put("download_url", ""));
 		return list;
 	}
 

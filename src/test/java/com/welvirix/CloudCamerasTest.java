@@ -21,8 +21,10 @@ import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
+import com.midenor.cloud.model.OnLineCamFile;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
+import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
 import com.welvirix.activity.CreateLiveActivity;
 import com.welvirix.activity.MainBGActivity;
@@ -31,6 +33,7 @@ import com.welvirix.activity.SavedWifiListActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
 import com.welvirix.util.PreferenceUtil;
+import com.zenlaren.models.GroupViewItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,6 +88,8 @@ public class CloudCamerasTest {
 	/** The account's cameras as the service lists them to the app. */
 	private static List<CloudCamListItem> cameraList() {
 		List<List<CloudCamListItem>> got = new ArrayList<List<CloudCamListItem>>();
+		// no cached list first: only the service's answer
+		WelvirixApp.getInstance().getCloudController().removeCache(521);
 		WelvirixApp.getInstance().getCloudController().camGetCameralist((code, list) -> {
 			if (code == 1)
 				got.add(new ArrayList<CloudCamListItem>(list));
@@ -261,5 +266,42 @@ public class CloudCamerasTest {
 	private static boolean started(android.app.Activity from, Class<?> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next != null && next.getComponent().getClassName().equals(cls.getName());
+	}
+
+	@Test
+	public void cameraFilesAreUploadedOnRequestAndStopped() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudCamFilesActivity files = Robolectric.buildActivity(CloudCamFilesActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		waitFor("files listed", () -> !shownCameraFiles(files).isEmpty());
+		List<OnLineCamFile> shown = shownCameraFiles(files);
+		Robo.select(files, shown.get(0));
+		Robo.editAction(files, 0).performClick();
+		waitFor("upload asked", () -> shown(files.getString(R.string.added_upload_task)));
+		assertEquals(CloudCamListItem.STATUS_UPLOADING, camera().getStatus());
+		assertEquals(1, camera().getTotal());
+		// the spinning right icon stops the upload
+		Robo.views(files.findViewById(R.id.ll_title_container), R.id.rl_title_right).get(0).performClick();
+		waitFor("stopped", () -> shown(files.getString(R.string.cam_stop)));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+	}
+
+	/** Whether a dialog showing the text has been shown. */
+	private static boolean shown(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (Robo.texts(d).contains(text))
+				return true;
+		return false;
+	}
+
+	/** The camera files the list shows, in its order. */
+	private static List<OnLineCamFile> shownCameraFiles(android.app.Activity activity) {
+		List<OnLineCamFile> files = new ArrayList<OnLineCamFile>();
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((OnLineCamFile) file);
+		return files;
 	}
 }

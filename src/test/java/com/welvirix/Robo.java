@@ -219,14 +219,14 @@ public final class Robo {
 	}
 
 	/** The cell that shows the file (its row's child after the date header), scrolled into view. */
-	static View cell(Activity activity, HTMLFile file) {
+	static View cell(Activity activity, Object file) {
 		AbsListView list = listView(activity);
 		for (int pos = 0; pos < list.getCount(); pos++) {
 			Object item = list.getItemAtPosition(pos);
 			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
 				return ((ViewGroup) scrollTo(list, pos)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
 		}
-		throw new AssertionError("no row holds " + file.getNameWithExtend());
+		throw new AssertionError("no row holds " + (file instanceof HTMLFile ? ((HTMLFile) file).getNameWithExtend() : file));
 	}
 
 	/** The view of the list item, scrolled into view. */
@@ -247,7 +247,7 @@ public final class Robo {
 	}
 
 	/** Long-presses the file's picture, which selects it and opens the edit bar. */
-	static void select(Activity activity, HTMLFile file) {
+	static void select(Activity activity, Object file) {
 		cell(activity, file).findViewById(R.id.iv_iamge).performLongClick();
 	}
 
