@@ -5,7 +5,8 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls; CloudPosts: posts, comments, follows, portal and their pictures). An unknown request is logged and answered with status -1.
+// the account calls; CloudPosts: posts, comments, follows, portal and their pictures). An unknown
+// request is logged and answered with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -112,11 +113,13 @@ public class CloudServer {
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
 	private final CloudPosts mPosts;
+	final CloudCameras mCameras;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
 		mPosts = new CloudPosts(this);
+		mCameras = new CloudCameras(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}
