@@ -42,6 +42,7 @@ import com.welvirix.activity.SpecialColumnPostsActivity;
 import com.welvirix.activity.WebPageActivity;
 import com.welvirix.activity.WifiDirectTutorialActivity;
 import com.welvirix.app.WelvirixApp;
+import com.welvirix.util.ActivityUtil;
 import com.welvirix.util.LoginUtil;
 import com.welvirix.util.PreferenceUtil;
 
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -224,6 +226,92 @@ public class FeedPostsTest {
 		waitFor("alice among the users", () -> texts(search.getWindow().getDecorView()).contains("alice"));
 	}
 
+
+	@Test
+	public void aLoggedOutVoteLeadsToLogin() throws Exception {
+		// The offline listener is kept once per process; this test's app has a new controller.
+		Field listener = ActivityUtil.class.getDeclaredField("sOfflineListener");
+		listener.setAccessible(true);
+		listener.set(null, null);
+		Post ride = published("Morning ride");
+		int votes = count(ride, "positiveVotes");
+		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
+		look();
+		screen.findViewById(R.id.tv_feedbacks_count).performClick();
+		String offline = screen.getString(R.string.offline);
+		Dialog[] dialog = new Dialog[1];
+		waitFor("the offline dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && offline.equals(Robo.message(d)))
+					dialog[0] = d;
+			return dialog[0] != null;
+		});
+		dialog[0].findViewById(R.id.tv_comfirm_btn).performClick();
+		next(screen, LoginActivity.class);
+		assertEquals(votes, count(ride, "positiveVotes"));
+	}
+
+	@Test
+	public void postListsArePagedAndFiltered() {
+		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
+		// Newest first, two a page: page 2 holds the third and fourth, of four.
+		int[] total = new int[1];
+		assertEquals(List.of("Lake view", "Morning ride"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 2, 2,
+				(code, list, count) -> ls.onFetchPostList(code, list, total[0] = count)))));
+		assertEquals(4, total[0]);
+		assertEquals(List.of(), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 3, 2, ls))));
+		// By writer and type, by category, by search key in title, content or writer.
+		int alice = Servers.cloud.findUserId("alice");
+		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList(alice, 6, null, 1, 15, ls))));
+		assertEquals(List.of("Ski jump", "Morning ride"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 1, 1, 15, ls))));
+		assertEquals(List.of("City lights"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "night", 1, 15, ls))));
+		assertEquals(List.of("Ski jump"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "BOB", 1, 15, ls))));
+		// One post by id, and all but one.
+		Post lake = published("Lake view");
+		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList((long) lake.getId(), ls))));
+	}
+
+	@Test
+	public void followedAndFavouritePostsAreTheUsersOwn() {
+		logIn("demo", "demo1234");
+		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
+		// demo follows alice: her posts, and not the ones of others; all but an excluded id.
+		List<Post> followed = fetch(ls -> netdisk.fetchFriendPostList(1, 15, ls));
+		assertEquals(List.of("Lake view", "Morning ride"), titles(followed));
+		assertEquals(List.of("Morning ride"), titles(fetch(ls -> netdisk.fetchFriendPostList(followed.get(0).getId(), ls))));
+		Post city = published("City lights");
+		boolean[] done = new boolean[1];
+		netdisk.addPostToFavourite(city.getId(), code -> done[0] = code == 1);
+		waitFor("favoured", () -> done[0]);
+		assertEquals(List.of("City lights"), titles(fetch(ls -> netdisk.fetchFavouritePostList(1, 15, ls))));
+		done[0] = false;
+		netdisk.removeFavouritePost(city.getId(), code -> done[0] = code == 1);
+		waitFor("unfavoured", () -> done[0]);
+		assertEquals(List.of(), titles(fetch(ls -> netdisk.fetchFavouritePostList(1, 15, ls))));
+	}
+
+	@Test
+	public void aPostKeepsItsJsonAndTheWriterFlagBothWays() throws Exception {
+		logIn("demo", "demo1234");
+		Post ride = published("Morning ride");
+		// Asked with userIdToCheckKnownAsFriend: demo follows alice.
+		assertTrue(ride.isWriterMyFriend());
+		assertEquals("alice", ride.getWriterUsername());
+		assertEquals(30, ride.getExtraData().getMediaDuration());
+		ride.setWriterMyFriend(false);
+		ride.setViewCount(ride.getViewCount() + 5);
+		Post again = new Post(new JSONObject(ride.toString()));
+		assertFalse(again.isWriterMyFriend());
+		assertEquals(ride.getViewCount(), again.getViewCount());
+		assertEquals(ride.getTitle(), again.getTitle());
+		assertEquals(ride.getAttachedObjectType(), again.getAttachedObjectType());
+		assertEquals(ride.getExtraData().getMediaWidth(), again.getExtraData().getMediaWidth());
+		// Lists fetched without the flag take it from the caller's second argument.
+		assertTrue(new Post(new JSONObject().put("id", 1), 1).isWriterMyFriend());
+		assertFalse(new Post(new JSONObject().put("id", 1), 0).isWriterMyFriend());
+	}
+
 	// ---- helpers ----
 
 	/** Lets a second of the main looper's time pass, as while a user looks at the screen. */
@@ -267,6 +355,17 @@ public class FeedPostsTest {
 				(code, list, total) -> found.addAll(list));
 		waitFor("the post " + title, () -> !found.isEmpty());
 		return found.get(0);
+	}
+
+	/** The posts one request of the app's controller gives. */
+	private static List<Post> fetch(java.util.function.Consumer<NetDiskController.OnFetchPostListListener> request) {
+		List<List<Post>> got = new ArrayList<List<Post>>();
+		request.accept((code, list, total) -> {
+			assertEquals(1, code);
+			got.add(list);
+		});
+		waitFor("the posts", () -> !got.isEmpty());
+		return got.get(0);
 	}
 
 	/** The portal item with the name, as the app's controller fetches it for an English phone. */
