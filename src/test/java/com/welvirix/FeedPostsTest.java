@@ -32,6 +32,7 @@ import com.midenor.netdisk.ctrl.NetDiskController;
 import com.midenor.netdisk.model.PortalItem;
 import com.midenor.netdisk.model.Post;
 import com.midenor.netdisk.model.PostComment;
+import com.midenor.netdisk.model.RecommandedUser;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.AllPostsActivity;
 import com.welvirix.activity.LoginActivity;
@@ -45,6 +46,7 @@ import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.ActivityUtil;
 import com.welvirix.util.LoginUtil;
 import com.welvirix.util.PreferenceUtil;
+import com.zenlaren.models.GroupViewItem;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -220,12 +222,26 @@ public class FeedPostsTest {
 		logIn("demo", "demo1234");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		look();
+		// Before a search, the recommended users bar shows (half of) the users demo does not follow.
+		View bar = search.findViewById(R.id.rl_hotest_rec_container);
+		waitFor("recommended users", () -> !recommended(bar).isEmpty());
+		assertFalse(recommended(bar).toString(), recommended(bar).contains("alice") || recommended(bar).contains("demo"));
 		((EditText) search.findViewById(R.id.dt_title_edit)).setText("ali");
 		search.findViewById(R.id.rl_title_right).performClick();
 		waitFor("alice's posts", () -> titles(posts(search)).equals(List.of("Lake view", "Morning ride")));
 		waitFor("alice among the users", () -> texts(search.getWindow().getDecorView()).contains("alice"));
+
 	}
 
+
+	@Test
+	public void loggedOutTheLeftMenuOffersLogin() {
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		View login = main.menuLeft.getView().findViewById(R.id.tv_loginreg);
+		assertEquals(View.VISIBLE, login.getVisibility());
+		login.performClick();
+		next(main, LoginActivity.class);
+	}
 
 	@Test
 	public void aLoggedOutVoteLeadsToLogin() throws Exception {
@@ -386,6 +402,18 @@ public class FeedPostsTest {
 			if (c.getString("content").equals(content))
 				return c;
 		return null;
+	}
+
+	/** The names of the recommended users the lists under root hold. */
+	private static List<String> recommended(View root) {
+		List<String> names = new ArrayList<String>();
+		for (AbsListView list : lists(root, false))
+			for (Object item : items(list))
+				if (item instanceof GroupViewItem && ((GroupViewItem) item).files != null)
+					for (Object user : ((GroupViewItem) item).files)
+						if (user instanceof RecommandedUser)
+							names.add(((RecommandedUser) user).getUsername());
+		return names;
 	}
 
 	/** The comments the lists of the screen hold, in order. */

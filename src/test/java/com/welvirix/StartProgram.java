@@ -8,8 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.activity.WifiDirectTutorialActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import java.time.Duration;
  * the stand-in devices and servers of stubs/standin on 127.0.0.1 and points the app's fixed hosts
  * at them, puts the phone on that network, creates WelcomeActivity with the real WelvirixApp, follows each activity
  * that a screen starts, prints each screen's class and saves a PNG of it under target/screens/.
+ * On "home" the phone has signed in to the online service (seeded by Servers.seedFeed) and the
+ * tutorial's "Online service" button is pressed, which leads to the online home and its feed.
  */
 public class StartProgram {
 
@@ -51,12 +57,30 @@ public class StartProgram {
 
 		@Test
 		public void start() throws Exception {
-			Phone.join(System.getProperty("start.network"));
-			Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			String network = System.getProperty("start.network");
+			Phone.join(network);
+			Activity screen;
+			if (!network.equals("home")) {
+				screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			} else {
+				// At home the phone has signed in to the online service, which has a few users and
+				// posts: the login screen leads to the start again.
+				Servers.seedFeed();
+				screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+				((TextView) screen.findViewById(R.id.dt_username)).setText("demo");
+				((TextView) screen.findViewById(R.id.dt_password)).setText("demo1234");
+				screen.findViewById(R.id.bt_login).performClick();
+				Activity login = screen;
+				Robo.waitFor("signed in", () -> Robo.finished(login));
+			}
 			for (int i = 0; screen != null && i < 6; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				Robo.settle();
+				Robo.settle();
 				System.out.println("screen " + i + ": " + screen.getClass().getName());
 				save(screen, new File("target/screens/" + i + "-" + screen.getClass().getSimpleName() + ".png"));
+				if (screen instanceof WifiDirectTutorialActivity && network.equals("home"))
+					screen.findViewById(R.id.bt_social).performClick();
 				Intent next = shadowOf(screen).getNextStartedActivity();
 				screen = next == null ? null : (Activity) Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
