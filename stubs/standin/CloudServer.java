@@ -6,9 +6,9 @@
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
 // the account calls; CloudFiles: the net disk; CloudPosts: posts, comments, follows, portal and
-// their pictures; CloudPeople: messages, user lists, points, rank, PK). A part may also hook a
-// call (after, afterCmd) to make the events it causes. An unknown request is logged and answered
-// with status -1.
+// their pictures; CloudCameras: cameras and channels; CloudPeople: messages, user lists, points,
+// rank, PK). A part may also hook a call (after, afterCmd) to make the events it causes. An
+// unknown request is logged and answered with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -125,6 +125,7 @@ public class CloudServer {
 	private final CloudFiles mFiles;
 	private final CloudPosts mPosts;
 	private final CloudPeople mPeople;
+	final CloudCameras mCameras;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
@@ -132,6 +133,7 @@ public class CloudServer {
 		mFiles = new CloudFiles(this);
 		mPosts = new CloudPosts(this);
 		mPeople = new CloudPeople(this);
+		mCameras = new CloudCameras(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}

@@ -240,7 +240,6 @@ public class AccountLinksTest {
 		assertEquals(sid, cloud().getLoginInfo().getSid());
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class, next(tutorial)).setup().get();
 		assertEquals(View.GONE, home.findViewById(R.id.tv_loginreg).getVisibility());
-		// The left menu's name: post rows of the home's lists have a tv_username too.
 		assertEquals("links-returning", ((TextView) home.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
 		// The server still takes it: a signed call goes through.
 		final int[] code = { 0 };

@@ -1,0 +1,307 @@
+package com.welvirix;
+
+import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.midenor.boss.model.SavedWifi;
+import com.midenor.cloud.ctrl.CloudController;
+import com.welsalin.android.common.MD5;
+import com.midenor.cloud.model.CloudCamListItem;
+import com.midenor.cloud.model.OnLineCamFile;
+import com.midenor.cloud.model.UserInfo;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.CloudCamFilesActivity;
+import com.welvirix.activity.CloudCamHomeActivity;
+import com.welvirix.activity.CreateLiveActivity;
+import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.RegisterCamActivity;
+import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.app.WelvirixApp;
+import com.welvirix.dialog.WifilistDialog;
+import com.welvirix.util.PreferenceUtil;
+import com.zenlaren.models.GroupViewItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Cloud cameras: adding a camera to the account, saved Wi-Fi, the camera list and home, the
+ * camera's files and settings over the cloud, channels and live, through the screens against the
+ * camera and online-service stand-ins; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCamerasTest {
+	/** The stand-in camera's serial number, its id on the service. */
+	private static final String CAMERA = "X1A1606000123";
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	@Before
+	public void signedOut() {
+		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+	}
+
+	/** Signs in through the controller and keeps the session as the login screen does; gives the user id. */
+	private static int signIn(String name) {
+		if (Servers.cloud.findUserId(name) < 0)
+			Servers.cloud.addAccount(name, name + "@example.com", "", "secret99");
+		String[] session = new String[1];
+		WelvirixApp.getInstance().getCloudController().userLogin(name, "secret99",
+				(code, result) -> session[0] = code == 1 ? result : "");
+		waitFor(() -> session[0] != null);
+		PreferenceUtil.putString("LoginSesion", session[0]);
+		PreferenceUtil.putBoolean("autologin", true);
+		PreferenceUtil.putString("user", name);
+		PreferenceUtil.putString("pw", "secret99");
+		return Servers.cloud.findUserId(name);
+	}
+
+	/** The account's cameras as the service lists them to the app. */
+	private static List<CloudCamListItem> cameraList() {
+		List<List<CloudCamListItem>> got = new ArrayList<List<CloudCamListItem>>();
+		// no cached list first: only the service's answer
+		WelvirixApp.getInstance().getCloudController().removeCache(521);
+		WelvirixApp.getInstance().getCloudController().camGetCameralist((code, list) -> {
+			if (code == 1)
+				got.add(new ArrayList<CloudCamListItem>(list));
+		});
+		waitFor(() -> !got.isEmpty());
+		return Robo.last(got);
+	}
+
+	/**
+	 * Registers the stand-in camera to the account as the camera does once on a router: the app's
+	 * registration info set on the camera, then router mode; waits until the service lists it online.
+	 */
+	private static void cameraOnline(int uid) throws Exception {
+		Robo.camera("fd_set_camera_self_register_info&uid=" + uid + "&utoken=" + MD5.Encode16(uid + "REGISTER_SALT_PLACEHOLDER")
+				+ "&server_url=127.0.0.1:" + Servers.cloud.port() + "&ssid=HomeRouter&password=router123");
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		waitFor("camera online", () -> camera() != null && camera().getStatus() == 1);
+	}
+
+	/** The stand-in camera as the service lists it to the signed-in account, or null. */
+	private static CloudCamListItem camera() {
+		for (CloudCamListItem cam : cameraList())
+			if (cam.getCamera_id().equals(CAMERA))
+				return cam;
+		return null;
+	}
+
+	/** The account's saved routers on the service, as "ssid:password" texts in its order. */
+	private static List<String> serviceRouters() {
+		List<List<String>> got = new ArrayList<List<String>>();
+		WelvirixApp.getInstance().getCloudController().userGetUserWifiList((code, time, list) -> {
+			List<String> texts = new ArrayList<String>();
+			for (SavedWifi wifi : list)
+				texts.add(wifi.ssid + ":" + wifi.password);
+			got.add(texts);
+		});
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	/** Waits a second: saved-router lists are stamped in whole seconds, and an equal stamp syncs nothing. */
+	private static void nextSecond() throws InterruptedException {
+		Thread.sleep(1100);
+	}
+
+	private static void scan(String... ssids) {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String ssid : ssids) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssid;
+			r.capabilities = ssid.startsWith("ParaShoot") ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+			r.level = -50;
+			results.add(r);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+	}
+
+	@Test
+	public void registeringTheCameraAddsItToTheAccountOnline() {
+		int uid = signIn("camowner");
+		Phone.join("camera");
+		scan("HomeRouter", "ParaShootPM_1234");
+		RegisterCamActivity reg = Robolectric.buildActivity(RegisterCamActivity.class).setup().get();
+		// the router comes from the list of nearby networks
+		reg.findViewById(R.id.iv_expand_list).performClick();
+		Dialog routers = ShadowDialog.getLatestDialog();
+		assertTrue(routers instanceof WifilistDialog);
+		Robo.settle();
+		List<View> rows = Robo.views(routers.getWindow().getDecorView(), R.id.rl_item_bg);
+		assertEquals(1, rows.size());
+		rows.get(0).performClick();
+		Robo.settle();
+		assertEquals("HomeRouter", ((TextView) reg.findViewById(R.id.dt_ssid_name)).getText().toString());
+		((TextView) reg.findViewById(R.id.dt_pwd_input)).setText("router123");
+		waitFor("camera info", () -> reg.findViewById(R.id.tv_regcam).isEnabled());
+		reg.findViewById(R.id.tv_regcam).performClick();
+		String hint = reg.getString(R.string.registering_cam_and_wait_mins);
+		waitFor("registering hint", () -> hint.equals(Robo.message(ShadowDialog.getLatestDialog())));
+		// the camera, now on the router, reports itself to the service with the account's info
+		waitFor("camera online", () -> {
+			for (CloudCamListItem cam : cameraList())
+				if (cam.getCamera_id().equals(CAMERA) && cam.getStatus() == 1)
+					return true;
+			return false;
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm_btn).performClick();
+		assertTrue(finished(reg));
+		assertEquals(MainBGActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CAMERA, PreferenceUtil.getString("lastRegisterCamId"));
+		assertEquals(uid, PreferenceUtil.getInt("lastRegisterUserId", -1));
+	}
+
+	@Test
+	public void savedRoutersAreAddedChangedAndDeletedWithTheService() throws Exception {
+		signIn("wifiuser");
+		Phone.join("home");
+		// another phone of the account saved a router on the service a while ago
+		WelvirixApp.getInstance().getCloudController().userSetUserWifiList("" + (System.currentTimeMillis() / 1000 - 100),
+				Arrays.asList(router("CafeNet", "cafe1234")), code -> { });
+		waitFor(() -> serviceRouters().size() == 1);
+		SavedWifiListActivity saved = Robolectric.buildActivity(SavedWifiListActivity.class).setup().get();
+		waitFor("service list shown", () -> Robo.texts(saved.getWindow().getDecorView()).contains("CafeNet"));
+		// add
+		nextSecond();
+		Robo.last(Robo.views(saved.getWindow().getDecorView(), R.id.rl_item_bg)).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.dt_ssid_name)).setText("HomeRouter");
+		((TextView) add.findViewById(R.id.dt_pwd_input)).setText("home5678");
+		add.findViewById(R.id.tv_save).performClick();
+		waitFor("added", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home5678", "CafeNet:cafe1234")));
+		// change
+		nextSecond();
+		Robo.views(saved.getWindow().getDecorView(), R.id.rl_item_bg).get(0).performClick();
+		Dialog change = ShadowDialog.getLatestDialog();
+		assertEquals("HomeRouter", ((TextView) change.findViewById(R.id.dt_ssid_name)).getText().toString());
+		((TextView) change.findViewById(R.id.dt_pwd_input)).setText("home9999");
+		change.findViewById(R.id.tv_save).performClick();
+		waitFor("changed", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home9999", "CafeNet:cafe1234")));
+		// delete, in edit mode
+		nextSecond();
+		Robo.views(saved.getWindow().getDecorView(), R.id.rl_title_right).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		List<View> delete = Robo.views(saved.getWindow().getDecorView(), R.id.deivce_edit);
+		assertEquals("CafeNet", Robo.texts((View) delete.get(1).getParent()).split("\n")[0]);
+		delete.get(1).performClick();
+		confirm();
+		waitFor("deleted", () -> serviceRouters().equals(Arrays.asList("HomeRouter:home9999")));
+	}
+
+	/** Answers the latest yes/no question with yes. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robo.settle();
+	}
+
+	private static SavedWifi router(String ssid, String password) {
+		SavedWifi wifi = new SavedWifi();
+		wifi.ssid = ssid;
+		wifi.password = password;
+		return wifi;
+	}
+
+	@Test
+	public void theRightMenuOpensTheCameraHomeWhichPublishesAndUnpublishes() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		String name = camera().getCamera_name();
+		waitFor("camera in the menu", () -> row(main.menuRight.getView(), name) != null);
+		assertTrue(Robo.texts(row(main.menuRight.getView(), name)).contains(main.getString(R.string.cam_is_online)));
+		row(main.menuRight.getView(), name).performClick();
+		CloudCamHomeActivity home = Robo.next(main, CloudCamHomeActivity.class);
+		home.findViewById(R.id.rl_preview).performClick();
+		waitFor("live screen", () -> started(home, CreateLiveActivity.class));
+		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
+		// the live screen ends with result 11: the home unpublishes the camera
+		shadowOf(home).receiveResult(new Intent(home, CreateLiveActivity.class), 11, new Intent());
+		waitFor("unpublished", () -> camera().getStatus() == CloudCamListItem.STATUS_IDLE);
+	}
+
+	/** The row of the list under root whose name is name, or null. */
+	private static View row(View root, String name) {
+		for (View v : Robo.views(root, R.id.tv_name))
+			if (((TextView) v).getText().toString().equals(name)) {
+				while (!(v.getParent() instanceof android.widget.AbsListView))
+					v = (View) v.getParent();
+				return v;
+			}
+		return null;
+	}
+
+	/** Whether from has started an activity of cls (taken off the started list). */
+	private static boolean started(android.app.Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next != null && next.getComponent().getClassName().equals(cls.getName());
+	}
+
+	@Test
+	public void cameraFilesAreUploadedOnRequestAndStopped() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudCamFilesActivity files = Robolectric.buildActivity(CloudCamFilesActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		waitFor("files listed", () -> !shownCameraFiles(files).isEmpty());
+		List<OnLineCamFile> shown = shownCameraFiles(files);
+		Robo.select(files, shown.get(0));
+		Robo.editAction(files, 0).performClick();
+		waitFor("upload asked", () -> shown(files.getString(R.string.added_upload_task)));
+		assertEquals(CloudCamListItem.STATUS_UPLOADING, camera().getStatus());
+		assertEquals(1, camera().getTotal());
+		// the spinning right icon stops the upload
+		Robo.views(files.findViewById(R.id.ll_title_container), R.id.rl_title_right).get(0).performClick();
+		waitFor("stopped", () -> shown(files.getString(R.string.cam_stop)));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+	}
+
+	/** Whether a dialog showing the text has been shown. */
+	private static boolean shown(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (Robo.texts(d).contains(text))
+				return true;
+		return false;
+	}
+
+	/** The camera files the list shows, in its order. */
+	private static List<OnLineCamFile> shownCameraFiles(android.app.Activity activity) {
+		List<OnLineCamFile> files = new ArrayList<OnLineCamFile>();
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					files.add((OnLineCamFile) file);
+		return files;
+	}
+}
