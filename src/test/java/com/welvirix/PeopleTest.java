@@ -534,6 +534,10 @@ public class PeopleTest {
 		PKActivity event = Robolectric.buildActivity(PKActivity.class, open).setup().get();
 		TextView name2 = (TextView) event.getWindow().getDecorView().findViewById(R.id.tv_name_2);
 		waitFor(() -> "pk-target".equals(name2.getText().toString()));
+		// Without an event, the PK screen finds the running PK the user was invited to.
+		PKActivity running = Robolectric.buildActivity(PKActivity.class).setup().get();
+		TextView name1 = (TextView) running.getWindow().getDecorView().findViewById(R.id.tv_name_1);
+		waitFor(() -> "pk-inviter".equals(name1.getText().toString()));
 
 		// The inviter's messages say that the target accepted.
 		signIn("pk-inviter");
