@@ -45,6 +45,7 @@ import com.midenor.netdisk.model.UserInformation;
 import com.welvirix.activity.MyFollowsActivity;
 import com.welvirix.activity.MyPostsActivity;
 import com.welvirix.activity.UserInfoSettingActivity;
+import com.welvirix.activity.UserFollowsActivity;
 import com.welvirix.activity.UserPostsActivity;
 import com.welvirix.activity.PlaybackPostActivity;
 import com.welvirix.activity.SelectUsersActivity;
@@ -434,13 +435,20 @@ public class PeopleTest {
 
 	@Test
 	public void myProfileEditsTheMoodAndTheUsername() {
-		int me = account("profile-me");
-		Servers.cloud.posts().follow(account("profile-fan"), me);
+		int me = account("profile-me"), fan = account("profile-fan");
+		Servers.cloud.posts().follow(fan, me);
 		signIn("profile-me");
 		MyPostsActivity mine = Robolectric.buildActivity(MyPostsActivity.class).setup().get();
 		waitFor(() -> field(mine, "mUserDetailInfo") != null);
 		TextView followers = (TextView) shown(mine, R.id.tv_right_num);
 		waitFor(() -> followers.getText().toString().equals("1"));
+		// The followers list, where the fan is followed back.
+		followers.performClick();
+		UserFollowsActivity fans = Robo.next(mine, UserFollowsActivity.class);
+		ListBar<Friend> fanList = field(fans, "mFriendListBar");
+		Friend first = waitForItem(fanList, f -> f.getId() == fan);
+		rowOf(fans, first).findViewById(R.id.tv_add_button).performClick();
+		waitFor(() -> Servers.cloud.posts().follows(me, fan));
 		shown(mine, R.id.tv_signature).performClick();
 		input("Riding daily");
 		waitFor(() -> "Riding daily".equals(profile().mood));
