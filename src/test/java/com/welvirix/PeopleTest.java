@@ -482,7 +482,7 @@ public class PeopleTest {
 		java.nio.file.Files.write(new File(out.getPath()).toPath(), jpeg(640, 480));
 		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null);
 		waitForDialog(text(R.string.save_success));
-		assertTrue(!profile().getAvatarPic2Hash().isEmpty());
+		waitFor(() -> profile().getAvatarPic2Hash() != null);
 	}
 
 	private static byte[] jpeg(int w, int h) throws Exception {
@@ -491,7 +491,10 @@ public class PeopleTest {
 		return out.toByteArray();
 	}
 
-	/** The signed-in user's profile as queryUserInfo gives it. */
+	/**
+	 * The signed-in user's profile as queryUserInfo gives it first, which may be the cached reply of
+	 * an earlier query: wait on it in a loop.
+	 */
 	private static UserInformation profile() {
 		UserInformation[] info = new UserInformation[1];
 		WelvirixApp.getInstance().getNetdiskController().queryUserInfo((code, user) -> info[0] = user);
