@@ -1,11 +1,12 @@
 // Stand-in for the online service's social store (part of CloudServer): the users' public
 // profiles, posts, comments and replies, votes, favourites, view counts and view durations,
 // follows (addFriend/removeFriend and the follow flags of each list), shares, the portal (banner)
-// items, special columns and post categories, and the net-disk host's image paths for post
-// covers, user avatars, special column and portal pictures. Every list is computed from the store
-// with the request's paging, sortList, advSearch and searchKey; the caller's own follows give the
-// isWriterMyFriend / isMyFriend flags. Comments, replies, favourites and follows are handed to an
-// event sink (the messages they cause live with the message part).
+// items and special columns, and the net-disk host's image paths for post covers, user avatars,
+// special column and portal pictures (made from the post's, user's or column's own data). Every
+// list is computed from the store with the request's paging, sortList, advSearch and searchKey;
+// the caller's own follows, votes and favourites give the isWriterMyFriend / isMyFriend, isVoted
+// and isFavourite flags. Comments, replies, favourites, follows and new posts are handed to the
+// event sinks (the messages they cause belong to the message part, which adds its sink).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,8 +84,6 @@ public final class CloudPosts {
 		final Map<Integer, Long> favourites = new LinkedHashMap<Integer, Long>();
 		/** users the post was shared to (sharePost): it shows in their followed users' posts. */
 		final Set<Integer> sharedTo = new LinkedHashSet<Integer>();
-		byte[] cover;
-		String coverHash = "";
 	}
 
 	static final class Comment {
@@ -109,14 +108,9 @@ public final class CloudPosts {
 	private final Map<Integer, Map<Integer, Long>> mFollows = new HashMap<Integer, Map<Integer, Long>>();
 	/** user id to its group (writer.groupId, contentManagerGroupId). */
 	private final Map<Integer, Integer> mGroups = new HashMap<Integer, Integer>();
-	/** "userId/type" to the avatar picture the user saved. */
-	private final Map<String, byte[]> mAvatars = new HashMap<String, byte[]>();
-	private final Map<Integer, Integer> mFileViews = new HashMap<Integer, Integer>();
 	private final List<PortalItem> mPortal = new ArrayList<PortalItem>();
 	/** special column id to its name. */
 	private final Map<Integer, String> mColumns = new LinkedHashMap<Integer, String>();
-	/** category id to its name. */
-	private final Map<Integer, String> mCategories = new LinkedHashMap<Integer, String>();
 	private final List<EventSink> mSinks = new ArrayList<EventSink>();
 	private int mNextPostId = 1;
 	private long mNextCommentId = 1;
@@ -135,20 +129,17 @@ public final class CloudPosts {
 		server.onCmd("removePostComment", this::removePostComment);
 		server.onCmd("removePost", this::removePost);
 		server.onCmd("addPostViewCount", this::addPostViewCount);
-		server.onCmd("addFileViewCount", this::addFileViewCount);
 		server.onCmd("addPostVideoViewDurationLog", this::addPostVideoViewDurationLog);
 		server.onCmd("addPostVote", this::addPostVote);
 		server.onCmd("addPostToFavourite", this::addPostToFavourite);
 		server.onCmd("removeFavouritePost", this::removeFavouritePost);
 		server.onCmd("addFriend", this::addFriend);
 		server.onCmd("removeFriend", this::removeFriend);
-		server.onCmd("addFriendList", this::addFriendList);
 		server.onCmd("sharePost", this::sharePost);
 		server.onCmd("sharePostToThird", this::sharePostToThird);
 		server.onCmd("fetchUserList", this::fetchUserList);
 		server.onCmd("findRecommandedUserList", this::findRecommandedUserList);
 		server.onCmd("findPortalItemList", this::findPortalItemList);
-		server.onCmd("findPostCategoryList", this::findPostCategoryList);
 		server.onPage("/netdisk/iface/findPostCoverImage", this::coverImage);
 		server.onPage("/netdisk/iface/findUserAvatar", this::avatarImage);
 		server.onPage("/netdisk/iface/findSpecialColumnImage", this::columnImage);
@@ -169,12 +160,6 @@ public final class CloudPosts {
 	public void setUserGroup(int userId, int groupId) {
 		synchronized (mServer) {
 			mGroups.put(userId, groupId);
-		}
-	}
-
-	public void addCategory(int id, String name) {
-		synchronized (mServer) {
-			mCategories.put(id, name);
 		}
 	}
 
@@ -219,15 +204,6 @@ public final class CloudPosts {
 			if (writer == null)
 				throw new JSONException("no user " + writerId);
 			return newPost(writer, params).id;
-		}
-	}
-
-	/** Sets a post's cover picture (PNG or JPEG bytes). */
-	public void setCover(int postId, byte[] picture) {
-		synchronized (mServer) {
-			Post p = mPosts.get(postId);
-			p.cover = picture;
-			p.coverHash = CloudServer.md5(postId + "/" + picture.length + "/" + now());
 		}
 	}
 
@@ -278,26 +254,6 @@ public final class CloudPosts {
 		}
 	}
 
-	/** The ids of the posts of a user, newest first. */
-	public List<Integer> postsOf(int writerId) {
-		synchronized (mServer) {
-			List<Integer> ids = new ArrayList<Integer>();
-			for (Post p : mPosts.values())
-				if (p.writerId == writerId)
-					ids.add(0, p.id);
-			return ids;
-		}
-	}
-
-	/** Saves a user's avatar (type 0 the portrait, 1 the background) and returns its hash. */
-	String saveAvatar(Account a, int type, byte[] picture) {
-		mAvatars.put(a.id + "/" + type, picture);
-		String hash = CloudServer.md5(a.id + "/" + type + "/" + picture.length + "/" + now());
-		if (type == 0)
-			a.avatarPicHash = hash;
-		return hash;
-	}
-
 	/** The public profile of a user as the user lists give it (Friend keys), seen by viewer (or -1). */
 	JSONObject userJson(Account a, int viewerId) throws JSONException {
 		int posts = 0, votes = 0, comments = 0, favoured = 0, views = 0;
@@ -325,13 +281,6 @@ public final class CloudPosts {
 		if (last != null)
 			o.put("lastPostId", last.id).put("lastPostTitle", last.title).put("lastPostContent", last.content);
 		return o;
-	}
-
-	/** The users viewerId follows, most recent first. */
-	List<Integer> followedBy(int userId) {
-		List<Integer> ids = new ArrayList<Integer>(following(userId).keySet());
-		Collections.reverse(ids);
-		return ids;
 	}
 
 	/** The users following userId. */
@@ -385,17 +334,14 @@ public final class CloudPosts {
 				.put("attachedObjectReferenceId", p.attachedObjectReferenceId)
 				.put("attachedObjectName", p.attachedObjectName).put("extraData", p.extraData)
 				.put("categoryId", p.categoryId).put("writerId", p.writerId).put("writerUsername", w.username)
-				.put("writerNickname", w.nickname).put("writerAvatarPicHash", w.avatarPicHash)
+				.put("writerAvatarPicHash", w.avatarPicHash)
 				.put("writerFollowersCount", followers(w.id).size()).put("writerVip", w.vip).put("writerKol", w.kol)
 				.put("writerRank", w.rank).put("writer.groupId", mGroups.containsKey(w.id) ? mGroups.get(w.id) : -1)
 				.put("createTime", p.createTime).put("strCreateTime", time(p.createTime))
 				.put("strModifyTime", time(p.modifyTime)).put("commentCount", comments(p.id).size())
 				.put("favouriteCount", p.favourites.size()).put("positiveVotes", p.votes.size())
-				.put("viewCount", p.viewCount).put("hotness", hotness(p))
+				.put("viewCount", p.viewCount)
 				.put("isVoted", p.votes.contains(viewerId)).put("isFavourite", p.favourites.containsKey(viewerId));
-		if (p.cover != null)
-			o.put("coverImage", new JSONObject().put("coverImageHash", p.coverHash)
-					.put("coverImageExpire", p.modifyTime / 1000 + 24 * 3600).put("size", p.cover.length));
 		if (p.channel != null)
 			o.put("channel", p.channel);
 		if (p.specialColumnId != -1)
@@ -482,13 +428,6 @@ public final class CloudPosts {
 		Post p = post(Integer.parseInt(call.need("postId")));
 		p.viewCount++;
 		return new JSONObject().put("postViewCount", p.viewCount);
-	}
-
-	private Object addFileViewCount(Call call) throws Fail, JSONException {
-		int fileId = Integer.parseInt(call.need("fileId"));
-		int count = mFileViews.containsKey(fileId) ? mFileViews.get(fileId) + 1 : 1;
-		mFileViews.put(fileId, count);
-		return new JSONObject().put("fileViewCount", count);
 	}
 
 	private Object addPostVideoViewDurationLog(Call call) throws Fail, JSONException {
@@ -658,18 +597,6 @@ public final class CloudPosts {
 		return new JSONObject();
 	}
 
-	private Object addFriendList(Call call) throws Fail, JSONException {
-		Account me = call.user();
-		JSONArray ids = call.params.getJSONArray("friendIdList");
-		for (int i = 0; i < ids.length(); i++)
-			if (mServer.account(ids.getInt(i)) == null)
-				throw new Fail(ERR_NO_USER, "no user " + ids.get(i));
-		for (int i = 0; i < ids.length(); i++)
-			if (ids.getInt(i) != me.id)
-				follow(me, ids.getInt(i));
-		return new JSONObject();
-	}
-
 	private Object removeFriend(Call call) throws Fail, JSONException {
 		Account me = call.user();
 		JSONArray ids = call.params.getJSONArray("friendIdList");
@@ -718,45 +645,28 @@ public final class CloudPosts {
 		return new JSONObject().put("list", list);
 	}
 
-	private Object findPostCategoryList(Call call) throws JSONException {
-		JSONArray list = new JSONArray();
-		for (Map.Entry<Integer, String> e : mCategories.entrySet())
-			list.put(new JSONObject().put("id", e.getKey()).put("name", e.getValue()));
-		return new JSONObject().put("list", list);
-	}
-
 	private void coverImage(HttpExchange ex, Map<String, String> query) throws IOException {
-		Post p;
-		{
-			p = mPosts.get(parse(query.get("postId")));
-		}
+		Post p = mPosts.get(parse(query.get("postId")));
 		if (p == null)
 			notFound(ex);
 		else
-			CloudServer.reply(ex, 200, "image/png", p.cover != null ? p.cover : picture(p.id * 7919, 320, 180, p.title));
+			CloudServer.reply(ex, 200, "image/png", picture(p.id * 7919, 320, 180, p.title));
 	}
 
 	private void avatarImage(HttpExchange ex, Map<String, String> query) throws IOException {
 		int userId = parse(query.get("avatarUserId"));
 		String type = query.containsKey("type") ? query.get("type") : "0";
 		Account a = mServer.account(userId);
-		byte[] saved;
-		{
-			saved = mAvatars.get(userId + "/" + type);
-		}
 		if (a == null)
 			notFound(ex);
 		else
-			CloudServer.reply(ex, 200, "image/png", saved != null ? saved : picture(userId * 31 + parse(type), 96, 96,
+			CloudServer.reply(ex, 200, "image/png", picture(userId * 31 + parse(type), 96, 96,
 					a.username.isEmpty() ? "?" : a.username.substring(0, 1).toUpperCase(Locale.ROOT)));
 	}
 
 	private void columnImage(HttpExchange ex, Map<String, String> query) throws IOException {
 		int id = parse(query.get("specialColumnId"));
-		String name;
-		{
-			name = mColumns.get(id);
-		}
+		String name = mColumns.get(id);
 		if (name == null)
 			notFound(ex);
 		else
@@ -766,11 +676,9 @@ public final class CloudPosts {
 	private void portalImage(HttpExchange ex, Map<String, String> query) throws IOException {
 		int id = parse(query.get("id"));
 		byte[] picture = null;
-		{
-			for (PortalItem p : mPortal)
-				if (p.id == id)
-					picture = p.picture;
-		}
+		for (PortalItem p : mPortal)
+			if (p.id == id)
+				picture = p.picture;
 		if (picture == null)
 			notFound(ex);
 		else

@@ -44,8 +44,6 @@ public final class Servers {
 		int bob = cloud.addAccount("bob", "bob@example.com", "", "bob12345");
 		int carol = cloud.addAccount("carol", "carol@example.com", "", "carol123");
 		CloudPosts posts = cloud.posts();
-		posts.addCategory(1, "Sports");
-		posts.addCategory(2, "Travel");
 		posts.addSpecialColumn(1, "Best of the week");
 		posts.setUserGroup(alice, 1);
 		posts.setUserGroup(carol, 1);
