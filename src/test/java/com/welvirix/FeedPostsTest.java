@@ -93,13 +93,13 @@ public class FeedPostsTest {
 
 	@Test
 	public void onlineHomeShowsTheUsersFeedAndSwitchesPages() {
-		logIn("demo", "demo1234");
+		logIn("rover", "rover1234");
 		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class).setup().get();
 		tutorial.findViewById(R.id.bt_social).performClick();
 		MainBGActivity main = next(tutorial, MainBGActivity.class);
 		waitFor("the published posts, newest first",
 				() -> titles(posts(main)).equals(List.of("City lights", "Ski jump", "Lake view", "Morning ride")));
-		assertEquals("demo", ((TextView) main.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
+		assertEquals("rover", ((TextView) main.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
 		look();
 		// The left menu's second row shows the hot posts with the banner.
 		row(main, 1).performClick();
@@ -148,9 +148,9 @@ public class FeedPostsTest {
 
 	@Test
 	public void postViewCountsVotesFavouritesAndFollows() throws Exception {
-		logIn("demo", "demo1234");
-		int alice = Servers.cloud.findUserId("alice");
-		int demo = Servers.cloud.findUserId("demo");
+		logIn("rover", "rover1234");
+		int alina = Servers.cloud.findUserId("alina");
+		int rover = Servers.cloud.findUserId("rover");
 		Post ride = published("Morning ride");
 		int views = Servers.cloud.posts().counts(ride.getId()).getInt("viewCount");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
@@ -166,17 +166,17 @@ public class FeedPostsTest {
 		assertEquals("1", text(screen, R.id.tv_collections_count));
 		screen.findViewById(R.id.tv_collections_count).performClick();
 		waitFor("the favourite removed", () -> count(ride, "favouriteCount") == 0);
-		// demo follows alice since the start: unfollow after the confirmation, then follow again.
+		// rover follows alina since the start: unfollow after the confirmation, then follow again.
 		screen.findViewById(R.id.tv_remove_button).performClick();
 		confirm();
-		waitFor("unfollowed", () -> !Servers.cloud.posts().follows(demo, alice));
+		waitFor("unfollowed", () -> !Servers.cloud.posts().follows(rover, alina));
 		screen.findViewById(R.id.tv_add_button).performClick();
-		waitFor("followed", () -> Servers.cloud.posts().follows(demo, alice));
+		waitFor("followed", () -> Servers.cloud.posts().follows(rover, alina));
 	}
 
 	@Test
 	public void postCommentsAreListedAddedRepliedToAndDeleted() throws Exception {
-		logIn("demo", "demo1234");
+		logIn("rover", "rover1234");
 		Post ride = published("Morning ride");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
@@ -186,13 +186,13 @@ public class FeedPostsTest {
 		((EditText) screen.findViewById(R.id.dt_input_comment)).setText("Lovely light");
 		screen.findViewById(R.id.tv_send).performClick();
 		waitFor("the new comment listed", () -> contents(comments(screen)).contains("Lovely light"));
-		// A tap on bob's comment makes the next one a reply to him.
+		// A tap on boris's comment makes the next one a reply to him.
 		commentRow(screen, "Great line!").performClick();
 		((EditText) screen.findViewById(R.id.dt_input_comment)).setText("Thanks for the tip");
 		screen.findViewById(R.id.tv_send).performClick();
 		waitFor("the reply listed", () -> contents(comments(screen)).contains("Thanks for the tip"));
 		JSONObject reply = serverComment(ride, "Thanks for the tip");
-		assertEquals("bob", reply.getString("usernameToReplyTo"));
+		assertEquals("boris", reply.getString("usernameToReplyTo"));
 		// The own comment's long-press panel deletes it.
 		View own = commentRow(screen, "Lovely light");
 		own.performLongClick();
@@ -219,17 +219,17 @@ public class FeedPostsTest {
 
 	@Test
 	public void searchFindsPostsAndUsersByKey() {
-		logIn("demo", "demo1234");
+		logIn("rover", "rover1234");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		look();
-		// Before a search, the recommended users bar shows (half of) the users demo does not follow.
+		// Before a search, the recommended users bar shows (half of) the users rover does not follow.
 		View bar = search.findViewById(R.id.rl_hotest_rec_container);
 		waitFor("recommended users", () -> !recommended(bar).isEmpty());
-		assertFalse(recommended(bar).toString(), recommended(bar).contains("alice") || recommended(bar).contains("demo"));
-		((EditText) search.findViewById(R.id.dt_title_edit)).setText("ali");
+		assertFalse(recommended(bar).toString(), recommended(bar).contains("alina") || recommended(bar).contains("rover"));
+		((EditText) search.findViewById(R.id.dt_title_edit)).setText("alin");
 		search.findViewById(R.id.rl_title_right).performClick();
-		waitFor("alice's posts", () -> titles(posts(search)).equals(List.of("Lake view", "Morning ride")));
-		waitFor("alice among the users", () -> texts(search.getWindow().getDecorView()).contains("alice"));
+		waitFor("alina's posts", () -> titles(posts(search)).equals(List.of("Lake view", "Morning ride")));
+		waitFor("alina among the users", () -> texts(search.getWindow().getDecorView()).contains("alina"));
 
 	}
 
@@ -278,11 +278,11 @@ public class FeedPostsTest {
 		assertEquals(4, total[0]);
 		assertEquals(List.of(), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 3, 2, ls))));
 		// By writer and type, by category, by search key in title, content or writer.
-		int alice = Servers.cloud.findUserId("alice");
-		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList(alice, 6, null, 1, 15, ls))));
+		int alina = Servers.cloud.findUserId("alina");
+		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList(alina, 6, null, 1, 15, ls))));
 		assertEquals(List.of("Ski jump", "Morning ride"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 1, 1, 15, ls))));
 		assertEquals(List.of("City lights"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "night", 1, 15, ls))));
-		assertEquals(List.of("Ski jump"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "BOB", 1, 15, ls))));
+		assertEquals(List.of("Ski jump"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "BORIS", 1, 15, ls))));
 		// One post by id, and all but one.
 		Post lake = published("Lake view");
 		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList((long) lake.getId(), ls))));
@@ -290,9 +290,9 @@ public class FeedPostsTest {
 
 	@Test
 	public void followedAndFavouritePostsAreTheUsersOwn() {
-		logIn("demo", "demo1234");
+		logIn("rover", "rover1234");
 		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
-		// demo follows alice: her posts, and not the ones of others; all but an excluded id.
+		// rover follows alina: her posts, and not the ones of others; all but an excluded id.
 		List<Post> followed = fetch(ls -> netdisk.fetchFriendPostList(1, 15, ls));
 		assertEquals(List.of("Lake view", "Morning ride"), titles(followed));
 		assertEquals(List.of("Morning ride"), titles(fetch(ls -> netdisk.fetchFriendPostList(followed.get(0).getId(), ls))));
@@ -309,11 +309,11 @@ public class FeedPostsTest {
 
 	@Test
 	public void aPostKeepsItsJsonAndTheWriterFlagBothWays() throws Exception {
-		logIn("demo", "demo1234");
+		logIn("rover", "rover1234");
 		Post ride = published("Morning ride");
-		// Asked with userIdToCheckKnownAsFriend: demo follows alice.
+		// Asked with userIdToCheckKnownAsFriend: rover follows alina.
 		assertTrue(ride.isWriterMyFriend());
-		assertEquals("alice", ride.getWriterUsername());
+		assertEquals("alina", ride.getWriterUsername());
 		assertEquals(30, ride.getExtraData().getMediaDuration());
 		ride.setWriterMyFriend(false);
 		ride.setViewCount(ride.getViewCount() + 5);

@@ -30,43 +30,43 @@ public final class Servers {
 
 	/**
 	 * A few users, posts, follows, comments and portal items for the online service, made through
-	 * the cloud server's own calls (once): the account "demo" (password demo1234) follows alice;
-	 * alice, bob and carol have posted, newest first: City lights (carol, special column 1), Ski
-	 * jump (bob), Lake view and Morning ride (alice, commented by bob and carol); alice and carol
+	 * the cloud server's own calls (once): the account "rover" (password rover1234) follows alina;
+	 * alina, boris and cora have posted, newest first: City lights (cora, special column 1), Ski
+	 * jump (boris), Lake view and Morning ride (alina, commented by boris and cora); alina and cora
 	 * write for content group 1; the portal (group 2) has five banners: a web page, the special
-	 * column, the categories Sports and Travel and alice's posts. Call after start().
+	 * column, the categories Sports and Travel and alina's posts. Call after start().
 	 */
 	public static synchronized void seedFeed() throws Exception {
-		if (cloud.findUserId("demo") != -1)
+		if (cloud.findUserId("rover") != -1)
 			return;
-		int demo = cloud.addAccount("demo", "demo@example.com", "", "demo1234");
-		int alice = cloud.addAccount("alice", "alice@example.com", "", "alice123");
-		int bob = cloud.addAccount("bob", "bob@example.com", "", "bob12345");
-		int carol = cloud.addAccount("carol", "carol@example.com", "", "carol123");
+		int rover = cloud.addAccount("rover", "rover@example.com", "", "rover1234");
+		int alina = cloud.addAccount("alina", "alina@example.com", "", "alina123");
+		int boris = cloud.addAccount("boris", "boris@example.com", "", "boris123");
+		int cora = cloud.addAccount("cora", "cora@example.com", "", "cora1234");
 		CloudPosts posts = cloud.posts();
 		posts.addSpecialColumn(1, "Best of the week");
-		posts.setUserGroup(alice, 1);
-		posts.setUserGroup(carol, 1);
+		posts.setUserGroup(alina, 1);
+		posts.setUserGroup(cora, 1);
 		JSONObject video = new JSONObject().put("mediaDuration", 30).put("meidaWidth", 1280).put("meidaHeight", 720);
-		int ride = posts.publish(alice, new JSONObject().put("title", "Morning ride").put("content", "Down the hill at dawn")
+		int ride = posts.publish(alina, new JSONObject().put("title", "Morning ride").put("content", "Down the hill at dawn")
 				.put("attachedObjectType", CloudPosts.TYPE_VIDEO).put("attachedObjectReferenceId", "501").put("categoryId", 1)
 				.put("extraData", video));
-		posts.publish(alice, new JSONObject().put("title", "Lake view").put("content", "Calm water before the storm")
+		posts.publish(alina, new JSONObject().put("title", "Lake view").put("content", "Calm water before the storm")
 				.put("attachedObjectType", CloudPosts.TYPE_PHOTO).put("attachedObjectReferenceId", "502").put("categoryId", 2));
-		posts.publish(bob, new JSONObject().put("title", "Ski jump").put("content", "Second try landed")
+		posts.publish(boris, new JSONObject().put("title", "Ski jump").put("content", "Second try landed")
 				.put("attachedObjectType", CloudPosts.TYPE_VIDEO).put("attachedObjectReferenceId", "503").put("categoryId", 1)
 				.put("extraData", video));
-		posts.publish(carol, new JSONObject().put("title", "City lights").put("content", "Night walk downtown")
+		posts.publish(cora, new JSONObject().put("title", "City lights").put("content", "Night walk downtown")
 				.put("attachedObjectType", CloudPosts.TYPE_PHOTO).put("attachedObjectReferenceId", "504").put("categoryId", 2)
 				.put("eventSpecialColumnId", 1));
-		posts.follow(demo, alice);
-		posts.follow(bob, alice);
-		posts.comment(bob, ride, "Great line!");
-		posts.comment(carol, ride, "Which camera mount?");
+		posts.follow(rover, alina);
+		posts.follow(boris, alina);
+		posts.comment(boris, ride, "Great line!");
+		posts.comment(cora, ride, "Which camera mount?");
 		posts.addPortalItem(2, "Welcome", 2, 0, null, "What is new on the service", CloudPosts.picture(1, 640, 240, "Welcome"));
 		posts.addPortalItem(2, "Best of the week", 0, 1, null, "Picked by the editors", CloudPosts.picture(2, 640, 240, "Best"));
 		posts.addPortalItem(2, "Sports", 3, 1, null, "All sports posts", CloudPosts.picture(3, 640, 240, "Sports"));
 		posts.addPortalItem(2, "Travel", 3, 2, null, "All travel posts", CloudPosts.picture(4, 640, 240, "Travel"));
-		posts.addPortalItem(2, "alice", 1, alice, null, "Posts of alice", CloudPosts.picture(5, 640, 240, "alice"));
+		posts.addPortalItem(2, "alina", 1, alina, null, "Posts of alina", CloudPosts.picture(5, 640, 240, "alina"));
 	}
 }

@@ -67,8 +67,8 @@ public class StartProgram {
 				// posts: the login screen leads to the start again.
 				Servers.seedFeed();
 				screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-				((TextView) screen.findViewById(R.id.dt_username)).setText("demo");
-				((TextView) screen.findViewById(R.id.dt_password)).setText("demo1234");
+				((TextView) screen.findViewById(R.id.dt_username)).setText("rover");
+				((TextView) screen.findViewById(R.id.dt_password)).setText("rover1234");
 				screen.findViewById(R.id.bt_login).performClick();
 				Activity login = screen;
 				Robo.waitFor("signed in", () -> Robo.finished(login));
