@@ -3,7 +3,8 @@
 // with the "Welsalin-Upload: progress[ append]" header answered 201 when complete, resumeUpload,
 // saveFile), the file commands (fetchFileViewList, modifyFileInfo, batchModifyFileInfo,
 // removeFile, shareFile, publicFile and their cancels, findUserQuota, findDiskInfo,
-// generateTempUrlInfo) and the GET paths under /netdisk/iface that serve the stored bytes
+// generateTempUrlInfo), publishing a file or a link (createFilePost, createPost, into CloudPosts)
+// and the GET paths under /netdisk/iface that serve the stored bytes
 // (downloadFile with a hash and expiry, downloadOpen for public or shared files, with Range, and
 // thumbnails: a photo scaled, a video's frame through ffmpeg).
 package standin;
@@ -126,6 +127,8 @@ public final class CloudFiles {
 		server.onCmd("uploadPutFile", this::uploadPutFile);
 		server.onCmd("resumeUpload", this::resumeUpload);
 		server.onCmd("saveFile", this::saveFile);
+		server.onCmd("createFilePost", this::createFilePost);
+		server.onCmd("createPost", this::createPost);
 		server.onPage("/netdisk/iface/uploadFile", this::uploadPage);
 		server.onPage("/netdisk/iface/downloadFile", this::downloadFilePage);
 		server.onPage("/netdisk/iface/downloadOpen", this::downloadOpenPage);
@@ -164,11 +167,6 @@ public final class CloudFiles {
 			Upload u = mUploads.get(uploadSessionId);
 			return u == null || u.owner != userId || u.data.size() != u.size ? null : u.data.toByteArray();
 		}
-	}
-
-	/** Adds upload space to the user's quota (a reward); the posts part calls it. */
-	void addBonusSpace(int userId, long bytes) {
-		quota(userId).bonusUpload += bytes;
 	}
 
 	/** The file as the NetdiskFile parser reads it, with a download link valid for an hour. */
@@ -492,6 +490,52 @@ public final class CloudFiles {
 		u.saved = true;
 		NetFile f = store(u.owner, call.need("fileName"), u.data.toByteArray());
 		return new JSONObject().put("id", f.id).put("fileType", f.type);
+	}
+
+	// ---- publishing (the posts go to CloudPosts) ----
+
+	/**
+	 * Publishes one of the user's files as a post: the file becomes public (its open download), the
+	 * post carries its media data and thumbnail sizes, the cover of a complete upload session if
+	 * one is named; the user's upload space grows by the file's size.
+	 */
+	private Object createFilePost(Call call) throws Fail, JSONException {
+		NetFile f = own(call, call.params.optInt("fileId", -1));
+		JSONArray thumbs = new JSONArray();
+		for (int type = 1; type <= 3; type++)
+			thumbs.put(new JSONObject().put("type", type).put("width", 160 * type)
+					.put("height", f.width == 0 ? 0 : f.height * 160 * type / f.width));
+		long expire = System.currentTimeMillis() / 1000 + LINK_LIFE_S;
+		JSONObject params = new JSONObject(call.params.toString()).put("attachedObjectType", f.type)
+				.put("attachedObjectReferenceId", String.valueOf(f.id)).put("attachedObjectName", f.fullName())
+				.put("extraData", new JSONObject().put("meidaWidth", f.width).put("meidaHeight", f.height)
+						.put("mediaDuration", f.duration).put("fileSize", f.data.length)
+						.put("downloadExpire", String.valueOf(expire)).put("downloadHash", hash(f.id, expire))
+						.put("thumbnailList", thumbs));
+		int postId = publish(call, params);
+		if (call.params.optInt("isPublish", 1) == 1)
+			f.isPublic = true;
+		quota(f.owner).bonusUpload += f.data.length;
+		return new JSONObject().put("id", postId).put("addedBonusSpace", f.data.length);
+	}
+
+	/** Publishes a post without a net-disk file (a link or a channel); no space is added. */
+	private Object createPost(Call call) throws Fail, JSONException {
+		return new JSONObject().put("id", publish(call, call.params)).put("addedBonusSpace", 0);
+	}
+
+	private int publish(Call call, JSONObject params) throws Fail, JSONException {
+		Account user = call.user();
+		String coverSession = call.get("coverImageUploadSessionId");
+		byte[] cover = coverSession.isEmpty() ? null : uploaded(user.id, coverSession);
+		if (!coverSession.isEmpty() && cover == null)
+			throw new Fail(ERR_SESSION_NOT_EXIST, "cover upload session not found");
+		int postId = mServer.posts().publish(user.id, params);
+		if (cover != null) {
+			mServer.posts().setCover(postId, cover);
+			mUploads.get(coverSession).saved = true;
+		}
+		return postId;
 	}
 
 	// ---- paths ----

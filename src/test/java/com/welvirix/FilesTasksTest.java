@@ -3,11 +3,14 @@ package com.welvirix;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.AbsListView;
@@ -26,6 +29,7 @@ import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
 import com.welvirix.Fragment.MenuOption;
 import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.SelectLocalFileActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
@@ -38,6 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import standin.CloudFiles;
+import standin.PhoneMedia;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,9 +71,10 @@ public class FilesTasksTest {
 		Servers.start();
 	}
 
-	/** A new account, signed in as LoginActivity leaves it. */
+	/** A new account, signed in as LoginActivity leaves it; the phone's media store. */
 	@Before
 	public void signIn() {
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		String name = "files" + (++sUsers) + "_" + System.nanoTime() % 100000;
 		mUserId = Servers.cloud.addAccount(name, "", null, "secret1");
 		CloudController cloud = WelvirixApp.getInstance().getCloudController();
@@ -160,6 +168,78 @@ public class FilesTasksTest {
 		TaskData row = WelvirixApp.getInstance().getDownloadManager().getTaskDatas(true).get(0);
 		assertEquals("harbour.jpg", row.getTitle());
 		assertEquals(TaskManager.STATUS_SUCCESSFUL, row.getStatus());
+	}
+
+	// ---- job 5: local files ----
+
+	@Test
+	public void localFilesAreBrowsedRenamedDeletedAndUploaded() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		byte[] bytes = jpeg(200, 150);
+		Files.write(new File(camera, "IMG_0001.jpg").toPath(), bytes);
+		Files.write(new File(camera, "IMG_0002.jpg").toPath(), jpeg(100, 100));
+		Files.write(new File(camera, "IMG_0003.jpg").toPath(), jpeg(120, 90));
+		MainBGActivity home = openMyFiles();
+		home.findViewById(R.id.iv_localfile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_from_gallery).performClick();
+		SelectLocalFileActivity local = Robo.next(home, SelectLocalFileActivity.class);
+		waitFor("local files", () -> shownLocalNames(local).size() == 3);
+
+		// Rename the first photo: the selection bar's rename (2).
+		File first = new File(camera, "IMG_0001.jpg");
+		localCell(local, first).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.editAction(local, 2).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dt_input)).setText("pier");
+		input.findViewById(R.id.rl_title_right).performClick();
+		File renamed = new File(camera, "pier.jpg");
+		assertTrue(renamed.exists());
+		waitFor(() -> shownLocalNames(local).contains("pier.jpg"));
+
+		// Open the renamed photo and upload it from the viewer (actions: 0 delete, 1 upload).
+		localCell(local, renamed).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		assertTrue(Robo.texts(viewer).contains("pier.jpg"));
+		View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
+		((ViewGroup) bar).getChildAt(1).performClick();
+		viewer.dismiss();
+
+		// Delete the second: select it, the bar's delete (0).
+		File second = new File(camera, "IMG_0002.jpg");
+		localCell(local, second).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.editAction(local, 0).performClick();
+		assertFalse(second.exists());
+		waitFor(() -> !shownLocalNames(local).contains("IMG_0002.jpg"));
+
+		serve(null);
+		waitFor("uploaded", () -> Servers.cloud.files().files(mUserId).size() == 1);
+		CloudFiles.NetFile uploaded = Servers.cloud.files().files(mUserId).get(0);
+		assertEquals("pier.jpg", uploaded.fullName());
+		assertArrayEquals(bytes, uploaded.data());
+		waitFor("task done", () -> WelvirixApp.getInstance().getUploadManager().getTaskDatas(true).size() == 1);
+	}
+
+	/** The names of the local files the list shows. */
+	private static List<String> shownLocalNames(Activity activity) {
+		List<String> names = new ArrayList<String>();
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
+				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
+					names.add(((File) file).getName());
+		return names;
+	}
+
+	/** The cell that shows the local file, scrolled into view. */
+	private static View localCell(Activity activity, File file) {
+		AbsListView list = Robo.listView(activity);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			Object item = list.getItemAtPosition(pos);
+			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
+				return ((ViewGroup) Robo.rowOf(activity, item)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
+		}
+		throw new AssertionError("no row holds " + file.getName());
 	}
 
 	/**

@@ -52,6 +52,7 @@ public class StartProgram {
 		@Test
 		public void start() throws Exception {
 			Phone.join(System.getProperty("start.network"));
+			Robolectric.setupContentProvider(standin.PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
 			Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			for (int i = 0; screen != null && i < 6; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

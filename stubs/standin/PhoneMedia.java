@@ -1,0 +1,91 @@
+// Stand-in for the phone's media store (Android's MediaStore provider, authority "media", which
+// Robolectric's phone lacks): the photos and videos on the phone's storage, found by scanning its
+// folders at each query into a SQLite table with MediaStore's columns (_id, _data, _size,
+// _display_name, title, mime_type, date_added, date_modified, datetaken), then queried with the
+// caller's projection, selection and order. Register it with
+// Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY).
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Locale;
+
+public class PhoneMedia extends ContentProvider {
+	private static final String[] PHOTO_EXTS = { "jpg", "jpeg", "png", "bmp", "gif" };
+	private static final String[] VIDEO_EXTS = { "mp4", "mov", "3gp", "avi", "mkv" };
+
+	private SQLiteDatabase mDb;
+
+	@Override
+	public boolean onCreate() {
+		mDb = SQLiteDatabase.create(null);
+		mDb.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT,"
+				+ " title TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER)");
+		return true;
+	}
+
+	/** .../images/media or .../video/media: the phone's files of that kind. */
+	@Override
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		boolean video = uri.getPathSegments().contains("video");
+		if (!video && !uri.getPathSegments().contains("images"))
+			return null;
+		mDb.delete("media", null, null);
+		scan(Environment.getExternalStorageDirectory(), video ? VIDEO_EXTS : PHOTO_EXTS, video ? "video/" : "image/");
+		return mDb.query("media", projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	private void scan(File dir, String[] exts, String mimePrefix) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			File f = files[i];
+			if (f.isDirectory()) {
+				scan(f, exts, mimePrefix);
+				continue;
+			}
+			String name = f.getName();
+			String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+			for (String e : exts) {
+				if (e.equals(ext)) {
+					ContentValues row = new ContentValues();
+					row.put("_data", f.getAbsolutePath());
+					row.put("_size", f.length());
+					row.put("_display_name", name);
+					row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+					row.put("mime_type", mimePrefix + (ext.equals("jpg") ? "jpeg" : ext));
+					row.put("date_added", f.lastModified() / 1000);
+					row.put("date_modified", f.lastModified() / 1000);
+					row.put("datetaken", f.lastModified());
+					mDb.insert("media", null, row);
+				}
+			}
+		}
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
