@@ -25,10 +25,13 @@ import com.galdetec.download.sqlite.TaskData;
 import com.midenor.cloud.ctrl.CloudController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
+import com.midenor.netdisk.model.Post;
 import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
 import com.welvirix.Fragment.MenuOption;
+import com.welvirix.activity.LocalFileActivity;
 import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.SelectLocalFileActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.PreferenceUtil;
@@ -71,9 +74,10 @@ public class FilesTasksTest {
 		Servers.start();
 	}
 
-	/** A new account, signed in as LoginActivity leaves it; the phone's media store. */
+	/** A new account, signed in as LoginActivity leaves it; the phone at home, its media store. */
 	@Before
 	public void signIn() {
+		Phone.join("home");
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		String name = "files" + (++sUsers) + "_" + System.nanoTime() % 100000;
 		mUserId = Servers.cloud.addAccount(name, "", null, "secret1");
@@ -114,6 +118,39 @@ public class FilesTasksTest {
 				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
 					files.add((NetdiskFile) file);
 		return files;
+	}
+
+	// ---- job 1: publishing ----
+
+	@Test
+	public void aLocalPhotoIsPublishedThroughTheUploadTaskAndShowsInTheFeed() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		byte[] bytes = jpeg(240, 180);
+		Files.write(new File(camera, "IMG_0100.jpg").toPath(), bytes);
+		// The feed's "phone files" entry (FragmentBasePost) opens LocalFileActivity.
+		LocalFileActivity local = Robolectric
+				.buildActivity(LocalFileActivity.class,
+						new Intent(RuntimeEnvironment.getApplication(), LocalFileActivity.class).putExtra("CURRENTITEM", 0))
+				.setup().get();
+		waitFor("local files", () -> shownLocalNames(local).size() == 1);
+		localCell(local, new File(camera, "IMG_0100.jpg")).findViewById(R.id.iv_iamge).performClick();
+		PublishPostActivity publish = Robo.next(local, PublishPostActivity.class);
+		((EditText) publish.findViewById(R.id.dt_content)).setText("Morning at the harbour");
+		publish.findViewById(R.id.rl_title_right).performClick();
+		assertTrue(Robo.finished(publish));
+		serve(null);
+		waitFor("published", () -> Servers.cloud.posts().postsOf(mUserId).size() == 1);
+		CloudFiles.NetFile uploaded = Servers.cloud.files().files(mUserId).get(0);
+		assertArrayEquals(bytes, uploaded.data());
+
+		// The feed of the user's posts (fetchPublishedPostList by writer) shows it.
+		List<Post> feed = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(mUserId, -1, null, 1, 10,
+				(code, list, total) -> feed.addAll(list));
+		waitFor("feed", () -> feed.size() == 1);
+		assertEquals("Morning at the harbour", feed.get(0).getContent());
+		assertEquals(String.valueOf(uploaded.id()), feed.get(0).getAttachedObjectReferenceId());
 	}
 
 	// ---- job 4: my files ----

@@ -766,7 +766,10 @@ public abstract class PublishPostBaseActivity extends WelvirixOnlineBaseActivity
 				iv_keyboard.setVisibility(View.VISIBLE);
 			}
 
-			if (keyboardOpenHeight == heightDifference) {
+			// Until the open height is recorded (flag1) no layout counts as keyboard-open: with a
+			// closed height of 0 (no status bar) both branches would match and flip the icons on
+			// every layout.
+			if (flag1 && keyboardOpenHeight == heightDifference) {
 				ll_emoji_view.setVisibility(View.VISIBLE);
 				iv_emoji.setVisibility(View.VISIBLE);
 				iv_keyboard.setVisibility(View.GONE);
