@@ -33,6 +33,7 @@ import com.welvirix.activity.LocalFileActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.PublishPostActivity;
 import com.welvirix.activity.SelectLocalFileActivity;
+import com.welvirix.dialog.TaskDialog;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
@@ -183,6 +184,83 @@ public class FilesTasksTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> Servers.cloud.files().file(video.getId()) == null);
 		waitFor(() -> shownNetFiles(home).size() == 1);
+	}
+
+	// ---- job 2: the task list ----
+
+	@Test
+	public void theTaskListPausesContinuesAndDeletesATaskKeptAcrossARestart() throws Exception {
+		// A tall screen, so the task list's page has room below the placeholder bars.
+		RuntimeEnvironment.setQualifiers("h1600dp");
+		byte[] bytes = new byte[300000];
+		new java.util.Random(7).nextBytes(bytes);
+		Servers.cloud.files().addFile(mUserId, "film.mp4", bytes);
+		MainBGActivity home = openMyFiles();
+		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		((ViewGroup) Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar))).getChildAt(2)
+				.performClick();
+		viewer.dismiss();
+		File saved = new File(FileUtil.getDownloadPath(), "film.mp4");
+		TaskDialog tasks;
+		TaskService service;
+		// The service stalls (its lock held): the download runs and waits for its bytes.
+		synchronized (Servers.cloud) {
+			service = serve(null);
+			waitFor("running", () -> downloadRow().getStatus() == TaskManager.STATUS_RUNNING);
+			tasks = openTaskList(home);
+			View pause = taskButton(tasks, R.id.iv_running);
+			pause.performClick();
+			serve(service);
+			waitFor("paused", () -> downloadRow().getStatus() == TaskManager.STATUS_PAUSED);
+		}
+		tasks.dismiss();
+
+		// A restart: a new service starts its managers; the paused task stays paused.
+		service = Robolectric.buildService(TaskService.class).create().get();
+		service.onStartCommand(new Intent("com.galdetec.download.services.IDownloadService").putExtra("task_type", 0)
+				.putExtra("cmd_type", 2), 0, 1);
+		Robo.settle();
+		assertEquals(TaskManager.STATUS_PAUSED, downloadRow().getStatus());
+		tasks = openTaskList(home);
+		assertTrue(Robo.texts(tasks).contains(home.getString(R.string.file_pause)));
+		taskButton(tasks, R.id.iv_pending).performClick();
+		serve(service);
+		waitFor("done", () -> downloadRow().getStatus() == TaskManager.STATUS_SUCCESSFUL);
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+		TaskDialog shown = tasks;
+		waitFor("shown done", () -> Robo.texts(shown).contains(home.getString(R.string.done)));
+
+		// Delete: the row goes, the finished file stays.
+		taskButton(tasks, R.id.iv_uploadlist_item_delete).performClick();
+		serve(service);
+		waitFor("deleted", () -> WelvirixApp.getInstance().getDownloadManager().getTaskDatas().isEmpty());
+		assertTrue(saved.exists());
+	}
+
+	/** The only download task's row in the task database. */
+	private static TaskData downloadRow() {
+		List<TaskData> rows = WelvirixApp.getInstance().getDownloadManager().getTaskDatas();
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+
+	/** My files' title bar opens the task list; its second page holds the downloads. */
+	private static TaskDialog openTaskList(Activity home) {
+		Robo.last(Robo.views(home.getWindow().getDecorView(), R.id.rl_upload)).performClick();
+		TaskDialog tasks = (TaskDialog) ShadowDialog.getLatestDialog();
+		tasks.findViewById(R.id.ll_finish_task).performClick();
+		Robo.settle();
+		return tasks;
+	}
+
+	/** The shown button (by id) of the task list's download page. */
+	private static View taskButton(TaskDialog tasks, int id) {
+		for (View v : Robo.views(tasks.getWindow().getDecorView(), id))
+			if (v.isShown())
+				return v;
+		throw new AssertionError("no shown button " + tasks.getContext().getResources().getResourceEntryName(id));
 	}
 
 	// ---- job 3: downloads ----
