@@ -98,9 +98,9 @@ public final class CloudFiles {
 		boolean saved;
 	}
 
-	/** Traffic used by an account's downloads. */
+	/** An account's upload space, its rewards and the traffic its files' downloads used. */
 	private static final class Quota {
-		long usedDownload, bonusUpload;
+		long uploadSpace = UPLOAD_SPACE, usedDownload, bonusUpload;
 	}
 
 	private final CloudServer mServer;
@@ -140,6 +140,13 @@ public final class CloudFiles {
 	public int addFile(int userId, String fileName, byte[] data) {
 		synchronized (mServer) {
 			return store(userId, fileName, data).id;
+		}
+	}
+
+	/** Sets the user's upload space (before rewards). */
+	public void setUploadSpace(int userId, long bytes) {
+		synchronized (mServer) {
+			quota(userId).uploadSpace = bytes;
 		}
 	}
 
@@ -362,7 +369,7 @@ public final class CloudFiles {
 	private Object findUserQuota(Call call) throws Fail, JSONException {
 		int user = call.user().id;
 		Quota q = quota(user);
-		return new JSONObject().put("totalUploadSpace", UPLOAD_SPACE + q.bonusUpload)
+		return new JSONObject().put("totalUploadSpace", q.uploadSpace + q.bonusUpload)
 				.put("totalDownloadSpace", DOWNLOAD_TRAFFIC).put("usedUploadSpace", usedUpload(user))
 				.put("usedDownloadSpace", q.usedDownload).put("currentTrafficQuota", DOWNLOAD_TRAFFIC - q.usedDownload);
 	}
@@ -452,7 +459,7 @@ public final class CloudFiles {
 		long size = call.params.optLong("size", -1);
 		if (size < 0)
 			throw new Fail(CloudServer.ERR_UNKNOWN, "missing size");
-		if (usedUpload(user) + size > UPLOAD_SPACE + quota(user).bonusUpload)
+		if (usedUpload(user) + size > quota(user).uploadSpace + quota(user).bonusUpload)
 			throw new Fail(ERR_SPACE_FULL, "upload space is full");
 		Upload u = new Upload();
 		u.id = mServer.randomHex(32);
@@ -485,7 +492,7 @@ public final class CloudFiles {
 		Upload u = session(call);
 		if (u.data.size() != u.size)
 			throw new Fail(CloudServer.ERR_UNKNOWN, "upload not complete: " + u.data.size() + " of " + u.size);
-		if (usedUpload(u.owner) + u.size > UPLOAD_SPACE + quota(u.owner).bonusUpload)
+		if (usedUpload(u.owner) + u.size > quota(u.owner).uploadSpace + quota(u.owner).bonusUpload)
 			throw new Fail(ERR_SPACE_FULL, "upload space is full");
 		u.saved = true;
 		NetFile f = store(u.owner, call.need("fileName"), u.data.toByteArray());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galdetec.download.services.TaskManager;
 import com.galdetec.download.services.TaskService;
 import com.galdetec.download.sqlite.TaskData;
+import com.galdetec.download.sqlite.UploadTaskDBManager;
 import com.midenor.cloud.ctrl.CloudController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
@@ -36,6 +37,7 @@ import com.welvirix.activity.SelectLocalFileActivity;
 import com.welvirix.dialog.TaskDialog;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.util.PreferenceUtil;
+import com.welvirix.util.TaskUtil;
 import com.zenlaren.models.GroupViewItem;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Publishing, the task list, downloads, the net-disk files and the local files, through the
@@ -333,6 +336,80 @@ public class FilesTasksTest {
 		assertEquals("pier.jpg", uploaded.fullName());
 		assertArrayEquals(bytes, uploaded.data());
 		waitFor("task done", () -> WelvirixApp.getInstance().getUploadManager().getTaskDatas(true).size() == 1);
+	}
+
+	// ---- the rules these rest on ----
+
+	@Test
+	public void anInterruptedUploadGoesOnFromWhatTheServiceHolds() throws Exception {
+		byte[] bytes = new byte[100000];
+		new java.util.Random(3).nextBytes(bytes);
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/MOV_0001.mp4");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		// An earlier run opened a session and lost the connection after 40000 bytes.
+		String[] session = new String[2];
+		WelvirixApp.getInstance().getNetdiskController().uploadPutFile(file.getPath(), bytes.length,
+				(code, url, id) -> { session[0] = url; session[1] = id; });
+		waitFor("session", () -> session[1] != null);
+		putPart(session[0], bytes, 40000);
+		long[] held = { -1 };
+		WelvirixApp.getInstance().getNetdiskController().resumeUpload(session[1], (code, url, length, total) -> held[0] = length);
+		waitFor("held", () -> held[0] == 40000);
+		// Its task row recorded the offset before the last chunk it wrote, and the session.
+		TaskUtil.uploadLocalFile(file);
+		TaskData row = WelvirixApp.getInstance().getUploadManager().getTaskDatas(false).get(0);
+		row.setBytes_so_far(32768);
+		row.setExtraData(session[1]);
+		new UploadTaskDBManager(RuntimeEnvironment.getApplication()).updateTask(row);
+
+		serve(null);
+		waitFor("saved", () -> Servers.cloud.files().files(mUserId).size() == 1);
+		assertArrayEquals(bytes, Servers.cloud.files().files(mUserId).get(0).data());
+		waitFor(() -> WelvirixApp.getInstance().getUploadManager().getTaskDatas(true).size() == 1);
+	}
+
+	@Test
+	public void aStaleSessionStartsOverAndAFullSpaceStopsTheUpload() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		byte[] bytes = jpeg(300, 200);
+		File photo = new File(dir, "IMG_0200.jpg");
+		Files.write(photo.toPath(), bytes);
+		// A row left with a session the service no longer knows (-50000042): it starts over.
+		TaskUtil.uploadLocalFile(photo);
+		TaskData row = WelvirixApp.getInstance().getUploadManager().getTaskDatas(false).get(0);
+		row.setBytes_so_far(1000);
+		row.setExtraData("0123456789abcdef0123456789abcdef");
+		new UploadTaskDBManager(RuntimeEnvironment.getApplication()).updateTask(row);
+		TaskService service = serve(null);
+		waitFor("saved", () -> Servers.cloud.files().files(mUserId).size() == 1);
+		assertArrayEquals(bytes, Servers.cloud.files().files(mUserId).get(0).data());
+
+		// The space holds 1000 bytes more: the next photo's upload fails at its start.
+		Servers.cloud.files().setUploadSpace(mUserId, bytes.length + 1000);
+		File big = new File(dir, "IMG_0201.jpg");
+		Files.write(big.toPath(), jpeg(640, 480));
+		TaskUtil.uploadLocalFile(big);
+		serve(service);
+		waitFor("failed", () -> !WelvirixApp.getInstance().getUploadManager().getTaskDatas(false).isEmpty()
+				&& WelvirixApp.getInstance().getUploadManager().getTaskDatas(false).get(0).getStatus() == TaskManager.STATUS_FAILED);
+		assertEquals(-20000016, WelvirixApp.getInstance().getUploadManager().getTaskDatas(false).get(0).getReason());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cloud_space_is_full),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Servers.cloud.files().files(mUserId).size());
+	}
+
+	/** Sends the first n bytes of a PUT to the upload address, as the app does, then drops the connection. */
+	private static void putPart(String address, byte[] bytes, int n) throws Exception {
+		java.net.URL url = new java.net.URL(address);
+		try (java.net.Socket socket = new java.net.Socket(url.getHost(), url.getPort())) {
+			java.io.OutputStream out = socket.getOutputStream();
+			out.write(("PUT " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getHost() + ":" + url.getPort()
+					+ "\r\nContent-Length:" + bytes.length + "\r\nWelsalin-Upload: progress\r\n\r\n").getBytes("UTF-8"));
+			out.write(bytes, 0, n);
+			out.flush();
+		}
 	}
 
 	/** The names of the local files the list shows. */
