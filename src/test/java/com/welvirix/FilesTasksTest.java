@@ -33,6 +33,7 @@ import com.welvirix.Fragment.MenuOption;
 import com.welvirix.activity.LocalFileActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.PublishPostActivity;
+import com.welvirix.activity.SelectImageOfLocalFileActivity;
 import com.welvirix.activity.SelectLocalFileActivity;
 import com.welvirix.dialog.TaskDialog;
 import com.welvirix.app.WelvirixApp;
@@ -155,6 +156,58 @@ public class FilesTasksTest {
 		waitFor("feed", () -> feed.size() == 1);
 		assertEquals("Morning at the harbour", feed.get(0).getContent());
 		assertEquals(String.valueOf(uploaded.id()), feed.get(0).getAttachedObjectReferenceId());
+	}
+
+	@Test
+	public void aNetDiskVideoIsPublishedWithACoverFromThePhone() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		byte[] cover = jpeg(160, 90);
+		Files.write(new File(camera, "IMG_0300.jpg").toPath(), cover);
+		int fileId = Servers.cloud.files().addFile(mUserId, "dive.mp4", new byte[20000]);
+		MainBGActivity home = openMyFiles();
+		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		// Select the video; the selection bar's publish (1).
+		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.editAction(home, 1).performClick();
+		PublishPostActivity publish = Robo.next(home, PublishPostActivity.class);
+
+		// The cover: a photo of the phone, uploaded into an upload session of its own.
+		publish.findViewById(R.id.tv_shot_custom).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		SelectImageOfLocalFileActivity gallery = Robolectric.buildActivity(SelectImageOfLocalFileActivity.class, pick)
+				.setup().get();
+		waitFor("photos", () -> shownLocalNames(gallery).size() == 1);
+		localCell(gallery, new File(camera, "IMG_0300.jpg")).findViewById(R.id.iv_iamge).performClick();
+		assertTrue(Robo.finished(gallery));
+		shadowOf(publish).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("cover uploaded", () -> !loading.isShowing());
+
+		((EditText) publish.findViewById(R.id.dt_content)).setText("Down to the wreck");
+		publish.findViewById(R.id.rl_title_right).performClick();
+		waitFor("published", () -> Robo.finished(publish));
+		List<Integer> posts = Servers.cloud.posts().postsOf(mUserId);
+		assertEquals(1, posts.size());
+
+		List<Post> feed = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(mUserId, -1, null, 1, 10,
+				(code, list, total) -> feed.addAll(list));
+		waitFor("feed", () -> feed.size() == 1);
+		assertEquals("Down to the wreck", feed.get(0).getContent());
+		assertEquals(String.valueOf(fileId), feed.get(0).getAttachedObjectReferenceId());
+		assertTrue(feed.get(0).getCoverImage() != null);
+		assertArrayEquals(cover, get("/netdisk/iface/findPostCoverImage?postId=" + posts.get(0)));
+		// The published file opens to anyone.
+		assertEquals(20000, get("/netdisk/iface/downloadOpen?fileId=" + fileId).length);
+	}
+
+	/** The bytes of a GET of the online service's path. */
+	private static byte[] get(String path) throws Exception {
+		java.net.URL url = new java.net.URL("http://127.0.0.1:" + Servers.cloud.port() + path);
+		try (java.io.InputStream in = url.openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	// ---- job 4: my files ----
