@@ -3,7 +3,8 @@
 // with the "Welsalin-Upload: progress[ append]" header answered 201 when complete, resumeUpload,
 // saveFile), the file commands (fetchFileViewList, modifyFileInfo, batchModifyFileInfo,
 // removeFile, shareFile, publicFile and their cancels, findUserQuota, findDiskInfo,
-// generateTempUrlInfo), publishing a file or a link (createFilePost, createPost, into CloudPosts)
+// generateTempUrlInfo), publishing a file or a link (createFilePost, createPost, into CloudPosts),
+// addUploadTask (a file queued once for a bound video site)
 // and the GET paths under /netdisk/iface that serve the stored bytes
 // (downloadFile with a hash and expiry, downloadOpen for public or shared files, with Range, and
 // thumbnails: a photo scaled, a video's frame through ffmpeg).
@@ -47,6 +48,7 @@ public final class CloudFiles {
 	static final int ERR_SPACE_FULL = -20000016;
 	static final int ERR_SESSION_NOT_EXIST = -50000042;
 	static final int ERR_NO_FILE = -20000001;
+	static final int ERR_SITE_TASK_EXISTS = -17004001;
 	static final int KIND_VIDEO = 2;
 	static final int KIND_PHOTO = 6;
 	static final int KIND_OTHER = 0;
@@ -108,6 +110,8 @@ public final class CloudFiles {
 	private final Map<Integer, NetFile> mFiles = new LinkedHashMap<Integer, NetFile>();
 	private final Map<String, Upload> mUploads = new HashMap<String, Upload>();
 	private final Map<Integer, Quota> mQuotas = new HashMap<Integer, Quota>();
+	/** "fileId/remoteSiteName" to the id of the task that sends the file on to that site. */
+	private final Map<String, Integer> mSiteTasks = new HashMap<String, Integer>();
 	private int mNextId = 1;
 
 	CloudFiles(CloudServer server) {
@@ -129,6 +133,7 @@ public final class CloudFiles {
 		server.onCmd("saveFile", this::saveFile);
 		server.onCmd("createFilePost", this::createFilePost);
 		server.onCmd("createPost", this::createPost);
+		server.onCmd("addUploadTask", this::addUploadTask);
 		server.onPage("/netdisk/iface/uploadFile", this::uploadPage);
 		server.onPage("/netdisk/iface/downloadFile", this::downloadFilePage);
 		server.onPage("/netdisk/iface/downloadOpen", this::downloadOpenPage);
@@ -529,6 +534,16 @@ public final class CloudFiles {
 	/** Publishes a post without a net-disk file (a link or a channel); no space is added. */
 	private Object createPost(Call call) throws Fail, JSONException {
 		return new JSONObject().put("id", publish(call, call.params)).put("addedBonusSpace", 0);
+	}
+
+	/** Queues one of the user's files for a video site it is bound to; once per file and site. */
+	private Object addUploadTask(Call call) throws Fail, JSONException {
+		NetFile f = own(call, call.params.optInt("fileId", -1));
+		String key = f.id + "/" + call.need("remoteSiteName");
+		if (mSiteTasks.containsKey(key))
+			throw new Fail(ERR_SITE_TASK_EXISTS, "upload task already exists");
+		mSiteTasks.put(key, mSiteTasks.size() + 1);
+		return new JSONObject().put("taskId", mSiteTasks.get(key));
 	}
 
 	private int publish(Call call, JSONObject params) throws Fail, JSONException {
