@@ -3,7 +3,9 @@
 // with the "Welsalin-Upload: progress[ append]" header answered 201 when complete, resumeUpload,
 // saveFile), the file commands (fetchFileViewList, modifyFileInfo, batchModifyFileInfo,
 // removeFile, shareFile, publicFile and their cancels, findUserQuota, findDiskInfo,
-// generateTempUrlInfo) and the GET paths under /netdisk/iface that serve the stored bytes
+// generateTempUrlInfo), publishing a file or a link (createFilePost, createPost, into CloudPosts),
+// addUploadTask (a file queued once for a bound video site)
+// and the GET paths under /netdisk/iface that serve the stored bytes
 // (downloadFile with a hash and expiry, downloadOpen for public or shared files, with Range, and
 // thumbnails: a photo scaled, a video's frame through ffmpeg).
 package standin;
@@ -46,6 +48,7 @@ public final class CloudFiles {
 	static final int ERR_SPACE_FULL = -20000016;
 	static final int ERR_SESSION_NOT_EXIST = -50000042;
 	static final int ERR_NO_FILE = -20000001;
+	static final int ERR_SITE_TASK_EXISTS = -17004001;
 	static final int KIND_VIDEO = 2;
 	static final int KIND_PHOTO = 6;
 	static final int KIND_OTHER = 0;
@@ -97,9 +100,9 @@ public final class CloudFiles {
 		boolean saved;
 	}
 
-	/** Traffic used by an account's downloads. */
+	/** An account's upload space, its rewards and the traffic its files' downloads used. */
 	private static final class Quota {
-		long usedDownload, bonusUpload;
+		long uploadSpace = UPLOAD_SPACE, usedDownload, bonusUpload;
 	}
 
 	private final CloudServer mServer;
@@ -107,6 +110,8 @@ public final class CloudFiles {
 	private final Map<Integer, NetFile> mFiles = new LinkedHashMap<Integer, NetFile>();
 	private final Map<String, Upload> mUploads = new HashMap<String, Upload>();
 	private final Map<Integer, Quota> mQuotas = new HashMap<Integer, Quota>();
+	/** "fileId/remoteSiteName" to the id of the task that sends the file on to that site. */
+	private final Map<String, Integer> mSiteTasks = new HashMap<String, Integer>();
 	private int mNextId = 1;
 
 	CloudFiles(CloudServer server) {
@@ -126,6 +131,9 @@ public final class CloudFiles {
 		server.onCmd("uploadPutFile", this::uploadPutFile);
 		server.onCmd("resumeUpload", this::resumeUpload);
 		server.onCmd("saveFile", this::saveFile);
+		server.onCmd("createFilePost", this::createFilePost);
+		server.onCmd("createPost", this::createPost);
+		server.onCmd("addUploadTask", this::addUploadTask);
 		server.onPage("/netdisk/iface/uploadFile", this::uploadPage);
 		server.onPage("/netdisk/iface/downloadFile", this::downloadFilePage);
 		server.onPage("/netdisk/iface/downloadOpen", this::downloadOpenPage);
@@ -137,6 +145,13 @@ public final class CloudFiles {
 	public int addFile(int userId, String fileName, byte[] data) {
 		synchronized (mServer) {
 			return store(userId, fileName, data).id;
+		}
+	}
+
+	/** Sets the user's upload space (before rewards). */
+	public void setUploadSpace(int userId, long bytes) {
+		synchronized (mServer) {
+			quota(userId).uploadSpace = bytes;
 		}
 	}
 
@@ -164,11 +179,6 @@ public final class CloudFiles {
 			Upload u = mUploads.get(uploadSessionId);
 			return u == null || u.owner != userId || u.data.size() != u.size ? null : u.data.toByteArray();
 		}
-	}
-
-	/** Adds upload space to the user's quota (a reward); the posts part calls it. */
-	void addBonusSpace(int userId, long bytes) {
-		quota(userId).bonusUpload += bytes;
 	}
 
 	/** The file as the NetdiskFile parser reads it, with a download link valid for an hour. */
@@ -365,7 +375,7 @@ public final class CloudFiles {
 	private Object findUserQuota(Call call) throws Fail, JSONException {
 		int user = call.user().id;
 		Quota q = quota(user);
-		return new JSONObject().put("totalUploadSpace", UPLOAD_SPACE + q.bonusUpload)
+		return new JSONObject().put("totalUploadSpace", q.uploadSpace + q.bonusUpload)
 				.put("totalDownloadSpace", DOWNLOAD_TRAFFIC).put("usedUploadSpace", usedUpload(user))
 				.put("usedDownloadSpace", q.usedDownload).put("currentTrafficQuota", DOWNLOAD_TRAFFIC - q.usedDownload);
 	}
@@ -455,7 +465,7 @@ public final class CloudFiles {
 		long size = call.params.optLong("size", -1);
 		if (size < 0)
 			throw new Fail(CloudServer.ERR_UNKNOWN, "missing size");
-		if (usedUpload(user) + size > UPLOAD_SPACE + quota(user).bonusUpload)
+		if (usedUpload(user) + size > quota(user).uploadSpace + quota(user).bonusUpload)
 			throw new Fail(ERR_SPACE_FULL, "upload space is full");
 		Upload u = new Upload();
 		u.id = mServer.randomHex(32);
@@ -488,11 +498,67 @@ public final class CloudFiles {
 		Upload u = session(call);
 		if (u.data.size() != u.size)
 			throw new Fail(CloudServer.ERR_UNKNOWN, "upload not complete: " + u.data.size() + " of " + u.size);
-		if (usedUpload(u.owner) + u.size > UPLOAD_SPACE + quota(u.owner).bonusUpload)
+		if (usedUpload(u.owner) + u.size > quota(u.owner).uploadSpace + quota(u.owner).bonusUpload)
 			throw new Fail(ERR_SPACE_FULL, "upload space is full");
 		u.saved = true;
 		NetFile f = store(u.owner, call.need("fileName"), u.data.toByteArray());
 		return new JSONObject().put("id", f.id).put("fileType", f.type);
+	}
+
+	// ---- publishing (the posts go to CloudPosts) ----
+
+	/**
+	 * Publishes one of the user's files as a post: the file becomes public (its open download), the
+	 * post carries its media data and thumbnail sizes, the cover of a complete upload session if
+	 * one is named; the user's upload space grows by the file's size.
+	 */
+	private Object createFilePost(Call call) throws Fail, JSONException {
+		NetFile f = own(call, call.params.optInt("fileId", -1));
+		JSONArray thumbs = new JSONArray();
+		for (int type = 1; type <= 3; type++)
+			thumbs.put(new JSONObject().put("type", type).put("width", 160 * type)
+					.put("height", f.width == 0 ? 0 : f.height * 160 * type / f.width));
+		long expire = System.currentTimeMillis() / 1000 + LINK_LIFE_S;
+		JSONObject params = new JSONObject(call.params.toString()).put("attachedObjectType", f.type)
+				.put("attachedObjectReferenceId", String.valueOf(f.id)).put("attachedObjectName", f.fullName())
+				.put("extraData", new JSONObject().put("meidaWidth", f.width).put("meidaHeight", f.height)
+						.put("mediaDuration", f.duration).put("fileSize", f.data.length)
+						.put("downloadExpire", String.valueOf(expire)).put("downloadHash", hash(f.id, expire))
+						.put("thumbnailList", thumbs));
+		int postId = publish(call, params);
+		if (call.params.optInt("isPublish", 1) == 1)
+			f.isPublic = true;
+		quota(f.owner).bonusUpload += f.data.length;
+		return new JSONObject().put("id", postId).put("addedBonusSpace", f.data.length);
+	}
+
+	/** Publishes a post without a net-disk file (a link or a channel); no space is added. */
+	private Object createPost(Call call) throws Fail, JSONException {
+		return new JSONObject().put("id", publish(call, call.params)).put("addedBonusSpace", 0);
+	}
+
+	/** Queues one of the user's files for a video site it is bound to; once per file and site. */
+	private Object addUploadTask(Call call) throws Fail, JSONException {
+		NetFile f = own(call, call.params.optInt("fileId", -1));
+		String key = f.id + "/" + call.need("remoteSiteName");
+		if (mSiteTasks.containsKey(key))
+			throw new Fail(ERR_SITE_TASK_EXISTS, "upload task already exists");
+		mSiteTasks.put(key, mSiteTasks.size() + 1);
+		return new JSONObject().put("taskId", mSiteTasks.get(key));
+	}
+
+	private int publish(Call call, JSONObject params) throws Fail, JSONException {
+		Account user = call.user();
+		String coverSession = call.get("coverImageUploadSessionId");
+		byte[] cover = coverSession.isEmpty() ? null : uploaded(user.id, coverSession);
+		if (!coverSession.isEmpty() && cover == null)
+			throw new Fail(ERR_SESSION_NOT_EXIST, "cover upload session not found");
+		int postId = mServer.posts().publish(user.id, params);
+		if (cover != null) {
+			mServer.posts().setCover(postId, cover);
+			mUploads.get(coverSession).saved = true;
+		}
+		return postId;
 	}
 
 	// ---- paths ----

@@ -59,6 +59,7 @@ public class StartProgram {
 		public void start() throws Exception {
 			String network = System.getProperty("start.network");
 			Phone.join(network);
+			Robolectric.setupContentProvider(standin.PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
 			Activity screen;
 			if (!network.equals("home")) {
 				screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
