@@ -84,6 +84,8 @@ public final class CloudPosts {
 		final Map<Integer, Long> favourites = new LinkedHashMap<Integer, Long>();
 		/** users the post was shared to (sharePost): it shows in their followed users' posts. */
 		final Set<Integer> sharedTo = new LinkedHashSet<Integer>();
+		byte[] cover;
+		String coverHash = "";
 	}
 
 	static final class Comment {
@@ -108,6 +110,8 @@ public final class CloudPosts {
 	private final Map<Integer, Map<Integer, Long>> mFollows = new HashMap<Integer, Map<Integer, Long>>();
 	/** user id to its group (writer.groupId, contentManagerGroupId). */
 	private final Map<Integer, Integer> mGroups = new HashMap<Integer, Integer>();
+	/** "userId/type" to the avatar picture the user saved. */
+	private final Map<String, byte[]> mAvatars = new HashMap<String, byte[]>();
 	private final List<PortalItem> mPortal = new ArrayList<PortalItem>();
 	/** special column id to its name. */
 	private final Map<Integer, String> mColumns = new LinkedHashMap<Integer, String>();
@@ -191,6 +195,35 @@ public final class CloudPosts {
 			mPortal.add(p);
 			return p.id;
 		}
+	}
+
+	/** Sets a post's cover picture (PNG or JPEG bytes). */
+	public void setCover(int postId, byte[] picture) {
+		synchronized (mServer) {
+			Post p = mPosts.get(postId);
+			p.cover = picture;
+			p.coverHash = CloudServer.md5(postId + "/" + picture.length + "/" + now());
+		}
+	}
+
+	/** The ids of the posts of a user, newest first. */
+	public List<Integer> postsOf(int writerId) {
+		synchronized (mServer) {
+			List<Integer> ids = new ArrayList<Integer>();
+			for (Post p : mPosts.values())
+				if (p.writerId == writerId)
+					ids.add(0, p.id);
+			return ids;
+		}
+	}
+
+	/** Saves a user's avatar (type 0 the portrait, 1 the background) and returns its hash. */
+	String saveAvatar(Account a, int type, byte[] picture) {
+		mAvatars.put(a.id + "/" + type, picture);
+		String hash = CloudServer.md5(a.id + "/" + type + "/" + picture.length + "/" + now());
+		if (type == 0)
+			a.avatarPicHash = hash;
+		return hash;
 	}
 
 	/**
@@ -342,6 +375,9 @@ public final class CloudPosts {
 				.put("favouriteCount", p.favourites.size()).put("positiveVotes", p.votes.size())
 				.put("viewCount", p.viewCount)
 				.put("isVoted", p.votes.contains(viewerId)).put("isFavourite", p.favourites.containsKey(viewerId));
+		if (p.cover != null)
+			o.put("coverImage", new JSONObject().put("coverImageHash", p.coverHash)
+					.put("coverImageExpire", p.modifyTime / 1000 + 24 * 3600).put("size", p.cover.length));
 		if (p.channel != null)
 			o.put("channel", p.channel);
 		if (p.specialColumnId != -1)
@@ -576,6 +612,13 @@ public final class CloudPosts {
 		return m == null ? Collections.<Integer, Long>emptyMap() : m;
 	}
 
+	/** The users userId follows, most recent first. */
+	List<Integer> followedBy(int userId) {
+		List<Integer> ids = new ArrayList<Integer>(following(userId).keySet());
+		Collections.reverse(ids);
+		return ids;
+	}
+
 	private void follow(Account me, int friendId) {
 		Map<Integer, Long> m = mFollows.get(me.id);
 		if (m == null)
@@ -650,17 +693,18 @@ public final class CloudPosts {
 		if (p == null)
 			notFound(ex);
 		else
-			CloudServer.reply(ex, 200, "image/png", picture(p.id * 7919, 320, 180, p.title));
+			CloudServer.reply(ex, 200, "image/png", p.cover != null ? p.cover : picture(p.id * 7919, 320, 180, p.title));
 	}
 
 	private void avatarImage(HttpExchange ex, Map<String, String> query) throws IOException {
 		int userId = parse(query.get("avatarUserId"));
 		String type = query.containsKey("type") ? query.get("type") : "0";
 		Account a = mServer.account(userId);
+		byte[] saved = mAvatars.get(userId + "/" + type);
 		if (a == null)
 			notFound(ex);
 		else
-			CloudServer.reply(ex, 200, "image/png", picture(userId * 31 + parse(type), 96, 96,
+			CloudServer.reply(ex, 200, "image/png", saved != null ? saved : picture(userId * 31 + parse(type), 96, 96,
 					a.username.isEmpty() ? "?" : a.username.substring(0, 1).toUpperCase(Locale.ROOT)));
 	}
 
