@@ -110,10 +110,12 @@ public class CloudServer {
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
+	private final CloudSoftware mSoftware;
 	private int mNextId = 10001;
 
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
+		mSoftware = new CloudSoftware(this);
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this::handle);
 	}
@@ -177,6 +179,19 @@ public class CloudServer {
 	public synchronized int getOAuthUserId(String oauthAppName, String thirdUserId) {
 		Integer id = mUsers.linkedUser(oauthAppName, thirdUserId);
 		return id == null ? -1 : id;
+	}
+
+	/** True while the account has a session that no logout has ended. */
+	public synchronized boolean signedIn(int userId) {
+		for (Session s : mSessions.values())
+			if (s.account.id == userId)
+				return true;
+		return false;
+	}
+
+	/** Publishes a version of a model's software (the app's module or a camera's firmware); see CloudSoftware. */
+	public synchronized void publishSoftware(String model, String version, byte[] content, String notes) throws IOException {
+		mSoftware.publish(model, version, content, notes);
 	}
 
 	// ---- for the parts ----

@@ -10,6 +10,7 @@ import com.welvirix.Fragment.FragmentPlaybackPost;
 import com.welvirix.Fragment.FragmentTrends;
 import com.welvirix.Fragment.MenuOption;
 import com.welvirix.drawerlayout.DrawerLayout;
+import com.welvirix.upgrade.UpdateCheckerNew;
 import com.welvirix.util.PreferenceUtil;
 import com.perfectmemory.camera.R;
 
@@ -66,6 +67,10 @@ public class MainBGActivity extends MainBGBaseActivity {
 		// Highlights the row and runs it through the runner above, which shows its page.
 		menuLeft.selectMenuOption(PreferenceUtil.getInt("LastOpenFragment", MenuOption.MENU_TRENDS));
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_TRENDS);
+		// The service's software list, kept for the update checks, and the downloads it leads to.
+		UpdateCheckerNew.downloadUpdateInfo(this);
+		UpdateCheckerNew.beginDownloadLstFirmware(this);
+		UpdateCheckerNew.beginDownloadMusic();
 	}
 
 	/**
@@ -84,7 +89,7 @@ public class MainBGActivity extends MainBGBaseActivity {
 			page = new FragmentMyFiles();
 			break;
 		case MenuOption.MENU_SETTING:
-			startActivity(new Intent(this, GenSettingActivity.class));
+			startActivity(new Intent(this, GenSettingActivity.class).putExtra("setting_type", 0));
 			closeLeftLayout();
 			return;
 		default:

@@ -185,6 +185,8 @@ public class UserSettingItemBar extends ListBar<UserSettingItem> {
 	        Platform p = ShareSDK.getPlatform(QQ.NAME);
 	        p.removeAccount();
 	        p.getDb().removeAccount();
+	        // Ends the session on the service while its sid is still loaded.
+	        WelvirixApp.getInstance().getCloudController().userLogout();
 	        PreferenceUtil.putBoolean("autologin", false);
 	        PreferenceUtil.putString("lastLoginId", WelvirixApp.getInstance().getCloudController().getLoginInfo().getUserId()+"");
 	        LoginUtil.loadLoginSession();

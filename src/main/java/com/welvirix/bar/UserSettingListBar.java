@@ -150,6 +150,8 @@ public class UserSettingListBar extends ListBar<SettingItem> {
             Platform p = ShareSDK.getPlatform(QQ.NAME);
             p.removeAccount();
             p.getDb().removeAccount();
+            // Ends the session on the service while its sid is still loaded.
+            WelvirixApp.getInstance().getCloudController().userLogout();
 
             PreferenceUtil.putBoolean("autologin", false);
             LoginUtil.loadLoginSession();

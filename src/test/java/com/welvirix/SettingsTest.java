@@ -1,0 +1,199 @@
+package com.welvirix;
+
+import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.next;
+import static com.welvirix.Robo.settle;
+import static com.welvirix.Robo.texts;
+import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.midenor.cloud.model.UserInfo;
+import com.perfectmemory.camera.R;
+import com.welvirix.activity.EditCamActivity;
+import com.welvirix.activity.LoginActivity;
+import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.MessageActivity;
+import com.welvirix.activity.UserSettingHelpActivity;
+import com.welvirix.activity.WifiDirectTutorialActivity;
+import com.welvirix.model.SettingItem;
+import com.welvirix.model.UserSettingItem;
+import com.welvirix.upgrade.UpdateCheckerNew;
+import com.welvirix.util.LoginUtil;
+import com.welvirix.util.PreferenceUtil;
+import com.welvirix.activity.UserPostsActivity;
+import com.welvirix.activity.UserSettingActivity;
+import com.welvirix.activity.WelcomeActivity;
+import com.welvirix.app.WelvirixApp;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings, help, about, update checks, moments and sharing, the test screen: through the screens
+ * against the stand-ins; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.start();
+	}
+
+	/** CloudController is one per process: forget the sign-in of an earlier test. */
+	@Before
+	public void signedOut() {
+		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+	}
+
+	/** Signs in on the login screen, as a person would. */
+	private static void logIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.dt_username)).setText(name);
+		((TextView) login.findViewById(R.id.dt_password)).setText(password);
+		assertTrue(login.findViewById(R.id.bt_login).performClick());
+		waitFor(() -> finished(login));
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The user's own posts page, as ActivityUtil.startUserPostsActivity opens it. */
+	private static UserPostsActivity ownPostsPage() {
+		int id = WelvirixApp.getInstance().getCloudController().getLoginInfo().getUserId();
+		Intent intent = new Intent().putExtra("userName", WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername())
+				.putExtra("userId", id);
+		return Robolectric.buildActivity(UserPostsActivity.class, intent).setup().get();
+	}
+
+	/** The settings list's row of the label, scrolled into view. */
+	private static View row(Activity a, int label) {
+		Adapter adapter = Robo.adapter(Robo.listView(a));
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof UserSettingItem && ((UserSettingItem) item).itemText == label
+					|| item instanceof SettingItem && ((SettingItem) item).itemText == label)
+				return Robo.rowOf(a, item);
+		}
+		throw new AssertionError("no row " + a.getString(label));
+	}
+
+	/** Taps the settings row of the label. */
+	private static void tap(Activity a, int label) {
+		assertTrue(row(a, label).performClick());
+	}
+
+	/** The user settings screen, opened from the user's own posts page by its setting button. */
+	private static UserSettingActivity userSettings() {
+		UserPostsActivity posts = ownPostsPage();
+		waitFor("the posts page header", () -> posts.findViewById(R.id.iv_more) != null);
+		assertTrue(posts.findViewById(R.id.iv_more).performClick());
+		UserSettingActivity settings = next(posts, UserSettingActivity.class);
+		settle();
+		return settings;
+	}
+
+	private static AlertDialog latestAlert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest alert dialog; the dialog hands the press on through the looper. */
+	private static void press(int button) {
+		latestAlert().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void userSettingsRowsOpenTheirScreensAndLogOut() {
+		int id = Servers.cloud.addAccount("setuser1", "set1@example.com", "", "secret1");
+		logIn("setuser1", "secret1");
+		assertTrue(Servers.cloud.signedIn(id));
+		UserSettingActivity settings = userSettings();
+
+		tap(settings, R.string.setting_help);
+		assertEquals(UserSettingHelpActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		tap(settings, R.string.user_setting_history);
+		Intent messages = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());
+		assertEquals(10001, messages.getIntExtra("HISTORY", 0));
+		tap(settings, R.string.fireware_upgrade);
+		Intent firmware = shadowOf(settings).getNextStartedActivity();
+		assertEquals(EditCamActivity.class.getName(), firmware.getComponent().getClassName());
+		assertEquals("1", firmware.getStringExtra("type"));
+
+		tap(settings, R.string.switch_user);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(finished(settings));
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(WelvirixApp.getInstance().isLogin());
+		assertFalse(PreferenceUtil.getBoolean("autologin", true));
+		assertEquals(String.valueOf(id), PreferenceUtil.getString("lastLoginId"));
+		waitFor("the service's logout", () -> !Servers.cloud.signedIn(id));
+	}
+
+	@Test
+	public void signedOutTheRowsAskForALoginAndTheLastRowLogsIn() {
+		LoginUtil.loadLoginSession();
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		settle();
+		for (int label : new int[] { R.string.setting_help, R.string.user_setting_history, R.string.fireware_upgrade }) {
+			tap(settings, label);
+			assertEquals(settings.getString(R.string.please_login), Robo.message(ShadowDialog.getLatestDialog()));
+			assertEquals(null, shadowOf(settings).getNextStartedActivity());
+		}
+		tap(settings, R.string.login);
+		Intent login = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("Main", login.getStringExtra("intoMode"));
+	}
+
+	/** The online home, reached from the launcher's tutorial screen off a camera's Wi-Fi. */
+	private static MainBGActivity onlineHome() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WifiDirectTutorialActivity tutorial = next(welcome, WifiDirectTutorialActivity.class);
+		assertTrue(tutorial.findViewById(R.id.bt_social).performClick());
+		return next(tutorial, MainBGActivity.class);
+	}
+
+	/** The version the server lists for the model, as the app kept it, or null. */
+	private static String keptVersion(String model) {
+		return UpdateCheckerNew.getLstFmVersion(RuntimeEnvironment.getApplication(), model);
+	}
+
+	@Test
+	public void aNewerAppVersionOnTheServerIsOfferedFromTheVersionRow() throws Exception {
+		String module = WelvirixApp.getInstance().getAppModuleName();
+		Servers.cloud.publishSoftware(module, "1.3", "app 1.3".getBytes(), "Faster start");
+		Phone.join("home");
+		int id = Servers.cloud.addAccount("setuser3", "set3@example.com", "", "secret3");
+		logIn("setuser3", "secret3");
+		onlineHome();
+		waitFor("the software list", () -> "1.3".equals(keptVersion(module)));
+
+		UserSettingActivity settings = userSettings();
+		tap(settings, R.string.version_info);
+		AlertDialog offer = latestAlert();
+		assertTrue(shadowOf(offer).getTitle().toString().endsWith("1.3"));
+		press(AlertDialog.BUTTON_POSITIVE);
+		Intent view = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(UpdateCheckerNew.getLatestFirmwareInfo(module).getUrl(), view.getData().toString());
+		assertTrue(view.getData().toString().startsWith("http://127.0.0.1:" + Servers.cloud.port() + "/software/"));
+	}
+}
