@@ -5,6 +5,7 @@ import static com.welvirix.Robo.next;
 import static com.welvirix.Robo.settle;
 import static com.welvirix.Robo.texts;
 import static com.welvirix.Robo.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.midenor.boss.model.DeviceInfo;
 import com.midenor.cloud.model.UserInfo;
+import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.EditCamActivity;
 import com.welvirix.activity.LoginActivity;
@@ -36,6 +40,7 @@ import com.welvirix.activity.UserSettingActivity;
 import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.app.WelvirixApp;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.zip.ZipInputStream;
 
 /**
  * Settings, help, about, update checks, moments and sharing, the test screen: through the screens
@@ -195,5 +204,64 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(UpdateCheckerNew.getLatestFirmwareInfo(module).getUrl(), view.getData().toString());
 		assertTrue(view.getData().toString().startsWith("http://127.0.0.1:" + Servers.cloud.port() + "/software/"));
+	}
+
+	@Test
+	public void theServersNewerFirmwareIsDownloadedAndMarkedOnTheFirmwareRow() throws Exception {
+		byte[] firmware = "Compass firmware 2.1.0".getBytes();
+		Servers.cloud.publishSoftware("Compass", "2.1.0", firmware, "Sharper video");
+		DeviceInfo camera = new DeviceInfo(new JSONObject().put("ModelName", "Compass").put("Name", "Compass_77")
+				.put("SerialNumber", "CP77").put("Version", "2.0.0"));
+		UpdateCheckerNew.addConnectedCamModule(camera);
+		Phone.join("home");
+		int id = Servers.cloud.addAccount("setuser4", "set4@example.com", "", "secret4");
+		logIn("setuser4", "secret4");
+		onlineHome();
+		waitFor("the software list", () -> "2.1.0".equals(keptVersion("Compass")));
+		assertFalse(UpdateCheckerNew.isNeedUpgrade(camera));
+
+		// The next time the online home opens, on Wi-Fi, the kept list leads to the download.
+		onlineHome();
+		Robo.runStartedServices();
+		File zip = new File(FileUtil.getDownloadPath(), "Compass_210.zip");
+		waitFor("the firmware download", () -> zip.length() == UpdateCheckerNew.getLatestFirmwareInfo("Compass").getFilesize());
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+			assertEquals("Compass.bin", in.getNextEntry().getName());
+			assertArrayEquals(firmware, in.readAllBytes());
+		}
+		assertTrue(UpdateCheckerNew.isNeedUpgrade(camera));
+		UserSettingActivity settings = userSettings();
+		assertEquals(View.VISIBLE, row(settings, R.string.fireware_upgrade).findViewById(R.id.tv_new).getVisibility());
+	}
+
+	@Test
+	public void onlyAHigherVersionThanTheOwnIsOffered() throws Exception {
+		Servers.cloud.publishSoftware("Rule Cam", "3.4.2", new byte[] { 1 }, "");
+		Servers.cloud.publishSoftware("Rule Cam", "3.4.0", new byte[] { 2 }, "");
+		Servers.cloud.publishSoftware("Other Cam", "1.0.1", new byte[] { 3 }, "");
+		UpdateCheckerNew.downloadUpdateInfo(RuntimeEnvironment.getApplication());
+		waitFor("the software list", () -> "1.0.1".equals(keptVersion("Other Cam")));
+		// The server lists the newest release of each model only.
+		assertEquals("3.4.2", keptVersion("Rule Cam"));
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(UpdateCheckerNew.checkExistNewVersion(context, "Rule Cam", "3.4.1"));
+		assertTrue(UpdateCheckerNew.checkExistNewVersion(context, "rule cam", "V3.3.9"));
+		assertFalse(UpdateCheckerNew.checkExistNewVersion(context, "Rule Cam", "3.4.2"));
+		assertFalse(UpdateCheckerNew.checkExistNewVersion(context, "Rule Cam", "3.5.0"));
+		assertFalse(UpdateCheckerNew.checkExistNewVersion(context, "Unknown Cam", "0.0.1"));
+		assertFalse(UpdateCheckerNew.checkExistNewVersion(context, null, "0.0.1"));
+	}
+
+	@Test
+	public void laterInTheUpgradeReminderIsKeptForThatVersion() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		assertFalse(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.2.0"));
+		UpdateCheckerNew.upgradeMsgPopup(activity, "Later Cam", "Later Cam", "1.2.0", null);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(latestAlert().isShowing());
+		assertTrue(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.2.0"));
+		assertTrue(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.1.9"));
+		assertFalse(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.2.1"));
 	}
 }
