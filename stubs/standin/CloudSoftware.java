@@ -1,7 +1,8 @@
-// Stand-in for the online service's software calls (part of CloudServer): software getSoft, the
-// newest release of each model (the app's own module and the cameras' firmware) from the server's
-// own list, each with its notes and a download address on this server; and the download of a
-// release's file, a zip the server packs from the release's content when it is published.
+// Stand-in for the online service's software and user-setting calls (part of CloudServer):
+// software getSoft, the newest release of each model (the app's own module and the cameras'
+// firmware) from the server's own list, each with its notes and a download address on this server;
+// the download of a release's file, a zip the server packs from the release's content when it is
+// published; and the net-disk command setUsername, which renames the signed-in account.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,7 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.CloudServer.Account;
 import standin.CloudServer.Call;
+import standin.CloudServer.Fail;
 
 final class CloudSoftware {
 
@@ -39,6 +42,7 @@ final class CloudSoftware {
 		mServer = server;
 		server.on("software", "getSoft", this::getSoft);
 		server.onPage("/software/download", this::download);
+		server.onCmd("setUsername", this::setUsername);
 	}
 
 	/** The digits of a version as one number, "1.2.3" giving 123, as the app compares them. */
@@ -88,5 +92,16 @@ final class CloudSoftware {
 			CloudServer.reply(ex, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
 		else
 			CloudServer.reply(ex, 200, "application/zip", r.zip);
+	}
+
+	/** Renames the signed-in account; a name another account has (as username, e-mail or phone) is refused. */
+	private Object setUsername(Call call) throws Fail {
+		Account a = call.user();
+		String name = call.need("username").trim();
+		Account holder = mServer.byLoginName(name);
+		if (holder != null && holder != a)
+			throw new Fail(CloudAccounts.ERR_USER_EXIST, "username already registered");
+		a.username = name;
+		return new JSONObject();
 	}
 }

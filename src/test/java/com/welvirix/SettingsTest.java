@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -24,7 +26,9 @@ import com.midenor.boss.model.DeviceInfo;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
+import com.welvirix.Fragment.MenuOption;
 import com.welvirix.activity.EditCamActivity;
+import com.welvirix.activity.GenSettingActivity;
 import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.MessageActivity;
@@ -263,5 +267,49 @@ public class SettingsTest {
 		assertTrue(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.2.0"));
 		assertTrue(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.1.9"));
 		assertFalse(UpdateCheckerNew.isUserCheckUpgradeLater(context, "Later Cam", "1.2.1"));
+	}
+
+	/** The row of the online home's left menu whose tag is the option. */
+	private static View menuRow(Activity home, int option) {
+		ViewGroup menu = (ViewGroup) home.findViewById(R.id.ll_menu_bg);
+		for (int i = 1; i < menu.getChildCount(); i++)
+			if (String.valueOf(option).equals(String.valueOf(menu.getChildAt(i).getTag())))
+				return menu.getChildAt(i);
+		throw new AssertionError("no menu row " + option);
+	}
+
+	/** Changes the name in the general settings' account page: taps the name, types, presses done. */
+	private static void rename(GenSettingActivity settings, String name) {
+		assertTrue(settings.findViewById(R.id.ll_info).performClick());
+		Dialog input = ShadowDialog.getLatestDialog();
+		((TextView) input.findViewById(R.id.dt_input)).setText(name);
+		assertTrue(input.findViewById(R.id.rl_title_right).performClick());
+	}
+
+	@Test
+	public void generalSettingsKeepAChangedUsername() {
+		int id = Servers.cloud.addAccount("setuser5", "set5@example.com", "", "secret5");
+		Servers.cloud.addAccount("setuser6", "set6@example.com", "", "secret6");
+		logIn("setuser5", "secret5");
+		Phone.join("home");
+		MainBGActivity home = onlineHome();
+		assertTrue(menuRow(home, MenuOption.MENU_SETTING).performClick());
+		GenSettingActivity settings = next(home, GenSettingActivity.class);
+		settle();
+
+		rename(settings, "setuser5new");
+		waitFor("the new name", () -> "setuser5new".equals(WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername()));
+		assertEquals(id, Servers.cloud.findUserId("setuser5new"));
+		assertEquals(-1, Servers.cloud.findUserId("setuser5"));
+		assertEquals("setuser5new", PreferenceUtil.getString("user"));
+		assertTrue(PreferenceUtil.getString("LoginSesion").contains("\"setuser5new\""));
+		assertEquals("setuser5new", ((TextView) settings.findViewById(R.id.tv_owner)).getText().toString());
+
+		// A name another account holds is refused, and the own name stays.
+		rename(settings, "setuser6");
+		String taken = settings.getString(R.string.username_exist_hint);
+		waitFor("the refusal", () -> taken.equals(Robo.message(ShadowDialog.getLatestDialog())));
+		assertEquals(id, Servers.cloud.findUserId("setuser5new"));
+		assertEquals("setuser5new", WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername());
 	}
 }
