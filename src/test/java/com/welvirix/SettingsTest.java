@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.welvirix.activity.EditCamActivity;
 import com.welvirix.activity.GenSettingActivity;
 import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.MainBGActivity;
+import com.welvirix.activity.MenuRightCamSettingSetUrlItem;
 import com.welvirix.activity.MessageActivity;
 import com.welvirix.activity.UserSettingHelpActivity;
 import com.welvirix.activity.WifiDirectTutorialActivity;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -311,5 +314,45 @@ public class SettingsTest {
 		waitFor("the refusal", () -> taken.equals(Robo.message(ShadowDialog.getLatestDialog())));
 		assertEquals(id, Servers.cloud.findUserId("setuser5new"));
 		assertEquals("setuser5new", WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername());
+	}
+
+	/** Taps the help row, opens the page screen it starts and gives the page its web view loads. */
+	private static String helpPage(Activity help, int label, String title) throws Exception {
+		tap(help, label);
+		MenuRightCamSettingSetUrlItem page = next(help, MenuRightCamSettingSetUrlItem.class);
+		assertTrue(texts(page.getWindow().getDecorView()).contains(title + "\n"));
+		String url = shadowOf((WebView) page.findViewById(R.id.wv_main)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:///android_asset/"));
+		try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>"));
+		}
+		return url;
+	}
+
+	@Test
+	public void helpRowsOpenTheirPagesFromTheAppsAssets() throws Exception {
+		Servers.cloud.addAccount("setuser7", "set7@example.com", "", "secret7");
+		logIn("setuser7", "secret7");
+		UserSettingActivity settings = userSettings();
+		tap(settings, R.string.setting_help);
+		UserSettingHelpActivity help = next(settings, UserSettingHelpActivity.class);
+		settle();
+		assertEquals("file:///android_asset/directcam_help_en.html",
+				helpPage(help, R.string.setting_help_wifi_direct, help.getString(R.string.menu_right_cam_setting_direct_connect)));
+		assertEquals("file:///android_asset/cloudcam_help_en.html",
+				helpPage(help, R.string.setting_help_bind_cam, help.getString(R.string.menu_right_cam_setting_register)));
+	}
+
+	@Test
+	public void aChinesePhoneGetsTheChineseHelpPages() throws Exception {
+		RuntimeEnvironment.setQualifiers("zh");
+		Servers.cloud.addAccount("setuser8", "set8@example.com", "", "secret8");
+		logIn("setuser8", "secret8");
+		UserSettingHelpActivity help = Robolectric.buildActivity(UserSettingHelpActivity.class).setup().get();
+		settle();
+		assertEquals("file:///android_asset/directcam_help.html",
+				helpPage(help, R.string.setting_help_wifi_direct, help.getString(R.string.menu_right_cam_setting_direct_connect)));
+		assertEquals("file:///android_asset/cloudcam_help.html",
+				helpPage(help, R.string.setting_help_bind_cam, help.getString(R.string.menu_right_cam_setting_register)));
 	}
 }
