@@ -28,6 +28,7 @@ import com.midenor.cloud.model.UserInfo;
 import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
 import com.welvirix.Fragment.MenuOption;
+import com.welvirix.activity.AboutActivity;
 import com.welvirix.activity.EditCamActivity;
 import com.welvirix.activity.GenSettingActivity;
 import com.welvirix.activity.LoginActivity;
@@ -35,6 +36,8 @@ import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.MenuRightCamSettingSetUrlItem;
 import com.welvirix.activity.MessageActivity;
 import com.welvirix.activity.UserSettingHelpActivity;
+import com.welvirix.activity.WifiDirectCamSettingNewActivity;
+import com.welvirix.activity.WifiDirectHomeAllNewActivity;
 import com.welvirix.activity.WifiDirectTutorialActivity;
 import com.welvirix.model.SettingItem;
 import com.welvirix.model.UserSettingItem;
@@ -108,6 +111,14 @@ public class SettingsTest {
 				return Robo.rowOf(a, item);
 		}
 		throw new AssertionError("no row " + a.getString(label));
+	}
+
+	private static boolean hasRow(Activity a, int label) {
+		Adapter adapter = Robo.adapter(Robo.listView(a));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && ((SettingItem) adapter.getItem(i)).itemText == label)
+				return true;
+		return false;
 	}
 
 	/** Taps the settings row of the label. */
@@ -354,5 +365,24 @@ public class SettingsTest {
 				helpPage(help, R.string.setting_help_wifi_direct, help.getString(R.string.menu_right_cam_setting_direct_connect)));
 		assertEquals("file:///android_asset/cloudcam_help.html",
 				helpPage(help, R.string.setting_help_bind_cam, help.getString(R.string.menu_right_cam_setting_register)));
+	}
+
+	@Test
+	public void aboutShowsTheAppsAndTheCamerasVersions() {
+		Robo.forgetRemoteCam();
+		Phone.join("camera");
+		try {
+			WifiDirectHomeAllNewActivity home = Robolectric.buildActivity(WifiDirectHomeAllNewActivity.class).setup().get();
+			settle();
+			assertTrue(home.findViewById(R.id.iv_setting).performClick());
+			WifiDirectCamSettingNewActivity camSettings = next(home, WifiDirectCamSettingNewActivity.class);
+			waitFor("the camera's settings", () -> hasRow(camSettings, R.string.about));
+			tap(camSettings, R.string.about);
+			AboutActivity about = next(camSettings, AboutActivity.class);
+			assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+			assertEquals("3.0.2.0", ((TextView) about.findViewById(R.id.tv_dev_version)).getText().toString());
+		} finally {
+			Robo.closeChannel();
+		}
 	}
 }
