@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.MenuRightCamSettingSetUrlItem;
 import com.welvirix.activity.MessageActivity;
+import com.welvirix.activity.TestActivity;
 import com.welvirix.activity.UserSettingHelpActivity;
 import com.welvirix.activity.WifiDirectCamSettingNewActivity;
 import com.welvirix.activity.WifiDirectHomeAllNewActivity;
@@ -384,5 +386,22 @@ public class SettingsTest {
 		} finally {
 			Robo.closeChannel();
 		}
+	}
+
+	@Test
+	public void theTestScreenPlaysItsStreamsInTurnFromThisMachine() {
+		String host = "http://127.0.0.1:" + Servers.cloud.port() + "/";
+		String[] played = new String[5];
+		for (int i = 0; i < played.length; i++) {
+			TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+			VideoView video = (VideoView) ((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0);
+			played[i] = shadowOf(video).getVideoPath();
+			assertTrue(played[i], played[i].startsWith(host));
+		}
+		assertTrue(played[0].endsWith("quality=0"));
+		assertTrue(played[1].endsWith("quality=1"));
+		assertTrue(played[2].endsWith("quality=2"));
+		assertTrue(played[3].startsWith(host + "hls/timeshift/") && played[3].endsWith(".m3u8"));
+		assertEquals(played[0], played[4]);
 	}
 }
