@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
 import com.perfectmemory.camera.R;
+import com.welvirix.activity.LoginActivity;
+import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.broadcastreceiver.RemoteCamReceiver;
 import com.zenlaren.GoProController.HTMLFile;
@@ -102,6 +104,16 @@ public final class Robo {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Signs in on the login screen as a person would, and checks that the app goes on to WelcomeActivity. */
+	static void logIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.dt_username)).setText(name);
+		((TextView) login.findViewById(R.id.dt_password)).setText(password);
+		assertTrue(login.findViewById(R.id.bt_login).performClick());
+		waitFor("login", () -> finished(login));
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Hands the services the app started to TaskService, as the system would. */

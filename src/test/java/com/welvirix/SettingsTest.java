@@ -1,6 +1,7 @@
 package com.welvirix;
 
 import static com.welvirix.Robo.finished;
+import static com.welvirix.Robo.logIn;
 import static com.welvirix.Robo.next;
 import static com.welvirix.Robo.settle;
 import static com.welvirix.Robo.texts;
@@ -83,16 +84,6 @@ public class SettingsTest {
 	@Before
 	public void signedOut() {
 		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
-	}
-
-	/** Signs in on the login screen, as a person would. */
-	private static void logIn(String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.dt_username)).setText(name);
-		((TextView) login.findViewById(R.id.dt_password)).setText(password);
-		assertTrue(login.findViewById(R.id.bt_login).performClick());
-		waitFor(() -> finished(login));
-		assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The user's own posts page, as ActivityUtil.startUserPostsActivity opens it. */
