@@ -240,7 +240,8 @@ public class AccountLinksTest {
 		assertEquals(sid, cloud().getLoginInfo().getSid());
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class, next(tutorial)).setup().get();
 		assertEquals(View.GONE, home.findViewById(R.id.tv_loginreg).getVisibility());
-		assertEquals("links-returning", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+		// The left menu's name: the feed's posts show their writers' names under the same id.
+		assertEquals("links-returning", ((TextView) home.findViewById(R.id.left).findViewById(R.id.tv_username)).getText().toString());
 		// The server still takes it: a signed call goes through.
 		final int[] code = { 0 };
 		WelvirixApp.getInstance().getNetdiskController().findOAuthBindInfo((errCode, info) -> code[0] = errCode);
