@@ -123,6 +123,7 @@ public class CloudServer {
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
 	private final CloudFiles mFiles;
+	private final CloudSoftware mSoftware;
 	private final CloudPosts mPosts;
 	private final CloudPeople mPeople;
 	final CloudCameras mCameras;
@@ -131,6 +132,7 @@ public class CloudServer {
 	private CloudServer() throws IOException {
 		mUsers = new CloudAccounts(this);
 		mFiles = new CloudFiles(this);
+		mSoftware = new CloudSoftware(this);
 		mPosts = new CloudPosts(this);
 		new CloudVideo(this);
 		mPeople = new CloudPeople(this);
@@ -203,6 +205,19 @@ public class CloudServer {
 	/** The net disk: each user's files, quota and upload sessions. */
 	public CloudFiles files() {
 		return mFiles;
+	}
+
+	/** True while the account has a session that no logout has ended. */
+	public synchronized boolean signedIn(int userId) {
+		for (Session s : mSessions.values())
+			if (s.account.id == userId)
+				return true;
+		return false;
+	}
+
+	/** Publishes a version of a model's software (the app's module or a camera's firmware); see CloudSoftware. */
+	public synchronized void publishSoftware(String model, String version, byte[] content, String notes) throws IOException {
+		mSoftware.publish(model, version, content, notes);
 	}
 
 	/** The social store: posts, comments, follows, portal items. */
