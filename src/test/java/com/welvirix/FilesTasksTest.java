@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,6 @@ import com.galdetec.download.services.TaskManager;
 import com.galdetec.download.services.TaskService;
 import com.galdetec.download.sqlite.TaskData;
 import com.galdetec.download.sqlite.UploadTaskDBManager;
-import com.midenor.cloud.ctrl.CloudController;
-import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.netdisk.model.Post;
 import com.midenor.util.FileUtil;
@@ -84,19 +81,7 @@ public class FilesTasksTest {
 	public void signIn() {
 		Phone.join("home");
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
-		String name = "files" + (++sUsers) + "_" + System.nanoTime() % 100000;
-		mUserId = Servers.cloud.addAccount(name, "", null, "secret1");
-		CloudController cloud = WelvirixApp.getInstance().getCloudController();
-		cloud.getLoginInfo().loadUserInfo(new UserInfo());
-		final int[] code = { 0 };
-		cloud.userLogin(name, "secret1", (ret, session) -> {
-			code[0] = ret;
-			PreferenceUtil.putString("LoginSesion", session);
-			PreferenceUtil.putBoolean("autologin", ret == 1);
-			PreferenceUtil.putString("user", name);
-		});
-		waitFor(() -> code[0] != 0);
-		assertEquals(1, code[0]);
+		mUserId = Robo.signInNewUser("files");
 	}
 
 	static byte[] jpeg(int w, int h) throws Exception {
@@ -114,16 +99,6 @@ public class FilesTasksTest {
 		return Robolectric.buildActivity(MainBGActivity.class).setup().get();
 	}
 
-	/** The net-disk files the list shows, in its order. */
-	private static List<NetdiskFile> shownNetFiles(Activity activity) {
-		List<NetdiskFile> files = new ArrayList<NetdiskFile>();
-		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
-				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
-					files.add((NetdiskFile) file);
-		return files;
-	}
 
 	// ---- job 1: publishing ----
 
@@ -139,7 +114,7 @@ public class FilesTasksTest {
 						new Intent(RuntimeEnvironment.getApplication(), LocalFileActivity.class).putExtra("CURRENTITEM", 0))
 				.setup().get();
 		waitFor("local files", () -> shownLocalNames(local).size() == 1);
-		localCell(local, new File(camera, "IMG_0100.jpg")).findViewById(R.id.iv_iamge).performClick();
+		Robo.cell(local, new File(camera, "IMG_0100.jpg")).findViewById(R.id.iv_iamge).performClick();
 		PublishPostActivity publish = Robo.next(local, PublishPostActivity.class);
 		((EditText) publish.findViewById(R.id.dt_content)).setText("Morning at the harbour");
 		publish.findViewById(R.id.rl_title_right).performClick();
@@ -166,9 +141,9 @@ public class FilesTasksTest {
 		Files.write(new File(camera, "IMG_0300.jpg").toPath(), cover);
 		int fileId = Servers.cloud.files().addFile(mUserId, "dive.mp4", new byte[20000]);
 		MainBGActivity home = openMyFiles();
-		waitFor("files", () -> shownNetFiles(home).size() == 1);
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
 		// Select the video; the selection bar's publish (1).
-		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.cell(home, Robo.shownFiles(home, NetdiskFile.class).get(0)).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(home, 1).performClick();
 		PublishPostActivity publish = Robo.next(home, PublishPostActivity.class);
 
@@ -178,7 +153,7 @@ public class FilesTasksTest {
 		SelectImageOfLocalFileActivity gallery = Robolectric.buildActivity(SelectImageOfLocalFileActivity.class, pick)
 				.setup().get();
 		waitFor("photos", () -> shownLocalNames(gallery).size() == 1);
-		localCell(gallery, new File(camera, "IMG_0300.jpg")).findViewById(R.id.iv_iamge).performClick();
+		Robo.cell(gallery, new File(camera, "IMG_0300.jpg")).findViewById(R.id.iv_iamge).performClick();
 		assertTrue(Robo.finished(gallery));
 		shadowOf(publish).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -217,29 +192,29 @@ public class FilesTasksTest {
 		Servers.cloud.files().addFile(mUserId, "beach.jpg", jpeg(64, 48));
 		Servers.cloud.files().addFile(mUserId, "ride.mp4", new byte[5000]);
 		MainBGActivity home = openMyFiles();
-		waitFor("files", () -> shownNetFiles(home).size() == 2);
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 2);
 		// Newest first; the header shows the space used of the quota.
-		assertEquals("ride", shownNetFiles(home).get(0).getName());
+		assertEquals("ride", Robo.shownFiles(home, NetdiskFile.class).get(0).getName());
 		TextView space = (TextView) home.findViewById(R.id.tv_netdisk_space);
 		waitFor("space", () -> space.getText().toString().matches("5\\.\\d+ ?KB/2\\.00 ?GB"));
 
 		// Rename: select the photo, the bar's rename, a new name.
-		NetdiskFile photo = shownNetFiles(home).get(1);
-		netCell(home, photo).findViewById(R.id.iv_iamge).performLongClick();
+		NetdiskFile photo = Robo.shownFiles(home, NetdiskFile.class).get(1);
+		Robo.cell(home, photo).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(home, 2).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.dt_input)).setText("sunset");
 		input.findViewById(R.id.rl_title_right).performClick();
 		waitFor("renamed", () -> "sunset.jpg".equals(Servers.cloud.files().file(photo.getId()).fullName()));
-		waitFor(() -> "sunset".equals(shownNetFiles(home).get(1).getName()));
+		waitFor(() -> "sunset".equals(Robo.shownFiles(home, NetdiskFile.class).get(1).getName()));
 
 		// Delete: select the video, the bar's delete, confirm.
-		NetdiskFile video = shownNetFiles(home).get(0);
-		netCell(home, video).findViewById(R.id.iv_iamge).performLongClick();
+		NetdiskFile video = Robo.shownFiles(home, NetdiskFile.class).get(0);
+		Robo.cell(home, video).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(home, 0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> Servers.cloud.files().file(video.getId()) == null);
-		waitFor(() -> shownNetFiles(home).size() == 1);
+		waitFor(() -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
 	}
 
 	// ---- job 2: the task list ----
@@ -252,8 +227,8 @@ public class FilesTasksTest {
 		new java.util.Random(7).nextBytes(bytes);
 		Servers.cloud.files().addFile(mUserId, "film.mp4", bytes);
 		MainBGActivity home = openMyFiles();
-		waitFor("files", () -> shownNetFiles(home).size() == 1);
-		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
+		Robo.cell(home, Robo.shownFiles(home, NetdiskFile.class).get(0)).findViewById(R.id.iv_iamge).performClick();
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		((ViewGroup) Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar))).getChildAt(2)
 				.performClick();
@@ -326,8 +301,8 @@ public class FilesTasksTest {
 		byte[] bytes = jpeg(320, 240);
 		Servers.cloud.files().addFile(mUserId, "harbour.jpg", bytes);
 		MainBGActivity home = openMyFiles();
-		waitFor("files", () -> shownNetFiles(home).size() == 1);
-		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
+		Robo.cell(home, Robo.shownFiles(home, NetdiskFile.class).get(0)).findViewById(R.id.iv_iamge).performClick();
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
 		// The viewer's actions: 0 publish, 1 delete, 2 download.
@@ -359,7 +334,7 @@ public class FilesTasksTest {
 
 		// Rename the first photo: the selection bar's rename (2).
 		File first = new File(camera, "IMG_0001.jpg");
-		localCell(local, first).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.cell(local, first).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(local, 2).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.dt_input)).setText("pier");
@@ -369,7 +344,7 @@ public class FilesTasksTest {
 		waitFor(() -> shownLocalNames(local).contains("pier.jpg"));
 
 		// Open the renamed photo and upload it from the viewer (actions: 0 delete, 1 upload).
-		localCell(local, renamed).findViewById(R.id.iv_iamge).performClick();
+		Robo.cell(local, renamed).findViewById(R.id.iv_iamge).performClick();
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		assertTrue(Robo.texts(viewer).contains("pier.jpg"));
 		View bar = Robo.last(Robo.views(viewer.getWindow().getDecorView(), R.id.ll_bottom_content_bar));
@@ -378,7 +353,7 @@ public class FilesTasksTest {
 
 		// Delete the second: select it, the bar's delete (0).
 		File second = new File(camera, "IMG_0002.jpg");
-		localCell(local, second).findViewById(R.id.iv_iamge).performLongClick();
+		Robo.cell(local, second).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(local, 0).performClick();
 		assertFalse(second.exists());
 		waitFor(() -> !shownLocalNames(local).contains("IMG_0002.jpg"));
@@ -476,16 +451,6 @@ public class FilesTasksTest {
 		return names;
 	}
 
-	/** The cell that shows the local file, scrolled into view. */
-	private static View localCell(Activity activity, File file) {
-		AbsListView list = Robo.listView(activity);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			Object item = list.getItemAtPosition(pos);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
-				return ((ViewGroup) Robo.rowOf(activity, item)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
-		}
-		throw new AssertionError("no row holds " + file.getName());
-	}
 
 	/**
 	 * Hands the services the app started to one TaskService (a new one when null), as the system
@@ -502,14 +467,4 @@ public class FilesTasksTest {
 		return service;
 	}
 
-	/** The cell that shows the net-disk file, scrolled into view. */
-	private static View netCell(Activity activity, NetdiskFile file) {
-		AbsListView list = Robo.listView(activity);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			Object item = list.getItemAtPosition(pos);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
-				return ((ViewGroup) Robo.rowOf(activity, item)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
-		}
-		throw new AssertionError("no row holds " + file.getName());
-	}
 }

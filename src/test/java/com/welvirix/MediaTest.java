@@ -46,11 +46,8 @@ import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.activity.WifiDirectFilesActivity;
 import com.welvirix.activity.WifiDirectHomeNewActivity;
 import com.zenlaren.GoProController.HTMLFile;
-import com.midenor.cloud.ctrl.CloudController;
-import com.midenor.cloud.model.UserInfo;
 import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.util.FileUtil;
-import com.welvirix.app.WelvirixApp;
 import com.welvirix.Fragment.MenuOption;
 import com.welvirix.gifutil.GifDataDownloader;
 import com.welvirix.gifutil.GifImageView;
@@ -72,7 +69,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -315,56 +311,17 @@ public class MediaTest {
 		assertEquals(4000, view.getCurrentPosition());
 	}
 
-	private static int sUsers;
 
-	/** A new account, signed in as LoginActivity leaves it; gives its id. */
-	private static int signIn() {
-		String name = "media" + (++sUsers) + "_" + System.nanoTime() % 100000;
-		int id = Servers.cloud.addAccount(name, "", null, "secret1");
-		CloudController cloud = WelvirixApp.getInstance().getCloudController();
-		cloud.getLoginInfo().loadUserInfo(new UserInfo());
-		final int[] code = { 0 };
-		cloud.userLogin(name, "secret1", (ret, session) -> {
-			code[0] = ret;
-			PreferenceUtil.putString("LoginSesion", session);
-			PreferenceUtil.putBoolean("autologin", ret == 1);
-			PreferenceUtil.putString("user", name);
-		});
-		waitFor(() -> code[0] != 0);
-		assertEquals(1, code[0]);
-		return id;
-	}
 
-	/** The net-disk files the list shows, in its order. */
-	private static List<NetdiskFile> shownNetFiles(Activity activity) {
-		List<NetdiskFile> files = new ArrayList<NetdiskFile>();
-		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
-				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
-					files.add((NetdiskFile) file);
-		return files;
-	}
-
-	/** The cell that shows the net-disk file. */
-	private static View netCell(Activity activity, NetdiskFile file) {
-		AbsListView list = Robo.listView(activity);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			Object item = list.getItemAtPosition(pos);
-			if (item instanceof GroupViewItem && ((GroupViewItem) item).type == 2 && ((GroupViewItem) item).files.contains(file))
-				return ((ViewGroup) Robo.rowOf(activity, item)).getChildAt(((GroupViewItem) item).files.indexOf(file) + 1);
-		}
-		throw new AssertionError("no row holds " + file.getName());
-	}
 
 	@Test
 	public void prettyEditorSendsClipsAndTheServiceMakesTheVideo() throws Exception {
-		int user = signIn();
+		int user = Robo.signInNewUser("media");
 		Servers.cloud.files().addFile(user, "trip.mp4", Files.readAllBytes(clip("trip.mp4", 4).toPath()));
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
-		waitFor("files", () -> shownNetFiles(home).size() == 1);
-		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performLongClick();
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
+		Robo.cell(home, Robo.shownFiles(home, NetdiskFile.class).get(0)).findViewById(R.id.iv_iamge).performLongClick();
 		Robo.editAction(home, 3).performClick();
 		PrettyActivity pretty = next(home, PrettyActivity.class, MediaTest::cutBar);
 		ImageView shot = pretty.findViewById(R.id.iv_screenshot);
@@ -400,9 +357,9 @@ public class MediaTest {
 				Files.readAllBytes(song(tmp.getRoot(), "hum.mp3", 2).toPath()));
 		mix.findViewById(R.id.iv_music_cover).performClick();
 		MusicFilesActivity music = Robo.next(mix, MusicFilesActivity.class);
-		waitFor("music", () -> shownNetFiles(music).size() == 1);
-		assertEquals("tune", shownNetFiles(music).get(0).getName());
-		netCell(music, shownNetFiles(music).get(0)).findViewById(R.id.image_item_iv_iamge).performClick();
+		waitFor("music", () -> Robo.shownFiles(music, NetdiskFile.class).size() == 1);
+		assertEquals("tune", Robo.shownFiles(music, NetdiskFile.class).get(0).getName());
+		Robo.cell(music, Robo.shownFiles(music, NetdiskFile.class).get(0)).findViewById(R.id.image_item_iv_iamge).performClick();
 		assertTrue(Robo.finished(music));
 		shadowOf(mix).receiveResult(new Intent(mix, MusicFilesActivity.class), shadowOf(music).getResultCode(),
 				shadowOf(music).getResultIntent());
@@ -540,12 +497,12 @@ public class MediaTest {
 
 	@Test
 	public void netDiskVideoPlaysAndSwitchesResolution() throws Exception {
-		int user = signIn();
+		int user = Robo.signInNewUser("media");
 		Servers.cloud.files().addFile(user, "sea.mp4", Files.readAllBytes(clip("sea.mp4", 3, "640x360").toPath()));
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
-		waitFor("files", () -> shownNetFiles(home).size() == 1);
-		netCell(home, shownNetFiles(home).get(0)).findViewById(R.id.iv_iamge).performClick();
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 1);
+		Robo.cell(home, Robo.shownFiles(home, NetdiskFile.class).get(0)).findViewById(R.id.iv_iamge).performClick();
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		waitFor("play button", () -> Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().anyMatch(View::isShown));
 		Robo.views(viewer.getWindow().getDecorView(), R.id.iv_play).stream().filter(View::isShown).findFirst().get().performClick();
@@ -581,7 +538,7 @@ public class MediaTest {
 		Servers.camera.putFile("FRAM9901.THM", Files.readAllBytes(thm.toPath()));
 		try {
 			// Signed in: the viewer offers editing only then.
-			signIn();
+			Robo.signInNewUser("media");
 			Robo.forgetRemoteCam();
 			Phone.join("camera");
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
+import com.midenor.cloud.ctrl.CloudController;
+import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.broadcastreceiver.RemoteCamReceiver;
+import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.GoProController.HTMLFile;
 import com.zenlaren.models.GroupViewItem;
 
@@ -114,6 +117,26 @@ public final class Robo {
 		assertTrue(login.findViewById(R.id.bt_login).performClick());
 		waitFor("login", () -> finished(login));
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static int sUsers;
+
+	/** A new account (its name from the prefix), signed in as LoginActivity leaves it; gives its id. */
+	static int signInNewUser(String prefix) {
+		String name = prefix + (++sUsers) + "_" + System.nanoTime() % 100000;
+		int id = Servers.cloud.addAccount(name, "", null, "secret1");
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		cloud.getLoginInfo().loadUserInfo(new UserInfo());
+		final int[] code = { 0 };
+		cloud.userLogin(name, "secret1", (ret, session) -> {
+			code[0] = ret;
+			PreferenceUtil.putString("LoginSesion", session);
+			PreferenceUtil.putBoolean("autologin", ret == 1);
+			PreferenceUtil.putString("user", name);
+		});
+		waitFor(() -> code[0] != 0);
+		assertEquals(1, code[0]);
+		return id;
 	}
 
 	/** Hands the services the app started to TaskService, as the system would. */
@@ -213,12 +236,17 @@ public final class Robo {
 
 	/** The files the list shows, in its order. */
 	static List<HTMLFile> shownFiles(Activity activity) {
-		List<HTMLFile> files = new ArrayList<HTMLFile>();
+		return shownFiles(activity, HTMLFile.class);
+	}
+
+	/** The files of the type (camera, local or net-disk files) the grouped list shows, in its order. */
+	static <T> List<T> shownFiles(Activity activity, Class<T> type) {
+		List<T> files = new ArrayList<T>();
 		Adapter adapter = adapter(listView(activity));
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) instanceof GroupViewItem && ((GroupViewItem) adapter.getItem(i)).type == 2)
 				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
-					files.add((HTMLFile) file);
+					files.add(type.cast(file));
 		return files;
 	}
 
