@@ -321,7 +321,9 @@ final class CloudCameras {
 		case "fd_get_camera_status":
 		case "fd_get_camera_status_cloud":
 			JSONObject st = new JSONObject(c.settings);
-			st.put("app_type", String.valueOf(c.mode)).put("rec_status", c.recStart != 0 ? "1" : "0")
+			st.put("model_name", c.model).put("version", c.fwVer).put("time", time(System.currentTimeMillis()))
+					.put("available", c.info.optString("Available")).put("capacity", c.info.optString("Capacity"))
+					.put("app_type", String.valueOf(c.mode)).put("rec_status", c.recStart != 0 ? "1" : "0")
 					.put("battery", c.info.optString("Battery")).put("wifi_ssid", c.name);
 			result[0] = st;
 			return 1;

@@ -26,12 +26,14 @@ import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
+import com.welvirix.activity.CloudCamSettingActivity;
 import com.welvirix.activity.CreateLiveActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
+import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
 
@@ -303,5 +305,54 @@ public class CloudCamerasTest {
 				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
 					files.add((OnLineCamFile) file);
 		return files;
+	}
+
+	@Test
+	public void cloudSettingsAreReadChangedAndTheCameraDisconnected() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudCamSettingActivity settings = Robolectric.buildActivity(CloudCamSettingActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		waitFor("settings", () -> setting(settings, "vres") != null);
+		SettingItem vres = setting(settings, "vres");
+		assertEquals(Servers.camera.getSetting("video_res"), vres.seletion[vres.cur_position].value);
+		// another video resolution, saved: the camera has it, and the screen opened again shows it
+		int choice = vres.cur_position == 0 ? 1 : 0;
+		String picked = vres.seletion[choice].value;
+		Robo.rowOf(settings, vres).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		Robo.settle();
+		Robo.views(settings.getWindow().getDecorView(), R.id.rl_title_right).get(0).performClick();
+		waitFor("saved", () -> vres.pre_position == choice);
+		CloudCamSettingActivity again = Robolectric.buildActivity(CloudCamSettingActivity.class, settings.getIntent()).setup().get();
+		waitFor("shown again", () -> picked.equals(shownValue(again, "vres")));
+		// disconnect: the camera goes back to its own Wi-Fi and leaves the service
+		Robo.rowOf(again, row(again, R.string.disconnect_cam)).performClick();
+		confirm();
+		waitFor("disconnected", () -> finished(again));
+		assertEquals(CloudCamListItem.STATUS_OFFLINE, camera().getStatus());
+	}
+
+	/** The setting row showing the text. */
+	private static SettingItem row(android.app.Activity activity, int text) {
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && ((SettingItem) adapter.getItem(i)).itemText == text)
+				return (SettingItem) adapter.getItem(i);
+		throw new AssertionError("no row " + activity.getString(text));
+	}
+
+	/** The value the setting row of the key shows, or null. */
+	private static String shownValue(android.app.Activity activity, String key) {
+		SettingItem item = setting(activity, key);
+		return item == null ? null : item.seletion[item.cur_position].value;
+	}
+
+	/** The setting row of the key shown on the activity's list, or null. */
+	private static SettingItem setting(android.app.Activity activity, String key) {
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && key.equals(((SettingItem) adapter.getItem(i)).jsonName))
+				return (SettingItem) adapter.getItem(i);
+		return null;
 	}
 }

@@ -55,6 +55,7 @@ public class CloudCamSettingActivity extends CloudCamSettingBaseActivity {
 
 		// This runs after super.onCreate, because the controller is bound to mCurCam's camera id.
 		mMWCtrl = new MWController(mCloud, mMWReceiverAdapter, mCurCam.getCamera_id());
+		initCamInfo();
 	}
 
 	private CamInfoBar.OnClickFunc onClickCamInfoFunc = new CamInfoBar.OnClickFunc() {

@@ -351,6 +351,7 @@ public class CamSettingListBar extends ListBar<SettingItem> {
 			mAllSettings.add(new SettingItem("", R.string.cam_name, mSettingCam
 					.getCamera_name(), 2,
 					2, onClickCamName));
+			mAllSettings.add(new SettingItem("", R.string.disconnect_cam, "", 2, 2, switchToDirectCam));
 			mAllSettings.add(new SettingItem("", R.string.no_comment,new int[][] { null }, 0, 5, null));
 		}
 		
@@ -436,6 +437,7 @@ public class CamSettingListBar extends ListBar<SettingItem> {
 			mAllSettings.add(new SettingItem("", R.string.cam_name, mSettingCam
 					.getCamera_name(), 2,
 					2, onClickCamName));
+			mAllSettings.add(new SettingItem("", R.string.disconnect_cam, "", 2, 2, switchToDirectCam));
 			mAllSettings.add(new SettingItem("", R.string.no_comment,new int[][] { null }, 0, 5, null));
 		}
 		
@@ -605,6 +607,7 @@ public class CamSettingListBar extends ListBar<SettingItem> {
 			mAllSettings.add(new SettingItem("", R.string.cam_name, mSettingCam
 					.getCamera_name(), 2,
 					2, onClickCamName));
+			mAllSettings.add(new SettingItem("", R.string.disconnect_cam, "", 2, 2, switchToDirectCam));
 			mAllSettings.add(new SettingItem("", R.string.no_comment,new int[][] { null }, 0, 5, null));
 		}
 		
