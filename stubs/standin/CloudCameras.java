@@ -1,5 +1,7 @@
 // Stand-in for the online service's cloud-camera calls (part of CloudServer): the cameras
-// registered to accounts (mod=camera: cameralist, getStatus), with each camera's state kept here.
+// registered to accounts (mod=camera), their channels (mod=channel, each with a channel post in
+// CloudPosts), the stream info and direct-connection records (mod=public) and the routers saved
+// for an account (getUserWifiList, setUserWifiList), with each camera's state kept here.
 // The camera's own side of registration is not in the app: a camera in router mode reports itself
 // with do=camOnline (uid, utoken, camera_id, camera_name, model_name, fw_ver, files) and
 // do=camOffline (camera_id); standin.CameraServer sends them. The service then acts as the
@@ -36,6 +38,7 @@ final class CloudCameras {
 	static final int ERR_NOT_STREAMING = -20007;
 	static final int ERR_COMMAND = -20008;
 	static final int ERR_UNKNOWN_VALUE = -20009;
+	static final int ERR_NO_CHANNEL = -20010;
 	/** How long the camera takes to upload one file. */
 	static final long UPLOAD_MS = 30000;
 	/** The salt the app mixes into the registration token: MD5.Encode16(userId + salt). */
@@ -75,11 +78,15 @@ final class CloudCameras {
 		long recStart;
 	}
 
-	/** A channel: a camera's live programme, with the post that shows it. */
+	/** A channel: a camera's live programme, with the post that shows it and its past broadcasts. */
 	static final class Channel {
 		int id, postId, uid, isPublish;
 		String title = "", content = "", cameraId = "";
 		long created, modified;
+		/** The stream being broadcast to the channel and since when; null when none. */
+		String streamId;
+		long streamStart;
+		final JSONArray shifts = new JSONArray();
 	}
 
 	/** An asynchronous command: the reply getResult gives once the camera has done it. */
@@ -97,10 +104,13 @@ final class CloudCameras {
 	private final CloudServer mServer;
 	private final Map<String, Camera> mCameras = new LinkedHashMap<String, Camera>();
 	private final Map<String, Invoke> mInvokes = new HashMap<String, Invoke>();
+	private final Map<Integer, Channel> mChannels = new LinkedHashMap<Integer, Channel>();
+	/** Cameras first seen on the phone's own Wi-Fi: camera id to {model_name, mobile_name, first_connect_app_time}. */
+	private final Map<String, JSONObject> mDirectInfo = new HashMap<String, JSONObject>();
 	/** Each account's saved routers ([{ssid, password}]) and the list's change time. */
 	private final Map<Integer, JSONArray> mWifi = new HashMap<Integer, JSONArray>();
 	private final Map<Integer, String> mWifiTime = new HashMap<Integer, String>();
-	private int mNextInvoke = 1, mNextFile = 1, mNextStream = 1;
+	private int mNextInvoke = 1, mNextFile = 1, mNextStream = 1, mNextChannel = 1;
 
 	CloudCameras(CloudServer server) {
 		mServer = server;
@@ -119,6 +129,13 @@ final class CloudCameras {
 		server.on("camera", "addCameraFilesToUpload", this::addCameraFilesToUpload);
 		server.on("camera", "stopUpload", this::stopUpload);
 		server.on("camera", "cancel", this::cancel);
+		server.on("channel", "getChannels", this::getChannels);
+		server.on("channel", "createChannel", this::createChannel);
+		server.on("channel", "connectChannel", this::connectChannel);
+		server.on("channel", "disconnectChannel", this::disconnectChannel);
+		server.on("channel", "publishCameraPost", this::publishCameraPost);
+		server.on("public", "getStreamInfo", this::getStreamInfo);
+		server.on("public", "addCameraDirectInfo", this::addCameraDirectInfo);
 		server.on("user", "getUserWifiList", this::getUserWifiList);
 		server.on("user", "setUserWifiList", this::setUserWifiList);
 	}
@@ -418,11 +435,18 @@ final class CloudCameras {
 			return invoke(c, 0, null);
 		if (c.streamId == null)
 			c.streamId = "live" + c.id + "_" + mNextStream++;
+		if (c.channel != null && c.channel.streamId == null) {
+			c.channel.streamId = c.streamId;
+			c.channel.streamStart = System.currentTimeMillis();
+			updatePost(c.channel);
+		}
 		return invoke(c, 1, null);
 	}
 
 	private Object unpublish(Call call) throws Fail, JSONException {
 		Camera c = online(call);
+		if (c.channel != null)
+			leave(c, true);
 		c.streamId = null;
 		return invoke(c, 1, null);
 	}
@@ -522,6 +546,151 @@ final class CloudCameras {
 	private Object cancel(Call call) throws Fail, JSONException {
 		mCameras.remove(owned(call).id);
 		return new JSONObject();
+	}
+
+	// ---- mod=channel and the public stream info ----
+
+	private Object getChannels(Call call) throws Fail, JSONException {
+		Account a = call.user();
+		JSONArray list = new JSONArray();
+		for (Channel ch : mChannels.values())
+			if (ch.uid == a.id && (call.get("is_publish").isEmpty() || call.get("is_publish").equals(String.valueOf(ch.isPublish))))
+				list.put(toJson(ch));
+		return list;
+	}
+
+	/** A channel and its post (a channel post, attachedObjectType 100, in the posts store): {id, post_id}. */
+	private Object createChannel(Call call) throws Fail, JSONException {
+		Channel ch = newChannel(call.user(), call.get("title"), call.need("content"), parse(call.get("isPublish"), 1),
+				parse(call.get("categoryId"), -1));
+		return new JSONObject().put("id", ch.id).put("post_id", ch.postId);
+	}
+
+	private Channel newChannel(Account a, String title, String content, int isPublish, int category) throws JSONException {
+		Channel ch = new Channel();
+		ch.id = mNextChannel++;
+		ch.uid = a.id;
+		ch.title = title.isEmpty() ? content : title;
+		ch.content = content;
+		ch.isPublish = isPublish;
+		ch.created = ch.modified = System.currentTimeMillis();
+		JSONObject post = new JSONObject().put("title", ch.title).put("content", content).put("isPublish", isPublish)
+				.put("attachedObjectType", CloudPosts.TYPE_CHANNEL).put("attachedObjectReferenceId", String.valueOf(ch.id))
+				.put("attachedObjectName", ch.title).put("channel", postChannel(ch));
+		if (category != -1)
+			post.put("categoryId", category);
+		ch.postId = mServer.posts().publish(a.id, post);
+		mChannels.put(ch.id, ch);
+		return ch;
+	}
+
+	/** The channel part of the channel's post (InnerChannel keys): its camera and stream, its past broadcasts. */
+	private JSONObject postChannel(Channel ch) throws JSONException {
+		Camera c = mCameras.get(ch.cameraId);
+		JSONObject cam = new JSONObject().put("camera_id", ch.cameraId).put("streamid", ch.streamId == null ? "" : ch.streamId)
+				.put("stream_host", "127.0.0.1").put("status", c == null ? OFFLINE : status(c));
+		return new JSONObject().put("current_rel_camera", cam)
+				.put("channel_info", new JSONObject().put("channel_id", ch.id).put("snapshot", "").put("snapshot_en", ""))
+				.put("shifts", ch.shifts);
+	}
+
+	private void updatePost(Channel ch) throws JSONException {
+		ch.modified = System.currentTimeMillis();
+		mServer.posts().setChannel(ch.postId, postChannel(ch));
+	}
+
+	/** The caller's channel of channel_id; else Fail. */
+	private Channel channel(Call call) throws Fail {
+		Channel ch = mChannels.get(parse(call.need("channel_id"), -1));
+		if (ch == null || ch.uid != call.user().id)
+			throw new Fail(ERR_NO_CHANNEL, "no such channel");
+		return ch;
+	}
+
+	/** Connects the camera to the channel (leaving any other); open_stream 1 starts its broadcast there. */
+	private Object connectChannel(Call call) throws Fail, JSONException {
+		Camera c = owned(call);
+		Channel ch = channel(call);
+		if (c.channel != null && c.channel != ch)
+			leave(c, false);
+		c.channel = ch;
+		ch.cameraId = c.id;
+		if ("1".equals(call.get("open_stream"))) {
+			if (!c.online)
+				throw new Fail(ERR_OFFLINE, "camera offline");
+			if (c.streamId == null)
+				c.streamId = "live" + c.id + "_" + mNextStream++;
+		}
+		if (c.streamId != null && ch.streamId == null) {
+			ch.streamId = c.streamId;
+			ch.streamStart = System.currentTimeMillis();
+		}
+		updatePost(ch);
+		return new JSONObject();
+	}
+
+	private Object disconnectChannel(Call call) throws Fail, JSONException {
+		Camera c = owned(call);
+		if (c.channel == null)
+			throw new Fail(ERR_NO_CHANNEL, "camera not on a channel");
+		leave(c, "1".equals(call.get("stop_stream")));
+		return new JSONObject();
+	}
+
+	/** The camera leaves its channel: a broadcast there becomes one of the channel's time-shifts. */
+	private void leave(Camera c, boolean stopStream) throws JSONException {
+		Channel ch = c.channel;
+		if (ch.streamId != null) {
+			long end = System.currentTimeMillis();
+			ch.shifts.put(new JSONObject().put("camera_id", c.id).put("camera_name", c.name).put("stream_id", ch.streamId)
+					.put("create_time", time(ch.streamStart)).put("break_time", time(end))
+					.put("m3u8", mServer.baseUrl() + "/hls/" + ch.streamId + "_" + ch.streamStart / 1000 + ".m3u8"));
+			ch.streamId = null;
+		}
+		c.channel = null;
+		if (stopStream)
+			c.streamId = null;
+		updatePost(ch);
+	}
+
+	/** A channel with its post for the camera, connected and broadcasting; gives the post id. */
+	private Object publishCameraPost(Call call) throws Fail, JSONException {
+		Camera c = owned(call);
+		if (!c.online)
+			throw new Fail(ERR_OFFLINE, "camera offline");
+		String content = call.get("content").isEmpty() ? c.name : call.get("content");
+		Channel ch = newChannel(call.user(), "", content, parse(call.get("isPublish"), 1), -1);
+		if (c.channel != null)
+			leave(c, false);
+		if (c.streamId == null)
+			c.streamId = "live" + c.id + "_" + mNextStream++;
+		c.channel = ch;
+		ch.cameraId = c.id;
+		ch.streamId = c.streamId;
+		ch.streamStart = System.currentTimeMillis();
+		updatePost(ch);
+		return ch.postId;
+	}
+
+	/**
+	 * {actual_bitrate}: what the camera sends on the stream, in kbit/s from its stream bitrate
+	 * setting (step n is n * 512); 0 when that stream is not on air.
+	 */
+	private Object getStreamInfo(Call call) throws Fail, JSONException {
+		Camera c = mCameras.get(call.need("camera_id"));
+		boolean onAir = c != null && c.online && call.need("stream_id").equals(c.streamId);
+		return new JSONObject().put("actual_bitrate", onAir ? Math.max(1, num(c, "stream_bitrate")) * 512 : 0)
+				.put("stream_id", call.get("stream_id"));
+	}
+
+	/** The first time a phone met a camera on the camera's own Wi-Fi; later calls keep the first record. */
+	private Object addCameraDirectInfo(Call call) throws Fail, JSONException {
+		String id = call.need("camera_id");
+		if (!mDirectInfo.containsKey(id))
+			mDirectInfo.put(id, new JSONObject().put("model_name", call.get("model_name")).put("mobile_name", call.get("mobile_name"))
+					.put("first_connect_app_time", call.get("first_connect_app_time")));
+		return new JSONObject().put("camera_id", id).put("first_connect_app_time",
+				mDirectInfo.get(id).getString("first_connect_app_time"));
 	}
 
 	// ---- mod=user: the routers saved for the account ----

@@ -231,6 +231,15 @@ public final class CloudPosts {
 		}
 	}
 
+	/** Replaces a channel post's channel part (its camera, stream and time-shifts; CloudCameras keeps it). */
+	public void setChannel(int postId, JSONObject channel) {
+		synchronized (mServer) {
+			Post p = mPosts.get(postId);
+			if (p != null)
+				p.channel = channel;
+		}
+	}
+
 	/** Makes userId follow friendId, as addFriend does. */
 	public void follow(int userId, int friendId) {
 		synchronized (mServer) {

@@ -22,12 +22,16 @@ import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
 import com.midenor.cloud.model.OnLineCamFile;
+import com.midenor.netdisk.model.Post;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
 import com.welvirix.activity.CloudCamSettingActivity;
+import com.welvirix.activity.ChannelManageActivity;
+import com.welvirix.activity.CreateChannelActivity;
 import com.welvirix.activity.CreateLiveActivity;
+import com.welvirix.activity.PlaybackPostActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
@@ -353,6 +357,38 @@ public class CloudCamerasTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) instanceof SettingItem && key.equals(((SettingItem) adapter.getItem(i)).jsonName))
 				return (SettingItem) adapter.getItem(i);
+		return null;
+	}
+
+	@Test
+	public void channelsAreCreatedListedAndOpenTheirPost() throws Exception {
+		cameraOnline(signIn("camowner"));
+		ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		// the manager puts the camera on air
+		waitFor("streaming", () -> camera().getStatus() == CloudCamListItem.STATUS_STREAMING);
+		manage.findViewById(R.id.rl_item_bg).performClick();
+		CreateChannelActivity create = Robo.next(manage, CreateChannelActivity.class);
+		((TextView) create.findViewById(R.id.et_profile)).setText("Morning ride");
+		create.findViewById(R.id.tv_confirm).performClick();
+		waitFor("created", () -> finished(create));
+		shadowOf(manage).receiveResult(new Intent(manage, CreateChannelActivity.class), android.app.Activity.RESULT_OK, null);
+		waitFor("listed", () -> channelRow(manage, "Morning ride") != null);
+		channelRow(manage, "Morning ride").performClick();
+		Intent[] next = new Intent[1];
+		waitFor("channel post", () -> (next[0] = shadowOf(manage).getNextStartedActivity()) != null);
+		assertEquals(PlaybackPostActivity.class.getName(), next[0].getComponent().getClassName());
+		Post post = (Post) next[0].getSerializableExtra("postobject");
+		assertEquals(100, post.getAttachedObjectType());
+		assertEquals("Morning ride", post.getTitle());
+	}
+
+	/** The row of the channel list whose name is name, or null. */
+	private static View channelRow(android.app.Activity activity, String name) {
+		for (View v : Robo.views(activity.findViewById(R.id.rl_main_container), R.id.device_item_name))
+			if (((TextView) v).getText().toString().equals(name))
+				return Robo.views((View) v.getParent(), R.id.rl_item_bg).isEmpty() ? (View) v.getParent()
+						: Robo.views((View) v.getParent(), R.id.rl_item_bg).get(0);
 		return null;
 	}
 }
