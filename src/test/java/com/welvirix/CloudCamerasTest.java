@@ -21,6 +21,7 @@ import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
+import com.midenor.cloud.model.LiveAddr;
 import com.midenor.cloud.model.OnLineCamFile;
 import com.midenor.netdisk.model.Post;
 import com.midenor.cloud.model.UserInfo;
@@ -32,6 +33,7 @@ import com.welvirix.activity.ChannelManageActivity;
 import com.welvirix.activity.CreateChannelActivity;
 import com.welvirix.activity.CreateLiveActivity;
 import com.welvirix.activity.PlaybackPostActivity;
+import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
@@ -40,6 +42,8 @@ import com.welvirix.dialog.WifilistDialog;
 import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
+
+import io.vov.vitamio.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -390,5 +397,24 @@ public class CloudCamerasTest {
 				return Robo.views((View) v.getParent(), R.id.rl_item_bg).isEmpty() ? (View) v.getParent()
 						: Robo.views((View) v.getParent(), R.id.rl_item_bg).get(0);
 		return null;
+	}
+
+	@Test
+	public void liveViewOpensTheCamerasStreamAtTheServiceAddress() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		int[] published = new int[1];
+		cloud.camPublish(CAMERA, code -> published[0] = code);
+		waitFor("published", () -> published[0] == 1);
+		LiveAddr[] addr = new LiveAddr[1];
+		cloud.camGetSee(CAMERA, (code, a) -> addr[0] = a);
+		waitFor("address", () -> addr[0] != null);
+		assertEquals("127.0.0.1", addr[0].getHost());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(addr[0].getRTMP()), new MediaInfo(3600000, 0));
+		LiveviewActivity live = Robolectric.buildActivity(LiveviewActivity.class, new Intent().putExtra("cam_id", CAMERA))
+				.setup().get();
+		VideoView video = (VideoView) live.findViewById(R.id.newshoot_surface);
+		// only the service's stream address is known to the player: its length shows it opened that one
+		waitFor("stream opened", () -> video.getDuration() == 3600000);
 	}
 }
