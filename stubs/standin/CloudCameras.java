@@ -381,7 +381,8 @@ final class CloudCameras {
 				return 0;
 			}
 		case "fd_set_capture_mode":
-			if (!number || c.recStart != 0)
+			// 0 video, 1 photo, 2 photo timelapse, 3 video timelapse
+			if (data == null || !data.matches("[0-3]") || c.recStart != 0)
 				return 0;
 			c.mode = Integer.parseInt(data);
 			return 1;

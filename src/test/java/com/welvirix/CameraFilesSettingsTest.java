@@ -9,6 +9,7 @@ import static com.welvirix.Robo.forgetRemoteCam;
 import static com.welvirix.Robo.last;
 import static com.welvirix.Robo.listView;
 import static com.welvirix.Robo.newest;
+import static com.welvirix.Robo.recorder;
 import static com.welvirix.Robo.next;
 import static com.welvirix.Robo.rowOf;
 import static com.welvirix.Robo.runStartedServices;
@@ -17,6 +18,7 @@ import static com.welvirix.Robo.settle;
 import static com.welvirix.Robo.shownFiles;
 import static com.welvirix.Robo.texts;
 import static com.welvirix.Robo.views;
+import static com.welvirix.Robo.waitForCall;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -330,37 +332,6 @@ public class CameraFilesSettingsTest {
 	private static String row(String name, String size, String unit, String date) {
 		return "<tr><td><a class=\"link\" href=\"" + name + "\">" + name + "</a></td><td><span class=\"size\">" + size
 				+ "</span><span class=\"unit\">" + unit + "</span></td><td><span class=\"date\">" + date + "</span></td></tr>";
-	}
-
-	/** A ReceiverAdapter that records each callback as {name, arguments...}. */
-	private static ReceiverAdapter recorder(List<Object[]> calls) {
-		return (ReceiverAdapter) java.lang.reflect.Proxy.newProxyInstance(ReceiverAdapter.class.getClassLoader(),
-				new Class<?>[] {ReceiverAdapter.class}, (proxy, method, args) -> {
-					if (method.getDeclaringClass() == Object.class)
-						return method.getName().equals("equals") ? proxy == args[0]
-								: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
-					List<Object> call = new ArrayList<Object>();
-					call.add(method.getName());
-					if (args != null)
-						call.addAll(Arrays.asList(args));
-					calls.add(call.toArray());
-					return null;
-				});
-	}
-
-	/** Waits for the callback and takes it (its arguments) out of the record. */
-	private static Object[] waitForCall(List<Object[]> calls, String name) {
-		Object[][] found = new Object[1][];
-		waitFor(name, () -> {
-			for (Object[] call : calls)
-				if (call[0].equals(name)) {
-					calls.remove(call);
-					found[0] = Arrays.copyOfRange(call, 1, call.length);
-					return true;
-				}
-			return false;
-		});
-		return found[0];
 	}
 
 	/** The camera records a video and takes a photo when it lacks one, through its own protocol. */

@@ -17,12 +17,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.midenor.boss.model.RecordStatus2;
 import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
 import com.midenor.cloud.model.LiveAddr;
 import com.midenor.cloud.model.OnLineCamFile;
+import com.midenor.middleware.ctrl.MWController;
+import com.midenor.middleware.model.LatestMedia;
+import com.midenor.middleware.model.StreamConfig;
 import com.midenor.netdisk.model.Post;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
@@ -416,5 +420,45 @@ public class CloudCamerasTest {
 		VideoView video = (VideoView) live.findViewById(R.id.newshoot_surface);
 		// only the service's stream address is known to the player: its length shows it opened that one
 		waitFor("stream opened", () -> video.getDuration() == 3600000);
+	}
+
+	@Test
+	public void cameraCommandsAnswerThroughGetResult() throws Exception {
+		cameraOnline(signIn("camowner"));
+		List<Object[]> calls = new ArrayList<Object[]>();
+		MWController mw = new MWController(WelvirixApp.getInstance().getCloudController(), Robo.recorder(calls), CAMERA);
+		// a result: the record status, from the camera's state
+		mw.getRecordStatus();
+		Object[] rec = Robo.waitForCall(calls, "onGetRecordStatus");
+		assertEquals(true, rec[0]);
+		assertEquals(Servers.camera.getBattery(), ((RecordStatus2) rec[1]).getBattery());
+		assertEquals(0, ((RecordStatus2) rec[1]).getRec_status());
+		// the stream configuration, after a change of its resolution
+		mw.setStreamRes(4);
+		assertEquals(1, Robo.waitForCall(calls, "onSetStreamRes")[0]);
+		mw.getStreamSetting();
+		Object[] stream = Robo.waitForCall(calls, "onGetStreamSetting");
+		assertEquals(1, stream[0]);
+		assertEquals(4, ((StreamConfig) stream[1]).getResolution());
+		// the newest photo on the card
+		mw.getLatestMedia(1);
+		LatestMedia latest = (LatestMedia) Robo.waitForCall(calls, "onGetLatestMedia")[2];
+		assertEquals(1, latest.getReady_flag());
+		String newestPhoto = null;
+		for (String name : Servers.camera.getFiles())
+			if (name.endsWith(".JPG"))
+				newestPhoto = name;
+		assertEquals("/DCIM/100MEDIA/" + newestPhoto, latest.getPath());
+		// the camera refuses (Status 0): a capture mode it has not
+		mw.setPreviewMode(7);
+		assertEquals(false, Robo.waitForCall(calls, "onSetPreviewMode")[0]);
+		// the camera leaves while the app waits for its answer (status -1)
+		mw.getRecordStatus();
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		Object[] gone = Robo.waitForCall(calls, "onGetRecordStatus");
+		assertEquals(false, gone[0]);
+		// an offline camera takes no command
+		mw.getCameraInfo();
+		assertEquals(false, Robo.waitForCall(calls, "onGetCameraInfo")[0]);
 	}
 }

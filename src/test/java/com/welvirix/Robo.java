@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
+import com.midenor.middleware.ctrl.ReceiverAdapter;
 import com.perfectmemory.camera.R;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.broadcastreceiver.RemoteCamReceiver;
@@ -34,12 +35,14 @@ import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The Robolectric helpers the tests share: waiting on the main looper, the next screen, started
- * services, dialog texts, the camera's channel and command, and the file and settings lists.
+ * services, dialog texts, the camera's channel and command, the file and settings lists, and a
+ * ReceiverAdapter that records its callbacks.
  */
 public final class Robo {
 	private Robo() {
@@ -254,5 +257,36 @@ public final class Robo {
 	/** The edit bar's action at index (0 delete, 1 download). */
 	static View editAction(Activity activity, int index) {
 		return ((ViewGroup) last(views(activity.getWindow().getDecorView(), R.id.ll_bottom_bar))).getChildAt(index);
+	}
+
+	/** A ReceiverAdapter that records each callback as {name, arguments...}. */
+	static ReceiverAdapter recorder(List<Object[]> calls) {
+		return (ReceiverAdapter) java.lang.reflect.Proxy.newProxyInstance(ReceiverAdapter.class.getClassLoader(),
+				new Class<?>[] {ReceiverAdapter.class}, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class)
+						return method.getName().equals("equals") ? proxy == args[0]
+								: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
+					List<Object> call = new ArrayList<Object>();
+					call.add(method.getName());
+					if (args != null)
+						call.addAll(Arrays.asList(args));
+					calls.add(call.toArray());
+					return null;
+				});
+	}
+
+	/** Waits for the callback and takes it (its arguments) out of the record. */
+	static Object[] waitForCall(List<Object[]> calls, String name) {
+		Object[][] found = new Object[1][];
+		waitFor(name, () -> {
+			for (Object[] call : calls)
+				if (call[0].equals(name)) {
+					calls.remove(call);
+					found[0] = Arrays.copyOfRange(call, 1, call.length);
+					return true;
+				}
+			return false;
+		});
+		return found[0];
 	}
 }
