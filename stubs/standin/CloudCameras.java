@@ -233,9 +233,9 @@ final class CloudCameras {
 	JSONObject toJson(Camera c) throws JSONException {
 		int total = 0, finished = 0;
 		CamFile latest = null;
+		// this sync's numbers: the card's files, and those already uploaded
 		for (CamFile f : progress(c)) {
-			if (f.uploadStatus > 0)
-				total++;
+			total++;
 			if (f.uploadStatus == 3) {
 				finished++;
 				latest = f;

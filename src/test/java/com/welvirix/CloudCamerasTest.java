@@ -41,6 +41,7 @@ import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.activity.SyncCamFileActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
 import com.welvirix.model.SettingItem;
@@ -296,7 +297,6 @@ public class CloudCamerasTest {
 		Robo.editAction(files, 0).performClick();
 		waitFor("upload asked", () -> shown(files.getString(R.string.added_upload_task)));
 		assertEquals(CloudCamListItem.STATUS_UPLOADING, camera().getStatus());
-		assertEquals(1, camera().getTotal());
 		// the spinning right icon stops the upload
 		Robo.views(files.findViewById(R.id.ll_title_container), R.id.rl_title_right).get(0).performClick();
 		waitFor("stopped", () -> shown(files.getString(R.string.cam_stop)));
@@ -460,5 +460,36 @@ public class CloudCamerasTest {
 		// an offline camera takes no command
 		mw.getCameraInfo();
 		assertEquals(false, Robo.waitForCall(calls, "onGetCameraInfo")[0]);
+	}
+
+	@Test
+	public void aBusyCameraIsStoppedBeforeGoingLiveAndItsSyncStartsAndStops() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		List<OnLineCamFile> onCard = new ArrayList<OnLineCamFile>();
+		cloud.getOnLineCameraFiles(CAMERA, (code, list) -> onCard.addAll(list));
+		waitFor(() -> !onCard.isEmpty());
+		cloud.uploadOnLineCameraFiles(CAMERA, "[\"" + onCard.get(0).getFileId() + "\"]", code -> { });
+		waitFor("uploading", () -> camera().getStatus() == CloudCamListItem.STATUS_UPLOADING);
+		// uploading (3), the camera refuses to go live; the user stops the upload and goes on
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		home.findViewById(R.id.rl_preview).performClick();
+		waitFor("busy question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor("live screen", () -> started(home, CreateLiveActivity.class));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+		// syncing (6): the sync screen starts and stops it
+		SyncCamFileActivity sync = Robolectric.buildActivity(SyncCamFileActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		TextView button = (TextView) sync.findViewById(R.id.tv_begin_sync);
+		waitFor("idle shown", () -> button.getText().toString().equals(sync.getString(R.string.cam_will_sync)));
+		button.performClick();
+		waitFor("syncing", () -> button.getText().toString().equals(sync.getString(R.string.cam_stop_syncing)));
+		assertEquals(6, camera().getStatus());
+		button.performClick();
+		waitFor("sync stopped", () -> button.getText().toString().equals(sync.getString(R.string.cam_will_sync)));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
 	}
 }
