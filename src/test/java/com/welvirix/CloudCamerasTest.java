@@ -46,6 +46,7 @@ import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
 import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
+import com.welvirix.util.SavedWiFiData;
 import com.zenlaren.models.GroupViewItem;
 
 import io.vov.vitamio.widget.VideoView;
@@ -491,5 +492,46 @@ public class CloudCamerasTest {
 		button.performClick();
 		waitFor("sync stopped", () -> button.getText().toString().equals(sync.getString(R.string.cam_will_sync)));
 		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+	}
+
+	@Test
+	public void theRouterListMergesWithTheCameraNewerSideWinning() throws Exception {
+		int uid = signIn("camowner");
+		cameraOnline(uid);
+		Phone.join("camera");
+		SavedWiFiData local = new SavedWiFiData(uid);
+		long now = System.currentTimeMillis() / 1000;
+		// the camera's list is newer: the phone takes it
+		PreferenceUtil.putLong(PreferenceUtil.LastModifyTime(uid), now - 50);
+		Robo.camera("fd_set_wifi_router_list&ssidlist={CamNet:cam12345}&mtime=" + (now - 10));
+		assertEquals(1, sync(local));
+		assertEquals("CamNet", local.getListFromPref().get(0).ssid);
+		assertEquals(now - 10, local.getModifyTime());
+		// the phone's list is newer: the camera takes it
+		local.getListFromPref();
+		local.addFav(router("PhoneNet", "phone123"));
+		local.saveListToPref();
+		assertEquals(1, sync(local));
+		assertTrue(Robo.camera("fd_get_wifi_router_list").contains("PhoneNet:phone123"));
+		assertTrue(Robo.camera("fd_get_wifi_router_list").contains("<mtime>" + local.getModifyTime() + "</mtime>"));
+		// a camera registered to someone else is left alone
+		assertEquals(-1, sync(new SavedWiFiData(uid + 1000)));
+	}
+
+	/** Syncs the saved routers with the camera; gives the result code. */
+	private static int sync(SavedWiFiData data) {
+		int[] code = new int[1];
+		data.syncDataFromCam(new SavedWiFiData.OnSyncDataListener() {
+			@Override
+			public void beginSyncData() {
+			}
+
+			@Override
+			public void syncResult(int retCode) {
+				code[0] = retCode == 0 ? 99 : retCode;
+			}
+		});
+		waitFor(() -> code[0] != 0);
+		return code[0];
 	}
 }
