@@ -33,6 +33,7 @@ import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
 import com.welvirix.activity.CloudCamSettingActivity;
+import com.welvirix.activity.CloudCamTutorialActivity;
 import com.welvirix.activity.ChannelManageActivity;
 import com.welvirix.activity.CreateChannelActivity;
 import com.welvirix.activity.CreateLiveActivity;
@@ -533,5 +534,21 @@ public class CloudCamerasTest {
 		});
 		waitFor(() -> code[0] != 0);
 		return code[0];
+	}
+
+	@Test
+	public void theTutorialOpensTheCameraHomeOnceTheCameraIsOnline() throws Exception {
+		int uid = signIn("camowner");
+		cameraOnline(uid);
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		waitFor("offline", () -> camera().getStatus() == CloudCamListItem.STATUS_OFFLINE);
+		CloudCamTutorialActivity tutorial = Robolectric.buildActivity(CloudCamTutorialActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		Robo.settle();
+		assertTrue(shadowOf(tutorial).getNextStartedActivity() == null);
+		// the camera joins its router and reports itself; the tutorial's poll finds it online
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		CloudCamHomeActivity home = Robo.next(tutorial, CloudCamHomeActivity.class);
+		assertEquals(CAMERA, ((CloudCamListItem) home.getIntent().getSerializableExtra("cloudcamobject")).getCamera_id());
 	}
 }
