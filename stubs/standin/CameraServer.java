@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -162,11 +164,18 @@ public class CameraServer {
 
 	/**
 	 * Points the app at this camera: camera.host "127.0.0.1:httpPort" (read by BossDefine when it
-	 * loads, and by RemoteCam without the port) and camera.channel.port.
+	 * loads, and by RemoteCam without the port), camera.channel.port, and camera.udp.port (a free
+	 * port for the phone's UDPMsgReceiver).
 	 */
 	public CameraServer setCameraProperties() {
 		System.setProperty("camera.host", "127.0.0.1:" + getHttpPort());
 		System.setProperty("camera.channel.port", String.valueOf(getChannelPort()));
+		// a free port for the phone's UDPMsgReceiver, which the camera sends its progress to
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("camera.udp.port", String.valueOf(free.getLocalPort()));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return this;
 	}
 
@@ -537,8 +546,8 @@ public class CameraServer {
 	/**
 	 * Registration's camera side: in router mode (wifi mode 1) with the self-registration info the
 	 * app set, the camera reports itself to that info's server_url (camOnline with uid, utoken, its
-	 * identity, settings and its card's media files), and back in access-point mode it reports
-	 * going offline.
+	 * identity, settings and its card's media files) and, once taken, sends the phone its UDP
+	 * progress messages; back in access-point mode it reports going offline.
 	 */
 	private void reportToCloud() {
 		String server = mSelfReg.get("server_url");
@@ -569,11 +578,27 @@ public class CameraServer {
 				c.setDoOutput(true);
 				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				c.getOutputStream().write(body);
-				System.out.println("CameraServer: " + url + " -> " + new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
-			} catch (IOException e) {
+				String reply = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+				System.out.println("CameraServer: " + url + " -> " + reply);
+				if (mWifiMode == 1 && new JSONObject(reply).optInt("status") == 1) {
+					// tell the phone on the network how going online went: Wi-Fi joined, logging in, logged in
+					for (int msg : new int[] {0x1001, 0x2002, 0x2003}) {
+						udp(new JSONObject().put("sn", mSerial).put("msg", msg).toString());
+					}
+				}
+			} catch (IOException | JSONException e) {
 				System.out.println("CameraServer: cannot reach " + url + ": " + e);
 			}
 		});
+	}
+
+	/** One progress message to the phone's UDP port (camera.udp.port, the app's UDPMsgReceiver). */
+	private static void udp(String message) throws IOException {
+		byte[] data = message.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(),
+					Integer.getInteger("camera.udp.port", 7879)));
+		}
 	}
 
 	private static String enc(String s) {

@@ -42,6 +42,7 @@ import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.activity.SelectNetworkActivity;
 import com.welvirix.activity.SyncCamFileActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
@@ -550,5 +551,29 @@ public class CloudCamerasTest {
 		Robo.camera("fd_switch_wifi_mode&data=1");
 		CloudCamHomeActivity home = Robo.next(tutorial, CloudCamHomeActivity.class);
 		assertEquals(CAMERA, ((CloudCamListItem) home.getIntent().getSerializableExtra("cloudcamobject")).getCamera_id());
+	}
+
+	@Test
+	public void goingLiveOverWifiWaitsForTheCamerasMessages() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		Phone.join("home");
+		PreferenceUtil.putInt("LIVE_WIFI_SELECTED", 1);
+		SelectNetworkActivity select = Robolectric.buildActivity(SelectNetworkActivity.class).setup().get();
+		Robo.settle();
+		// the router the phone is on, with its password
+		assertEquals("HomeRouter", ((TextView) select.findViewById(R.id.dt_ssid_name)).getText().toString());
+		((TextView) select.findViewById(R.id.dt_pwd_input)).setText("router123");
+		select.findViewById(R.id.tv_confirm).performClick();
+		waitFor("instructions", () -> select.findViewById(R.id.tv_i_know) != null && select.findViewById(R.id.tv_i_know).isShown());
+		select.findViewById(R.id.tv_i_know).performClick();
+		Robo.settle();
+		// the camera reads the code, joins the router and tells the phone how it goes
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		Intent[] next = new Intent[1];
+		waitFor("live screen", () -> (next[0] = shadowOf(select).getNextStartedActivity()) != null);
+		assertEquals(CreateLiveActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(finished(select));
+		assertEquals("router123", new SavedWiFiData(Servers.cloud.findUserId("camowner")).getSavedWifi("HomeRouter").password);
 	}
 }

@@ -235,7 +235,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
@@ -254,7 +254,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
@@ -301,7 +301,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
@@ -498,7 +498,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
@@ -586,7 +586,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
@@ -730,7 +730,7 @@ private Fragment curFragment;
                 childFragmentManager.set(this, null);
 
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                // a support library without nested fragments: no child manager to reset
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
