@@ -9,6 +9,13 @@
 // resolves.
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,8 +109,13 @@ final class CloudCameras {
 	}
 
 	private final CloudServer mServer;
+	/** The stream host (stream.http.port): the HLS playlists of the streams on air. */
+	private final HttpServer mStreams;
 	private final Map<String, Camera> mCameras = new LinkedHashMap<String, Camera>();
 	private final Map<String, Invoke> mInvokes = new HashMap<String, Invoke>();
+	private final Map<String, Long> mStreamStarts = new HashMap<String, Long>();
+	/** Past broadcasts (time-shifts) by name, <streamid>_<start s>, and their length in ms. */
+	private final Map<String, Long> mRecordings = new HashMap<String, Long>();
 	private final Map<Integer, Channel> mChannels = new LinkedHashMap<Integer, Channel>();
 	/** Cameras first seen on the phone's own Wi-Fi: camera id to {model_name, mobile_name, first_connect_app_time}. */
 	private final Map<String, JSONObject> mDirectInfo = new HashMap<String, JSONObject>();
@@ -112,8 +124,11 @@ final class CloudCameras {
 	private final Map<Integer, String> mWifiTime = new HashMap<Integer, String>();
 	private int mNextInvoke = 1, mNextFile = 1, mNextStream = 1, mNextChannel = 1;
 
-	CloudCameras(CloudServer server) {
+	CloudCameras(CloudServer server) throws IOException {
 		mServer = server;
+		mStreams = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mStreams.createContext("/hls/", this::hls);
+		mStreams.start();
 		server.on("camera", "cameralist", this::cameralist);
 		server.on("camera", "getStatus", this::getStatus);
 		server.on("camera", "getResult", this::getResult);
@@ -141,6 +156,51 @@ final class CloudCameras {
 	}
 
 	// ---- for the other parts and the tests ----
+
+	int streamPort() {
+		return mStreams.getAddress().getPort();
+	}
+
+	void stop() {
+		mStreams.stop(0);
+	}
+
+	/**
+	 * The stream host's /hls/<name>.m3u8: for a stream on air a live playlist (one 10 s segment
+	 * per 10 s on air), for a stream that has stopped an empty answer, for a past broadcast
+	 * (<streamid>_<start s>, a channel's time-shift) the whole recording; 404 for anything else.
+	 */
+	private void hls(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/hls/".length()).replaceFirst("\\.m3u8$", "");
+		synchronized (mServer) {
+			StringBuilder list = new StringBuilder();
+			Camera onAir = null;
+			for (Camera c : mCameras.values())
+				if (c.online && name.equals(c.streamId))
+					onAir = c;
+			if (onAir != null) {
+				long segments = Math.max(1, (System.currentTimeMillis() - mStreamStarts.get(name)) / 10000);
+				list.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:").append(segments - 1)
+						.append("\n#EXTINF:10,\n").append(name).append('-').append(segments).append(".ts\n");
+			} else if (mRecordings.containsKey(name)) {
+				list.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+				for (long n = 1; n <= Math.max(1, mRecordings.get(name) / 10000); n++)
+					list.append("#EXTINF:10,\n").append(name).append('-').append(n).append(".ts\n");
+				list.append("#EXT-X-ENDLIST\n");
+			} else if (!mStreamStarts.containsKey(name)) {
+				CloudServer.reply(ex, 404, "text/plain", "no such stream".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			CloudServer.reply(ex, 200, "application/vnd.apple.mpegurl", list.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A new stream id for the camera, remembered with its start. */
+	private String newStream(Camera c) {
+		String id = "live" + c.id + "_" + mNextStream++;
+		mStreamStarts.put(id, System.currentTimeMillis());
+		return id;
+	}
 
 	Camera camera(String id) {
 		return mCameras.get(id);
@@ -435,7 +495,7 @@ final class CloudCameras {
 		if (st == UPLOADING || st == SYNCING)
 			return invoke(c, 0, null);
 		if (c.streamId == null)
-			c.streamId = "live" + c.id + "_" + mNextStream++;
+			c.streamId = newStream(c);
 		if (c.channel != null && c.channel.streamId == null) {
 			c.channel.streamId = c.streamId;
 			c.channel.streamStart = System.currentTimeMillis();
@@ -446,8 +506,10 @@ final class CloudCameras {
 
 	private Object unpublish(Call call) throws Fail, JSONException {
 		Camera c = online(call);
-		if (c.channel != null)
-			leave(c, true);
+		if (c.channel != null) {
+			endBroadcast(c.channel);
+			updatePost(c.channel);
+		}
 		c.streamId = null;
 		return invoke(c, 1, null);
 	}
@@ -620,7 +682,7 @@ final class CloudCameras {
 			if (!c.online)
 				throw new Fail(ERR_OFFLINE, "camera offline");
 			if (c.streamId == null)
-				c.streamId = "live" + c.id + "_" + mNextStream++;
+				c.streamId = newStream(c);
 		}
 		if (c.streamId != null && ch.streamId == null) {
 			ch.streamId = c.streamId;
@@ -638,20 +700,28 @@ final class CloudCameras {
 		return new JSONObject();
 	}
 
-	/** The camera leaves its channel: a broadcast there becomes one of the channel's time-shifts. */
+	/** The camera leaves its channel, ending its broadcast there; stopStream also ends its stream. */
 	private void leave(Camera c, boolean stopStream) throws JSONException {
 		Channel ch = c.channel;
-		if (ch.streamId != null) {
-			long end = System.currentTimeMillis();
-			ch.shifts.put(new JSONObject().put("camera_id", c.id).put("camera_name", c.name).put("stream_id", ch.streamId)
-					.put("create_time", time(ch.streamStart)).put("break_time", time(end))
-					.put("m3u8", mServer.baseUrl() + "/hls/" + ch.streamId + "_" + ch.streamStart / 1000 + ".m3u8"));
-			ch.streamId = null;
-		}
+		endBroadcast(ch);
 		c.channel = null;
 		if (stopStream)
 			c.streamId = null;
 		updatePost(ch);
+	}
+
+	/** A broadcast that ends becomes one of the channel's time-shifts (its recording on the stream host). */
+	private void endBroadcast(Channel ch) throws JSONException {
+		if (ch.streamId == null)
+			return;
+		Camera c = mCameras.get(ch.cameraId);
+		long end = System.currentTimeMillis();
+		String recording = ch.streamId + "_" + ch.streamStart / 1000;
+		mRecordings.put(recording, end - ch.streamStart);
+		ch.shifts.put(new JSONObject().put("camera_id", ch.cameraId).put("camera_name", c == null ? "" : c.name)
+				.put("stream_id", ch.streamId).put("create_time", time(ch.streamStart)).put("break_time", time(end))
+				.put("m3u8", "http://127.0.0.1:" + streamPort() + "/hls/" + recording + ".m3u8"));
+		ch.streamId = null;
 	}
 
 	/** A channel with its post for the camera, connected and broadcasting; gives the post id. */
@@ -664,7 +734,7 @@ final class CloudCameras {
 		if (c.channel != null)
 			leave(c, false);
 		if (c.streamId == null)
-			c.streamId = "live" + c.id + "_" + mNextStream++;
+			c.streamId = newStream(c);
 		c.channel = ch;
 		ch.cameraId = c.id;
 		ch.streamId = c.streamId;
@@ -781,7 +851,16 @@ final class CloudCameras {
 		return new JSONObject();
 	}
 
-	private static void goOffline(Camera c) {
+	/** The camera leaves the service: its broadcast ends, its uploads stop. */
+	private void goOffline(Camera c) {
+		if (c.channel != null) {
+			try {
+				endBroadcast(c.channel);
+				updatePost(c.channel);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		c.online = false;
 		c.streamId = null;
 		c.recStart = 0;

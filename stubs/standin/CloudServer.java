@@ -136,17 +136,20 @@ public class CloudServer {
 	}
 
 	/**
-	 * Points the app at this server: cloud.host = "127.0.0.1", cloud.port = the port. CloudDefine
-	 * reads them once, when it is loaded, so call this before the app first touches it.
+	 * Points the app at this server: cloud.host = "127.0.0.1", cloud.port = the port, and
+	 * stream.http.port = CloudCameras' stream host. The app reads them once, when its classes
+	 * load, so call this before the app first touches them.
 	 */
 	public CloudServer setCloudProperties() {
 		System.setProperty("cloud.host", "127.0.0.1");
 		System.setProperty("cloud.port", String.valueOf(port()));
+		System.setProperty("stream.http.port", String.valueOf(mCameras.streamPort()));
 		return this;
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mCameras.stop();
 	}
 
 	/** Adds an account as the sign-up screens would (the password in plain text); returns its id. */

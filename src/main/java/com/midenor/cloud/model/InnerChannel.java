@@ -22,6 +22,8 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 	private static final long serialVersionUID = 1796572472100142071L;
 	private static final String RTSP = "rtsp://";
 	private static final String HTTP = "http://";
+	/** The stream host's HTTP port; setting stream.http.port, default 5080. */
+	private static final String HTTP_PORT = ":" + System.getProperty("stream.http.port", "5080");
 	private static final String PATH = "/livestream/";
 	private static final String RTMP = "rtmp://";
 
@@ -105,11 +107,11 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 	}
 
 	public String getTSUrl() {
-		return HTTP + stream_host + ":5080" + PATH + stream_id + ".ts";
+		return HTTP + stream_host + HTTP_PORT + PATH + stream_id + ".ts";
 	}
 	
 	public String getFlvUrl() {
-		return HTTP + stream_host + ":5080" + PATH + stream_id + ".flv";
+		return HTTP + stream_host + HTTP_PORT + PATH + stream_id + ".flv";
 	}
 	public String getRTMP(){
 		return RTMP + stream_host + ":1935" + PATH + stream_id ;
@@ -117,7 +119,7 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 
 	public String getM3u8Url() {
 		// HLS uses "/hls/", not PATH.
-		return HTTP + stream_host + ":5080/hls/" + stream_id + ".m3u8";
+		return HTTP + stream_host + HTTP_PORT + "/hls/" + stream_id + ".m3u8";
 	}
 
 	public String getStreamid() {
@@ -133,7 +135,7 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 	 */
 	public String getShiftSnapShot(Date date, int width, int height) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-		String url = HTTP + stream_host + ":5080/api/timeshift/?do=snaptshot&stream=" + stream_id + "&timestamp="
+		String url = HTTP + stream_host + HTTP_PORT + "/api/timeshift/?do=snaptshot&stream=" + stream_id + "&timestamp="
 		+ format.format(date) + "&size=" + width + "x" + height;
 		return url;
 	}

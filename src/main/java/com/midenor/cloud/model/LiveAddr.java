@@ -13,6 +13,8 @@ public class LiveAddr implements Serializable {
     private static final long serialVersionUID = 1796572472100142071L;
     private static final String RTSP = "rtsp://";
     private static final String HTTP = "http://";
+    /** The stream host's HTTP port; setting stream.http.port, default 5080. */
+    private static final String HTTP_PORT = ":" + System.getProperty("stream.http.port", "5080");
     private static final String PATH = "/livestream/";
     private static final String RTMP = "rtmp://";
 
@@ -38,7 +40,8 @@ public class LiveAddr implements Serializable {
     }
 
     /**
-     * Only the RTSP URL uses the parsed port. The other URLs use the fixed ports 1935 and 5080.
+     * Only the RTSP URL uses the parsed port. The other URLs use the fixed port 1935 and the
+     * stream host HTTP port (5080 unless set).
      */
     public String getRTSPUrl() {
         return RTSP + host + ":" + port + PATH + streamid;
@@ -54,18 +57,18 @@ public class LiveAddr implements Serializable {
     }
 
     public String getTSUrl() {
-        return HTTP + host + ":5080" + PATH + streamid + ".ts";
+        return HTTP + host + HTTP_PORT + PATH + streamid + ".ts";
     }
 
     public String getFlvUrl() {
-        return HTTP + host + ":5080" + PATH + streamid + ".flv";
+        return HTTP + host + HTTP_PORT + PATH + streamid + ".flv";
     }
     public String getRTMP(){
     	return RTMP + host + ":1935" + PATH + streamid ;
     }
 
     public String getM3u8Url() {
-        return HTTP + host + ":5080/hls/" + streamid + ".m3u8";
+        return HTTP + host + HTTP_PORT + "/hls/" + streamid + ".m3u8";
     }
 
     public String getStreamid() {
@@ -94,7 +97,7 @@ public class LiveAddr implements Serializable {
 
     public String getShiftSnapShot(Date date, int width, int height) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        String url = HTTP + host + ":5080/api/timeshift/?do=snaptshot&stream=" + streamid + "&timestamp="
+        String url = HTTP + host + HTTP_PORT + "/api/timeshift/?do=snaptshot&stream=" + streamid + "&timestamp="
                 + format.format(date) + "&size=" + width + "x" + height;
         return url;
     }
