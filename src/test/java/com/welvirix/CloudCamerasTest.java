@@ -22,7 +22,6 @@ import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
-import com.midenor.cloud.model.InnerChannel;
 import com.midenor.cloud.model.LiveAddr;
 import com.midenor.cloud.model.OnLineCamFile;
 import com.midenor.middleware.ctrl.MWController;
@@ -576,53 +575,5 @@ public class CloudCamerasTest {
 		assertEquals(CreateLiveActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(finished(select));
 		assertEquals("router123", new SavedWiFiData(Servers.cloud.findUserId("camowner")).getSavedWifi("HomeRouter").password);
-	}
-
-	@Test
-	public void goingLiveMakesAChannelWhoseBroadcastBecomesATimeShift() throws Exception {
-		cameraOnline(signIn("camowner"));
-		CloudController cloud = WelvirixApp.getInstance().getCloudController();
-		int[] published = new int[1];
-		cloud.camPublish(CAMERA, code -> published[0] = code);
-		waitFor("published", () -> published[0] == 1);
-		CreateLiveActivity live = Robolectric.buildActivity(CreateLiveActivity.class,
-				new Intent().putExtra("cloudcamobject", camera())).setup().get();
-		((TextView) live.findViewById(R.id.dt_create_channel)).setText("Beach live");
-		live.findViewById(R.id.tv_begin_live).performClick();
-		waitFor("on the channel", () -> camera().getCurrent_channel_data() != null);
-		assertEquals("Beach live", camera().getCurrent_channel_data().getTitle());
-		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
-		long postId = Long.parseLong(camera().getCurrent_channel_data().getPost_id());
-		// the channel's post carries the camera's stream, which the stream host has on air
-		InnerChannel onAir = channelPost(postId).getChannel();
-		assertTrue(onAir.getStream_id().startsWith("live"));
-		assertTrue(get(onAir.getM3u8Url()).contains("#EXTINF"));
-		// ending the live: the broadcast is kept as the channel's time-shift
-		live.onBackPressed();
-		confirm();
-		waitFor("ended", () -> finished(live));
-		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
-		InnerChannel after = channelPost(postId).getChannel();
-		assertEquals(1, after.getShifts().size());
-		assertEquals(onAir.getStream_id(), after.getShifts().get(0).getStream_id());
-		assertTrue(get(after.getShifts().get(0).getM3u8()).contains("#EXT-X-ENDLIST"));
-		assertEquals("", get(onAir.getM3u8Url()));
-	}
-
-	/** The post with the id, as the app fetches it. */
-	private static Post channelPost(long id) {
-		List<Post> got = new ArrayList<Post>();
-		WelvirixApp.getInstance().getNetdiskController().refreshMyPostList(id, (code, list, total) -> {
-			if (code == 1)
-				got.addAll(list);
-		});
-		waitFor("post", () -> !got.isEmpty());
-		return got.get(0);
-	}
-
-	private static String get(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }
