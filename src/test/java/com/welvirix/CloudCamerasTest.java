@@ -395,6 +395,11 @@ public class CloudCamerasTest {
 		Post post = (Post) next[0].getSerializableExtra("postobject");
 		assertEquals(100, post.getAttachedObjectType());
 		assertEquals("Morning ride", post.getTitle());
+		// the shared service keeps no published post of this test
+		int[] removed = new int[1];
+		WelvirixApp.getInstance().getNetdiskController().removePost(new ArrayList<Integer>(Arrays.asList(post.getId())),
+				code -> removed[0] = code);
+		waitFor("post removed", () -> removed[0] == 1);
 	}
 
 	/** The row of the channel list whose name is name, or null. */
