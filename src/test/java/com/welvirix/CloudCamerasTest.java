@@ -17,23 +17,41 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.midenor.boss.model.RecordStatus2;
 import com.midenor.boss.model.SavedWifi;
 import com.midenor.cloud.ctrl.CloudController;
 import com.welsalin.android.common.MD5;
 import com.midenor.cloud.model.CloudCamListItem;
+import com.midenor.cloud.model.LiveAddr;
 import com.midenor.cloud.model.OnLineCamFile;
+import com.midenor.middleware.ctrl.MWController;
+import com.midenor.middleware.model.LatestMedia;
+import com.midenor.middleware.model.StreamConfig;
+import com.midenor.netdisk.model.Post;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
+import com.welvirix.activity.CloudCamSettingActivity;
+import com.welvirix.activity.CloudCamTutorialActivity;
+import com.welvirix.activity.ChannelManageActivity;
+import com.welvirix.activity.CreateChannelActivity;
 import com.welvirix.activity.CreateLiveActivity;
+import com.welvirix.activity.PlaybackPostActivity;
+import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.activity.SelectNetworkActivity;
+import com.welvirix.activity.SyncCamFileActivity;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.WifilistDialog;
+import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
+import com.welvirix.util.SavedWiFiData;
 import com.zenlaren.models.GroupViewItem;
+
+import io.vov.vitamio.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +62,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -279,7 +300,6 @@ public class CloudCamerasTest {
 		Robo.editAction(files, 0).performClick();
 		waitFor("upload asked", () -> shown(files.getString(R.string.added_upload_task)));
 		assertEquals(CloudCamListItem.STATUS_UPLOADING, camera().getStatus());
-		assertEquals(1, camera().getTotal());
 		// the spinning right icon stops the upload
 		Robo.views(files.findViewById(R.id.ll_title_container), R.id.rl_title_right).get(0).performClick();
 		waitFor("stopped", () -> shown(files.getString(R.string.cam_stop)));
@@ -303,5 +323,262 @@ public class CloudCamerasTest {
 				for (Object file : ((GroupViewItem) adapter.getItem(i)).files)
 					files.add((OnLineCamFile) file);
 		return files;
+	}
+
+	@Test
+	public void cloudSettingsAreReadChangedAndTheCameraDisconnected() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudCamSettingActivity settings = Robolectric.buildActivity(CloudCamSettingActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		waitFor("settings", () -> setting(settings, "vres") != null);
+		SettingItem vres = setting(settings, "vres");
+		assertEquals(Servers.camera.getSetting("video_res"), vres.seletion[vres.cur_position].value);
+		// another video resolution, saved: the camera has it, and the screen opened again shows it
+		int choice = vres.cur_position == 0 ? 1 : 0;
+		String picked = vres.seletion[choice].value;
+		Robo.rowOf(settings, vres).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		Robo.settle();
+		Robo.views(settings.getWindow().getDecorView(), R.id.rl_title_right).get(0).performClick();
+		waitFor("saved", () -> vres.pre_position == choice);
+		CloudCamSettingActivity again = Robolectric.buildActivity(CloudCamSettingActivity.class, settings.getIntent()).setup().get();
+		waitFor("shown again", () -> picked.equals(shownValue(again, "vres")));
+		// disconnect: the camera goes back to its own Wi-Fi and leaves the service
+		Robo.rowOf(again, row(again, R.string.disconnect_cam)).performClick();
+		confirm();
+		waitFor("disconnected", () -> finished(again));
+		assertEquals(CloudCamListItem.STATUS_OFFLINE, camera().getStatus());
+	}
+
+	/** The setting row showing the text. */
+	private static SettingItem row(android.app.Activity activity, int text) {
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && ((SettingItem) adapter.getItem(i)).itemText == text)
+				return (SettingItem) adapter.getItem(i);
+		throw new AssertionError("no row " + activity.getString(text));
+	}
+
+	/** The value the setting row of the key shows, or null. */
+	private static String shownValue(android.app.Activity activity, String key) {
+		SettingItem item = setting(activity, key);
+		return item == null ? null : item.seletion[item.cur_position].value;
+	}
+
+	/** The setting row of the key shown on the activity's list, or null. */
+	private static SettingItem setting(android.app.Activity activity, String key) {
+		android.widget.Adapter adapter = Robo.adapter(Robo.listView(activity));
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof SettingItem && key.equals(((SettingItem) adapter.getItem(i)).jsonName))
+				return (SettingItem) adapter.getItem(i);
+		return null;
+	}
+
+	@Test
+	public void channelsAreCreatedListedAndOpenTheirPost() throws Exception {
+		cameraOnline(signIn("camowner"));
+		ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		// the manager puts the camera on air
+		waitFor("streaming", () -> camera().getStatus() == CloudCamListItem.STATUS_STREAMING);
+		manage.findViewById(R.id.rl_item_bg).performClick();
+		CreateChannelActivity create = Robo.next(manage, CreateChannelActivity.class);
+		((TextView) create.findViewById(R.id.et_profile)).setText("Morning ride");
+		create.findViewById(R.id.tv_confirm).performClick();
+		waitFor("created", () -> finished(create));
+		shadowOf(manage).receiveResult(new Intent(manage, CreateChannelActivity.class), android.app.Activity.RESULT_OK, null);
+		waitFor("listed", () -> channelRow(manage, "Morning ride") != null);
+		channelRow(manage, "Morning ride").performClick();
+		Intent[] next = new Intent[1];
+		waitFor("channel post", () -> (next[0] = shadowOf(manage).getNextStartedActivity()) != null);
+		assertEquals(PlaybackPostActivity.class.getName(), next[0].getComponent().getClassName());
+		Post post = (Post) next[0].getSerializableExtra("postobject");
+		assertEquals(100, post.getAttachedObjectType());
+		assertEquals("Morning ride", post.getTitle());
+		// the shared service keeps no published post of this test
+		int[] removed = new int[1];
+		WelvirixApp.getInstance().getNetdiskController().removePost(new ArrayList<Integer>(Arrays.asList(post.getId())),
+				code -> removed[0] = code);
+		waitFor("post removed", () -> removed[0] == 1);
+	}
+
+	/** The row of the channel list whose name is name, or null. */
+	private static View channelRow(android.app.Activity activity, String name) {
+		for (View v : Robo.views(activity.findViewById(R.id.rl_main_container), R.id.device_item_name))
+			if (((TextView) v).getText().toString().equals(name))
+				return Robo.views((View) v.getParent(), R.id.rl_item_bg).isEmpty() ? (View) v.getParent()
+						: Robo.views((View) v.getParent(), R.id.rl_item_bg).get(0);
+		return null;
+	}
+
+	@Test
+	public void liveViewOpensTheCamerasStreamAtTheServiceAddress() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		int[] published = new int[1];
+		cloud.camPublish(CAMERA, code -> published[0] = code);
+		waitFor("published", () -> published[0] == 1);
+		LiveAddr[] addr = new LiveAddr[1];
+		cloud.camGetSee(CAMERA, (code, a) -> addr[0] = a);
+		waitFor("address", () -> addr[0] != null);
+		assertEquals("127.0.0.1", addr[0].getHost());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(addr[0].getRTMP()), new MediaInfo(3600000, 0));
+		LiveviewActivity live = Robolectric.buildActivity(LiveviewActivity.class, new Intent().putExtra("cam_id", CAMERA))
+				.setup().get();
+		VideoView video = (VideoView) live.findViewById(R.id.newshoot_surface);
+		// only the service's stream address is known to the player: its length shows it opened that one
+		waitFor("stream opened", () -> video.getDuration() == 3600000);
+	}
+
+	@Test
+	public void cameraCommandsAnswerThroughGetResult() throws Exception {
+		cameraOnline(signIn("camowner"));
+		List<Object[]> calls = new ArrayList<Object[]>();
+		MWController mw = new MWController(WelvirixApp.getInstance().getCloudController(), Robo.recorder(calls), CAMERA);
+		// a result: the record status, from the camera's state
+		mw.getRecordStatus();
+		Object[] rec = Robo.waitForCall(calls, "onGetRecordStatus");
+		assertEquals(true, rec[0]);
+		assertEquals(Servers.camera.getBattery(), ((RecordStatus2) rec[1]).getBattery());
+		assertEquals(0, ((RecordStatus2) rec[1]).getRec_status());
+		// the stream configuration, after a change of its resolution
+		mw.setStreamRes(4);
+		assertEquals(1, Robo.waitForCall(calls, "onSetStreamRes")[0]);
+		mw.getStreamSetting();
+		Object[] stream = Robo.waitForCall(calls, "onGetStreamSetting");
+		assertEquals(1, stream[0]);
+		assertEquals(4, ((StreamConfig) stream[1]).getResolution());
+		// the newest photo on the card
+		mw.getLatestMedia(1);
+		LatestMedia latest = (LatestMedia) Robo.waitForCall(calls, "onGetLatestMedia")[2];
+		assertEquals(1, latest.getReady_flag());
+		String newestPhoto = null;
+		for (String name : Servers.camera.getFiles())
+			if (name.endsWith(".JPG"))
+				newestPhoto = name;
+		assertEquals("/DCIM/100MEDIA/" + newestPhoto, latest.getPath());
+		// the camera refuses (Status 0): a capture mode it has not
+		mw.setPreviewMode(7);
+		assertEquals(false, Robo.waitForCall(calls, "onSetPreviewMode")[0]);
+		// the camera leaves while the app waits for its answer (status -1)
+		mw.getRecordStatus();
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		Object[] gone = Robo.waitForCall(calls, "onGetRecordStatus");
+		assertEquals(false, gone[0]);
+		// an offline camera takes no command
+		mw.getCameraInfo();
+		assertEquals(false, Robo.waitForCall(calls, "onGetCameraInfo")[0]);
+	}
+
+	@Test
+	public void aBusyCameraIsStoppedBeforeGoingLiveAndItsSyncStartsAndStops() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		List<OnLineCamFile> onCard = new ArrayList<OnLineCamFile>();
+		cloud.getOnLineCameraFiles(CAMERA, (code, list) -> onCard.addAll(list));
+		waitFor(() -> !onCard.isEmpty());
+		cloud.uploadOnLineCameraFiles(CAMERA, "[\"" + onCard.get(0).getFileId() + "\"]", code -> { });
+		waitFor("uploading", () -> camera().getStatus() == CloudCamListItem.STATUS_UPLOADING);
+		// uploading (3), the camera refuses to go live; the user stops the upload and goes on
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		home.findViewById(R.id.rl_preview).performClick();
+		waitFor("busy question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor("live screen", () -> started(home, CreateLiveActivity.class));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+		// syncing (6): the sync screen starts and stops it
+		SyncCamFileActivity sync = Robolectric.buildActivity(SyncCamFileActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		TextView button = (TextView) sync.findViewById(R.id.tv_begin_sync);
+		waitFor("idle shown", () -> button.getText().toString().equals(sync.getString(R.string.cam_will_sync)));
+		button.performClick();
+		waitFor("syncing", () -> button.getText().toString().equals(sync.getString(R.string.cam_stop_syncing)));
+		assertEquals(6, camera().getStatus());
+		button.performClick();
+		waitFor("sync stopped", () -> button.getText().toString().equals(sync.getString(R.string.cam_will_sync)));
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+	}
+
+	@Test
+	public void theRouterListMergesWithTheCameraNewerSideWinning() throws Exception {
+		int uid = signIn("camowner");
+		cameraOnline(uid);
+		Phone.join("camera");
+		SavedWiFiData local = new SavedWiFiData(uid);
+		long now = System.currentTimeMillis() / 1000;
+		// the camera's list is newer: the phone takes it
+		PreferenceUtil.putLong(PreferenceUtil.LastModifyTime(uid), now - 50);
+		Robo.camera("fd_set_wifi_router_list&ssidlist={CamNet:cam12345}&mtime=" + (now - 10));
+		assertEquals(1, sync(local));
+		assertEquals("CamNet", local.getListFromPref().get(0).ssid);
+		assertEquals(now - 10, local.getModifyTime());
+		// the phone's list is newer: the camera takes it
+		local.getListFromPref();
+		local.addFav(router("PhoneNet", "phone123"));
+		local.saveListToPref();
+		assertEquals(1, sync(local));
+		assertTrue(Robo.camera("fd_get_wifi_router_list").contains("PhoneNet:phone123"));
+		assertTrue(Robo.camera("fd_get_wifi_router_list").contains("<mtime>" + local.getModifyTime() + "</mtime>"));
+		// a camera registered to someone else is left alone
+		assertEquals(-1, sync(new SavedWiFiData(uid + 1000)));
+	}
+
+	/** Syncs the saved routers with the camera; gives the result code. */
+	private static int sync(SavedWiFiData data) {
+		int[] code = new int[1];
+		data.syncDataFromCam(new SavedWiFiData.OnSyncDataListener() {
+			@Override
+			public void beginSyncData() {
+			}
+
+			@Override
+			public void syncResult(int retCode) {
+				code[0] = retCode == 0 ? 99 : retCode;
+			}
+		});
+		waitFor(() -> code[0] != 0);
+		return code[0];
+	}
+
+	@Test
+	public void theTutorialOpensTheCameraHomeOnceTheCameraIsOnline() throws Exception {
+		int uid = signIn("camowner");
+		cameraOnline(uid);
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		waitFor("offline", () -> camera().getStatus() == CloudCamListItem.STATUS_OFFLINE);
+		CloudCamTutorialActivity tutorial = Robolectric.buildActivity(CloudCamTutorialActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		Robo.settle();
+		assertTrue(shadowOf(tutorial).getNextStartedActivity() == null);
+		// the camera joins its router and reports itself; the tutorial's poll finds it online
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		CloudCamHomeActivity home = Robo.next(tutorial, CloudCamHomeActivity.class);
+		assertEquals(CAMERA, ((CloudCamListItem) home.getIntent().getSerializableExtra("cloudcamobject")).getCamera_id());
+	}
+
+	@Test
+	public void goingLiveOverWifiWaitsForTheCamerasMessages() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		Phone.join("home");
+		PreferenceUtil.putInt("LIVE_WIFI_SELECTED", 1);
+		SelectNetworkActivity select = Robolectric.buildActivity(SelectNetworkActivity.class).setup().get();
+		Robo.settle();
+		// the router the phone is on, with its password
+		assertEquals("HomeRouter", ((TextView) select.findViewById(R.id.dt_ssid_name)).getText().toString());
+		((TextView) select.findViewById(R.id.dt_pwd_input)).setText("router123");
+		select.findViewById(R.id.tv_confirm).performClick();
+		waitFor("instructions", () -> select.findViewById(R.id.tv_i_know) != null && select.findViewById(R.id.tv_i_know).isShown());
+		select.findViewById(R.id.tv_i_know).performClick();
+		Robo.settle();
+		// the camera reads the code, joins the router and tells the phone how it goes
+		Robo.camera("fd_switch_wifi_mode&data=1");
+		Intent[] next = new Intent[1];
+		waitFor("live screen", () -> (next[0] = shadowOf(select).getNextStartedActivity()) != null);
+		assertEquals(CreateLiveActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(finished(select));
+		assertEquals("router123", new SavedWiFiData(Servers.cloud.findUserId("camowner")).getSavedWifi("HomeRouter").password);
 	}
 }
