@@ -62,9 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -422,12 +419,19 @@ public class CloudCamerasTest {
 		cloud.camGetSee(CAMERA, (code, a) -> addr[0] = a);
 		waitFor("address", () -> addr[0] != null);
 		assertEquals("127.0.0.1", addr[0].getHost());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(addr[0].getRTMP()), new MediaInfo(3600000, 0));
 		LiveviewActivity live = Robolectric.buildActivity(LiveviewActivity.class, new Intent().putExtra("cam_id", CAMERA))
 				.setup().get();
 		VideoView video = (VideoView) live.findViewById(R.id.newshoot_surface);
-		// only the service's stream address is known to the player: its length shows it opened that one
-		waitFor("stream opened", () -> video.getDuration() == 3600000);
+		// the player opens the stream at the address the service gave
+		java.lang.reflect.Field uri = VideoView.class.getDeclaredField("mUri");
+		uri.setAccessible(true);
+		waitFor("stream opened", () -> {
+			try {
+				return addr[0].getRTMP().equals(String.valueOf(uri.get(video)));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test
