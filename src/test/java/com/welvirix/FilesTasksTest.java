@@ -309,7 +309,8 @@ public class FilesTasksTest {
 		((ViewGroup) bar).getChildAt(2).performClick();
 		TaskService service = serve(null);
 		File saved = new File(FileUtil.getDownloadPath(), "harbour.jpg");
-		waitFor("download", () -> saved.length() == bytes.length);
+		waitFor("download", () -> saved.length() == bytes.length
+				&& !WelvirixApp.getInstance().getDownloadManager().getTaskDatas(true).isEmpty());
 		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
 		TaskData row = WelvirixApp.getInstance().getDownloadManager().getTaskDatas(true).get(0);
 		assertEquals("harbour.jpg", row.getTitle());
