@@ -67,18 +67,7 @@ public class AccountLinksTest {
 
 	/** Signs in with a password and keeps the session as LoginActivity does. */
 	private static void signIn(final String name, String password) throws InterruptedException {
-		final int[] code = { 0 };
-		cloud().userLogin(name, password, new CloudController.OnUserLoginListener() {
-			@Override
-			public void onUserLogin(int ret, String session) {
-				code[0] = ret;
-				PreferenceUtil.putString("LoginSesion", session);
-				PreferenceUtil.putBoolean("autologin", ret == 1);
-				PreferenceUtil.putString("user", name);
-			}
-		});
-		waitFor(() -> code[0] != 0);
-		assertEquals(1, code[0]);
+		Robo.signIn(name, password);
 	}
 
 	/** The shown app dialog with this message, or null. */

@@ -62,7 +62,6 @@ import com.welvirix.bar.MsgListBar;
 import com.welvirix.bar.SystemNotificationMsgListBar;
 import com.welvirix.broadcastreceiver.NewMessageCntReceiver;
 import com.welvirix.service.BackgroundService;
-import com.welvirix.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,18 +108,7 @@ public class PeopleTest {
 
 	/** Signs in with a password and keeps the session as LoginActivity does. */
 	private static void signIn(final String name) {
-		final int[] code = { 0 };
-		cloud().userLogin(name, "secret1", new CloudController.OnUserLoginListener() {
-			@Override
-			public void onUserLogin(int ret, String session) {
-				code[0] = ret;
-				PreferenceUtil.putString("LoginSesion", session);
-				PreferenceUtil.putBoolean("autologin", ret == 1);
-				PreferenceUtil.putString("user", name);
-			}
-		});
-		waitFor(() -> code[0] != 0);
-		assertEquals(1, code[0]);
+		Robo.signIn(name, "secret1");
 	}
 
 	private static String text(int res) {

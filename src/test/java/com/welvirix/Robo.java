@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
-import com.midenor.cloud.ctrl.CloudController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.middleware.ctrl.ReceiverAdapter;
 import com.perfectmemory.camera.R;
@@ -128,10 +127,15 @@ public final class Robo {
 	static int signInNewUser(String prefix) {
 		String name = prefix + (++sUsers) + "_" + System.nanoTime() % 100000;
 		int id = Servers.cloud.addAccount(name, "", null, "secret1");
-		CloudController cloud = WelvirixApp.getInstance().getCloudController();
-		cloud.getLoginInfo().loadUserInfo(new UserInfo());
+		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+		signIn(name, "secret1");
+		return id;
+	}
+
+	/** Signs in with a password through the controller and keeps the session as LoginActivity does. */
+	static void signIn(String name, String password) {
 		final int[] code = { 0 };
-		cloud.userLogin(name, "secret1", (ret, session) -> {
+		WelvirixApp.getInstance().getCloudController().userLogin(name, password, (ret, session) -> {
 			code[0] = ret;
 			PreferenceUtil.putString("LoginSesion", session);
 			PreferenceUtil.putBoolean("autologin", ret == 1);
@@ -139,7 +143,6 @@ public final class Robo {
 		});
 		waitFor(() -> code[0] != 0);
 		assertEquals(1, code[0]);
-		return id;
 	}
 
 	/** Hands the services the app started to TaskService, as the system would. */
