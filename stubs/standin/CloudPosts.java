@@ -6,7 +6,8 @@
 // list is computed from the store with the request's paging, sortList, advSearch and searchKey;
 // the caller's own follows, votes and favourites give the isWriterMyFriend / isMyFriend, isVoted
 // and isFavourite flags. Comments, replies, favourites, follows and new posts are handed to the
-// event sinks (the messages they cause belong to the message part, which adds its sink).
+// event sinks (the messages they cause belong to the message part, which adds its sink). It also
+// keeps the users' reports of posts (mod=user&do=tousu).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,6 +85,8 @@ public final class CloudPosts {
 		final Map<Integer, Long> favourites = new LinkedHashMap<Integer, Long>();
 		/** users the post was shared to (sharePost): it shows in their followed users' posts. */
 		final Set<Integer> sharedTo = new LinkedHashSet<Integer>();
+		/** the reports of the post (tousu), oldest first. */
+		final List<Report> reports = new ArrayList<Report>();
 		byte[] cover;
 		String coverHash = "";
 	}
@@ -94,6 +97,12 @@ public final class CloudPosts {
 		String title = "", content = "";
 		long createTime;
 		Comment replyTo;
+	}
+
+	/** A user's report of a post: who reported it and why. */
+	static final class Report {
+		int reporterId;
+		String reason;
 	}
 
 	static final class PortalItem {
@@ -144,6 +153,7 @@ public final class CloudPosts {
 		server.onCmd("fetchUserList", this::fetchUserList);
 		server.onCmd("findRecommandedUserList", this::findRecommandedUserList);
 		server.onCmd("findPortalItemList", this::findPortalItemList);
+		server.on("user", "tousu", this::tousu);
 		server.onPage("/netdisk/iface/findPostCoverImage", this::coverImage);
 		server.onPage("/netdisk/iface/findUserAvatar", this::avatarImage);
 		server.onPage("/netdisk/iface/findSpecialColumnImage", this::columnImage);
@@ -276,6 +286,20 @@ public final class CloudPosts {
 		}
 	}
 
+	/** Removes a post as its writer's removePost does. */
+	public void remove(int postId) throws JSONException {
+		synchronized (mServer) {
+			try {
+				Call call = new Call("netdisk", "sendcmd", new HashMap<String, String>());
+				call.user = mServer.account(post(postId).writerId);
+				call.params = new JSONObject().put("postIdList", new JSONArray().put(postId));
+				removePost(call);
+			} catch (Fail f) {
+				throw new JSONException(f.getMessage());
+			}
+		}
+	}
+
 	/** A post's counts: {viewCount, positiveVotes, favouriteCount, commentCount, shareCount, viewDuration}. */
 	public JSONObject counts(int postId) throws JSONException {
 		synchronized (mServer) {
@@ -292,6 +316,16 @@ public final class CloudPosts {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (Comment c : comments(postId))
 				list.add(commentJson(c));
+			return list;
+		}
+	}
+
+	/** The reports of a post, oldest first: {reporterId, reason}. */
+	public List<JSONObject> reportsOf(int postId) throws JSONException {
+		synchronized (mServer) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Report r : mPosts.get(postId).reports)
+				list.add(new JSONObject().put("reporterId", r.reporterId).put("reason", r.reason));
 			return list;
 		}
 	}
@@ -467,6 +501,25 @@ public final class CloudPosts {
 				mComments.remove(c.id);
 		}
 		return new JSONObject();
+	}
+
+	/**
+	 * The caller reports a post of the writer uid; post_id is what the post menus send, the post's
+	 * attachedObjectReferenceId. A post not held fails with ERR_NO_POST.
+	 */
+	private Object tousu(Call call) throws Fail, JSONException {
+		Account me = call.user();
+		int writerId = parse(call.need("uid"));
+		String ref = call.need("post_id");
+		for (Post p : mPosts.values())
+			if (p.writerId == writerId && p.attachedObjectReferenceId.equals(ref)) {
+				Report r = new Report();
+				r.reporterId = me.id;
+				r.reason = call.get("description");
+				p.reports.add(r);
+				return new JSONObject();
+			}
+		throw new Fail(ERR_NO_POST, "no post " + ref + " of user " + writerId);
 	}
 
 	private Object addPostViewCount(Call call) throws Fail, JSONException {

@@ -5,10 +5,10 @@
 // checked: unknown sid -3001, wrong mhash -10000 (both make the app sign out). Each (mod, do) pair,
 // each net-disk command (mod=netdisk or public, do=sendcmd, cmd=...) and each other path is one
 // handler method, registered with on, onCmd or onPage by the part it belongs to (CloudAccounts:
-// the account calls; CloudFiles: the net disk; CloudPosts: posts, comments, follows, portal and
-// their pictures; CloudCameras: cameras and channels; CloudPeople: messages, user lists, points,
-// rank, PK). A part may also hook a call (after, afterCmd) to make the events it causes. An
-// unknown request is logged and answered with status -1.
+// the account calls and invitation links; CloudFiles: the net disk; CloudPosts: posts, comments,
+// follows, reports, portal and their pictures; CloudCameras: cameras and channels; CloudPeople:
+// messages, user lists, points, rank, PK). A part may also hook a call (after, afterCmd) to make
+// the events it causes. An unknown request is logged and answered with status -1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

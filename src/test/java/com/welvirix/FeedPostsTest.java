@@ -43,12 +43,16 @@ import com.welvirix.activity.SpecialColumnPostsActivity;
 import com.welvirix.activity.WebPageActivity;
 import com.welvirix.activity.WifiDirectTutorialActivity;
 import com.welvirix.app.WelvirixApp;
+import com.welvirix.Fragment.MenuOption;
 import com.welvirix.util.ActivityUtil;
+import com.welvirix.util.LocalFavList;
 import com.welvirix.util.LoginUtil;
 import com.welvirix.util.PreferenceUtil;
 import com.zenlaren.models.GroupViewItem;
 
 import org.json.JSONObject;
+
+import standin.CloudPosts;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,7 +96,7 @@ public class FeedPostsTest {
 	}
 
 	@Test
-	public void onlineHomeShowsTheUsersFeedAndSwitchesPages() {
+	public void onlineHomeShowsTheUsersFeed() {
 		logIn("rover", "rover1234");
 		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class).setup().get();
 		tutorial.findViewById(R.id.bt_social).performClick();
@@ -101,19 +105,69 @@ public class FeedPostsTest {
 				() -> titles(posts(main)).equals(List.of("City lights", "Ski jump", "Lake view", "Morning ride")));
 		assertEquals("rover", ((TextView) main.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
 		look();
-		// The left menu's second row shows the hot posts with the banner.
-		row(main, 1).performClick();
-		waitFor("the hot posts of content group 1, the commented one first",
-				() -> titles(posts(main)).equals(List.of("Morning ride", "City lights", "Lake view")));
+	}
+
+	@Test
+	public void myFriendsAndMyFavoritesListTheUsersFollowedAndFavouritePosts() {
+		int fan = Robo.signInNewUser("fan");
+		int alina = Servers.cloud.findUserId("alina");
+		Servers.cloud.posts().follow(fan, alina);
+		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
+		Post lake = published("Lake view"), city = published("City lights");
+		for (Post post : List.of(lake, city)) {
+			boolean[] done = new boolean[1];
+			netdisk.addPostToFavourite(post.getId(), code -> done[0] = code == 1);
+			waitFor("favoured", () -> done[0]);
+		}
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		look();
+		row(main, MenuOption.MENU_FRIEND).performClick();
+		List<Integer> alinas = Servers.cloud.posts().postsOf(alina);
+		waitFor("the posts of the followed writer, newest first", () -> ids(posts(main)).equals(alinas));
+		look();
+		row(main, MenuOption.MENU_COLLECTION).performClick();
+		waitFor("the favourites, newest first", () -> ids(posts(main)).equals(List.of(city.getId(), lake.getId())));
+		assertTrue(LocalFavList.getInstance().isFavPost(lake));
+	}
+
+	@Test
+	public void reportingAPostKeepsTheReport() throws Exception {
+		int reporter = Robo.signInNewUser("reporter");
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("the feed", () -> titles(posts(main)).contains("Ski jump"));
+		Post ski = postTitled(main, "Ski jump");
+		int reports = reports(ski).size();
+		report(main, ski, "Not a ski jump");
+		waitFor("the report kept", () -> reports(ski).size() == reports + 1);
+		JSONObject kept = Robo.last(reports(ski));
+		assertEquals(reporter, kept.getInt("reporterId"));
+		assertEquals("Not a ski jump", kept.getString("reason"));
+		String success = main.getString(R.string.report_post_success);
+		waitFor("the success hint", () -> success.equals(Robo.message(ShadowDialog.getLatestDialog())));
+	}
+
+	@Test
+	public void reportingAPostTheServiceNoLongerHoldsShowsTheError() throws Exception {
+		Robo.signInNewUser("reporter");
+		int post = Servers.cloud.posts().publish(Servers.cloud.findUserId("boris"), new JSONObject().put("title", "Short-lived")
+				.put("attachedObjectType", CloudPosts.TYPE_PHOTO).put("attachedObjectReferenceId", "599"));
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("the feed", () -> titles(posts(main)).contains("Short-lived"));
+		Servers.cloud.posts().remove(post);
+		report(main, postTitled(main, "Short-lived"), "Gone already");
+		String error = main.getString(R.string.err) + ":-";
+		waitFor("the error", () -> String.valueOf(Robo.message(ShadowDialog.getLatestDialog())).startsWith(error));
 	}
 
 
 	@Test
 	public void feedBannerOpensItsWebPageWithShare() {
+		logIn("rover", "rover1234");
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
 		look();
-		row(main, 1).performClick();
-		waitFor("the hot posts", () -> titles(posts(main)).equals(List.of("Morning ride", "City lights", "Lake view")));
+		// My friends shows the banner above the posts of the users rover follows.
+		row(main, MenuOption.MENU_FRIEND).performClick();
+		waitFor("alina's posts", () -> titles(posts(main)).equals(List.of("Lake view", "Morning ride")));
 		look();
 		// The banner's first picture is the portal's web page item.
 		ViewGroup banner = (ViewGroup) views(main.getWindow().getDecorView(), R.id.ll_pi).get(0);
@@ -435,16 +489,48 @@ public class FeedPostsTest {
 
 	/** The row view of the comment with the content, scrolled into view. */
 	private static View commentRow(Activity activity, String content) {
+		return rowOf(activity, item -> item instanceof PostComment && ((PostComment) item).getContent().equals(content));
+	}
+
+	/** The row view of the first item that matches, scrolled into view. */
+	private static View rowOf(Activity activity, java.util.function.Predicate<Object> match) {
 		for (AbsListView list : lists(activity.getWindow().getDecorView(), false))
-			for (int pos = 0; pos < list.getCount(); pos++) {
-				Object item = list.getItemAtPosition(pos);
-				if (item instanceof PostComment && ((PostComment) item).getContent().equals(content)) {
+			for (int pos = 0; pos < list.getCount(); pos++)
+				if (match.test(list.getItemAtPosition(pos))) {
 					list.setSelection(pos);
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 					return list.getChildAt(pos - list.getFirstVisiblePosition());
 				}
-			}
-		throw new AssertionError("no row shows " + content);
+		throw new AssertionError("no row shows it");
+	}
+
+	/** The shown post with the title. */
+	private static Post postTitled(Activity activity, String title) {
+		for (Post p : posts(activity))
+			if (p.getTitle().equals(title))
+				return p;
+		throw new AssertionError("no post " + title);
+	}
+
+	/** Reports the post through its row's menu, giving the reason. */
+	private static void report(Activity activity, Post post, String reason) {
+		rowOf(activity, item -> item == post).findViewById(R.id.iv_edit_button).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		for (View title : views(menu.getWindow().getDecorView(), R.id.tv_title))
+			if (activity.getString(R.string.report).equals(((TextView) title).getText().toString()))
+				((View) title.getParent()).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dt_input)).setText(reason);
+		input.findViewById(R.id.rl_title_right).performClick();
+	}
+
+	/** The reports the server keeps of the post. */
+	private static List<JSONObject> reports(Post post) {
+		try {
+			return Servers.cloud.posts().reportsOf(post.getId());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Fetches a page of the stand-in server. */
@@ -488,6 +574,13 @@ public class FeedPostsTest {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(lists(((ViewGroup) root).getChildAt(i), shownOnly));
 		return found;
+	}
+
+	private static List<Integer> ids(List<Post> posts) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Post p : posts)
+			ids.add(p.getId());
+		return ids;
 	}
 
 	private static List<String> titles(List<?> posts) {

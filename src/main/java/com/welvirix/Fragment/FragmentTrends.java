@@ -35,8 +35,8 @@ import com.perfectmemory.camera.R;
 
 /**
  * Feed fragment whose list and title bar depend on postBarType: -1 builds an AllPostListBar with a
- * plain "mosey around" title, and any other value, including the default 0, builds a FavListBar
- * with a search title.
+ * plain "mosey around" title, and any other value is the type of the FavListBar it builds with a
+ * search title (by default FavListBar.TYPE_TRENDS, the hot list).
  */
 public class FragmentTrends extends FragmentBasePost {
 	private static final String TAG = "FragmentMyFav2";
@@ -60,7 +60,7 @@ public class FragmentTrends extends FragmentBasePost {
 	private boolean serverState = false;
 	private int server = -1;
 	private PostBaseListBar mListPostBar;
-	private int postBarType = 0;
+	private int postBarType = FavListBar.TYPE_TRENDS;
 
 	public FragmentTrends() {
 		super();
@@ -229,14 +229,14 @@ public class FragmentTrends extends FragmentBasePost {
 
 	@Override
 	PostBaseListBar CreateListBar() {
-		// -1 selects the all-posts list with following enabled; every other value selects the fav
-		// list.
+		// -1 selects the all-posts list with following enabled; every other value is the fav list's
+		// type.
 		if(postBarType == -1){
 			mListPostBar = new AllPostListBar(getActivity());
 			((AllPostListBar) mListPostBar).setFollowingEnable(true);
 			mListPostBar.isEnablePiazza(false);
 		}else{
-			mListPostBar = new FavListBar(getActivity(),1);
+			mListPostBar = new FavListBar(getActivity(),postBarType);
 			((FavListBar) mListPostBar).setFollowingEnable(true);
 			mListPostBar.isEnablePiazza(true);
 		}

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.welvirix.Fragment.FragmentMyFiles;
-import com.welvirix.Fragment.FragmentPlaybackPost;
 import com.welvirix.Fragment.FragmentTrends;
 import com.welvirix.Fragment.MenuOption;
+import com.welvirix.bar.FavListBar;
 import com.welvirix.drawerlayout.DrawerLayout;
 import com.welvirix.upgrade.UpdateCheckerNew;
 import com.welvirix.util.PreferenceUtil;
@@ -80,10 +80,10 @@ public class MainBGActivity extends MainBGBaseActivity {
 		Fragment page;
 		switch (menuOption) {
 		case MenuOption.MENU_FRIEND:
-			page = new FragmentTrends(FragmentTrends.FILTER_MENU_MY_FRIEND);
+			page = new FragmentTrends(FavListBar.TYPE_FRIEND_POSTS);
 			break;
 		case MenuOption.MENU_COLLECTION:
-			page = new FragmentPlaybackPost();
+			page = new FragmentTrends(FavListBar.TYPE_MY_FAV);
 			break;
 		case MenuOption.MENU_FILES:
 			page = new FragmentMyFiles();
