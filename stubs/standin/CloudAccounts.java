@@ -1,7 +1,8 @@
 // Stand-in for the online service's account calls (part of CloudServer): sign-in by password,
 // certificate or third-party id, sign-up by e-mail or phone, password recovery by e-mail or SMS,
 // phone binding and third-party (OAuth) binding, with the service's verification codes (random,
-// printed to the log as the mail or SMS that would carry them) and its third-party sign-in page.
+// printed to the log as the mail or SMS that would carry them), its third-party sign-in page, and
+// each user's invitation link to a sign-up page that names the inviter.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -77,6 +78,8 @@ final class CloudAccounts {
 		server.onCmd("findOAuthBindInfo", this::findOAuthBindInfo);
 		server.onPage("/oauth/authorize", this::authorizePage);
 		server.onPage("/oauth/callback", this::callbackPage);
+		server.on("user", "makeInvitionRegUrl", this::makeInvitionRegUrl);
+		server.onPage("/invite", this::invitePage);
 	}
 
 	String lastCode(String target) {
@@ -361,5 +364,22 @@ final class CloudAccounts {
 
 	private void callbackPage(HttpExchange ex, Map<String, String> q) throws IOException {
 		CloudServer.html(ex, 200, "<p>Signed in at " + CloudServer.escape(q.get("oauthAppName")) + ". Going back to the app.</p>");
+	}
+
+	/** The caller's invitation link (the reply's data is the link itself). */
+	private Object makeInvitionRegUrl(Call call) throws Fail {
+		return mServer.baseUrl() + "/invite?inviter=" + call.user().id;
+	}
+
+	/** The sign-up page of an invitation link, naming the inviter. */
+	private void invitePage(HttpExchange ex, Map<String, String> q) throws IOException {
+		Account inviter = null;
+		for (Account a : mServer.accounts())
+			if (String.valueOf(a.id).equals(q.get("inviter")))
+				inviter = a;
+		if (inviter == null)
+			CloudServer.html(ex, 404, "<p>Unknown invitation.</p>");
+		else
+			CloudServer.html(ex, 200, "<h1>Sign up</h1><p>" + CloudServer.escape(inviter.nickname) + " invites you.</p>");
 	}
 }

@@ -2,7 +2,8 @@
 // app or web page exists here, so an action ends with the account in the platform's PlatformDb:
 // with a user id and token (put there by a test) authorize and share complete through
 // onComplete; without them they end in onError, as an SDK with no usable account does. The
-// listener is called later on the main thread, never inside the call.
+// listener is called later on the main thread, never inside the call. A completed share is kept
+// as the platform's last share (lastShare), as the platform would show it.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -17,6 +18,7 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 
 	private static final HashMap<String, PlatformDb> sDbs = new HashMap<String, PlatformDb>();
+	private static final HashMap<String, HashMap<String, Object>> sShares = new HashMap<String, HashMap<String, Object>>();
 	private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
 	private PlatformActionListener mListener;
@@ -51,6 +53,13 @@ public abstract class Platform {
 		finish(ACTION_SHARE, params.toMap());
 	}
 
+	/** The parameters of the last share completed on the named platform, or null. */
+	public static HashMap<String, Object> lastShare(String name) {
+		synchronized (sShares) {
+			return sShares.get(name);
+		}
+	}
+
 	public void removeAccount() {
 		getDb().removeAccount();
 	}
@@ -60,6 +69,11 @@ public abstract class Platform {
 		sHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (action == ACTION_SHARE && getDb().isValid()) {
+					synchronized (sShares) {
+						sShares.put(getName(), res);
+					}
+				}
 				if (listener == null) {
 					return;
 				}

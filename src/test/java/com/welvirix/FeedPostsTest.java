@@ -62,11 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +189,7 @@ public class FeedPostsTest {
 		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.wv_main);
 		assertEquals(item.getRedirectUrl(), shadowOf(web).getLastLoadedUrl());
-		assertTrue(fetch(item.getRedirectUrl()).contains("What is new on the service"));
+		assertTrue(Robo.fetch(item.getRedirectUrl()).contains("What is new on the service"));
 		page.findViewById(R.id.rl_title_right).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
@@ -530,13 +526,6 @@ public class FeedPostsTest {
 			return Servers.cloud.posts().reportsOf(post.getId());
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Fetches a page of the stand-in server. */
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openConnection(Proxy.NO_PROXY).getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -63,6 +63,10 @@ import com.welvirix.bar.SystemNotificationMsgListBar;
 import com.welvirix.broadcastreceiver.NewMessageCntReceiver;
 import com.welvirix.service.BackgroundService;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -309,6 +313,24 @@ public class PeopleTest {
 		ListBar<UserSettingItem> month = bar(membership, MyMembershipBar.class);
 		String monthPoints = text(R.string.membership_current_month_points) + "  22";
 		waitFor(() -> monthPoints.equals(month.getAllData().get(0).right_item_text));
+	}
+
+	@Test
+	public void inviteFriendsSharesTheUsersInvitationLink() throws Exception {
+		int id = account("inviter");
+		signIn("inviter");
+		Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+		moments.getDb().putUserId("moments-7");
+		moments.getDb().putToken("moments-token");
+		IntegralRuleActivity rules = Robolectric.buildActivity(IntegralRuleActivity.class).setup().get();
+		rules.findViewById(R.id.rl_title_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_moment).performClick();
+		String[] link = new String[1];
+		waitFor("the link shared", () -> Platform.lastShare(WechatMoments.NAME) != null
+				&& (link[0] = (String) Platform.lastShare(WechatMoments.NAME).get("url")).endsWith("=" + id));
+		// The link is a sign-up page of the service that names the inviter.
+		assertTrue(Robo.fetch(link[0]).contains("inviter invites you"));
+		moments.removeAccount();
 	}
 
 	@Test

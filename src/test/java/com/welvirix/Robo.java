@@ -181,6 +181,13 @@ public final class Robo {
 		}
 	}
 
+	/** The page at url, fetched directly (a stand-in's page), as text. */
+	static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openConnection(Proxy.NO_PROXY).getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	/** The text of the app dialog's message (its tv_title), or null. */
 	static String message(Dialog dialog) {
 		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_title);
