@@ -31,6 +31,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,6 +84,8 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+
+import standin.PhoneMedia;
 
 /**
  * The files and settings jobs of the camera at 192.168.42.1 against the stand-in camera
@@ -163,7 +166,7 @@ public class CameraFilesSettingsTest {
 	}
 
 	@Test
-	public void newFilesScreenDownloadsAndDeletesFromTheViewer() throws Exception {
+	public void newFilesScreenDownloadsAndDeletesFromTheViewerAndListsTheDownloadLocally() throws Exception {
 		haveVideoAndPhoto();
 		WifiDirectHomeAllNewActivity home = startNewHome();
 		home.findViewById(R.id.iv_cam_file).performClick();
@@ -185,6 +188,12 @@ public class CameraFilesSettingsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> Servers.camera.getFile(photo.getNameWithExtend()) == null);
 		assertFalse(Servers.camera.getFiles().contains(photo.getName() + ".THM"));
+
+		// The downloaded photo is on the phone's storage: the screen's local tab lists it.
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		viewer.dismiss();
+		files.findViewById(R.id.ll_btn_video).performClick();
+		waitFor("local tab", () -> shownFiles(files, File.class).contains(saved));
 	}
 
 	@Test

@@ -297,7 +297,7 @@ public class FilesTasksTest {
 	// ---- job 3: downloads ----
 
 	@Test
-	public void aNetDiskFileDownloadsThroughTheTaskServiceToTheDownloadFolder() throws Exception {
+	public void aNetDiskFileDownloadsThroughTheTaskServiceToTheDownloadFolderAndShowsInLocalFiles() throws Exception {
 		byte[] bytes = jpeg(320, 240);
 		Servers.cloud.files().addFile(mUserId, "harbour.jpg", bytes);
 		MainBGActivity home = openMyFiles();
@@ -315,6 +315,13 @@ public class FilesTasksTest {
 		TaskData row = WelvirixApp.getInstance().getDownloadManager().getTaskDatas(true).get(0);
 		assertEquals("harbour.jpg", row.getTitle());
 		assertEquals(TaskManager.STATUS_SUCCESSFUL, row.getStatus());
+
+		// The download folder is on the phone's storage: My files' local files list the photo.
+		viewer.dismiss();
+		home.findViewById(R.id.iv_localfile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_from_gallery).performClick();
+		SelectLocalFileActivity local = Robo.next(home, SelectLocalFileActivity.class);
+		waitFor("local files", () -> shownLocalNames(local).contains("harbour.jpg"));
 	}
 
 	// ---- job 5: local files ----

@@ -8,8 +8,12 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.midenor.util.StorageOptions;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -17,7 +21,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * Puts the Robolectric phone on a network: "none", "home" (a home router's Wi-Fi), "camera"
  * (the camera's Wi-Fi, gateway 192.168.42.1) or "a9" (the A9 camera's, gateway 10.98.32.1).
  * Only the phone's view of the network changes; the app's fixed hosts are pointed at this
- * machine by the settings, so nothing is sent to those addresses.
+ * machine by the settings, so nothing is sent to those addresses. The phone's external storage is
+ * mounted, as on a phone, and the app keeps its files there (as it chose when it started).
  */
 public final class Phone {
 
@@ -33,6 +38,8 @@ public final class Phone {
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StorageOptions.determineStorageOptions(context);
 		if (network.equals("none")) {
 			shadowOf(cm).setActiveNetworkInfo(null);
 			wm.setWifiEnabled(false);

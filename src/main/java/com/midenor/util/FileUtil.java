@@ -9,8 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The app's folders. Download and music live on the storage StorageOptions chose (they are null
- * before determineStorageOptions ran or without storage); cache paths end with "/".
+ * The app's folders. Download and music live in the Welvirix folder of the storage StorageOptions
+ * chose, where the local file lists look (they are null before determineStorageOptions ran or
+ * without storage); cache paths end with "/".
  */
 public class FileUtil {
 
@@ -61,7 +62,7 @@ public class FileUtil {
 	private static String storageDir(String name) {
 		if (StorageOptions.count == 0)
 			return null;
-		File dir = new File(StorageOptions.paths[0], name);
+		File dir = new File(StorageOptions.paths[0], "Welvirix/" + name);
 		dir.mkdirs();
 		return dir.getPath();
 	}

@@ -3,14 +3,13 @@ package com.midenor.util;
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The storage volumes the app can write to without a permission: its own folder on each mounted
- * external volume (the primary one first), or its internal files folder when none is mounted.
- * FileUtil builds the download and music folders on paths[0].
+ * The storage the app keeps its files on: the phone's external storage when it is mounted (the
+ * media store lists the files there), or its internal files folder when it is not. FileUtil builds
+ * the download and music folders on paths[0].
  */
 public class StorageOptions {
 	public static String[] paths = new String[0];
@@ -18,12 +17,8 @@ public class StorageOptions {
 
 	public static void determineStorageOptions(Context context) {
 		List<String> pathList = new ArrayList<String>();
-		File[] dirs = context.getExternalFilesDirs(null);
-		for (int i = 0; dirs != null && i < dirs.length; i++) {
-			File dir = dirs[i];
-			if (dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
-				pathList.add(dir.getPath());
-			}
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			pathList.add(Environment.getExternalStorageDirectory().getPath());
 		}
 		if (pathList.isEmpty()) {
 			pathList.add(context.getFilesDir().getPath());
