@@ -4,7 +4,9 @@
  * - libffmpeg.so: ffmpeg_main, which runs Debian's ffmpeg program with the given command line
  *   (argv[0] is "ffmpeg") and gives its exit code;
  * - libffmpegjni.so (FFMPEG_JNI defined): the JNI entry point FFmpegNativeHelper.ffmpegRun,
- *   which hands its Java arguments to ffmpeg_main in libffmpeg.so.
+ *   which hands its Java arguments to ffmpeg_main in libffmpeg.so. Vitamio's ffmpeg took the pan
+ *   filter's older form, its channels ':'-separated ("pan=stereo:c0<c0+c2:c1<c1+c3"); Debian's
+ *   takes only '|' there, so ffmpegRun writes the separators of a pan filter's arguments as '|'.
  * The program's standard input is /dev/null, so ffmpeg never waits for an answer.
  */
 #include <stdlib.h>
@@ -51,6 +53,19 @@ int ffmpeg_main(int argc, char **argv)
 
 #include <jni.h>
 
+/* In each "pan=" filter of arg, up to the filter's end (',' ';' '[' or the end), ':' becomes '|'. */
+static void pan_separators(char *arg)
+{
+	char *p = arg;
+
+	while ((p = strstr(p, "pan=")) != NULL) {
+		for (p += 4; *p && !strchr(",;[", *p); p++) {
+			if (*p == ':')
+				*p = '|';
+		}
+	}
+}
+
 JNIEXPORT jint JNICALL Java_io_vov_vitamio_FFmpegNativeHelper_ffmpegRun(JNIEnv *env, jobject thiz, jint argc, jobjectArray argv)
 {
 	char **args = calloc(argc + 1, sizeof(char *));
@@ -60,6 +75,7 @@ JNIEXPORT jint JNICALL Java_io_vov_vitamio_FFmpegNativeHelper_ffmpegRun(JNIEnv *
 		jstring s = (jstring) (*env)->GetObjectArrayElement(env, argv, i);
 		const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
 		args[i] = strdup(chars);
+		pan_separators(args[i]);
 		(*env)->ReleaseStringUTFChars(env, s, chars);
 		(*env)->DeleteLocalRef(env, s);
 	}

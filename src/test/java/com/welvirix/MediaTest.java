@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +46,8 @@ import com.welvirix.activity.VideoEditActivity;
 import com.welvirix.activity.WelcomeActivity;
 import com.welvirix.activity.WifiDirectFilesActivity;
 import com.welvirix.activity.WifiDirectHomeNewActivity;
+import com.welvirix.adapter.SelectMusicAdapter;
+import com.welvirix.dialog.SelectMusicDialog;
 import com.zenlaren.GoProController.HTMLFile;
 import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.util.FileUtil;
@@ -79,6 +82,7 @@ import java.util.Queue;
 import io.vov.vitamio.FFmpegNativeHelper;
 import io.vov.vitamio.LibsChecker;
 import standin.CloudFiles;
+import standin.PhoneMedia;
 import io.vov.vitamio.widget.ForeamMediaController;
 import io.vov.vitamio.widget.VideoView;
 
@@ -184,13 +188,7 @@ public class MediaTest {
 	public void quickEditTrimsALocalVideoWithFfmpegAndPublishesIt() throws Exception {
 		File video = clip("trip.mp4", 4);
 		Phone.join("home");
-		SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
-		assertTrue(LibsChecker.checkVitamioLibs(select));
-		new LocalFileEdition().quickPrettyFile(select, video);
-		QuickPrettyActivity editor = next(select, QuickPrettyActivity.class, MediaTest::cutBar);
-		android.widget.TextView info = editor.findViewById(R.id.tv_orgin_video_info);
-		String before = info.getText().toString();
-		waitFor("prepared", () -> !info.getText().toString().equals(before));
+		QuickPrettyActivity editor = quickEditor(video);
 		// The strip under the cut bar shows frames of the video (VideoThumbCreator).
 		ViewGroup shots = editor.findViewById(R.id.ll_shot_container);
 		assertTrue(shots.getChildCount() > 1);
@@ -204,6 +202,62 @@ public class MediaTest {
 		assertTrue(cmds.get(0), cmds.get(0).startsWith("ffmpeg -y -ss 00:00:00 -t 00:00:0"));
 		long len = length(out);
 		assertTrue("length " + len, len >= 1000 && len < 3500);
+	}
+
+	/** The quick editor opened on a local video from the phone's files, its video prepared. */
+	private static QuickPrettyActivity quickEditor(File video) {
+		SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
+		assertTrue(LibsChecker.checkVitamioLibs(select));
+		new LocalFileEdition().quickPrettyFile(select, video);
+		QuickPrettyActivity editor = next(select, QuickPrettyActivity.class, MediaTest::cutBar);
+		TextView info = editor.findViewById(R.id.tv_orgin_video_info);
+		String before = info.getText().toString();
+		waitFor("prepared", () -> !info.getText().toString().equals(before));
+		return editor;
+	}
+
+	/** Taps the row of the music dialog that shows the name, then closes the dialog. */
+	private static void pickMusic(Dialog dialog, String name) {
+		waitFor("music", () -> Robo.texts(dialog).contains(name + "\n"));
+		Robo.views(dialog.getWindow().getDecorView(), R.id.rl_item_select_music).stream()
+				.filter(v -> Robo.texts(v).equals(name + "\n")).findFirst().get().performClick();
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aSongOnThePhoneIsOfferedInTheQuickEditorAndPicked() throws Exception {
+		Phone.join("home");
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		File phoneSong = song(new File(Environment.getExternalStorageDirectory(), "Music"), "sunrise.mp3", 2);
+		song(new File(FileUtil.getMusicPath()), "tune.mp3", 2);
+		QuickPrettyActivity editor = quickEditor(clip("trip.mp4", 2));
+		editor.findViewById(R.id.iv_video_edit_music).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// The app's own song is recommended; the phone's song is under my music, the app's not again.
+		pickMusic(dialog, "sunrise");
+		String shown = Robo.texts(dialog);
+		assertTrue(shown, shown.indexOf("tune\n") < shown.indexOf(editor.getString(R.string.select_music_mymusic))
+				&& shown.indexOf("tune\n") == shown.lastIndexOf("tune\n"));
+		assertEquals(phoneSong.getPath(), ((SelectMusicAdapter) ((SelectMusicDialog) dialog).getSelectMusicListBar().getAdapter())
+				.getSelectMusicPath());
+	}
+
+	@Test
+	public void quickEditLaysMusicUnderTheOriginalSound() throws Exception {
+		Phone.join("home");
+		song(new File(FileUtil.getMusicPath()), "tune.mp3", 6);
+		QuickPrettyActivity editor = quickEditor(clip("trip.mp4", 4));
+		editor.findViewById(R.id.iv_video_edit_music).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pickMusic(dialog, "tune");
+		// The original sound is kept (the editor's default): the music is mixed with it.
+		editor.findViewById(R.id.rl_title_right).performClick();
+		List<String> cmds = new ArrayList<String>();
+		File out = published(editor, cmds);
+		assertTrue(cmds.toString(), cmds.size() == 1 && cmds.get(0).contains("amerge,pan=stereo:c0<c0+c2:c1<c1+c3"));
+		assertEquals("video\naudio", streams(out));
+		assertEquals(4000, length(out), 200);
 	}
 
 	/** Song made by ffmpeg: a tone as mp3. */

@@ -10,6 +10,7 @@ import com.midenor.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Builds NetdiskFile lists of music found on the device or in the app's music folder.
@@ -48,7 +49,7 @@ public class ScanMusic {
                 String url = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Audio.Media.DATA));
                 // 跳过foream文件夹中的文件
-                if (!url.contains("welvirix")) {
+                if (!url.toLowerCase(Locale.US).contains("welvirix")) {
                     model.setName(music_name);
                     model.setLocalPath(url);
                     arrayList.add(model);
