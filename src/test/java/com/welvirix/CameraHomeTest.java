@@ -221,10 +221,10 @@ public class CameraHomeTest {
 		PreferenceUtil.putString("ModuleInfos_", new JSONObject().put("modal_name", "X1").put("version", "3.1.0.0")
 				.put("url", "http://example.invalid/X1_3100.zip").put("filename", "X1_3100.zip").put("filesize", zip.length)
 				.put("unzipsize", 4096).put("desc_en", "Better timelapse").put("desc_cn", "Better timelapse").toString());
+		Phone.join("camera");
 		File file = new File(FileUtil.getDownloadPath(), "X1_3100.zip");
 		Files.write(file.toPath(), zip);
 		try {
-			Phone.join("camera");
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			WifiDirectHomeNewActivity home = next(welcome, WifiDirectHomeNewActivity.class);
 			// The home offers the newer firmware with its notes; "upgrade" opens the upgrade screen.
