@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -584,5 +585,48 @@ public class CloudCamerasTest {
 		assertEquals(CreateLiveActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(finished(select));
 		assertEquals("router123", new SavedWiFiData(Servers.cloud.findUserId("camowner")).getSavedWifi("HomeRouter").password);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void goingLiveMakesAChannelPostInTheFeedAndEndingItLeavesATimeShift() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		Robo.frame();
+		home.findViewById(R.id.rl_preview).performClick();
+		CreateLiveActivity live = Robo.next(home, CreateLiveActivity.class);
+		waitFor("preview playing", () -> live.findViewById(R.id.tv_begin_live).isEnabled());
+		((TextView) live.findViewById(R.id.dt_create_channel)).setText("Harbour live");
+		live.findViewById(R.id.tv_begin_live).performClick();
+		// on air, with the broadcasting sign blinking, the channel's comments shown
+		waitFor("on air", () -> live.findViewById(R.id.rl_comment_container).isShown() && camera().getCurrent_channel_data() != null);
+		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
+		assertNotNull(live.findViewById(R.id.iv_broasting_icon).getAnimation());
+		Thread.sleep(2000);
+		// back, yes: the live ends and the app goes to its home, whose feed has the channel post
+		live.onBackPressed();
+		confirm();
+		MainBGActivity main = Robo.next(live, MainBGActivity.class);
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+		waitFor("channel post in the feed", () -> feedPost(main.getWindow().getDecorView(), "Harbour live") != null);
+		Post post = feedPost(main.getWindow().getDecorView(), "Harbour live");
+		assertEquals(100, post.getAttachedObjectType());
+		assertEquals(1, post.getChannel().getShifts().size());
+	}
+
+	/** The post with the title that a list under root holds, or null. */
+	private static Post feedPost(View root, String title) {
+		if (root instanceof android.widget.AbsListView)
+			for (int i = 0; i < ((android.widget.AbsListView) root).getCount(); i++) {
+				Object item = ((android.widget.AbsListView) root).getItemAtPosition(i);
+				if (item instanceof Post && ((Post) item).getTitle().equals(title))
+					return (Post) item;
+			}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (feedPost(((android.view.ViewGroup) root).getChildAt(i), title) != null)
+				return feedPost(((android.view.ViewGroup) root).getChildAt(i), title);
+		return null;
 	}
 }

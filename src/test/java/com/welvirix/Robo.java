@@ -31,6 +31,10 @@ import com.zenlaren.models.GroupViewItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +54,31 @@ import java.util.function.BooleanSupplier;
  */
 public final class Robo {
 	private Robo() {
+	}
+
+	/** The time between two frames on the main looper's clock where frames are drawn. */
+	static final Duration FRAME = Duration.ofMillis(20);
+
+	/**
+	 * Frames for every test and the start (named in META-INF/services): with NATIVE graphics each
+	 * frame is drawn, and an endless animation asks for the next one; so there a frame comes once
+	 * the clock reaches the next vsync, a FRAME after the one before, instead of each frame pushing
+	 * the clock on, and idle() and idleFor() come to an end. LEGACY graphics draw nothing and keep
+	 * Robolectric's frames.
+	 */
+	public static final class Frames implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+				ShadowChoreographer.setPaused(true);
+				ShadowChoreographer.setFrameDelay(FRAME);
+			}
+		}
+	}
+
+	/** Lets the main looper's clock run on to the next frame where frames wait for it, which lays out and draws the screens. */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? FRAME : Duration.ZERO);
 	}
 
 	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
@@ -72,7 +101,7 @@ public final class Robo {
 	static void settle() {
 		for (int i = 0; i < 25; i++) {
 			sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			frame();
 		}
 	}
 
@@ -94,7 +123,9 @@ public final class Robo {
 		Intent[] intent = new Intent[1];
 		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]).setup();
+		frame();
+		return controller;
 	}
 
 	/**
