@@ -6,16 +6,20 @@
 // with do=camOnline (uid, utoken, camera_id, camera_name, model_name, fw_ver, files) and
 // do=camOffline (camera_id); standin.CameraServer sends them. The service then acts as the
 // registered camera: asynchronous calls (async=async) answer an invoke id that camera/getResult
-// resolves.
+// resolves. While a camera is on air its stream's video is made for real with Debian's ffmpeg (a
+// test picture at the camera's stream resolution, as HLS segments on the stream host), and a
+// channel's time-shift plays that video back.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +51,7 @@ final class CloudCameras {
 	static final int ERR_COMMAND = -20008;
 	static final int ERR_UNKNOWN_VALUE = -20009;
 	static final int ERR_NO_CHANNEL = -20010;
+	static final int ERR_NO_STREAM = -20011;
 	/** How long the camera takes to upload one file. */
 	static final long UPLOAD_MS = 30000;
 	/** The salt the app mixes into the registration token: MD5.Encode16(userId + salt). */
@@ -114,8 +120,13 @@ final class CloudCameras {
 	private final Map<String, Camera> mCameras = new LinkedHashMap<String, Camera>();
 	private final Map<String, Invoke> mInvokes = new HashMap<String, Invoke>();
 	private final Map<String, Long> mStreamStarts = new HashMap<String, Long>();
-	/** Past broadcasts (time-shifts) by name, <streamid>_<start s>, and their length in ms. */
-	private final Map<String, Long> mRecordings = new HashMap<String, Long>();
+	/** Each stream's camera, and the ffmpeg making the video of those on air. */
+	private final Map<String, String> mStreamCameras = new HashMap<String, String>();
+	private final Map<String, Process> mEncoders = new HashMap<String, Process>();
+	/** The streams' video: <streamid>.m3u8 and its one-second segments <streamid>-<n>.ts. */
+	private final File mVideo;
+	/** Past broadcasts (time-shifts) by name, <streamid>_<start s>: their span of the stream's video (ms from its start). */
+	private final Map<String, long[]> mRecordings = new HashMap<String, long[]>();
 	private final Map<Integer, Channel> mChannels = new LinkedHashMap<Integer, Channel>();
 	/** Cameras first seen on the phone's own Wi-Fi: camera id to {model_name, mobile_name, first_connect_app_time}. */
 	private final Map<String, JSONObject> mDirectInfo = new HashMap<String, JSONObject>();
@@ -126,6 +137,8 @@ final class CloudCameras {
 
 	CloudCameras(CloudServer server) throws IOException {
 		mServer = server;
+		mVideo = Files.createTempDirectory("streams").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread(this::stop));
 		mStreams = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mStreams.createContext("/hls/", this::hls);
 		mStreams.start();
@@ -163,31 +176,40 @@ final class CloudCameras {
 
 	void stop() {
 		mStreams.stop(0);
+		for (Process p : new ArrayList<Process>(mEncoders.values()))
+			p.destroy();
 	}
 
 	/**
-	 * The stream host's /hls/<name>.m3u8: for a stream on air a live playlist (one 10 s segment
-	 * per 10 s on air), for a stream that has stopped an empty answer, for a past broadcast
-	 * (<streamid>_<start s>, a channel's time-shift) the whole recording; 404 for anything else.
+	 * The stream host's /hls/<name>.m3u8: for a stream on air ffmpeg's live playlist (segments
+	 * added as they are made), for a stream that has stopped an empty answer, for a past broadcast
+	 * (<streamid>_<start s>, a channel's time-shift) the segments of its span with an end mark;
+	 * /hls/<segment>.ts the segments; 404 for anything else.
 	 */
 	private void hls(HttpExchange ex) throws IOException {
-		String name = ex.getRequestURI().getPath().substring("/hls/".length()).replaceFirst("\\.m3u8$", "");
+		String file = ex.getRequestURI().getPath().substring("/hls/".length());
+		String name = file.replaceFirst("\\.m3u8$", "");
 		synchronized (mServer) {
+			if (file.endsWith(".ts") && !file.contains("/") && new File(mVideo, file).isFile()) {
+				CloudServer.reply(ex, 200, "video/mp2t", Files.readAllBytes(new File(mVideo, file).toPath()));
+				return;
+			}
 			StringBuilder list = new StringBuilder();
 			Camera onAir = null;
 			for (Camera c : mCameras.values())
 				if (c.online && name.equals(c.streamId))
 					onAir = c;
 			if (onAir != null) {
-				long segments = Math.max(1, (System.currentTimeMillis() - mStreamStarts.get(name)) / 10000);
-				list.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:").append(segments - 1)
-						.append("\n#EXTINF:10,\n").append(name).append('-').append(segments).append(".ts\n");
+				File live = new File(mVideo, name + ".m3u8");
+				list.append(live.isFile() ? new String(Files.readAllBytes(live.toPath()), StandardCharsets.UTF_8) : "#EXTM3U\n");
 			} else if (mRecordings.containsKey(name)) {
-				list.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
-				for (long n = 1; n <= Math.max(1, mRecordings.get(name) / 10000); n++)
-					list.append("#EXTINF:10,\n").append(name).append('-').append(n).append(".ts\n");
+				long[] span = mRecordings.get(name);
+				list.append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
+				for (String[] seg : segments(name.substring(0, name.lastIndexOf('_'))))
+					if (Long.parseLong(seg[1]) + Long.parseLong(seg[2]) > span[0] && Long.parseLong(seg[1]) < span[1])
+						list.append("#EXTINF:").append(Long.parseLong(seg[2]) / 1000.0).append(",\n").append(seg[0]).append('\n');
 				list.append("#EXT-X-ENDLIST\n");
-			} else if (!mStreamStarts.containsKey(name)) {
+			} else if (!file.endsWith(".m3u8") || !mStreamStarts.containsKey(name)) {
 				CloudServer.reply(ex, 404, "text/plain", "no such stream".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -195,11 +217,86 @@ final class CloudCameras {
 		}
 	}
 
-	/** A new stream id for the camera, remembered with its start. */
+	/** The segments of the stream's video so far: {file, start ms, length ms}, from ffmpeg's playlist. */
+	private List<String[]> segments(String streamId) throws IOException {
+		List<String[]> segments = new ArrayList<String[]>();
+		File list = new File(mVideo, streamId + ".m3u8");
+		long at = 0, length = -1;
+		for (String line : list.isFile() ? Files.readAllLines(list.toPath()) : new ArrayList<String>())
+			if (line.startsWith("#EXTINF:"))
+				length = Math.round(Double.parseDouble(line.substring(8).replaceFirst(",.*", "")) * 1000);
+			else if (!line.startsWith("#") && !line.isEmpty() && length >= 0) {
+				segments.add(new String[] { line, String.valueOf(at), String.valueOf(length) });
+				at += length;
+				length = -1;
+			}
+		return segments;
+	}
+
+	/**
+	 * The video of the caller's camera's stream between the wall-clock times from and to (ms), as
+	 * an MP4 cut by ffmpeg from the stream's segments; Fail for a stream that is not of the
+	 * caller's cameras or has no video then.
+	 */
+	byte[] streamVideo(Account a, String streamId, long from, long to) throws Fail {
+		Camera c = mCameras.get(mStreamCameras.get(streamId));
+		if (c == null || c.owner != a.id || to <= from)
+			throw new Fail(ERR_NO_STREAM, "no such stream of yours");
+		long start = mStreamStarts.get(streamId);
+		try {
+			File out = File.createTempFile("shift", ".mp4", mVideo);
+			try {
+				Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", seconds(Math.max(0, from - start)), "-i",
+						new File(mVideo, streamId + ".m3u8").getPath(), "-t", seconds(to - Math.max(from, start)), "-c", "copy",
+						out.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				if (!p.waitFor(30, TimeUnit.SECONDS) || p.exitValue() != 0 || out.length() == 0)
+					throw new Fail(ERR_NO_STREAM, "no video of " + streamId + " then");
+				return Files.readAllBytes(out.toPath());
+			} finally {
+				out.delete();
+			}
+		} catch (IOException | InterruptedException e) {
+			throw new Fail(ERR_NO_STREAM, "video of " + streamId + ": " + e.getMessage());
+		}
+	}
+
+	private static String seconds(long ms) {
+		return String.format(Locale.US, "%.3f", ms / 1000.0);
+	}
+
+	/**
+	 * A new stream id for the camera, remembered with its start; ffmpeg makes its video from now
+	 * on, in real time, at the camera's stream resolution (the app's choices 0 240P, 3 480P, 4 720P).
+	 */
 	private String newStream(Camera c) {
 		String id = "live" + c.id + "_" + mNextStream++;
 		mStreamStarts.put(id, System.currentTimeMillis());
+		mStreamCameras.put(id, c.id);
+		int height = num(c, "stream_resolution") == 4 ? 720 : num(c, "stream_resolution") == 3 ? 480 : 240;
+		try {
+			mEncoders.put(id, new ProcessBuilder("ffmpeg", "-v", "error", "-re", "-f", "lavfi", "-i",
+					"testsrc=size=" + (height * 16 / 9 + 1) / 2 * 2 + "x" + height + ":rate=10", "-c:v", "libx264", "-preset",
+					"ultrafast", "-g", "10", "-pix_fmt", "yuv420p", "-f", "hls", "-hls_time", "1", "-hls_list_size", "0",
+					"-hls_segment_filename", new File(mVideo, id + "-%d.ts").getPath(), new File(mVideo, id + ".m3u8").getPath())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
+		} catch (IOException e) {
+			throw new IllegalStateException("ffmpeg for " + id, e);
+		}
 		return id;
+	}
+
+	/** The camera's stream goes off air: ffmpeg ends its video and closes its playlist. */
+	private void endStream(Camera c) {
+		Process p = c.streamId == null ? null : mEncoders.remove(c.streamId);
+		c.streamId = null;
+		if (p == null)
+			return;
+		p.destroy();
+		try {
+			p.waitFor(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			p.destroyForcibly();
+		}
 	}
 
 	Camera camera(String id) {
@@ -510,7 +607,7 @@ final class CloudCameras {
 			endBroadcast(c.channel);
 			updatePost(c.channel);
 		}
-		c.streamId = null;
+		endStream(c);
 		return invoke(c, 1, null);
 	}
 
@@ -650,7 +747,7 @@ final class CloudCameras {
 	/** The channel part of the channel's post (InnerChannel keys): its camera and stream, its past broadcasts. */
 	private JSONObject postChannel(Channel ch) throws JSONException {
 		Camera c = mCameras.get(ch.cameraId);
-		JSONObject cam = new JSONObject().put("camera_id", ch.cameraId).put("streamid", ch.streamId == null ? "" : ch.streamId)
+		JSONObject cam = new JSONObject().put("camera_id", ch.cameraId).put("streamid", ch.streamId == null ? JSONObject.NULL : ch.streamId)
 				.put("stream_host", "127.0.0.1").put("status", c == null ? OFFLINE : status(c));
 		return new JSONObject().put("current_rel_camera", cam)
 				.put("channel_info", new JSONObject().put("channel_id", ch.id).put("snapshot", "").put("snapshot_en", ""))
@@ -706,7 +803,7 @@ final class CloudCameras {
 		endBroadcast(ch);
 		c.channel = null;
 		if (stopStream)
-			c.streamId = null;
+			endStream(c);
 		updatePost(ch);
 	}
 
@@ -717,7 +814,8 @@ final class CloudCameras {
 		Camera c = mCameras.get(ch.cameraId);
 		long end = System.currentTimeMillis();
 		String recording = ch.streamId + "_" + ch.streamStart / 1000;
-		mRecordings.put(recording, end - ch.streamStart);
+		long start = mStreamStarts.get(ch.streamId);
+		mRecordings.put(recording, new long[] { ch.streamStart - start, end - start });
 		ch.shifts.put(new JSONObject().put("camera_id", ch.cameraId).put("camera_name", c == null ? "" : c.name)
 				.put("stream_id", ch.streamId).put("create_time", time(ch.streamStart)).put("break_time", time(end))
 				.put("m3u8", "http://127.0.0.1:" + streamPort() + "/hls/" + recording + ".m3u8"));
@@ -815,7 +913,7 @@ final class CloudCameras {
 		c.fwVer = call.get("fw_ver");
 		c.online = true;
 		c.recStart = 0;
-		c.streamId = null;
+		endStream(c);
 		c.info = call.get("info").isEmpty() ? new JSONObject() : new JSONObject(call.get("info"));
 		JSONObject settings = call.get("settings").isEmpty() ? new JSONObject() : new JSONObject(call.get("settings"));
 		c.settings.clear();
@@ -862,7 +960,7 @@ final class CloudCameras {
 			}
 		}
 		c.online = false;
-		c.streamId = null;
+		endStream(c);
 		c.recStart = 0;
 		stop(c);
 	}

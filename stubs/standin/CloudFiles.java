@@ -4,7 +4,8 @@
 // saveFile), the file commands (fetchFileViewList, modifyFileInfo, batchModifyFileInfo,
 // removeFile, shareFile, publicFile and their cancels, findUserQuota, findDiskInfo,
 // generateTempUrlInfo), publishing a file or a link (createFilePost, createPost, into CloudPosts),
-// addUploadTask (a file queued once for a bound video site)
+// addUploadTask (a file queued once for a bound video site), downloadShiftToNetdisk (a span of a
+// channel's time-shift, cut from the stream's video in CloudCameras, kept as the caller's file)
 // and the GET paths under /netdisk/iface that serve the stored bytes
 // (downloadFile with a hash and expiry, downloadOpen for public or shared files, with Range, and
 // thumbnails: a photo scaled, a video's frame through ffmpeg).
@@ -134,6 +135,7 @@ public final class CloudFiles {
 		server.onCmd("createFilePost", this::createFilePost);
 		server.onCmd("createPost", this::createPost);
 		server.onCmd("addUploadTask", this::addUploadTask);
+		server.on("netdisk", "downloadShiftToNetdisk", this::downloadShiftToNetdisk);
 		server.onPage("/netdisk/iface/uploadFile", this::uploadPage);
 		server.onPage("/netdisk/iface/downloadFile", this::downloadFilePage);
 		server.onPage("/netdisk/iface/downloadOpen", this::downloadOpenPage);
@@ -535,6 +537,25 @@ public final class CloudFiles {
 	/** Publishes a post without a net-disk file (a link or a channel); no space is added. */
 	private Object createPost(Call call) throws Fail, JSONException {
 		return new JSONObject().put("id", publish(call, call.params)).put("addedBonusSpace", 0);
+	}
+
+	/**
+	 * The span starttime..endtime ("yyyy-MM-dd HH:mm:ss") of the caller's stream stream_id (a
+	 * time-shift) stored in the caller's net disk as <stream_id>_<start>.mp4; gives {id}.
+	 */
+	private Object downloadShiftToNetdisk(Call call) throws Fail, JSONException {
+		Account a = call.user();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		long from, to;
+		try {
+			from = format.parse(call.need("starttime")).getTime();
+			to = format.parse(call.need("endtime")).getTime();
+		} catch (java.text.ParseException e) {
+			throw new Fail(CloudServer.ERR_UNKNOWN, "bad time: " + e.getMessage());
+		}
+		byte[] video = mServer.mCameras.streamVideo(a, call.need("stream_id"), from, to);
+		String name = call.get("stream_id") + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(from));
+		return new JSONObject().put("id", store(a.id, name + ".mp4", video).id);
 	}
 
 	/** Queues one of the user's files for a video site it is bound to; once per file and site. */

@@ -27,7 +27,9 @@ import com.midenor.cloud.model.OnLineCamFile;
 import com.midenor.middleware.ctrl.MWController;
 import com.midenor.middleware.model.LatestMedia;
 import com.midenor.middleware.model.StreamConfig;
+import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.netdisk.model.Post;
+import com.midenor.cloud.model.Shift;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
@@ -45,7 +47,9 @@ import com.welvirix.activity.SavedWifiListActivity;
 import com.welvirix.activity.SelectNetworkActivity;
 import com.welvirix.activity.SyncCamFileActivity;
 import com.welvirix.app.WelvirixApp;
+import com.welvirix.dialog.TimeShiftsBottomDialog;
 import com.welvirix.dialog.WifilistDialog;
+import com.welvirix.Fragment.MenuOption;
 import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
 import com.welvirix.util.SavedWiFiData;
@@ -63,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -616,17 +621,201 @@ public class CloudCamerasTest {
 		assertEquals(1, post.getChannel().getShifts().size());
 	}
 
+	@Test
+	public void aChannelPostPlaysInTheFeedWithTheRealVideoOfItsBroadcast() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		// the camera streams at 480P (stream_resolution 3)
+		assertEquals("3", Servers.camera.getSetting("stream_resolution"));
+		broadcasts("Dock cam", 2000);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Dock cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		assertEquals(854, video.getVideoWidth());
+		assertEquals(480, video.getVideoHeight());
+		assertTrue("length " + video.getDuration(), video.getDuration() >= 1000 && video.getDuration() <= 3000);
+		// the player is laid out at the video's shape
+		Robo.frame();
+		View player = main.findViewById(R.id.fl_player_container);
+		assertEquals(player.getWidth() * 480 / 854, player.getLayoutParams().height);
+	}
+
+	@Test
+	public void theChannelPostsShiftListPlaysTheChosenTimeShift() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Pier cam", 1500, 3000);
+		Post post = published("Pier cam");
+		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
+				new Intent().putExtra("postobject", post)).setup().get();
+		VideoView video = (VideoView) screen.findViewById(R.id.replay_surface);
+		play(screen.getWindow().getDecorView());
+		// the first broadcast plays first
+		waitFor("first shift", () -> video.getDuration() > 0 && video.getDuration() < 2500);
+		View replay = textView(screen.getWindow().getDecorView(), screen.getString(R.string.replay));
+		waitFor("shifts loaded", () -> replay.isEnabled());
+		replay.performClick();
+		TimeShiftsBottomDialog shifts = (TimeShiftsBottomDialog) ShadowDialog.getLatestDialog();
+		Robo.frame();
+		// the time list, newest first: the second broadcast
+		android.widget.AbsListView times = firstList(shifts.findViewById(R.id.rl_time_container));
+		List<Shift> listed = new ArrayList<Shift>();
+		for (int i = 0; i < times.getCount(); i++)
+			if (times.getItemAtPosition(i) instanceof Shift)
+				listed.add((Shift) times.getItemAtPosition(i));
+		assertEquals(2, listed.size());
+		assertEquals(post.getChannel().getShifts().get(1).getM3u8(), listed.get(0).getM3u8());
+		// its row as the list's adapter makes it (the dialog's layout leaves the time list no height yet)
+		int at = 0;
+		while (times.getItemAtPosition(at) != listed.get(0))
+			at++;
+		times.getAdapter().getView(at, null, times).findViewById(R.id.tv_time).performClick();
+		waitFor("second shift", () -> video.getDuration() >= 2500);
+		assertTrue(video.getVideoWidth() > 0);
+	}
+
+	@Test
+	public void theReplayIsDownloadedIntoTheNetDisk() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Bay cam", 2000);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Bay cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		// the post's download button: yes to checking the net disk
+		View download = Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button));
+		assertTrue(download.isShown());
+		download.performClick();
+		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		assertEquals(main.getString(R.string.download_repla_to_netdisk_please_wait_a_minute_to_check), ShadowToast.getTextOfLatestToast());
+		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
+		MainBGActivity files = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("in My Files", () -> Robo.shownFiles(files, NetdiskFile.class).stream().anyMatch(f -> f.getName().startsWith(
+				((Shift) feedPost(main.getWindow().getDecorView(), "Bay cam").getChannel().getShifts().get(0)).getStream_id())));
+	}
+
+	@Test
+	public void theReplayOfAStreamNoLongerOnTheAccountIsNotDownloaded() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Gate cam", 1500);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Gate cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		// the camera, and with it its streams, leaves the account
+		int[] gone = new int[1];
+		WelvirixApp.getInstance().getCloudController().camLogoff(CAMERA, code -> gone[0] = code);
+		waitFor("logged off", () -> gone[0] == 1);
+		int files = Servers.cloud.files().files(Servers.cloud.findUserId("camowner")).size();
+		Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button)).performClick();
+		waitFor("error shown", () -> main.getString(R.string.err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(files, Servers.cloud.files().files(Servers.cloud.findUserId("camowner")).size());
+	}
+
+	/** The published post with the title, as the app's controller fetches it. */
+	private static Post published(String title) {
+		List<Post> found = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
+				(code, list, total) -> found.addAll(list));
+		waitFor("the post " + title, () -> !found.isEmpty());
+		return found.get(0);
+	}
+
+	/** The first list view under root, or null. */
+	private static android.widget.AbsListView firstList(View root) {
+		if (root instanceof android.widget.AbsListView)
+			return (android.widget.AbsListView) root;
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (firstList(((android.view.ViewGroup) root).getChildAt(i)) != null)
+				return firstList(((android.view.ViewGroup) root).getChildAt(i));
+		return null;
+	}
+
+	/** The text view under root showing the text. */
+	private static View textView(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+			return root;
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (textView(((android.view.ViewGroup) root).getChildAt(i), text) != null)
+				return textView(((android.view.ViewGroup) root).getChildAt(i), text);
+		return null;
+	}
+
+	/**
+	 * A channel of the camera on the service with broadcasts of the lengths (ms), as the live
+	 * screen makes each: the channel with its post, the camera connected with its stream on air,
+	 * then unpublished and disconnected.
+	 */
+	private static void broadcasts(String title, long... lengths) throws InterruptedException {
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		int[] channel = new int[1];
+		cloud.createChannel(title, title, 700, 1, null, (code, id, post) -> channel[0] = code == 1 ? id : -1);
+		waitFor("channel", () -> channel[0] != 0);
+		for (long ms : lengths) {
+			int[] step = new int[1];
+			cloud.connectChannel(CAMERA, "" + channel[0], 1, code -> step[0] = code);
+			waitFor("on air", () -> step[0] == 1);
+			Thread.sleep(ms);
+			step[0] = 0;
+			cloud.camUnpublish(CAMERA, code -> step[0] = code);
+			waitFor("off air", () -> step[0] == 1);
+			step[0] = 0;
+			cloud.disconnectChannel(CAMERA, code -> step[0] = code);
+			waitFor("disconnected", () -> step[0] == 1);
+		}
+	}
+
+	/** Taps the picture of the post with the title in the feed of main and plays it there; gives the player. */
+	private static VideoView playInFeed(MainBGActivity main, String title) {
+		View root = main.getWindow().getDecorView();
+		waitFor("in the feed", () -> listOf(root, title) != null);
+		android.widget.AbsListView list = listOf(root, title);
+		int pos = 0;
+		while (!(list.getItemAtPosition(pos) instanceof Post) || !((Post) list.getItemAtPosition(pos)).getTitle().equals(title))
+			pos++;
+		list.setSelection(pos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.iv_shot).performClick();
+		List<View> players = new ArrayList<View>();
+		waitFor("player", () -> {
+			for (View v : Robo.views(root, R.id.replay_surface))
+				if (v.isShown())
+					players.add(v);
+			return !players.isEmpty();
+		});
+		play(root);
+		return (VideoView) players.get(0);
+	}
+
+	/** With mobile data on the phone too, a channel's player waits on the post's picture: taps its play sign. */
+	private static void play(View root) {
+		Robo.settle();
+		for (View play : Robo.views(root, R.id.iv_media_play))
+			if (play.isShown())
+				play.performClick();
+	}
+
 	/** The post with the title that a list under root holds, or null. */
 	private static Post feedPost(View root, String title) {
+		android.widget.AbsListView list = listOf(root, title);
+		for (int i = 0; list != null && i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof Post && ((Post) list.getItemAtPosition(i)).getTitle().equals(title))
+				return (Post) list.getItemAtPosition(i);
+		return null;
+	}
+
+	/** The list under root that holds a post with the title, or null. */
+	private static android.widget.AbsListView listOf(View root, String title) {
 		if (root instanceof android.widget.AbsListView)
 			for (int i = 0; i < ((android.widget.AbsListView) root).getCount(); i++) {
 				Object item = ((android.widget.AbsListView) root).getItemAtPosition(i);
 				if (item instanceof Post && ((Post) item).getTitle().equals(title))
-					return (Post) item;
+					return (android.widget.AbsListView) root;
 			}
 		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
-			if (feedPost(((android.view.ViewGroup) root).getChildAt(i), title) != null)
-				return feedPost(((android.view.ViewGroup) root).getChildAt(i), title);
+			if (listOf(((android.view.ViewGroup) root).getChildAt(i), title) != null)
+				return listOf(((android.view.ViewGroup) root).getChildAt(i), title);
 		return null;
 	}
 }
