@@ -44,8 +44,11 @@ import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.activity.SelectUsersActivity;
+import com.welvirix.activity.SelectVisibleActivity;
 import com.welvirix.activity.SelectNetworkActivity;
 import com.welvirix.activity.SyncCamFileActivity;
+import com.welvirix.adapter.SelectFriendBaseAdapter;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.TimeShiftsBottomDialog;
 import com.welvirix.dialog.WifilistDialog;
@@ -92,6 +95,9 @@ public class CloudCamerasTest {
 	@Before
 	public void signedOut() {
 		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+		// as a new process starts: a public live, no friends picked
+		CreateLiveActivity.mSelected = CreateLiveActivity.TYPE_PUBLIC;
+		SelectFriendBaseAdapter.mSelectFriend = null;
 	}
 
 	/** Signs in through the controller and keeps the session as the login screen does; gives the user id. */
@@ -599,7 +605,6 @@ public class CloudCamerasTest {
 		Phone.join("home");
 		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
 				new Intent().putExtra("cloudcamobject", camera())).setup().get();
-		Robo.frame();
 		home.findViewById(R.id.rl_preview).performClick();
 		CreateLiveActivity live = Robo.next(home, CreateLiveActivity.class);
 		waitFor("preview playing", () -> live.findViewById(R.id.tv_begin_live).isEnabled());
@@ -622,6 +627,71 @@ public class CloudCamerasTest {
 	}
 
 	@Test
+	public void aLiveSharedWithChosenFriendsMessagesOnlyThem() throws Exception {
+		int owner = signIn("camowner");
+		int[] pals = new int[3];
+		for (int i = 0; i < 3; i++) {
+			pals[i] = Servers.cloud.findUserId("pal" + i) < 0 ? Servers.cloud.addAccount("pal" + i, "", "", "secret99")
+					: Servers.cloud.findUserId("pal" + i);
+			Servers.cloud.posts().follow(owner, pals[i]);
+		}
+		cameraOnline(owner);
+		Phone.join("home");
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		home.findViewById(R.id.rl_preview).performClick();
+		CreateLiveActivity live = Robo.next(home, CreateLiveActivity.class);
+		// the lock: who can see it; the third choice picks friends
+		live.findViewById(R.id.iv_lock).performClick();
+		SelectVisibleActivity visible = Robo.next(live, SelectVisibleActivity.class);
+		android.widget.ListView choices = (android.widget.ListView) firstList(visible.getWindow().getDecorView());
+		int third = choices.getHeaderViewsCount() + 2;
+		assertEquals("Selected friends", Robo.texts(choices.getAdapter().getView(third, null, choices)).split("\n")[0]);
+		choices.performItemClick(choices.getAdapter().getView(third, null, choices), third, 0);
+		assertTrue(finished(visible));
+		SelectUsersActivity users = Robo.next(visible, SelectUsersActivity.class);
+		waitFor("friends listed", () -> userRow(users, "pal2") != null);
+		userRow(users, "pal0").performClick();
+		userRow(users, "pal2").performClick();
+		Robo.views(users.findViewById(R.id.rl_title_container), R.id.rl_title_right).get(0).performClick();
+		assertTrue(finished(users));
+		// on air, shared with the two
+		waitFor("preview playing", () -> live.findViewById(R.id.tv_begin_live).isEnabled());
+		((TextView) live.findViewById(R.id.dt_create_channel)).setText("For pals");
+		live.findViewById(R.id.tv_begin_live).performClick();
+		waitFor("on air", () -> live.findViewById(R.id.rl_comment_container).isShown() && camera().getCurrent_channel_data() != null);
+		int post = Integer.parseInt(camera().getCurrent_channel_data().getPost_id());
+		assertEquals(Arrays.asList(true, false, true), Arrays.asList(shared("pal0", post), shared("pal1", post), shared("pal2", post)));
+	}
+
+	/** The row of the friend list showing the user, scrolled into view, or null. */
+	private static View userRow(android.app.Activity activity, String name) {
+		android.widget.AbsListView list = firstList(activity.findViewById(R.id.rl_list_container));
+		for (int pos = 0; list != null && pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) instanceof com.midenor.netdisk.model.Friend
+					&& ((com.midenor.netdisk.model.Friend) list.getItemAtPosition(pos)).getUserName().equals(name)) {
+				list.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return list.getChildAt(pos - list.getFirstVisiblePosition());
+			}
+		return null;
+	}
+
+	/** Whether the user has received the share of the post, as the app fetches the user's messages. */
+	private static boolean shared(String user, int post) {
+		signIn(user);
+		List<Boolean> got = new ArrayList<Boolean>();
+		WelvirixApp.getInstance().getNetdiskController().fetchReceivedMessageList(-1, -1, -1, -1, (code, list, total) -> {
+			boolean found = false;
+			for (com.midenor.netdisk.model.NetdiskMsg m : list)
+				found |= m.getType() == 206 && m.getContentStr().contains("\"postId\":" + post);
+			got.add(code == 1 && found);
+		});
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	@Test
 	public void aChannelPostPlaysInTheFeedWithTheRealVideoOfItsBroadcast() throws Exception {
 		cameraOnline(signIn("camowner"));
 		Phone.join("home");
@@ -635,7 +705,6 @@ public class CloudCamerasTest {
 		assertEquals(480, video.getVideoHeight());
 		assertTrue("length " + video.getDuration(), video.getDuration() >= 1000 && video.getDuration() <= 3000);
 		// the player is laid out at the video's shape
-		Robo.frame();
 		View player = main.findViewById(R.id.fl_player_container);
 		assertEquals(player.getWidth() * 480 / 854, player.getLayoutParams().height);
 	}
@@ -656,7 +725,6 @@ public class CloudCamerasTest {
 		waitFor("shifts loaded", () -> replay.isEnabled());
 		replay.performClick();
 		TimeShiftsBottomDialog shifts = (TimeShiftsBottomDialog) ShadowDialog.getLatestDialog();
-		Robo.frame();
 		// the time list, newest first: the second broadcast
 		android.widget.AbsListView times = firstList(shifts.findViewById(R.id.rl_time_container));
 		List<Shift> listed = new ArrayList<Shift>();
@@ -686,7 +754,9 @@ public class CloudCamerasTest {
 		View download = Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button));
 		assertTrue(download.isShown());
 		download.performClick();
-		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		String ask = main.getString(R.string.download_repla_to_netdisk_to_check);
+		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		confirm();
 		assertEquals(main.getString(R.string.download_repla_to_netdisk_please_wait_a_minute_to_check), ShadowToast.getTextOfLatestToast());
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
@@ -770,6 +840,8 @@ public class CloudCamerasTest {
 	private static VideoView playInFeed(MainBGActivity main, String title) {
 		View root = main.getWindow().getDecorView();
 		waitFor("in the feed", () -> listOf(root, title) != null);
+		// a second on the screen, as a user looks at it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		android.widget.AbsListView list = listOf(root, title);
 		int pos = 0;
 		while (!(list.getItemAtPosition(pos) instanceof Post) || !((Post) list.getItemAtPosition(pos)).getTitle().equals(title))
@@ -788,9 +860,13 @@ public class CloudCamerasTest {
 		return (VideoView) players.get(0);
 	}
 
-	/** With mobile data on the phone too, a channel's player waits on the post's picture: taps its play sign. */
+	/**
+	 * Plays the channel post's time-shift once its player has it (its controller names it
+	 * "Shift"): with mobile data on the phone too, the player waits on the post's picture for a
+	 * tap on its play sign.
+	 */
 	private static void play(View root) {
-		Robo.settle();
+		waitFor("shift loaded", () -> textView(root, "Shift") != null);
 		for (View play : Robo.views(root, R.id.iv_media_play))
 			if (play.isShown())
 				play.performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,10 +32,10 @@ import com.zenlaren.models.GroupViewItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
-import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplayEventReceiver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,29 +57,31 @@ public final class Robo {
 	private Robo() {
 	}
 
-	/** The time between two frames on the main looper's clock where frames are drawn. */
+	/** The time between two frames that an animation asks for, on the main looper's clock. */
 	static final Duration FRAME = Duration.ofMillis(20);
 
 	/**
-	 * Frames for every test and the start (named in META-INF/services): with NATIVE graphics each
-	 * frame is drawn, and an endless animation asks for the next one; so there a frame comes once
-	 * the clock reaches the next vsync, a FRAME after the one before, instead of each frame pushing
-	 * the clock on, and idle() and idleFor() come to an end. LEGACY graphics draw nothing and keep
-	 * Robolectric's frames.
+	 * The frames of every test and the start (robolectric.properties names it): a frame asked for
+	 * from outside a frame (a layout, a click's change, a reply's data) is drawn at once, without
+	 * moving the clock; one asked for while a frame runs (an animation's next step) comes when the
+	 * clock reaches the next frame time, FRAME later. So an endless animation draws a bounded
+	 * number of frames in an idleFor, and idle() comes to an end, while screens lay out as before.
 	 */
-	public static final class Frames implements TestEnvironmentLifecyclePlugin {
-		@Override
-		public void onSetupApplicationState() {
-			if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-				ShadowChoreographer.setPaused(true);
-				ShadowChoreographer.setFrameDelay(FRAME);
+	@Implements(className = "android.view.DisplayEventReceiver", isInAndroidSdk = false)
+	public static class Frames extends ShadowDisplayEventReceiver {
+		@Implementation
+		protected static void nativeScheduleVsync(long receiverPtr) {
+			boolean inFrame;
+			try {
+				Choreographer.getInstance().getFrameTimeNanos();
+				inFrame = true;
+			} catch (IllegalStateException e) {
+				inFrame = false;
 			}
+			ShadowChoreographer.setPaused(inFrame);
+			ShadowChoreographer.setFrameDelay(inFrame ? FRAME : Duration.ZERO);
+			ShadowDisplayEventReceiver.nativeScheduleVsync(receiverPtr);
 		}
-	}
-
-	/** Lets the main looper's clock run on to the next frame where frames wait for it, which lays out and draws the screens. */
-	static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? FRAME : Duration.ZERO);
 	}
 
 	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
@@ -97,11 +100,14 @@ public final class Robo {
 		waitFor("timed out", done);
 	}
 
-	/** Gives requests already sent half a second of real time to be answered and handled. */
+	/**
+	 * Gives requests already sent half a second of real time to be answered and handled, the
+	 * main looper's clock going along frame by frame.
+	 */
 	static void settle() {
 		for (int i = 0; i < 25; i++) {
 			sleep(20);
-			frame();
+			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		}
 	}
 
@@ -123,9 +129,7 @@ public final class Robo {
 		Intent[] intent = new Intent[1];
 		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]).setup();
-		frame();
-		return controller;
+		return Robolectric.buildActivity(cls, intent[0]).setup();
 	}
 
 	/**
