@@ -60,6 +60,7 @@ import com.zenlaren.models.GroupViewItem;
 
 import io.vov.vitamio.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +99,19 @@ public class CloudCamerasTest {
 		// as a new process starts: a public live, no friends picked
 		CreateLiveActivity.mSelected = CreateLiveActivity.TYPE_PUBLIC;
 		SelectFriendBaseAdapter.mSelectFriend = null;
+	}
+
+	/** The shared service keeps no post of these tests: the camera owner removes the channel posts left. */
+	@After
+	public void removeChannelPosts() {
+		int owner = Servers.cloud.findUserId("camowner");
+		List<Integer> posts = owner < 0 ? new ArrayList<Integer>() : Servers.cloud.posts().postsOf(owner);
+		if (posts.isEmpty())
+			return;
+		signIn("camowner");
+		int[] removed = new int[1];
+		WelvirixApp.getInstance().getNetdiskController().removePost(new ArrayList<Integer>(posts), code -> removed[0] = code);
+		waitFor("posts removed", () -> removed[0] == 1);
 	}
 
 	/** Signs in through the controller and keeps the session as the login screen does; gives the user id. */
@@ -390,7 +404,8 @@ public class CloudCamerasTest {
 				new Intent().putExtra("cloudcamobject", camera())).setup().get();
 		// the manager puts the camera on air
 		waitFor("streaming", () -> camera().getStatus() == CloudCamListItem.STATUS_STREAMING);
-		manage.findViewById(R.id.rl_item_bg).performClick();
+		// the row that creates a channel (below the list of the account's channels)
+		createRow(manage).performClick();
 		CreateChannelActivity create = Robo.next(manage, CreateChannelActivity.class);
 		((TextView) create.findViewById(R.id.et_profile)).setText("Morning ride");
 		create.findViewById(R.id.tv_confirm).performClick();
@@ -411,12 +426,26 @@ public class CloudCamerasTest {
 		waitFor("post removed", () -> removed[0] == 1);
 	}
 
-	/** The row of the channel list whose name is name, or null. */
+	/** The screen's own row rl_item_bg, the one outside its list of channels (rl_main_container). */
+	private static View createRow(android.app.Activity activity) {
+		List<View> listed = Robo.views(activity.findViewById(R.id.rl_main_container), R.id.rl_item_bg);
+		for (View v : Robo.views(activity.getWindow().getDecorView(), R.id.rl_item_bg))
+			if (!listed.contains(v))
+				return v;
+		throw new AssertionError("no create row");
+	}
+
+	/** The row of the channel list whose name is name, scrolled into view, or null. */
 	private static View channelRow(android.app.Activity activity, String name) {
-		for (View v : Robo.views(activity.findViewById(R.id.rl_main_container), R.id.device_item_name))
-			if (((TextView) v).getText().toString().equals(name))
-				return Robo.views((View) v.getParent(), R.id.rl_item_bg).isEmpty() ? (View) v.getParent()
-						: Robo.views((View) v.getParent(), R.id.rl_item_bg).get(0);
+		android.widget.AbsListView list = firstList(activity.findViewById(R.id.rl_main_container));
+		for (int pos = 0; list != null && pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) instanceof com.midenor.cloud.model.Channel
+					&& ((com.midenor.cloud.model.Channel) list.getItemAtPosition(pos)).getTitle().equals(name)) {
+				list.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				View v = list.getChildAt(pos - list.getFirstVisiblePosition());
+				return Robo.views(v, R.id.rl_item_bg).isEmpty() ? v : Robo.views(v, R.id.rl_item_bg).get(0);
+			}
 		return null;
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,18 +58,22 @@ public final class Robo {
 	private Robo() {
 	}
 
-	/** The time between two frames that an animation asks for, on the main looper's clock. */
-	static final Duration FRAME = Duration.ofMillis(20);
+	/** The time between two frames on the main looper's clock (Robolectric's own). */
+	static final Duration FRAME = Duration.ofMillis(15);
 
 	/**
-	 * The frames of every test and the start (robolectric.properties names it): a frame asked for
-	 * from outside a frame (a layout, a click's change, a reply's data) is drawn at once, without
-	 * moving the clock; one asked for while a frame runs (an animation's next step) comes when the
-	 * clock reaches the next frame time, FRAME later. So an endless animation draws a bounded
-	 * number of frames in an idleFor, and idle() comes to an end, while screens lay out as before.
+	 * The frames of every test and the start (robolectric.properties names it). As Robolectric
+	 * does, a frame comes at once and moves the clock on by a FRAME; but once frames that ask for
+	 * the next one (an animation) have moved the clock on by CHAIN_MS since the last frame asked
+	 * for from outside a frame (a layout, a click, a reply's data), the next waits until the clock
+	 * reaches it. So an endless animation draws a bounded number of frames, and idle() and
+	 * idleFor() come to an end, while screens lay out and short animations run as before.
 	 */
 	@Implements(className = "android.view.DisplayEventReceiver", isInAndroidSdk = false)
 	public static class Frames extends ShadowDisplayEventReceiver {
+		private static final long CHAIN_MS = 500;
+		private static long sChainStart;
+
 		@Implementation
 		protected static void nativeScheduleVsync(long receiverPtr) {
 			boolean inFrame;
@@ -78,8 +83,10 @@ public final class Robo {
 			} catch (IllegalStateException e) {
 				inFrame = false;
 			}
-			ShadowChoreographer.setPaused(inFrame);
-			ShadowChoreographer.setFrameDelay(inFrame ? FRAME : Duration.ZERO);
+			if (!inFrame)
+				sChainStart = SystemClock.uptimeMillis();
+			ShadowChoreographer.setPaused(inFrame && SystemClock.uptimeMillis() - sChainStart >= CHAIN_MS);
+			ShadowChoreographer.setFrameDelay(FRAME);
 			ShadowDisplayEventReceiver.nativeScheduleVsync(receiverPtr);
 		}
 	}
@@ -129,7 +136,10 @@ public final class Robo {
 		Intent[] intent = new Intent[1];
 		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]).setup();
+		// a frame's time on the new screen, which lays it out even while another screen animates
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		return controller;
 	}
 
 	/**
