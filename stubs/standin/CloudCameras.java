@@ -174,10 +174,20 @@ final class CloudCameras {
 		return mStreams.getAddress().getPort();
 	}
 
+	/** Stops the stream host and the streams' ffmpeg, and deletes their video. */
 	void stop() {
 		mStreams.stop(0);
-		for (Process p : new ArrayList<Process>(mEncoders.values()))
+		for (Process p : new ArrayList<Process>(mEncoders.values())) {
 			p.destroy();
+			try {
+				p.waitFor(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				p.destroyForcibly();
+			}
+		}
+		for (File f : mVideo.listFiles() == null ? new File[0] : mVideo.listFiles())
+			f.delete();
+		mVideo.delete();
 	}
 
 	/**

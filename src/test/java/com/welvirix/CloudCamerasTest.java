@@ -643,7 +643,7 @@ public class CloudCamerasTest {
 		waitFor("on air", () -> live.findViewById(R.id.rl_comment_container).isShown() && camera().getCurrent_channel_data() != null);
 		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
 		assertNotNull(live.findViewById(R.id.iv_broasting_icon).getAnimation());
-		Thread.sleep(2000);
+		Thread.sleep(1000);
 		// back, yes: the live ends and the app goes to its home, whose feed has the channel post
 		live.onBackPressed();
 		confirm();
