@@ -27,7 +27,9 @@ import com.midenor.cloud.model.OnLineCamFile;
 import com.midenor.middleware.ctrl.MWController;
 import com.midenor.middleware.model.LatestMedia;
 import com.midenor.middleware.model.StreamConfig;
+import com.midenor.netdisk.model.NetdiskFile;
 import com.midenor.netdisk.model.Post;
+import com.midenor.cloud.model.Shift;
 import com.midenor.cloud.model.UserInfo;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.CloudCamFilesActivity;
@@ -42,10 +44,15 @@ import com.welvirix.activity.LiveviewActivity;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.RegisterCamActivity;
 import com.welvirix.activity.SavedWifiListActivity;
+import com.welvirix.activity.SelectUsersActivity;
+import com.welvirix.activity.SelectVisibleActivity;
 import com.welvirix.activity.SelectNetworkActivity;
 import com.welvirix.activity.SyncCamFileActivity;
+import com.welvirix.adapter.SelectFriendBaseAdapter;
 import com.welvirix.app.WelvirixApp;
+import com.welvirix.dialog.TimeShiftsBottomDialog;
 import com.welvirix.dialog.WifilistDialog;
+import com.welvirix.Fragment.MenuOption;
 import com.welvirix.model.SettingItem;
 import com.welvirix.util.PreferenceUtil;
 import com.welvirix.util.SavedWiFiData;
@@ -53,6 +60,7 @@ import com.zenlaren.models.GroupViewItem;
 
 import io.vov.vitamio.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,8 +68,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +96,22 @@ public class CloudCamerasTest {
 	@Before
 	public void signedOut() {
 		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
+		// as a new process starts: a public live, no friends picked
+		CreateLiveActivity.mSelected = CreateLiveActivity.TYPE_PUBLIC;
+		SelectFriendBaseAdapter.mSelectFriend = null;
+	}
+
+	/** The shared service keeps no post of these tests: the camera owner removes the channel posts left. */
+	@After
+	public void removeChannelPosts() {
+		int owner = Servers.cloud.findUserId("camowner");
+		List<Integer> posts = owner < 0 ? new ArrayList<Integer>() : Servers.cloud.posts().postsOf(owner);
+		if (posts.isEmpty())
+			return;
+		signIn("camowner");
+		int[] removed = new int[1];
+		WelvirixApp.getInstance().getNetdiskController().removePost(new ArrayList<Integer>(posts), code -> removed[0] = code);
+		waitFor("posts removed", () -> removed[0] == 1);
 	}
 
 	/** Signs in through the controller and keeps the session as the login screen does; gives the user id. */
@@ -378,7 +404,8 @@ public class CloudCamerasTest {
 				new Intent().putExtra("cloudcamobject", camera())).setup().get();
 		// the manager puts the camera on air
 		waitFor("streaming", () -> camera().getStatus() == CloudCamListItem.STATUS_STREAMING);
-		manage.findViewById(R.id.rl_item_bg).performClick();
+		// the row that creates a channel (below the list of the account's channels)
+		createRow(manage).performClick();
 		CreateChannelActivity create = Robo.next(manage, CreateChannelActivity.class);
 		((TextView) create.findViewById(R.id.et_profile)).setText("Morning ride");
 		create.findViewById(R.id.tv_confirm).performClick();
@@ -399,12 +426,26 @@ public class CloudCamerasTest {
 		waitFor("post removed", () -> removed[0] == 1);
 	}
 
-	/** The row of the channel list whose name is name, or null. */
+	/** The screen's own row rl_item_bg, the one outside its list of channels (rl_main_container). */
+	private static View createRow(android.app.Activity activity) {
+		List<View> listed = Robo.views(activity.findViewById(R.id.rl_main_container), R.id.rl_item_bg);
+		for (View v : Robo.views(activity.getWindow().getDecorView(), R.id.rl_item_bg))
+			if (!listed.contains(v))
+				return v;
+		throw new AssertionError("no create row");
+	}
+
+	/** The row of the channel list whose name is name, scrolled into view, or null. */
 	private static View channelRow(android.app.Activity activity, String name) {
-		for (View v : Robo.views(activity.findViewById(R.id.rl_main_container), R.id.device_item_name))
-			if (((TextView) v).getText().toString().equals(name))
-				return Robo.views((View) v.getParent(), R.id.rl_item_bg).isEmpty() ? (View) v.getParent()
-						: Robo.views((View) v.getParent(), R.id.rl_item_bg).get(0);
+		android.widget.AbsListView list = firstList(activity.findViewById(R.id.rl_main_container));
+		for (int pos = 0; list != null && pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) instanceof com.midenor.cloud.model.Channel
+					&& ((com.midenor.cloud.model.Channel) list.getItemAtPosition(pos)).getTitle().equals(name)) {
+				list.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				View v = list.getChildAt(pos - list.getFirstVisiblePosition());
+				return Robo.views(v, R.id.rl_item_bg).isEmpty() ? v : Robo.views(v, R.id.rl_item_bg).get(0);
+			}
 		return null;
 	}
 
@@ -584,5 +625,302 @@ public class CloudCamerasTest {
 		assertEquals(CreateLiveActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(finished(select));
 		assertEquals("router123", new SavedWiFiData(Servers.cloud.findUserId("camowner")).getSavedWifi("HomeRouter").password);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void goingLiveMakesAChannelPostInTheFeedAndEndingItLeavesATimeShift() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		home.findViewById(R.id.rl_preview).performClick();
+		CreateLiveActivity live = Robo.next(home, CreateLiveActivity.class);
+		waitFor("preview playing", () -> live.findViewById(R.id.tv_begin_live).isEnabled());
+		((TextView) live.findViewById(R.id.dt_create_channel)).setText("Harbour live");
+		live.findViewById(R.id.tv_begin_live).performClick();
+		// on air, with the broadcasting sign blinking, the channel's comments shown
+		waitFor("on air", () -> live.findViewById(R.id.rl_comment_container).isShown() && camera().getCurrent_channel_data() != null);
+		assertEquals(CloudCamListItem.STATUS_STREAMING, camera().getStatus());
+		assertNotNull(live.findViewById(R.id.iv_broasting_icon).getAnimation());
+		Thread.sleep(1000);
+		// back, yes: the live ends and the app goes to its home, whose feed has the channel post
+		live.onBackPressed();
+		confirm();
+		MainBGActivity main = Robo.next(live, MainBGActivity.class);
+		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+		waitFor("channel post in the feed", () -> feedPost(main.getWindow().getDecorView(), "Harbour live") != null);
+		Post post = feedPost(main.getWindow().getDecorView(), "Harbour live");
+		assertEquals(100, post.getAttachedObjectType());
+		assertEquals(1, post.getChannel().getShifts().size());
+	}
+
+	@Test
+	public void aLiveSharedWithChosenFriendsMessagesOnlyThem() throws Exception {
+		int owner = signIn("camowner");
+		int[] pals = new int[3];
+		for (int i = 0; i < 3; i++) {
+			pals[i] = Servers.cloud.findUserId("pal" + i) < 0 ? Servers.cloud.addAccount("pal" + i, "", "", "secret99")
+					: Servers.cloud.findUserId("pal" + i);
+			Servers.cloud.posts().follow(owner, pals[i]);
+		}
+		cameraOnline(owner);
+		Phone.join("home");
+		CloudCamHomeActivity home = Robolectric.buildActivity(CloudCamHomeActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		home.findViewById(R.id.rl_preview).performClick();
+		CreateLiveActivity live = Robo.next(home, CreateLiveActivity.class);
+		// the lock: who can see it; the third choice picks friends
+		live.findViewById(R.id.iv_lock).performClick();
+		SelectVisibleActivity visible = Robo.next(live, SelectVisibleActivity.class);
+		android.widget.ListView choices = (android.widget.ListView) firstList(visible.getWindow().getDecorView());
+		int third = choices.getHeaderViewsCount() + 2;
+		assertEquals("Selected friends", Robo.texts(choices.getAdapter().getView(third, null, choices)).split("\n")[0]);
+		choices.performItemClick(choices.getAdapter().getView(third, null, choices), third, 0);
+		assertTrue(finished(visible));
+		SelectUsersActivity users = Robo.next(visible, SelectUsersActivity.class);
+		waitFor("friends listed", () -> userRow(users, "pal2") != null);
+		userRow(users, "pal0").performClick();
+		userRow(users, "pal2").performClick();
+		Robo.views(users.findViewById(R.id.rl_title_container), R.id.rl_title_right).get(0).performClick();
+		assertTrue(finished(users));
+		// on air, shared with the two
+		waitFor("preview playing", () -> live.findViewById(R.id.tv_begin_live).isEnabled());
+		((TextView) live.findViewById(R.id.dt_create_channel)).setText("For pals");
+		live.findViewById(R.id.tv_begin_live).performClick();
+		waitFor("on air", () -> live.findViewById(R.id.rl_comment_container).isShown() && camera().getCurrent_channel_data() != null);
+		int post = Integer.parseInt(camera().getCurrent_channel_data().getPost_id());
+		assertEquals(Arrays.asList(true, false, true), Arrays.asList(shared("pal0", post), shared("pal1", post), shared("pal2", post)));
+	}
+
+	/** The row of the friend list showing the user, scrolled into view, or null. */
+	private static View userRow(android.app.Activity activity, String name) {
+		android.widget.AbsListView list = firstList(activity.findViewById(R.id.rl_list_container));
+		for (int pos = 0; list != null && pos < list.getCount(); pos++)
+			if (list.getItemAtPosition(pos) instanceof com.midenor.netdisk.model.Friend
+					&& ((com.midenor.netdisk.model.Friend) list.getItemAtPosition(pos)).getUserName().equals(name)) {
+				list.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return list.getChildAt(pos - list.getFirstVisiblePosition());
+			}
+		return null;
+	}
+
+	/** Whether the user has received the share of the post, as the app fetches the user's messages. */
+	private static boolean shared(String user, int post) {
+		signIn(user);
+		List<Boolean> got = new ArrayList<Boolean>();
+		WelvirixApp.getInstance().getNetdiskController().fetchReceivedMessageList(-1, -1, -1, -1, (code, list, total) -> {
+			boolean found = false;
+			for (com.midenor.netdisk.model.NetdiskMsg m : list)
+				found |= m.getType() == 206 && m.getContentStr().contains("\"postId\":" + post);
+			got.add(code == 1 && found);
+		});
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	@Test
+	public void aChannelPostPlaysInTheFeedWithTheRealVideoOfItsBroadcast() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		// the camera streams at 480P (stream_resolution 3)
+		assertEquals("3", Servers.camera.getSetting("stream_resolution"));
+		broadcasts("Dock cam", 2000);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Dock cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		assertEquals(854, video.getVideoWidth());
+		assertEquals(480, video.getVideoHeight());
+		assertTrue("length " + video.getDuration(), video.getDuration() >= 1000 && video.getDuration() <= 3000);
+		// the player is laid out at the video's shape
+		View player = main.findViewById(R.id.fl_player_container);
+		assertEquals(player.getWidth() * 480 / 854, player.getLayoutParams().height);
+	}
+
+	@Test
+	public void theChannelPostsShiftListPlaysTheChosenTimeShift() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Pier cam", 1500, 3000);
+		Post post = published("Pier cam");
+		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
+				new Intent().putExtra("postobject", post)).setup().get();
+		VideoView video = (VideoView) screen.findViewById(R.id.replay_surface);
+		play(screen.getWindow().getDecorView());
+		// the first broadcast plays first
+		waitFor("first shift", () -> video.getDuration() > 0 && video.getDuration() < 2500);
+		View replay = textView(screen.getWindow().getDecorView(), screen.getString(R.string.replay));
+		waitFor("shifts loaded", () -> replay.isEnabled());
+		replay.performClick();
+		TimeShiftsBottomDialog shifts = (TimeShiftsBottomDialog) ShadowDialog.getLatestDialog();
+		// the time list, newest first: the second broadcast
+		android.widget.AbsListView times = firstList(shifts.findViewById(R.id.rl_time_container));
+		List<Shift> listed = new ArrayList<Shift>();
+		for (int i = 0; i < times.getCount(); i++)
+			if (times.getItemAtPosition(i) instanceof Shift)
+				listed.add((Shift) times.getItemAtPosition(i));
+		assertEquals(2, listed.size());
+		assertEquals(post.getChannel().getShifts().get(1).getM3u8(), listed.get(0).getM3u8());
+		// its row as the list's adapter makes it (the dialog's layout leaves the time list no height yet)
+		int at = 0;
+		while (times.getItemAtPosition(at) != listed.get(0))
+			at++;
+		times.getAdapter().getView(at, null, times).findViewById(R.id.tv_time).performClick();
+		waitFor("second shift", () -> video.getDuration() >= 2500);
+		assertTrue(video.getVideoWidth() > 0);
+	}
+
+	@Test
+	public void theReplayIsDownloadedIntoTheNetDisk() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Bay cam", 2000);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Bay cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		// the post's download button: yes to checking the net disk
+		View download = Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button));
+		assertTrue(download.isShown());
+		download.performClick();
+		String ask = main.getString(R.string.download_repla_to_netdisk_to_check);
+		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		confirm();
+		assertEquals(main.getString(R.string.download_repla_to_netdisk_please_wait_a_minute_to_check), ShadowToast.getTextOfLatestToast());
+		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
+		MainBGActivity files = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("in My Files", () -> Robo.shownFiles(files, NetdiskFile.class).stream().anyMatch(f -> f.getName().startsWith(
+				((Shift) feedPost(main.getWindow().getDecorView(), "Bay cam").getChannel().getShifts().get(0)).getStream_id())));
+	}
+
+	@Test
+	public void theReplayOfAStreamNoLongerOnTheAccountIsNotDownloaded() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		broadcasts("Gate cam", 1500);
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = playInFeed(main, "Gate cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		// the camera, and with it its streams, leaves the account
+		int[] gone = new int[1];
+		WelvirixApp.getInstance().getCloudController().camLogoff(CAMERA, code -> gone[0] = code);
+		waitFor("logged off", () -> gone[0] == 1);
+		int files = Servers.cloud.files().files(Servers.cloud.findUserId("camowner")).size();
+		Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button)).performClick();
+		waitFor("error shown", () -> main.getString(R.string.err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(files, Servers.cloud.files().files(Servers.cloud.findUserId("camowner")).size());
+	}
+
+	/** The published post with the title, as the app's controller fetches it. */
+	private static Post published(String title) {
+		List<Post> found = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
+				(code, list, total) -> found.addAll(list));
+		waitFor("the post " + title, () -> !found.isEmpty());
+		return found.get(0);
+	}
+
+	/** The first list view under root, or null. */
+	private static android.widget.AbsListView firstList(View root) {
+		if (root instanceof android.widget.AbsListView)
+			return (android.widget.AbsListView) root;
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (firstList(((android.view.ViewGroup) root).getChildAt(i)) != null)
+				return firstList(((android.view.ViewGroup) root).getChildAt(i));
+		return null;
+	}
+
+	/** The text view under root showing the text. */
+	private static View textView(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+			return root;
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (textView(((android.view.ViewGroup) root).getChildAt(i), text) != null)
+				return textView(((android.view.ViewGroup) root).getChildAt(i), text);
+		return null;
+	}
+
+	/**
+	 * A channel of the camera on the service with broadcasts of the lengths (ms), as the live
+	 * screen makes each: the channel with its post, the camera connected with its stream on air,
+	 * then unpublished and disconnected.
+	 */
+	private static void broadcasts(String title, long... lengths) throws InterruptedException {
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		int[] channel = new int[1];
+		cloud.createChannel(title, title, 700, 1, null, (code, id, post) -> channel[0] = code == 1 ? id : -1);
+		waitFor("channel", () -> channel[0] != 0);
+		for (long ms : lengths) {
+			int[] step = new int[1];
+			cloud.connectChannel(CAMERA, "" + channel[0], 1, code -> step[0] = code);
+			waitFor("on air", () -> step[0] == 1);
+			Thread.sleep(ms);
+			step[0] = 0;
+			cloud.camUnpublish(CAMERA, code -> step[0] = code);
+			waitFor("off air", () -> step[0] == 1);
+			step[0] = 0;
+			cloud.disconnectChannel(CAMERA, code -> step[0] = code);
+			waitFor("disconnected", () -> step[0] == 1);
+		}
+	}
+
+	/** Taps the picture of the post with the title in the feed of main and plays it there; gives the player. */
+	private static VideoView playInFeed(MainBGActivity main, String title) {
+		View root = main.getWindow().getDecorView();
+		waitFor("in the feed", () -> listOf(root, title) != null);
+		// a second on the screen, as a user looks at it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		android.widget.AbsListView list = listOf(root, title);
+		int pos = 0;
+		while (!(list.getItemAtPosition(pos) instanceof Post) || !((Post) list.getItemAtPosition(pos)).getTitle().equals(title))
+			pos++;
+		list.setSelection(pos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.iv_shot).performClick();
+		List<View> players = new ArrayList<View>();
+		waitFor("player", () -> {
+			for (View v : Robo.views(root, R.id.replay_surface))
+				if (v.isShown())
+					players.add(v);
+			return !players.isEmpty();
+		});
+		play(root);
+		return (VideoView) players.get(0);
+	}
+
+	/**
+	 * Plays the channel post's time-shift once its player has it (its controller names it
+	 * "Shift"): with mobile data on the phone too, the player waits on the post's picture for a
+	 * tap on its play sign.
+	 */
+	private static void play(View root) {
+		waitFor("shift loaded", () -> textView(root, "Shift") != null);
+		for (View play : Robo.views(root, R.id.iv_media_play))
+			if (play.isShown())
+				play.performClick();
+	}
+
+	/** The post with the title that a list under root holds, or null. */
+	private static Post feedPost(View root, String title) {
+		android.widget.AbsListView list = listOf(root, title);
+		for (int i = 0; list != null && i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof Post && ((Post) list.getItemAtPosition(i)).getTitle().equals(title))
+				return (Post) list.getItemAtPosition(i);
+		return null;
+	}
+
+	/** The list under root that holds a post with the title, or null. */
+	private static android.widget.AbsListView listOf(View root, String title) {
+		if (root instanceof android.widget.AbsListView)
+			for (int i = 0; i < ((android.widget.AbsListView) root).getCount(); i++) {
+				Object item = ((android.widget.AbsListView) root).getItemAtPosition(i);
+				if (item instanceof Post && ((Post) item).getTitle().equals(title))
+					return (android.widget.AbsListView) root;
+			}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			if (listOf(((android.view.ViewGroup) root).getChildAt(i), title) != null)
+				return listOf(((android.view.ViewGroup) root).getChildAt(i), title);
+		return null;
 	}
 }

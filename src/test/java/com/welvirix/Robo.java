@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,6 +33,10 @@ import com.zenlaren.models.GroupViewItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplayEventReceiver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +58,39 @@ public final class Robo {
 	private Robo() {
 	}
 
+	/** The time between two frames on the main looper's clock (Robolectric's own). */
+	static final Duration FRAME = Duration.ofMillis(15);
+
+	/**
+	 * The frames of every test and the start (robolectric.properties names it). As Robolectric
+	 * does, a frame comes at once and moves the clock on by a FRAME; but once frames that ask for
+	 * the next one (an animation) have moved the clock on by CHAIN_MS since the last frame asked
+	 * for from outside a frame (a layout, a click, a reply's data), the next waits until the clock
+	 * reaches it. So an endless animation draws a bounded number of frames, and idle() and
+	 * idleFor() come to an end, while screens lay out and short animations run as before.
+	 */
+	@Implements(className = "android.view.DisplayEventReceiver", isInAndroidSdk = false)
+	public static class Frames extends ShadowDisplayEventReceiver {
+		private static final long CHAIN_MS = 500;
+		private static long sChainStart;
+
+		@Implementation
+		protected static void nativeScheduleVsync(long receiverPtr) {
+			boolean inFrame;
+			try {
+				Choreographer.getInstance().getFrameTimeNanos();
+				inFrame = true;
+			} catch (IllegalStateException e) {
+				inFrame = false;
+			}
+			if (!inFrame)
+				sChainStart = SystemClock.uptimeMillis();
+			ShadowChoreographer.setPaused(inFrame && SystemClock.uptimeMillis() - sChainStart >= CHAIN_MS);
+			ShadowChoreographer.setFrameDelay(FRAME);
+			ShadowDisplayEventReceiver.nativeScheduleVsync(receiverPtr);
+		}
+	}
+
 	/** Runs the main looper in 100 ms steps, giving the network real time, until done (10 s at most). */
 	static void waitFor(String what, BooleanSupplier done) {
 		for (int i = 0; i < 500; i++) {
@@ -68,11 +107,14 @@ public final class Robo {
 		waitFor("timed out", done);
 	}
 
-	/** Gives requests already sent half a second of real time to be answered and handled. */
+	/**
+	 * Gives requests already sent half a second of real time to be answered and handled, the
+	 * main looper's clock going along frame by frame.
+	 */
 	static void settle() {
 		for (int i = 0; i < 25; i++) {
 			sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		}
 	}
 
@@ -94,7 +136,10 @@ public final class Robo {
 		Intent[] intent = new Intent[1];
 		waitFor(cls.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent[0]).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]).setup();
+		// a frame's time on the new screen, which lays it out even while another screen animates
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		return controller;
 	}
 
 	/**
