@@ -762,11 +762,13 @@ public class CloudCamerasTest {
 				listed.add((Shift) times.getItemAtPosition(i));
 		assertEquals(2, listed.size());
 		assertEquals(post.getChannel().getShifts().get(1).getM3u8(), listed.get(0).getM3u8());
-		// its row as the list's adapter makes it (the dialog's layout leaves the time list no height yet)
+		// its row on the list
 		int at = 0;
 		while (times.getItemAtPosition(at) != listed.get(0))
 			at++;
-		times.getAdapter().getView(at, null, times).findViewById(R.id.tv_time).performClick();
+		int row = at;
+		waitFor("rows shown", () -> times.getChildCount() > row - times.getFirstVisiblePosition());
+		times.getChildAt(row - times.getFirstVisiblePosition()).findViewById(R.id.tv_time).performClick();
 		waitFor("second shift", () -> video.getDuration() >= 2500);
 		assertTrue(video.getVideoWidth() > 0);
 	}
