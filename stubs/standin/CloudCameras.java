@@ -7,8 +7,9 @@
 // do=camOffline (camera_id); standin.CameraServer sends them. The service then acts as the
 // registered camera: asynchronous calls (async=async) answer an invoke id that camera/getResult
 // resolves. While a camera is on air its stream's video is made for real with Debian's ffmpeg (a
-// test picture at the camera's stream resolution, as HLS segments on the stream host), and a
-// channel's time-shift plays that video back.
+// test picture at the camera's stream resolution, as HLS segments on the stream host), served over
+// rtmp too (an ffmpeg in rtmp listen mode, one player at a time), and a channel's time-shift plays
+// that video back.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -123,6 +125,9 @@ final class CloudCameras {
 	/** Each stream's camera, and the ffmpeg making the video of those on air. */
 	private final Map<String, String> mStreamCameras = new HashMap<String, String>();
 	private final Map<String, Process> mEncoders = new HashMap<String, Process>();
+	/** The rtmp port of the stream host (stream.rtmp.port) and the ffmpeg listening there for each stream on air. */
+	private final int mRtmpPort;
+	private final Map<String, Process> mRelays = new HashMap<String, Process>();
 	/** The streams' video: <streamid>.m3u8 and its one-second segments <streamid>-<n>.ts. */
 	private final File mVideo;
 	/** Past broadcasts (time-shifts) by name, <streamid>_<start s>: their span of the stream's video (ms from its start). */
@@ -142,6 +147,9 @@ final class CloudCameras {
 		mStreams = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mStreams.createContext("/hls/", this::hls);
 		mStreams.start();
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			mRtmpPort = free.getLocalPort();
+		}
 		server.on("camera", "cameralist", this::cameralist);
 		server.on("camera", "getStatus", this::getStatus);
 		server.on("camera", "getResult", this::getResult);
@@ -174,17 +182,22 @@ final class CloudCameras {
 		return mStreams.getAddress().getPort();
 	}
 
+	int rtmpPort() {
+		return mRtmpPort;
+	}
+
 	/** Stops the stream host and the streams' ffmpeg, and deletes their video. */
 	void stop() {
 		mStreams.stop(0);
-		for (Process p : new ArrayList<Process>(mEncoders.values())) {
-			p.destroy();
-			try {
-				p.waitFor(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				p.destroyForcibly();
-			}
+		List<Process> all;
+		synchronized (mServer) {
+			all = new ArrayList<Process>(mRelays.values());
+			all.addAll(mEncoders.values());
+			mRelays.clear();
+			mEncoders.clear();
 		}
+		for (Process p : all)
+			end(p);
 		for (File f : mVideo.listFiles() == null ? new File[0] : mVideo.listFiles())
 			f.delete();
 		mVideo.delete();
@@ -292,13 +305,49 @@ final class CloudCameras {
 		} catch (IOException e) {
 			throw new IllegalStateException("ffmpeg for " + id, e);
 		}
+		relay(id);
 		return id;
 	}
 
-	/** The camera's stream goes off air: ffmpeg ends its video and closes its playlist. */
+	/**
+	 * While the stream is on air, an ffmpeg serves its video over rtmp on the rtmp port
+	 * (rtmp://127.0.0.1:<port>/livestream/<id>), reading the live HLS playlist: it listens for one
+	 * player and ends when that player leaves; then (or when the playlist is not made yet) another
+	 * listens. With several streams on air they share the port: the one listening serves.
+	 */
+	private void relay(String id) {
+		new Thread(() -> {
+			try {
+				while (true) {
+					Process p;
+					synchronized (mServer) {
+						if (!mEncoders.containsKey(id))
+							return;
+						p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", new File(mVideo, id + ".m3u8").getPath(), "-c",
+								"copy", "-f", "flv", "-listen", "1", "rtmp://127.0.0.1:" + mRtmpPort + "/livestream/" + id)
+								.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+						mRelays.put(id, p);
+					}
+					p.waitFor();
+					Thread.sleep(200);
+				}
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException("rtmp of " + id, e);
+			}
+		}, "rtmp " + id).start();
+	}
+
+	/** The camera's stream goes off air: ffmpeg ends its video and closes its playlist; its rtmp ends. */
 	private void endStream(Camera c) {
-		Process p = c.streamId == null ? null : mEncoders.remove(c.streamId);
+		if (c.streamId != null) {
+			end(mRelays.remove(c.streamId));
+			end(mEncoders.remove(c.streamId));
+		}
 		c.streamId = null;
+	}
+
+	/** Ends an ffmpeg (null: none), giving it 5 s to close its output. */
+	private static void end(Process p) {
 		if (p == null)
 			return;
 		p.destroy();

@@ -154,13 +154,14 @@ public class CloudServer {
 
 	/**
 	 * Points the app at this server: cloud.host = "127.0.0.1", cloud.port = the port, and
-	 * stream.http.port = CloudCameras' stream host. The app reads them once, when its classes
+	 * stream.http.port and stream.rtmp.port = CloudCameras' stream host. The app reads them once, when its classes
 	 * load, so call this before the app first touches them.
 	 */
 	public CloudServer setCloudProperties() {
 		System.setProperty("cloud.host", "127.0.0.1");
 		System.setProperty("cloud.port", String.valueOf(port()));
 		System.setProperty("stream.http.port", String.valueOf(mCameras.streamPort()));
+		System.setProperty("stream.rtmp.port", String.valueOf(mCameras.rtmpPort()));
 		return this;
 	}
 

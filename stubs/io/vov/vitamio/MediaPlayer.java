@@ -1,8 +1,10 @@
 // Stand-in for the Vitamio library's MediaPlayer. Preparing reads the source's real length and
 // picture size with ffprobe (MediaMetadataRetriever.probe) off the main thread; a source it cannot
-// read reports an error. A live stream (rtsp, rtmp, tcp, udp) is a plain stand-in: it prepares
-// with no length and plays until stopped. Playing is a clock on the main looper: the position runs from the last
-// start or seek until the length, where the completion listener is called. Like Vitamio, it
+// read reports an error. A live stream (rtsp, rtmp, tcp, udp) prepares with no length and plays
+// until stopped; an rtmp stream (the stream host's) is read as well, for its picture size, while
+// the cameras' own previews over Wi-Fi (rtsp, tcp, udp), which no stand-in serves, prepare at 0x0.
+// Playing is a clock on the main looper: the position runs from the last start or seek until the
+// length, where the completion listener is called. Like Vitamio, it
 // reports a filled buffer (MEDIA_INFO_BUFFERING_START, 100 %, MEDIA_INFO_BUFFERING_END) once the
 // source is prepared, since callers start playback on BUFFERING_END. No picture is drawn.
 package io.vov.vitamio;
@@ -103,8 +105,11 @@ public class MediaPlayer {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Map<String, String> info = isLive(path) ? new HashMap<String, String>()
+				final Map<String, String> info = isLive(path) && !path.startsWith("rtmp:") ? new HashMap<String, String>()
 						: MediaMetadataRetriever.probe(path);
+				if (info != null && isLive(path)) {
+					info.remove("duration");
+				}
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -117,7 +122,7 @@ public class MediaPlayer {
 		}, "MediaPlayer prepare").start();
 	}
 
-	/** A live stream (rtsp, rtmp, tcp, udp): no length, and no picture is read from it. */
+	/** A live stream (rtsp, rtmp, tcp, udp): no length. */
 	private static boolean isLive(String path) {
 		String scheme = Uri.parse(path).getScheme();
 		return "rtsp".equals(scheme) || "rtmp".equals(scheme) || "tcp".equals(scheme) || "udp".equals(scheme);

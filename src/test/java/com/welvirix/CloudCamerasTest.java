@@ -739,6 +739,28 @@ public class CloudCamerasTest {
 	}
 
 	@Test
+	public void aChannelPostOnAirPlaysInTheFeedWithTheRealPictureOfItsStream() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		CloudController cloud = WelvirixApp.getInstance().getCloudController();
+		int[] channel = new int[1];
+		cloud.createChannel("Live cam", "Live cam", 700, 1, null, (code, id, post) -> channel[0] = code == 1 ? id : -1);
+		waitFor("channel", () -> channel[0] != 0);
+		int[] onAir = new int[1];
+		cloud.connectChannel(CAMERA, "" + channel[0], 1, code -> onAir[0] = code);
+		waitFor("on air", () -> onAir[0] == 1);
+		// the post plays the stream live over rtmp: its 480P picture, no length
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		VideoView video = openInFeed(main, "Live cam");
+		waitFor("prepared", () -> video.getVideoWidth() > 0);
+		assertEquals(854, video.getVideoWidth());
+		assertEquals(480, video.getVideoHeight());
+		assertEquals(0, video.getDuration());
+		View player = main.findViewById(R.id.fl_player_container);
+		assertEquals(player.getWidth() * 480 / 854, player.getLayoutParams().height);
+	}
+
+	@Test
 	public void theChannelPostsShiftListPlaysTheChosenTimeShift() throws Exception {
 		cameraOnline(signIn("camowner"));
 		Phone.join("home");
@@ -867,6 +889,13 @@ public class CloudCamerasTest {
 
 	/** Taps the picture of the post with the title in the feed of main and plays it there; gives the player. */
 	private static VideoView playInFeed(MainBGActivity main, String title) {
+		VideoView player = openInFeed(main, title);
+		play(main.getWindow().getDecorView());
+		return player;
+	}
+
+	/** Taps the picture of the post with the title in the feed of main; gives the player that opens. */
+	private static VideoView openInFeed(MainBGActivity main, String title) {
 		View root = main.getWindow().getDecorView();
 		waitFor("in the feed", () -> listOf(root, title) != null);
 		// a second on the screen, as a user looks at it
@@ -885,7 +914,6 @@ public class CloudCamerasTest {
 					players.add(v);
 			return !players.isEmpty();
 		});
-		play(root);
 		return (VideoView) players.get(0);
 	}
 

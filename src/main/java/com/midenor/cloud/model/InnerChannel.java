@@ -24,6 +24,8 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 	private static final String HTTP = "http://";
 	/** The stream host's HTTP port; setting stream.http.port, default 5080. */
 	private static final String HTTP_PORT = ":" + System.getProperty("stream.http.port", "5080");
+	/** The stream host's RTMP port; setting stream.rtmp.port, default 1935. */
+	private static final String RTMP_PORT = ":" + System.getProperty("stream.rtmp.port", "1935");
 	private static final String PATH = "/livestream/";
 	private static final String RTMP = "rtmp://";
 
@@ -103,7 +105,7 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 	public String getMoveUrl(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		String strDate = format.format(date);
-		return RTMP + stream_host + ":1935" + PATH + stream_id + strDate;
+		return RTMP + stream_host + RTMP_PORT + PATH + stream_id + strDate;
 	}
 
 	public String getTSUrl() {
@@ -114,7 +116,7 @@ public class InnerChannel extends JSONObjectHelper implements Serializable{
 		return HTTP + stream_host + HTTP_PORT + PATH + stream_id + ".flv";
 	}
 	public String getRTMP(){
-		return RTMP + stream_host + ":1935" + PATH + stream_id ;
+		return RTMP + stream_host + RTMP_PORT + PATH + stream_id ;
 	}
 
 	public String getM3u8Url() {

@@ -15,6 +15,8 @@ public class LiveAddr implements Serializable {
     private static final String HTTP = "http://";
     /** The stream host's HTTP port; setting stream.http.port, default 5080. */
     private static final String HTTP_PORT = ":" + System.getProperty("stream.http.port", "5080");
+    /** The stream host's RTMP port; setting stream.rtmp.port, default 1935. */
+    private static final String RTMP_PORT = ":" + System.getProperty("stream.rtmp.port", "1935");
     private static final String PATH = "/livestream/";
     private static final String RTMP = "rtmp://";
 
@@ -40,8 +42,8 @@ public class LiveAddr implements Serializable {
     }
 
     /**
-     * Only the RTSP URL uses the parsed port. The other URLs use the fixed port 1935 and the
-     * stream host HTTP port (5080 unless set).
+     * Only the RTSP URL uses the parsed port. The other URLs use the stream host's RTMP port
+     * (1935 unless set) and HTTP port (5080 unless set).
      */
     public String getRTSPUrl() {
         return RTSP + host + ":" + port + PATH + streamid;
@@ -53,7 +55,7 @@ public class LiveAddr implements Serializable {
     public String getMoveUrl(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String strDate = format.format(date);
-        return RTMP + host + ":1935" + PATH + streamid + strDate;
+        return RTMP + host + RTMP_PORT + PATH + streamid + strDate;
     }
 
     public String getTSUrl() {
@@ -64,7 +66,7 @@ public class LiveAddr implements Serializable {
         return HTTP + host + HTTP_PORT + PATH + streamid + ".flv";
     }
     public String getRTMP(){
-    	return RTMP + host + ":1935" + PATH + streamid ;
+    	return RTMP + host + RTMP_PORT + PATH + streamid ;
     }
 
     public String getM3u8Url() {
