@@ -94,7 +94,9 @@ public class CloudCamerasTest {
 	}
 
 	@Before
-	public void signedOut() {
+	public void signedOut() throws Exception {
+		// this sandbox's servers, after the going-live test's sandbox pointed the settings at its own
+		Servers.start();
 		WelvirixApp.getInstance().getCloudController().getLoginInfo().loadUserInfo(new UserInfo());
 		// as a new process starts: a public live, no friends picked
 		CreateLiveActivity.mSelected = CreateLiveActivity.TYPE_PUBLIC;

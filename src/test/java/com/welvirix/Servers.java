@@ -20,12 +20,19 @@ public final class Servers {
 	private Servers() {
 	}
 
+	/**
+	 * Starts the servers once in each Robolectric sandbox (a test in another graphics mode runs in
+	 * a sandbox of its own, with its own servers) and points the settings at this sandbox's.
+	 */
 	public static synchronized void start() throws Exception {
 		if (cloud == null) {
-			cloud = CloudServer.start().setCloudProperties();
-			a9 = A9CameraServer.start().setA9HostProperty();
-			camera = CameraServer.start().setCameraProperties();
+			cloud = CloudServer.start();
+			a9 = A9CameraServer.start();
+			camera = CameraServer.start();
 		}
+		cloud.setCloudProperties();
+		a9.setA9HostProperty();
+		camera.setCameraProperties();
 	}
 
 	/**
