@@ -222,7 +222,7 @@ public class MediaTest {
 		Robo.views(dialog.getWindow().getDecorView(), R.id.rl_item_select_music).stream()
 				.filter(v -> Robo.texts(v).equals(name + "\n")).findFirst().get().performClick();
 		dialog.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Robo.FRAME);
 	}
 
 	@Test
@@ -298,7 +298,7 @@ public class MediaTest {
 				.filter(v -> Robo.texts(v).contains("tune")).findFirst().get();
 		row.performClick();
 		dialog.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Robo.FRAME);
 
 		editor.findViewById(R.id.rl_title_right).performClick();
 		List<String> cmds = new ArrayList<String>();

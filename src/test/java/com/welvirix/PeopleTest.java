@@ -143,7 +143,7 @@ public class PeopleTest {
 		for (int pos = 0; pos < list.getCount(); pos++)
 			if (list.getItemAtPosition(pos) == item) {
 				list.setSelection(pos);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Robo.FRAME);
 				return list.getChildAt(pos - list.getFirstVisiblePosition());
 			}
 		throw new AssertionError("item not in the list");
@@ -486,7 +486,7 @@ public class PeopleTest {
 		// The agreement text, then the camera as the picture's source.
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Robo.FRAME);
 		Intent camera = shadowOf(mine).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		java.nio.file.Files.write(new File(out.getPath()).toPath(), jpeg(640, 480));

@@ -136,7 +136,7 @@ public class SettingsTest {
 	/** Presses a button of the latest alert dialog; the dialog hands the press on through the looper. */
 	private static void press(int button) {
 		latestAlert().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Robo.FRAME);
 	}
 
 	@Test
