@@ -767,7 +767,7 @@ public class CloudCamerasTest {
 		cameraOnline(signIn("camowner"));
 		Phone.join("home");
 		broadcasts("Pier cam", 1500, 3000);
-		Post post = published("Pier cam");
+		Post post = Robo.published("Pier cam");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
 				new Intent().putExtra("postobject", post)).setup().get();
 		VideoView video = (VideoView) screen.findViewById(R.id.replay_surface);
@@ -836,15 +836,6 @@ public class CloudCamerasTest {
 		Robo.last(Robo.views(main.getWindow().getDecorView(), R.id.tv_download_button)).performClick();
 		waitFor("error shown", () -> main.getString(R.string.err).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(files, Servers.cloud.files().files(Servers.cloud.findUserId("camowner")).size());
-	}
-
-	/** The published post with the title, as the app's controller fetches it. */
-	private static Post published(String title) {
-		List<Post> found = new ArrayList<Post>();
-		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
-				(code, list, total) -> found.addAll(list));
-		waitFor("the post " + title, () -> !found.isEmpty());
-		return found.get(0);
 	}
 
 	/** The first list view under root, or null. */

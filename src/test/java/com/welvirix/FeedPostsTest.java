@@ -109,7 +109,7 @@ public class FeedPostsTest {
 		int alina = Servers.cloud.findUserId("alina");
 		Servers.cloud.posts().follow(fan, alina);
 		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
-		Post lake = published("Lake view"), city = published("City lights");
+		Post lake = Robo.published("Lake view"), city = Robo.published("City lights");
 		for (Post post : List.of(lake, city)) {
 			boolean[] done = new boolean[1];
 			netdisk.addPostToFavourite(post.getId(), code -> done[0] = code == 1);
@@ -201,7 +201,7 @@ public class FeedPostsTest {
 		logIn("rover", "rover1234");
 		int alina = Servers.cloud.findUserId("alina");
 		int rover = Servers.cloud.findUserId("rover");
-		Post ride = published("Morning ride");
+		Post ride = Robo.published("Morning ride");
 		int views = Servers.cloud.posts().counts(ride.getId()).getInt("viewCount");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
@@ -227,7 +227,7 @@ public class FeedPostsTest {
 	@Test
 	public void postCommentsAreListedAddedRepliedToAndDeleted() throws Exception {
 		logIn("rover", "rover1234");
-		Post ride = published("Morning ride");
+		Post ride = Robo.published("Morning ride");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
 		look();
@@ -299,7 +299,7 @@ public class FeedPostsTest {
 		Field listener = ActivityUtil.class.getDeclaredField("sOfflineListener");
 		listener.setAccessible(true);
 		listener.set(null, null);
-		Post ride = published("Morning ride");
+		Post ride = Robo.published("Morning ride");
 		int votes = count(ride, "positiveVotes");
 		PlaybackPostActivity screen = Robolectric.buildActivity(PlaybackPostActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlaybackPostActivity.class).putExtra("postobject", ride)).setup().get();
@@ -334,7 +334,7 @@ public class FeedPostsTest {
 		assertEquals(List.of("City lights"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "night", 1, 15, ls))));
 		assertEquals(List.of("Ski jump"), titles(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, "BORIS", 1, 15, ls))));
 		// One post by id, and all but one.
-		Post lake = published("Lake view");
+		Post lake = Robo.published("Lake view");
 		assertEquals(List.of("Lake view"), titles(fetch(ls -> netdisk.fetchPublishedPostList((long) lake.getId(), ls))));
 	}
 
@@ -346,7 +346,7 @@ public class FeedPostsTest {
 		List<Post> followed = fetch(ls -> netdisk.fetchFriendPostList(1, 15, ls));
 		assertEquals(List.of("Lake view", "Morning ride"), titles(followed));
 		assertEquals(List.of("Morning ride"), titles(fetch(ls -> netdisk.fetchFriendPostList(followed.get(0).getId(), ls))));
-		Post city = published("City lights");
+		Post city = Robo.published("City lights");
 		boolean[] done = new boolean[1];
 		netdisk.addPostToFavourite(city.getId(), code -> done[0] = code == 1);
 		waitFor("favoured", () -> done[0]);
@@ -360,7 +360,7 @@ public class FeedPostsTest {
 	@Test
 	public void aPostKeepsItsJsonAndTheWriterFlagBothWays() throws Exception {
 		logIn("rover", "rover1234");
-		Post ride = published("Morning ride");
+		Post ride = Robo.published("Morning ride");
 		// Asked with userIdToCheckKnownAsFriend: rover follows alina.
 		assertTrue(ride.isWriterMyFriend());
 		assertEquals("alina", ride.getWriterUsername());
@@ -412,15 +412,6 @@ public class FeedPostsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The published post with the title, as the app's controller fetches it. */
-	private static Post published(String title) {
-		List<Post> found = new ArrayList<Post>();
-		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
-				(code, list, total) -> found.addAll(list));
-		waitFor("the post " + title, () -> !found.isEmpty());
-		return found.get(0);
 	}
 
 	/** The posts one request of the app's controller gives. */

@@ -21,6 +21,7 @@ import com.galdetec.download.services.TaskService;
 import com.midenor.boss.ctrl.BossController;
 import com.midenor.cloud.model.UserInfo;
 import com.midenor.middleware.ctrl.ReceiverAdapter;
+import com.midenor.netdisk.model.Post;
 import com.perfectmemory.camera.R;
 import com.welvirix.activity.LoginActivity;
 import com.welvirix.activity.WelcomeActivity;
@@ -124,6 +125,15 @@ public final class Robo {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The published post with the title, as the app's controller fetches it. */
+	static Post published(String title) {
+		List<Post> found = new ArrayList<Post>();
+		WelvirixApp.getInstance().getNetdiskController().fetchPublishedPostList(-1, -1, title, 1, 10,
+				(code, list, total) -> found.addAll(list));
+		waitFor("the post " + title, () -> !found.isEmpty());
+		return found.get(0);
 	}
 
 	/** Waits for from to start an activity, checks its class and creates it. */
