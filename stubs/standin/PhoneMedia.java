@@ -3,7 +3,8 @@
 // its folders at each query into a SQLite table with MediaStore's columns (_id, _data, _size,
 // _display_name, title, mime_type, date_added, date_modified, datetaken; for songs also artist and
 // duration, read with ffprobe as the phone's scanner reads the file's tags), then queried with the
-// caller's projection, selection and order. Register it with
+// caller's projection, selection and order. As on a phone, the app's own folders (its external cache
+// and files folders) are not indexed. Register it with
 // Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY).
 package standin;
 
@@ -57,7 +58,8 @@ public class PhoneMedia extends ContentProvider {
 		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
 			if (f.isDirectory()) {
-				scan(f, exts, mimePrefix);
+				if (!f.equals(getContext().getExternalCacheDir()) && !f.equals(getContext().getExternalFilesDir(null)))
+					scan(f, exts, mimePrefix);
 				continue;
 			}
 			String name = f.getName();

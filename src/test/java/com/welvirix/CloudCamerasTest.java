@@ -120,6 +120,8 @@ public class CloudCamerasTest {
 	private static int signIn(String name) {
 		if (Servers.cloud.findUserId(name) < 0)
 			Servers.cloud.addAccount(name, name + "@example.com", "", "secret99");
+		// The user's posts are in the content group of the home's hot list.
+		Servers.cloud.posts().setUserGroup(Servers.cloud.findUserId(name), 1);
 		String[] session = new String[1];
 		WelvirixApp.getInstance().getCloudController().userLogin(name, "secret99",
 				(code, result) -> session[0] = code == 1 ? result : "");

@@ -97,14 +97,15 @@ public class FeedPostsTest {
 		WifiDirectTutorialActivity tutorial = Robolectric.buildActivity(WifiDirectTutorialActivity.class).setup().get();
 		tutorial.findViewById(R.id.bt_social).performClick();
 		MainBGActivity main = next(tutorial, MainBGActivity.class);
-		waitFor("the published posts, newest first",
-				() -> titles(posts(main)).equals(List.of("City lights", "Ski jump", "Lake view", "Morning ride")));
+		List<Post> hot = fetch(ls -> WelvirixApp.getInstance().getNetdiskController().fetchTrendsPostList(1, 15, 1, ls));
+		assertTrue(titles(hot).containsAll(List.of("City lights", "Lake view", "Morning ride")));
+		waitFor("the hot list", () -> ids(posts(main)).equals(ids(hot)));
 		assertEquals("rover", ((TextView) main.menuLeft.getView().findViewById(R.id.tv_username)).getText().toString());
 		look();
 	}
 
 	@Test
-	public void myFriendsAndMyFavoritesListTheUsersFollowedAndFavouritePosts() {
+	public void theHotListMyFriendsAndMyFavoritesListTheirPosts() {
 		int fan = Robo.signInNewUser("fan");
 		int alina = Servers.cloud.findUserId("alina");
 		Servers.cloud.posts().follow(fan, alina);
@@ -116,6 +117,9 @@ public class FeedPostsTest {
 			waitFor("favoured", () -> done[0]);
 		}
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		List<Integer> hot = ids(fetch(ls -> netdisk.fetchTrendsPostList(1, 15, 1, ls)));
+		assertFalse(hot.isEmpty());
+		waitFor("the hot list", () -> ids(posts(main)).equals(hot));
 		look();
 		row(main, MenuOption.MENU_FRIEND).performClick();
 		List<Integer> alinas = Servers.cloud.posts().postsOf(alina);
@@ -127,17 +131,30 @@ public class FeedPostsTest {
 	}
 
 	@Test
+	public void followingAWriterFromOneRowMarksAllTheirRows() {
+		int fan = Robo.signInNewUser("fan");
+		int alina = Servers.cloud.findUserId("alina");
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("the feed", () -> titles(posts(main)).containsAll(List.of("Morning ride", "Lake view")));
+		rowOf(main, item -> item == postTitled(main, "Morning ride")).findViewById(R.id.ll_add_button).performClick();
+		waitFor("followed", () -> Servers.cloud.posts().follows(fan, alina));
+		settle();
+		for (String title : List.of("Morning ride", "Lake view"))
+			assertEquals(title, View.GONE, rowOf(main, item -> item == postTitled(main, title)).findViewById(R.id.ll_add_button).getVisibility());
+	}
+
+	@Test
 	public void reportingAPostKeepsTheReport() throws Exception {
 		int reporter = Robo.signInNewUser("reporter");
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
-		waitFor("the feed", () -> titles(posts(main)).contains("Ski jump"));
-		Post ski = postTitled(main, "Ski jump");
-		int reports = reports(ski).size();
-		report(main, ski, "Not a ski jump");
-		waitFor("the report kept", () -> reports(ski).size() == reports + 1);
-		JSONObject kept = Robo.last(reports(ski));
+		waitFor("the feed", () -> titles(posts(main)).contains("Lake view"));
+		Post lake = postTitled(main, "Lake view");
+		int reports = reports(lake).size();
+		report(main, lake, "Not a lake");
+		waitFor("the report kept", () -> reports(lake).size() == reports + 1);
+		JSONObject kept = Robo.last(reports(lake));
 		assertEquals(reporter, kept.getInt("reporterId"));
-		assertEquals("Not a ski jump", kept.getString("reason"));
+		assertEquals("Not a lake", kept.getString("reason"));
 		String success = main.getString(R.string.report_post_success);
 		waitFor("the success hint", () -> success.equals(Robo.message(ShadowDialog.getLatestDialog())));
 	}
@@ -145,7 +162,7 @@ public class FeedPostsTest {
 	@Test
 	public void reportingAPostTheServiceNoLongerHoldsShowsTheError() throws Exception {
 		Robo.signInNewUser("reporter");
-		int post = Servers.cloud.posts().publish(Servers.cloud.findUserId("boris"), new JSONObject().put("title", "Short-lived")
+		int post = Servers.cloud.posts().publish(Servers.cloud.findUserId("cora"), new JSONObject().put("title", "Short-lived")
 				.put("attachedObjectType", CloudPosts.TYPE_PHOTO).put("attachedObjectReferenceId", "599"));
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
 		waitFor("the feed", () -> titles(posts(main)).contains("Short-lived"));
@@ -276,6 +293,8 @@ public class FeedPostsTest {
 		View bar = search.findViewById(R.id.rl_hotest_rec_container);
 		waitFor("recommended users", () -> !recommended(bar).isEmpty());
 		assertFalse(recommended(bar).toString(), recommended(bar).contains("alina") || recommended(bar).contains("rover"));
+		// The search field starts blank under its hint.
+		assertEquals("", ((EditText) search.findViewById(R.id.dt_title_edit)).getText().toString());
 		((EditText) search.findViewById(R.id.dt_title_edit)).setText("alin");
 		search.findViewById(R.id.rl_title_right).performClick();
 		waitFor("alina's posts", () -> titles(posts(search)).equals(List.of("Lake view", "Morning ride")));

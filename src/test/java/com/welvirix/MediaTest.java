@@ -230,17 +230,38 @@ public class MediaTest {
 		Phone.join("home");
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		File phoneSong = song(new File(Environment.getExternalStorageDirectory(), "Music"), "sunrise.mp3", 2);
-		song(new File(FileUtil.getMusicPath()), "tune.mp3", 2);
+		song(new File(Environment.getExternalStorageDirectory(), "Music"), "wave.mp3", 1);
+		// The editors' own song in the app's cache is none of the phone's.
+		song(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp.mp3", 1);
 		QuickPrettyActivity editor = quickEditor(clip("trip.mp4", 2));
+		// No recommended song: both of the phone's songs are under my music.
 		editor.findViewById(R.id.iv_video_edit_music).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		// The app's own song is recommended; the phone's song is under my music, the app's not again.
-		pickMusic(dialog, "sunrise");
-		String shown = Robo.texts(dialog);
-		assertTrue(shown, shown.indexOf("tune\n") < shown.indexOf(editor.getString(R.string.select_music_mymusic))
-				&& shown.indexOf("tune\n") == shown.lastIndexOf("tune\n"));
-		assertEquals(phoneSong.getPath(), ((SelectMusicAdapter) ((SelectMusicDialog) dialog).getSelectMusicListBar().getAdapter())
+		waitFor("music", () -> Robo.texts(dialog).contains("wave\n"));
+		assertSections(Robo.texts(dialog), editor, "", "sunrise", "wave");
+		dialog.dismiss();
+		// The app's own song is recommended; the phone's songs are under my music, the app's not again.
+		song(new File(FileUtil.getMusicPath()), "tune.mp3", 2);
+		editor = quickEditor(clip("trip.mp4", 2));
+		editor.findViewById(R.id.iv_video_edit_music).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		waitFor("music", () -> Robo.texts(again).contains("tune\n"));
+		assertSections(Robo.texts(again), editor, "tune", "sunrise", "wave");
+		pickMusic(again, "sunrise");
+		assertEquals(phoneSong.getPath(), ((SelectMusicAdapter) ((SelectMusicDialog) again).getSelectMusicListBar().getAdapter())
 				.getSelectMusicPath());
+	}
+
+	/** The music dialog's rows: the recommended header, its song, the my-music header, the phone's songs in any order. */
+	private static void assertSections(String shown, Activity activity, String recommended, String... mine) {
+		List<String> rows = new ArrayList<String>(Arrays.asList(shown.substring(shown.indexOf(
+				activity.getString(R.string.select_music_recommend))).replaceAll("\n+", "\n").split("\n")));
+		List<String> expected = new ArrayList<String>(Arrays.asList(activity.getString(R.string.select_music_recommend), recommended,
+				activity.getString(R.string.select_music_mymusic)));
+		expected.remove("");
+		java.util.Collections.sort(rows.subList(expected.size(), rows.size()));
+		expected.addAll(Arrays.asList(mine));
+		assertEquals(expected, rows);
 	}
 
 	@Test
@@ -569,7 +590,10 @@ public class MediaTest {
 		assertEquals(3000, view.getDuration());
 		assertTrue(Robo.texts(controller).contains("320P"));
 
-		// The resolution menu offers 320P and 480P; 480P plays on from the same spot.
+		// A tap on the picture shows the controls; the resolution menu offers 320P and 480P, and
+		// 480P plays on from the same spot.
+		player.findViewById(R.id.iv_touch).performClick();
+		Robo.settle();
 		TextView res = Robo.views(controller, View.NO_ID).stream().filter(v -> v instanceof TextView
 				&& "320P".equals(((TextView) v).getText().toString())).map(v -> (TextView) v).findFirst().get();
 		res.performClick();
@@ -579,6 +603,11 @@ public class MediaTest {
 				&& "480P".equals(((TextView) v).getText().toString())).findFirst().get().performClick();
 		waitFor("480P", () -> "480P".equals(res.getText().toString()) && view.isPlaying());
 		assertEquals(1, PreferenceUtil.getInt("VideoRes", 0));
+		// The controls hide once it plays; shown again, its seek bar seeks.
+		player.findViewById(R.id.iv_touch).performClick();
+		Robo.settle();
+		touch(find(controller, SeekBar.class), 0.5f);
+		assertEquals(1500, view.getCurrentPosition(), 100);
 	}
 
 	@Test

@@ -713,6 +713,7 @@ public abstract class FragmentBasePost extends BaseFragment  {
 
         IntentFilter followModifyFilter = new IntentFilter();
         followModifyFilter.addAction("action_modify_post");
+        getActivity().getApplicationContext().registerReceiver(followModifyReceiver, followModifyFilter);
 
         setOnLoadNotificationListener(mOnLoadNotificationListener);
     }
@@ -992,6 +993,7 @@ public abstract class FragmentBasePost extends BaseFragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().getApplicationContext().unregisterReceiver(followModifyReceiver);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class MainBGActivity extends MainBGBaseActivity {
 			closeLeftLayout();
 			return;
 		default:
-			page = new FragmentTrends(-1);
+			page = new FragmentTrends();
 			break;
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commit();

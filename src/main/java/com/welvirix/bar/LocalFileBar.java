@@ -500,12 +500,14 @@ public class LocalFileBar extends GroupListBar<File> implements
 				mOnGetDataListener.getData(fileName, map);
 			}
 			// Posted to the view's queue and passing the full list size as the total, so
-			// everything loads as a single page.
+			// everything loads as a single page. The run keeps this task's list, as a newer load
+			// clears files_orglist meanwhile.
+			final List<File> loaded = files_orglist;
 			getContentView().post(new Runnable() {
 				@Override
 				public void run() {
-					onFetchRealData(1, files_orglist,
-							result, files_orglist.size());
+					onFetchRealData(1, loaded,
+							result, loaded.size());
 				}
 			});
 

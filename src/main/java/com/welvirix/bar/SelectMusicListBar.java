@@ -94,9 +94,9 @@ public class SelectMusicListBar extends GroupListBar<NetdiskFile>
       ScanMusic scanMusic = new ScanMusic();
       List<NetdiskFile> recommandList = scanMusic.getRecommandMusic();
       List<NetdiskFile> localList = scanMusic.getLocalMusic(mContext);
-      // One more than the recommended count, e.g. 3 recommended gives 4. genUiList puts the
-      // my-music header before the item at this index.
-      position = recommandList.size()+1;
+      // The recommended count: genUiList puts the my-music header before the item at this index,
+      // the first of the phone's songs.
+      position = recommandList.size();
       musicList.clear();
       musicList.addAll(recommandList);
       musicList.addAll(localList);
