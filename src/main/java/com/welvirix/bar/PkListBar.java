@@ -152,6 +152,8 @@ public class PkListBar extends ListBar<Friend> {
 		tv_integration1.setVisibility(View.VISIBLE);
 		tv_integration2.setVisibility(View.VISIBLE);
 		tv_pk_time.setVisibility(View.VISIBLE);
+		tv_name2.setVisibility(View.VISIBLE);
+		iv_portrait2.setVisibility(View.VISIBLE);
 		
 		showPortrait(""+eventInfo.getInitiator().getId(),iv_portrait1);
 		showPortrait(""+eventInfo.getTarget().getId(),iv_portrait2);
