@@ -123,6 +123,7 @@ public class GroupListHTMLFileAdapter extends GroupListBaseAdapter {
 
 			viewHolder.ll_meta_data.setVisibility(View.GONE);
 			viewHolder.iv_upload.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.VISIBLE);
 			String thm_url = null;
 			boolean isFromMeta = false;
 			// Type 1 always loads the big file as metadata. Type 0 shows the size overlay and
@@ -228,6 +229,7 @@ public class GroupListHTMLFileAdapter extends GroupListBaseAdapter {
 			viewHolder.tv_size.setText("");
 			viewHolder.iv_shadow.setVisibility(View.GONE);
 			viewHolder.ll_meta_data.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.GONE);
 			imageloader.unbind(viewHolder.iv_iamge);
 		}
 	}

@@ -119,6 +119,7 @@ public class GroupListOnLineCamFileAdapter extends GroupListBaseAdapter {
             boolean isSelect = (Boolean) fileView.selections.get(pos);
 
             viewHolder.iv_upload.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.VISIBLE);
             // Upload status 1 or 2 shows the badge and shadow, 3 shows neither, and any other
             // value shows the shadow only. Checkbox visibility is settled again by the editing
             // block below.
@@ -215,6 +216,7 @@ public class GroupListOnLineCamFileAdapter extends GroupListBaseAdapter {
             viewHolder.tv_size.setText("");
             viewHolder.iv_shadow.setVisibility(View.GONE);
             viewHolder.ll_meta_data.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.GONE);
             imageloader.unbind(viewHolder.iv_iamge);
         }
     }
