@@ -251,6 +251,9 @@ public class SelectionBar implements GroupListBar.SelectionChangeListener
 
    public void attachView(ViewGroup attachView)
    {
+      // In a vertical LinearLayout the bar would come after content that may fill the screen, so
+      // it covers the window's content instead.
+      if (attachView instanceof LinearLayout) attachView = (ViewGroup) attachView.getRootView().findViewById(android.R.id.content);
       attachView.addView(contentView);
       mAttachView = attachView;
       CommonAnimation.popPushTopView(rl_top_bar, true);
