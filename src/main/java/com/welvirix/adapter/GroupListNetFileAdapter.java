@@ -75,6 +75,7 @@ private void initFileItemView(ViewHolder viewHolder, GroupViewItem fileView, int
         boolean isSelect = (Boolean) fileView.selections.get(pos);
 
         viewHolder.iv_upload.setVisibility(View.GONE);
+        viewHolder.iv_type.setVisibility(View.VISIBLE);
         // Status 0 shows the upload badge and shadow. The editing block below runs afterwards and
         // decides checkbox visibility regardless of status.
         if (data.getStatus()== 0) {
@@ -123,6 +124,7 @@ private void initFileItemView(ViewHolder viewHolder, GroupViewItem fileView, int
         viewHolder.iv_iamge.setOnLongClickListener(null);
         viewHolder.tv_size.setText("");
         viewHolder.iv_shadow.setVisibility(View.GONE);
+        viewHolder.iv_type.setVisibility(View.GONE);
         viewHolder.iv_iamge.setBackgroundResource(R.drawable.shape_rect_trans0);
         imageloader.unbind(viewHolder.iv_iamge);
     }
