@@ -253,7 +253,8 @@ public class SelectionBar implements GroupListBar.SelectionChangeListener
    {
       // In a vertical LinearLayout the bar would come after content that may fill the screen, so
       // it covers the window's content instead.
-      if (attachView instanceof LinearLayout) attachView = (ViewGroup) attachView.getRootView().findViewById(android.R.id.content);
+      if (attachView instanceof LinearLayout)
+         attachView = (ViewGroup) attachView.getRootView().findViewById(android.R.id.content);
       attachView.addView(contentView);
       mAttachView = attachView;
       CommonAnimation.popPushTopView(rl_top_bar, true);
