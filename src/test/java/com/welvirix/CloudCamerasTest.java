@@ -36,6 +36,8 @@ import com.welvirix.activity.CloudCamFilesActivity;
 import com.welvirix.activity.CloudCamHomeActivity;
 import com.welvirix.activity.CloudCamSettingActivity;
 import com.welvirix.activity.CloudCamTutorialActivity;
+import com.welvirix.activity.CloudVideoPlayActivity;
+import com.welvirix.activity.ChannelActivity;
 import com.welvirix.activity.ChannelManageActivity;
 import com.welvirix.activity.CreateChannelActivity;
 import com.welvirix.activity.CreateLiveActivity;
@@ -375,6 +377,49 @@ public class CloudCamerasTest {
 		confirm();
 		waitFor("disconnected", () -> finished(again));
 		assertEquals(CloudCamListItem.STATUS_OFFLINE, camera().getStatus());
+	}
+
+	@Test
+	public void theSettingsCameraBarShowsTheCameraAndOpensItsChannelScreen() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudCamSettingActivity settings = Robolectric.buildActivity(CloudCamSettingActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		// the camera bar on the page, with the camera's battery; its picture opens the channel screen
+		TextView battery = settings.findViewById(R.id.tv_battery);
+		waitFor("camera info", () -> battery.isShown() && battery.getText().toString().endsWith("%"));
+		// its title has no menu, so no arrow
+		assertEquals(null, ((TextView) settings.findViewById(R.id.tv_title_text)).getCompoundDrawables()[2]);
+		settings.findViewById(R.id.iv_shot).performClick();
+		ChannelActivity channel = Robo.next(settings, ChannelActivity.class);
+		assertEquals(CAMERA, ((CloudCamListItem) channel.getIntent().getSerializableExtra("cloudcamobject")).getCamera_id());
+	}
+
+	@Test
+	public void aChannelMadePublicOnTheChannelScreenIsPublished() throws Exception {
+		cameraOnline(signIn("camowner"));
+		CloudVideoPlayActivity channel = Robolectric.buildActivity(CloudVideoPlayActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		// the lock: the first choice is Public
+		channel.findViewById(R.id.iv_lock).performClick();
+		SelectVisibleActivity visible = Robo.next(channel, SelectVisibleActivity.class);
+		android.widget.ListView choices = (android.widget.ListView) firstList(visible.getWindow().getDecorView());
+		int first = choices.getHeaderViewsCount();
+		choices.performItemClick(choices.getAdapter().getView(first, null, choices), first, 0);
+		assertTrue(finished(visible));
+		channel.findViewById(R.id.tv_create_channel).performClick();
+		((TextView) channel.findViewById(R.id.dt_create_channel)).setText("Open ride");
+		channel.findViewById(R.id.tv_title_create).performClick();
+		waitFor("made", () -> channel.findViewById(R.id.rl_comment_container).isShown());
+		// published: channel manage lists it
+		List<String> listed = new ArrayList<String>();
+		boolean[] got = new boolean[1];
+		WelvirixApp.getInstance().getCloudController().getMyChannels((code, channels) -> {
+			for (com.midenor.cloud.model.Channel ch : channels)
+				listed.add(ch.getTitle());
+			got[0] = true;
+		});
+		waitFor(() -> got[0]);
+		assertTrue(listed.toString(), listed.contains("Open ride"));
 	}
 
 	/** The setting row showing the text. */

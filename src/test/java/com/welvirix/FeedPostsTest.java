@@ -144,6 +144,53 @@ public class FeedPostsTest {
 	}
 
 	@Test
+	public void myFriendsShowsTheWritersFollowedUntilOneIsUnfollowedOnAPost() {
+		int fan = Robo.signInNewUser("fan");
+		int alina = Servers.cloud.findUserId("alina");
+		Servers.cloud.posts().follow(fan, alina);
+		Servers.cloud.posts().follow(fan, Servers.cloud.findUserId("boris"));
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		look();
+		row(main, MenuOption.MENU_FRIEND).performClick();
+		List<String> followed = List.of("Lake view", "Morning ride", "Ski jump");
+		waitFor("the followed writers' posts", () -> titles(posts(main)).containsAll(followed));
+		for (String title : followed)
+			assertEquals(title, View.GONE, followButton(main, title));
+		// alina unfollowed on one of her posts: her other row offers Follow again, boris's doesn't
+		PlaybackPostActivity page = Robolectric.buildActivity(PlaybackPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PlaybackPostActivity.class).putExtra("postobject", postTitled(main, "Morning ride"))).setup().get();
+		waitFor("the unfollow button", () -> page.findViewById(R.id.tv_remove_button) != null && page.findViewById(R.id.tv_remove_button).isShown());
+		page.findViewById(R.id.tv_remove_button).performClick();
+		confirm();
+		waitFor("unfollowed", () -> !Servers.cloud.posts().follows(fan, alina));
+		settle();
+		assertEquals(View.VISIBLE, followButton(main, "Lake view"));
+		assertEquals(View.GONE, followButton(main, "Ski jump"));
+	}
+
+	@Test
+	public void theHotPagesArrowFiltersHottestOrAllPosts() {
+		Robo.signInNewUser("walker");
+		NetDiskController netdisk = WelvirixApp.getInstance().getNetdiskController();
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		List<Integer> hot = ids(fetch(ls -> netdisk.fetchTrendsPostList(1, 15, 1, ls)));
+		List<Integer> all = ids(fetch(ls -> netdisk.fetchPublishedPostList(-1, -1, null, 1, 15, ls)));
+		waitFor("the hot list", () -> ids(posts(main)).equals(hot));
+		// the title's arrow, at a size a finger can press
+		TextView title = (TextView) views(main.getWindow().getDecorView(), R.id.tv_title_text).stream().filter(View::isShown).findFirst().get();
+		assertNotNull(title.getCompoundDrawables()[2]);
+		assertTrue(title.getWidth() + "x" + title.getHeight(), title.getWidth() >= 48 && title.getHeight() >= 48);
+		for (int pick : new int[] { R.string.mosey_around, R.string.menu_hottest }) {
+			title.performClick();
+			android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertEquals(main.getString(R.string.menu_hottest) + "\n" + main.getString(R.string.mosey_around) + "\n", texts(menu.getContentView()));
+			views(menu.getContentView(), View.NO_ID).stream().filter(v -> v instanceof TextView
+					&& main.getString(pick).equals(((TextView) v).getText().toString())).findFirst().get().performClick();
+			waitFor(main.getString(pick), () -> ids(posts(main)).equals(pick == R.string.menu_hottest ? hot : all));
+		}
+	}
+
+	@Test
 	public void reportingAPostKeepsTheReport() throws Exception {
 		int reporter = Robo.signInNewUser("reporter");
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
@@ -508,6 +555,11 @@ public class FeedPostsTest {
 					return list.getChildAt(pos - list.getFirstVisiblePosition());
 				}
 		throw new AssertionError("no row shows it");
+	}
+
+	/** The visibility of the follow button on the row of the shown post with the title. */
+	private static int followButton(Activity activity, String title) {
+		return rowOf(activity, item -> item == postTitled(activity, title)).findViewById(R.id.ll_add_button).getVisibility();
 	}
 
 	/** The shown post with the title. */

@@ -35,6 +35,7 @@ import com.perfectmemory.camera.R;
 import com.welvirix.Edition.LocalFileEdition;
 import com.welvirix.activity.MainBGActivity;
 import com.welvirix.activity.MixPrettyActivity;
+import com.welvirix.activity.MomentsActivity;
 import com.welvirix.activity.MusicFilesActivity;
 import com.welvirix.activity.PlaybackVideoActivity;
 import com.welvirix.activity.PrettyActivity;
@@ -388,6 +389,19 @@ public class MediaTest {
 
 
 
+
+	@Test
+	public void aVideosMomentsShowTheStillTakenFromIt() throws Exception {
+		File video = clip("moment.mp4", 3);
+		MomentsActivity moments = Robolectric.buildActivity(MomentsActivity.class,
+				new Intent().putExtra("localfileobject", video)).setup().get();
+		// each cell shows the still, a picture of the video's size, not the placeholder
+		waitFor("stills", () -> {
+			List<View> cells = Robo.views(moments.getWindow().getDecorView(), R.id.iv_iamge);
+			return !cells.isEmpty() && cells.stream().allMatch(v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 160);
+		});
+	}
 
 	@Test
 	public void prettyEditorSendsClipsAndTheServiceMakesTheVideo() throws Exception {

@@ -248,22 +248,20 @@ public class ImageLoader {
 		}
 
 		/**
-		 * A frame for a frame time or a video path, otherwise the picture; a path marked as media
-		 * that is no picture falls back to a video frame.
+		 * The frame of a video path marked as media or given a frame time, otherwise the picture;
+		 * such a path that is no picture falls back to a video frame.
 		 */
 		private Bitmap loadSource() {
-			if (mFrameTime >= 0)
+			if ((mFromMedia || mFrameTime >= 0) && isVideo(mUrl))
 				return videoFrame(mFrameTime);
-			if (mFromMedia && isVideo(mUrl))
-				return videoFrame(-1);
 			Bitmap bm;
 			if (isHttp(mUrl)) {
 				bm = HttpConnection.disposeImage(mUrl, mWidth, mHeight);
 			} else {
 				bm = BitmapUtil.loadBitmap(mUrl, mWidth, mHeight);
 			}
-			if (bm == null && mFromMedia)
-				bm = videoFrame(-1);
+			if (bm == null && (mFromMedia || mFrameTime >= 0))
+				bm = videoFrame(mFrameTime);
 			return bm;
 		}
 

@@ -71,7 +71,8 @@ public abstract class CloudCamSettingBaseActivity extends WelvirixOnlineBaseActi
 		setContentView(mContentView);
 
 		mCamInfoBar = new CamInfoBar(this);
-		mCamInfoBar.getView(null);
+		// The camera bar sits under the title, above the setting list.
+		ll_main.addView(mCamInfoBar.getView(null));
 		// The listener is registered last because its callbacks use mTitleBar, which exists only
 		// after initTitleBar.
 		mCamSettingBar.setOnChangeSettingListener(mSettingChange);

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Lets the user pick one visibility option from a list and records the choice in
- * CreateLiveActivity.mSelected before closing.
+ * CreateLiveActivity.mSelected and CloudChannelBaseActivity.mSelected before closing.
  */
 public class SelectVisibleActivity extends BaseActivity {
 
@@ -62,6 +62,7 @@ public class SelectVisibleActivity extends BaseActivity {
 						// Stored before finish() so the choice is in place once this screen
 						// closes; position here is 0-based.
 						CreateLiveActivity.mSelected = position ;
+						CloudChannelBaseActivity.mSelected = position;
 						// Row 3 also opens SelectUsersActivity; it is started before finish() so
 						// the new screen replaces this one.
 						if (position == 3) {

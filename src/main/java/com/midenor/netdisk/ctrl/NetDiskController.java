@@ -1115,6 +1115,11 @@ public class NetDiskController implements NetdiskSenderAdapter {
         advQuery.addSortListTerm("createTime", "desc");
         advQuery.addAdvSearchTerm("attachedObjectType", "101", "!=");
         JSONObject objParams = advQuery.getJSONObject();
+        try {
+            objParams.put("userIdToCheckKnownAsFriend", mCloud.getLoginInfo().getUserId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         String cmdParams = objParams.toString();
         mCloud.netdiskSendCmd(CMD_FETCH_FRIEND_POST_LIST, "fetchFriendPostList", cmdParams, request, ls);
     }
@@ -1154,6 +1159,11 @@ public class NetDiskController implements NetdiskSenderAdapter {
         }
         advQuery.addAdvSearchTerm("attachedObjectType", "101", "!=");
         JSONObject objParams = advQuery.getJSONObject();
+        try {
+            objParams.put("userIdToCheckKnownAsFriend", mCloud.getLoginInfo().getUserId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         String cmdParams = objParams.toString();
         mCloud.netdiskSendCmd(CMD_FETCH_FAV_POST_LIST, "fetchFavouritePostList", cmdParams,
                 1, ls);

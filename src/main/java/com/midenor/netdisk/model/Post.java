@@ -46,7 +46,7 @@ public class Post extends JSONObjectHelper {
 	}
 
 	/**
-	 * Lists fetched without userIdToCheckKnownAsFriend (friend, favourite and own posts) carry no
+	 * Lists fetched without userIdToCheckKnownAsFriend (own posts) carry no
 	 * isWriterMyFriend; writerMyFriend (non-zero for true) is used then.
 	 */
 	public Post(JSONObject obj, int writerMyFriend) {
