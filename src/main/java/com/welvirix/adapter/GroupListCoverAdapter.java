@@ -79,6 +79,7 @@ public class GroupListCoverAdapter extends GroupListBaseAdapter {
 			// selections runs parallel to files, by the same index.
 			final boolean isSelect = fileView.selections.get(pos);
 			viewHolder.iv_upload.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.VISIBLE);
 
 			if (isIsEditing()) {
 				viewHolder.cb_choice.setVisibility(View.VISIBLE);
@@ -134,6 +135,7 @@ public class GroupListCoverAdapter extends GroupListBaseAdapter {
 			viewHolder.iv_iamge.setOnLongClickListener(null);
 			viewHolder.tv_size.setText("");
 			viewHolder.iv_shadow.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.GONE);
 		}
 	}
 
