@@ -1,6 +1,6 @@
 // Stand-in for the online service's cloud-camera calls (part of CloudServer): the cameras
 // registered to accounts (mod=camera), their channels (mod=channel, each with a channel post in
-// CloudPosts), the stream info and direct-connection records (mod=public) and the routers saved
+// CloudPosts; each camera also has a private channel of its own and its connect history), the stream info and direct-connection records (mod=public) and the routers saved
 // for an account (getUserWifiList, setUserWifiList), with each camera's state kept here.
 // The camera's own side of registration is not in the app: a camera in router mode reports itself
 // with do=camOnline (uid, utoken, camera_id, camera_name, model_name, fw_ver, files) and
@@ -88,6 +88,10 @@ final class CloudCameras {
 		final Map<String, String> defaults = new LinkedHashMap<String, String>();
 		/** The channel the camera is connected to, or null; its live stream's id while streaming. */
 		Channel channel;
+		/** The camera's own private channel (not published), made when it is registered. */
+		Channel privateChannel;
+		/** The channels the camera was connected to, by id, with the last connect time; the latest last. */
+		final Map<Integer, Long> history = new LinkedHashMap<Integer, Long>();
 		String streamId;
 		int mode;
 		long recStart;
@@ -465,7 +469,15 @@ final class CloudCameras {
 			o.put("latest_finish", new JSONObject().put("id", latest.id).put("thumbnailUrl", ""));
 		if (c.channel != null)
 			o.put("current_channel_data", toJson(c.channel));
-		return o;
+		o.put("private_channel_data", toJson(c.privateChannel));
+		JSONArray history = new JSONArray();
+		for (Map.Entry<Integer, Long> e : c.history.entrySet()) {
+			Channel ch = mChannels.get(e.getKey());
+			history.put(new JSONObject().put("channel_id", String.valueOf(ch.id)).put("title", ch.title).put("content", ch.content)
+					.put("post_id", String.valueOf(ch.postId)).put("is_publish", String.valueOf(ch.isPublish))
+					.put("last_connected_time", time(e.getValue())).put("current_use", c.channel == ch ? 1 : 0));
+		}
+		return o.put("connect_history", history);
 	}
 
 	JSONObject toJson(Channel ch) throws JSONException {
@@ -803,6 +815,19 @@ final class CloudCameras {
 		return ch;
 	}
 
+	/** A camera's private channel: its owner's, not published, with no post of its own. */
+	private Channel privateChannel(Camera c) {
+		Channel ch = new Channel();
+		ch.id = mNextChannel++;
+		ch.uid = c.owner;
+		ch.title = ch.content = c.name;
+		ch.cameraId = c.id;
+		ch.isPublish = 0;
+		ch.created = ch.modified = System.currentTimeMillis();
+		mChannels.put(ch.id, ch);
+		return ch;
+	}
+
 	/** The channel part of the channel's post (InnerChannel keys): its camera and stream, its past broadcasts. */
 	private JSONObject postChannel(Channel ch) throws JSONException {
 		Camera c = mCameras.get(ch.cameraId);
@@ -834,6 +859,8 @@ final class CloudCameras {
 			leave(c, false);
 		c.channel = ch;
 		ch.cameraId = c.id;
+		c.history.remove(ch.id);
+		c.history.put(ch.id, System.currentTimeMillis());
 		if ("1".equals(call.get("open_stream"))) {
 			if (!c.online)
 				throw new Fail(ERR_OFFLINE, "camera offline");
@@ -894,6 +921,8 @@ final class CloudCameras {
 			c.streamId = newStream(c);
 		c.channel = ch;
 		ch.cameraId = c.id;
+		c.history.remove(ch.id);
+		c.history.put(ch.id, System.currentTimeMillis());
 		ch.streamId = c.streamId;
 		ch.streamStart = System.currentTimeMillis();
 		updatePost(ch);
@@ -966,6 +995,7 @@ final class CloudCameras {
 			c.id = id;
 			c.owner = uid;
 			c.name = call.get("camera_name");
+			c.privateChannel = privateChannel(c);
 			mCameras.put(id, c);
 		}
 		c.model = call.get("model_name");

@@ -70,6 +70,8 @@ public final class CloudFiles {
 		boolean isPublic, shared;
 		byte[] data;
 		int duration, width, height;
+		/** The second a video's thumbnail is taken at (a clip's chosen cover); 0: the first frame. */
+		int cover;
 
 		public String fullName() {
 			return ext.isEmpty() ? name : name + "." + ext;
@@ -664,10 +666,14 @@ public final class CloudFiles {
 		CloudServer.reply(ex, from > 0 ? 206 : 200, "application/octet-stream", body);
 	}
 
-	/** A photo scaled to the width, or a video's first frame at that width; null for other files. */
+	/**
+	 * A photo scaled to the width, or a video's frame at its cover second (the last frame for a
+	 * second at or past its end) at that width; null for other files.
+	 */
 	private static byte[] thumbnail(NetFile f, int width) throws IOException {
 		if (f.type == KIND_VIDEO) {
-			byte[] out = ffmpeg(f, "ffmpeg", "-v", "error", "-i", "{}", "-frames:v", "1", "-vf", "scale=" + width + ":-2",
+			boolean last = f.cover > 0 && f.cover >= f.duration;
+			byte[] out = ffmpeg(f, "ffmpeg", "-v", "error", last ? "-sseof" : "-ss", last ? "-0.1" : String.valueOf(f.cover), "-i", "{}", "-frames:v", "1", "-vf", "scale=" + width + ":-2",
 					"-f", "mjpeg", "-");
 			return out.length == 0 ? null : out;
 		}

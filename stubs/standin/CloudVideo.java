@@ -1,7 +1,8 @@
 // Stand-in for the online service's video work (part of CloudServer): the clip mod's addClipTask,
 // which cuts the clips the actions name from the user's net-disk video with ffmpeg (speed changed
 // where asked), joins them, lays the net-disk music under them when given and stores the result in
-// the user's net disk under the new name; the video mod's background music lists (getMyBGMusic:
+// the user's net disk under the new name, its thumbnail the frame at the chosen cover second
+// (snapshot_set_cover); the video mod's background music lists (getMyBGMusic:
 // the user's own net-disk music; getCommonBGMusic: music any user made public); the net-disk
 // commands findVideoSnapshotInfo (a frame of a net-disk video at a second, served as a JPEG under
 // /netdisk/iface/snapshot, small, mid or large) and findFileAlernativeVideoSpec (the qualities up
@@ -108,7 +109,8 @@ public final class CloudVideo {
 				run("ffmpeg", "-i", joined.getPath(), "-i", m.getPath(), "-map", "0:v", "-map", "1:a", "-c:v", "copy",
 						"-c:a", "aac", "-shortest", out.getPath());
 			}
-			mServer.files().addFile(user, name + ".mp4", Files.readAllBytes(out.toPath()));
+			int id = mServer.files().addFile(user, name + ".mp4", Files.readAllBytes(out.toPath()));
+			mServer.files().file(id).cover = Math.max(0, parse(call.get("snapshot_set_cover"), 0));
 			return "task" + mNextTask++;
 		} catch (IOException e) {
 			throw new Fail(CloudServer.ERR_UNKNOWN, "clip task: " + e.getMessage());

@@ -395,6 +395,65 @@ public class CloudCamerasTest {
 	}
 
 	@Test
+	public void theChannelScreenSwitchesConnectsAndDisconnectsTheCamera() throws Exception {
+		cameraOnline(signIn("camowner"));
+		for (String title : new String[] { "Ride A", "Ride B" }) {
+			boolean[] made = new boolean[1];
+			WelvirixApp.getInstance().getCloudController().createChannel(title, title, (code, id, postId) -> made[0] = code == 1);
+			waitFor("made " + title, () -> made[0]);
+		}
+		ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		TextView permission = channel.findViewById(R.id.tv_permission);
+		View connect = channel.findViewById(R.id.tv_connect_channel), broadcasting = channel.findViewById(R.id.rl_broasting);
+		// it opens on Private with Connect
+		assertEquals(channel.getString(R.string._private), permission.getText().toString());
+		assertTrue(connect.isShown() && !broadcasting.isShown());
+		// Public, Ride B picked from the channel row's list, connected
+		permission.performClick();
+		assertEquals(channel.getString(R.string._public), permission.getText().toString());
+		channel.findViewById(R.id.ll_channel).performClick();
+		waitFor("channels", () -> channelOption("Ride B") != null);
+		channelOption("Ride B").performClick();
+		connect.performClick();
+		waitFor("connected", broadcasting::isShown);
+		assertEquals("Ride B", camera().getCurrent_channel_data().getTitle());
+		// while connected the switch does nothing
+		permission.performClick();
+		assertEquals(channel.getString(R.string._public), permission.getText().toString());
+		// the broadcasting sign disconnects
+		channel.findViewById(R.id.iv_broasting_icon).performClick();
+		waitFor("disconnected", connect::isShown);
+		assertEquals(null, camera().getCurrent_channel_data());
+		// back to Private: the camera goes on its own private channel
+		permission.performClick();
+		connect.performClick();
+		waitFor("on the private channel", broadcasting::isShown);
+		CloudCamListItem cam = camera();
+		assertEquals(cam.getPrivate_channel_data().getId(), cam.getCurrent_channel_data().getId());
+		// opened again with the camera read from the service: Private, broadcasting; Public offers Ride B from the history
+		ChannelActivity again = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("cloudcamobject", cam))
+				.setup().get();
+		TextView againPermission = again.findViewById(R.id.tv_permission);
+		assertEquals(channel.getString(R.string._private), againPermission.getText().toString());
+		assertTrue(again.findViewById(R.id.rl_broasting).isShown() && !again.findViewById(R.id.tv_connect_channel).isShown());
+		again.findViewById(R.id.iv_broasting_icon).performClick();
+		waitFor("disconnected again", again.findViewById(R.id.tv_connect_channel)::isShown);
+		againPermission.performClick();
+		assertEquals(channel.getString(R.string.current_channel) + "Ride B",
+				((TextView) again.findViewById(R.id.tv_channel_name)).getText().toString());
+	}
+
+	/** The row of the channel row's pull-down list showing the title, or null. */
+	private static View channelOption(String title) {
+		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (View row : Robo.views(list, R.id.ll_bg))
+			if (Robo.texts(row).equals(title + "\n"))
+				return row;
+		return null;
+	}
+
+	@Test
 	public void aChannelMadePublicOnTheChannelScreenIsPublished() throws Exception {
 		cameraOnline(signIn("camowner"));
 		CloudVideoPlayActivity channel = Robolectric.buildActivity(CloudVideoPlayActivity.class,

@@ -350,6 +350,9 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 		tv_connect_channel = (TextView) findViewById(R.id.tv_connect_channel);
 		rl_broasting = (ViewGroup) findViewById(R.id.rl_broasting);
 		tv_permission = (TextView) findViewById(R.id.tv_permission);
+		tv_permission.setOnClickListener(clickPermissionLs);
+		tv_connect_channel.setOnClickListener(clickConnectChannelLs);
+		iv_broasting_icon.setOnClickListener(clickDisconnectChannelLs);
 
 		iv_up = (ImageView) findViewById(R.id.iv_up);
 
@@ -429,9 +432,8 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 		mCloud.camPublish(mCurCam.getCamera_id(), onCamPublishListener);
 		mCurUiChannel = mCurCam.getCurrent_channel_data();
 		if(mCurUiChannel != null){
-			// The flag is set directly, not through setIsConnectingChannel, so both status views
-			// stay hidden as set above.
-			isConnectingChannel = true;
+			// A connected camera shows the broadcasting sign; otherwise Connect shows.
+			setIsConnectingChannel(true);
 			// Assumes the camera always has private channel data.
 			if( mCurUiChannel.getId().equals(mCurCam.getPrivate_channel_data().getId())){
 				gotoPrivateChannel();
@@ -441,7 +443,7 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 				printLoadingMessage(R.string.publish_fail);
 			}
 		}else{
-			isConnectingChannel = false;
+			setIsConnectingChannel(false);
 			gotoPrivateChannel();
 		}
 

@@ -63,6 +63,7 @@ public class GroupListLocalFileAdapter extends GroupListBaseAdapter {
             // selections is indexed in step with files, so it must have at least as many entries.
             boolean isSelect = fileView.selections.get(pos).booleanValue();
             viewHolder.iv_upload.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.VISIBLE);
             if (isIsEditing()) {
                 viewHolder.cb_choice.setVisibility(View.VISIBLE);
                 viewHolder.cb_choice.setChecked(isSelect);
@@ -94,6 +95,7 @@ public class GroupListLocalFileAdapter extends GroupListBaseAdapter {
             // this empty cell.
             viewHolder.tv_title.setText("");
             viewHolder.iv_upload.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.GONE);
             viewHolder.cb_choice.setVisibility(View.GONE);
             viewHolder.tv_date.setText("");
             viewHolder.iv_iamge.setImageResource(R.color.home_bg);

@@ -95,6 +95,7 @@ public class LocalFileAdapter extends GroupListBaseAdapter {
             }
 
             viewHolder.iv_upload.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.VISIBLE);
             if (isIsEditing()) {
                 viewHolder.cb_choice.setVisibility(View.VISIBLE);
                 viewHolder.cb_choice.setChecked(isSelect);
@@ -142,6 +143,7 @@ public class LocalFileAdapter extends GroupListBaseAdapter {
             // title, listeners and image.
             viewHolder.tv_title.setText("");
             viewHolder.iv_upload.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.GONE);
             viewHolder.cb_choice.setVisibility(View.GONE);
             viewHolder.tv_date.setText("");
             viewHolder.iv_iamge.setImageResource(R.color.home_bg);

@@ -108,6 +108,7 @@ public class NetdiskFileAdapter extends GroupListBaseAdapter{
 			boolean isSelect = fileView.selections.get(pos);
 			
 			viewHolder.iv_upload.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.VISIBLE);
 			// Status 0 shows the upload icon and the shadow overlay. The editing check below still
 			// decides the checkbox.
 			if(data.getStatus() == 0) {
@@ -185,6 +186,7 @@ public class NetdiskFileAdapter extends GroupListBaseAdapter{
 		} else {
 			viewHolder.tv_title.setText("");
 			viewHolder.iv_upload.setVisibility(View.GONE);
+			viewHolder.iv_type.setVisibility(View.GONE);
 			viewHolder.cb_choice.setVisibility(View.GONE);
 			viewHolder.tv_date.setText("");
 			viewHolder.iv_iamge.setImageResource(R.color.home_bg);
