@@ -403,9 +403,8 @@ public class MediaTest {
 		});
 	}
 
-	@Test
-	public void prettyEditorSendsClipsAndTheServiceMakesTheVideo() throws Exception {
-		int user = Robo.signInNewUser("media");
+	/** The user's net-disk video trip.mp4 (4 s) in the pretty editor from My Files, kept whole as one clip: the Mix screen. */
+	private MixPrettyActivity prettyMix(int user) throws Exception {
 		Servers.cloud.files().addFile(user, "trip.mp4", Files.readAllBytes(clip("trip.mp4", 4).toPath()));
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
@@ -420,7 +419,13 @@ public class MediaTest {
 		// Save the whole video as one clip, then the next step.
 		pretty.findViewById(R.id.iv_cut_save).performClick();
 		pretty.findViewById(R.id.rl_title_right).performClick();
-		MixPrettyActivity mix = next(pretty, MixPrettyActivity.class, a -> { });
+		return next(pretty, MixPrettyActivity.class, a -> { });
+	}
+
+	@Test
+	public void prettyEditorSendsClipsAndTheServiceMakesTheVideo() throws Exception {
+		int user = Robo.signInNewUser("media");
+		MixPrettyActivity mix = prettyMix(user);
 
 		// Cover: a still of the video picked from the service's stills shows on the cover.
 		mix.findViewById(R.id.iv_video_cover).performClick();
@@ -461,6 +466,48 @@ public class MediaTest {
 		Files.write(out.toPath(), made.data());
 		assertEquals(4000, length(out), 200);
 		assertEquals("video\naudio", streams(out));
+	}
+
+	@Test
+	public void aClipsChosenCoverIsItsPictureInMyFiles() throws Exception {
+		int user = Robo.signInNewUser("cover");
+		MixPrettyActivity mix = prettyMix(user);
+		// the cover SelectCoverActivity gives: the video's still at second 3
+		mix.findViewById(R.id.iv_video_cover).performClick();
+		String source = String.valueOf(Servers.cloud.files().files(user).get(0).id());
+		shadowOf(mix).receiveResult(new Intent(mix, SelectCoverActivity.class), 2,
+				new Intent().putExtra("coverURL", source).putExtra("coverTime", "3"));
+		mix.findViewById(R.id.rl_title_right).performClick();
+		waitFor("task", () -> Servers.cloud.files().files(user).size() == 2);
+		int made = Servers.cloud.files().files(user).get(1).id();
+		// the picture My Files shows for the new file is its frame at second 3, not its first
+		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
+		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("files", () -> Robo.shownFiles(home, NetdiskFile.class).size() == 2);
+		NetdiskFile shown = Robo.shownFiles(home, NetdiskFile.class).stream().filter(f -> f.getId() == made).findFirst().get();
+		java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.net.URL(
+				com.midenor.netdisk.ctrl.NetdiskURLMaker.getPersonalFileThumb(shown, 1)).openStream());
+		File video = tmp.newFile("made.mp4");
+		Files.write(video.toPath(), Servers.cloud.files().file(made).data());
+		assertTrue(difference(picture, frame(video, 3)) < difference(picture, frame(video, 0)));
+	}
+
+	/** The video's frame at the second, 160 pixels wide, made by ffmpeg. */
+	private java.awt.image.BufferedImage frame(File video, int second) throws Exception {
+		File png = new File(tmp.getRoot(), "frame" + second + ".png");
+		assertEquals(0, run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v", "1",
+				"-vf", "scale=160:-2", png.getPath()));
+		return javax.imageio.ImageIO.read(png);
+	}
+
+	/** The mean difference of two pictures of one size, over their pixels' colour channels. */
+	private static double difference(java.awt.image.BufferedImage a, java.awt.image.BufferedImage b) {
+		long sum = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				for (int shift = 0; shift < 24; shift += 8)
+					sum += Math.abs((a.getRGB(x, y) >> shift & 0xff) - (b.getRGB(x, y) >> shift & 0xff));
+		return sum / (3.0 * a.getWidth() * a.getHeight());
 	}
 
 	@Test
