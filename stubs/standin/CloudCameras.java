@@ -1,7 +1,8 @@
 // Stand-in for the online service's cloud-camera calls (part of CloudServer): the cameras
 // registered to accounts (mod=camera), their channels (mod=channel, each with a channel post in
-// CloudPosts; each camera also has a private channel of its own and its connect history), the stream info and direct-connection records (mod=public) and the routers saved
-// for an account (getUserWifiList, setUserWifiList), with each camera's state kept here.
+// CloudPosts; each camera also has a private channel of its own and its connect history), the
+// stream info and direct-connection records (mod=public) and the routers saved for an account
+// (getUserWifiList, setUserWifiList), with each camera's state kept here.
 // The camera's own side of registration is not in the app: a camera in router mode reports itself
 // with do=camOnline (uid, utoken, camera_id, camera_name, model_name, fw_ver, files) and
 // do=camOffline (camera_id); standin.CameraServer sends them. The service then acts as the

@@ -673,8 +673,8 @@ public final class CloudFiles {
 	private static byte[] thumbnail(NetFile f, int width) throws IOException {
 		if (f.type == KIND_VIDEO) {
 			boolean last = f.cover > 0 && f.cover >= f.duration;
-			byte[] out = ffmpeg(f, "ffmpeg", "-v", "error", last ? "-sseof" : "-ss", last ? "-0.1" : String.valueOf(f.cover), "-i", "{}", "-frames:v", "1", "-vf", "scale=" + width + ":-2",
-					"-f", "mjpeg", "-");
+			byte[] out = ffmpeg(f, "ffmpeg", "-v", "error", last ? "-sseof" : "-ss", last ? "-0.1" : String.valueOf(f.cover),
+					"-i", "{}", "-frames:v", "1", "-vf", "scale=" + width + ":-2", "-f", "mjpeg", "-");
 			return out.length == 0 ? null : out;
 		}
 		BufferedImage image = f.type == KIND_PHOTO ? ImageIO.read(new ByteArrayInputStream(f.data)) : null;
