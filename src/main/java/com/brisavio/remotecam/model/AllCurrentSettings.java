@@ -41,7 +41,8 @@ public class AllCurrentSettings extends JSONObjectHelper implements Serializable
 
 	/**
 	 * A null json gives the same all-default object as the no-argument constructor. Every int read
-	 * passes 0 as its fallback. Order only matters where one field is assigned twice; there the
+	 * passes 0 as its fallback, except the second mic sensitivity read, which falls back to the
+	 * earlier value. Order only matters where one field is assigned twice; there the
 	 * last read wins.
 	 */
 	public AllCurrentSettings(JSONObject json) {
@@ -66,8 +67,8 @@ public class AllCurrentSettings extends JSONObjectHelper implements Serializable
 			burst_resolution = getInt(json, "burst_resolution", 0);
 			burst_capture_rate = getInt(json, "burst_capture_rate", 0);
 			burst_duration = getInt(json, "burst_duration", 0);
-			// This value does not last: the "mic_sensitivitiy" read near the end of the
-			// constructor assigns the same field again.
+			// This value is kept unless the "mic_sensitivitiy" key, read near the end of the
+			// constructor, is present.
 			mic_sensitivity = getInt(json, "mic_sensitivity", 0);
 			screen_saver = getInt(json, "screen_saver", 0);
 			indication_lang = getInt(json, "indication_lang", 0);
@@ -119,8 +120,8 @@ public class AllCurrentSettings extends JSONObjectHelper implements Serializable
 			burst_size = getInt(json, "burst_size", 0);
 			burst_rate = getInt(json, "burst_rate", 0);
 			// The same field was already read from "mic_sensitivity"; this read comes later, so
-			// the "mic_sensitivitiy" key is what the field ends up holding.
-			mic_sensitivity = getInt(json, "mic_sensitivitiy", 0);
+			// the "mic_sensitivitiy" key wins when present, otherwise the earlier value stays.
+			mic_sensitivity = getInt(json, "mic_sensitivitiy", mic_sensitivity);
 			mic_sensitity = getInt(json, "mic_sensitity", 0);
 		}
 	}
@@ -155,6 +156,7 @@ public class AllCurrentSettings extends JSONObjectHelper implements Serializable
 			json.put("indication_lang", indication_lang); 
 			json.put("button_function", button_function); 
 			json.put("photo_timelapse_interval", photo_timelapse_interval); 
+			json.put("photo_size_timelapse", photo_size_timelapse); 
 			json.put("photo_size_burst", photo_size_burst); 
 			json.put("photo_burst_capture_rate", photo_burst_capture_rate); 
 			json.put("fov", fov); 
