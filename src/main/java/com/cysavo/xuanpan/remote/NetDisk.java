@@ -273,7 +273,7 @@ public class NetDisk {
 	    	// getString returns a JSON null as the text "null", hence that check. With no URL, no
 	    	// bytes are sent and the resource is only registered in the folder.
 	    	if (url != null && !url.equals("null") && url.length() > 0) {
-	    		inputFile = new RandomAccessFile(file, "rw");
+	    		inputFile = new RandomAccessFile(file, "r");
 		        socket = new Socket();
 		    	
 	    		int hostbeginIndex = url.indexOf("//") + 2;
@@ -293,13 +293,13 @@ public class NetDisk {
 			    
 				is = socket.getInputStream();
 			    
-				// The header is built by hand. Content-Length always carries the full file length,
-				// whatever start is.
+				// The header is built by hand. Content-Length carries the bytes from start to the
+				// end of the file.
 				bos.write(new StringBuilder()
 		    		.append("PUT ").append(resource).append(" HTTP/1.1\r\n")
 		    		.append("Host: ").append(host).append(":").append(port).append("\r\n")
 		    		.append("Connection: Keep-Alive \r\n")
-		    		.append("Content-Length:").append(file.length()).append("\r\n")
+		    		.append("Content-Length:").append(Math.max(0L, file.length() - start)).append("\r\n")
 		    		.append("Content-Type: text/plain; charset=\"UTF-8\"").append("\r\n")
 		    		.append("User-Agent: SampleUploadAgent \r\n\r\n")
 		    		.toString().getBytes());
@@ -317,9 +317,8 @@ public class NetDisk {
 					int size = 0;
 					while ((size = inputFile.read(bytes)) != -1) {
 						// The stop check runs after a chunk is read but before it is written, so
-						// that chunk is dropped. The loop still ends normally: the terminator is
-						// sent and the response is read. A 201 reply then goes to onUploadStopped
-						// instead of saveFile.
+						// that chunk is dropped. The upload then ends without sending the
+						// terminator or reading a response, and onUploadStopped is called.
 						if (stopFlag) {
 							break;
 						}
@@ -331,6 +330,10 @@ public class NetDisk {
 						int progress = (int) (totalFileSize * 100 / file.length());
 						onUploadStatusChangeListener.onUploadProgressUpdate(progress, totalFileSize);
 						Log.d(TAG, "uploaded size:" + totalFileSize);
+					}
+					if (stopFlag) {
+						onUploadStatusChangeListener.onUploadStopped();
+						return;
 					}
 					String sendFileCompleteString = "\r\n\r\n";
 					bos.write(sendFileCompleteString.getBytes());
@@ -651,7 +654,7 @@ public class NetDisk {
 					String strCreateDate = jsonFile.getString("createTimeStr");
 					String strLastUpdateDate = jsonFile.getString("modifyTimeStr");
 					
-					DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date createDate = formatter.parse(strCreateDate);
 					Date lastUpdateDate = formatter.parse(strLastUpdateDate);
 					
