@@ -42,7 +42,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Long>  implements Handl
 
     private TaskData item;
     private Exception error = null;
-    private boolean interrupt = false;
+    private volatile boolean interrupt = false;
     private UploadTaskListener listener ;
     private long preuploadsize = 0;
     private long pretime ;
@@ -100,8 +100,9 @@ public class UploadTask extends AsyncTask<Void, Integer, Long>  implements Handl
 	@Override
 	protected void onPreExecute() {
 		if (DEBUG) { Log.d(TAG,"Task onPreExecute"); }
-		// Clears the reason left by a previous run before this one starts.
+		// Clears the reason and interrupt flag left by a previous run before this one starts.
 		item.setReason(0);
+		interrupt = false;
 		if (listener != null) {
 			listener.preUpload(this);
 		}
@@ -225,8 +226,6 @@ public class UploadTask extends AsyncTask<Void, Integer, Long>  implements Handl
 	 * returns 1 on a 201 response, or when nothing was left to send.
 	 */
 	public long upload(String uploadUrl, File f, long startPos, long endPos) throws Exception {
-        // Clears any interrupt flag left from an earlier call.
-        interrupt = false;
         RandomAccessFile savedFile = null;
         BufferedOutputStream  bos = null;
         InputStream dis = null;
@@ -320,13 +319,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Long>  implements Handl
                             item.setReason(1013);
                             throw new NetworkErrorException("ERROR_NETWORK_NOT_AVAILABLE");
                         }
-                        // Records the offset before this chunk is added, so a resume restarts at a
-                        // chunk that was not yet written.
-                        item.setBytes_so_far(alreadyUploadedSize);
+                        // Records the offset after this chunk is written, so a resume restarts at
+                        // the first chunk that was not yet written.
                         alreadyUploadedSize += needReadSize;
                         currentUploadedSize += needReadSize;
                         bos.write(buffer, 0, needReadSize);
                         bos.flush();
+                        item.setBytes_so_far(alreadyUploadedSize);
                         // Percent of the whole file. For example, 8000000 of 10000000 bytes gives
                         // 80.
                         int process = (int) (alreadyUploadedSize * 100 / f.length());
