@@ -18,6 +18,7 @@ import com.midenor.util.ApiCompatible;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -30,10 +31,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Sends camera commands as HTTP GETs. Each reply is routed by its CMD_ value to the listener
@@ -215,7 +219,7 @@ public class A9BossController{
 	
 	public void getCameraInfo() {
 		String path = BossDefine.GET_CAMERA_INFO;
-		LoadJsonTask task = new LoadJsonTask(CMD_GET_CAMERA_INFO, this);
+		LoadJsonTask task = new LoadJsonTask(CMD_GET_CAMERA_INFO, null);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	
@@ -456,6 +460,14 @@ public class A9BossController{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(jsonValue == null){
+			try {
+				rootElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new InputSource(new StringReader(Response))).getDocumentElement();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		// A code of 0 counts as success. Any reply that fails to parse leaves code at -1.
 		if(code == 0) bSuccess = true;
 		
@@ -665,6 +677,17 @@ public class A9BossController{
 			getCommonResult(rootElement);
 			if(ls !=null){
 				((OnCommonResListener)ls).onCommonRes(code);
+			}
+			break;
+		case CMD_SET_STREAM_RES:
+		case CMD_MODE_SET:
+			if(ls !=null){
+				((OnCommonResListener) ls).onCommonRes(code);
+			}
+			break;
+		case CMD_CHECK_M3U8:
+			if(ls !=null){
+				((OnCheckM3u8Listener) ls).onCheckM3u8(code);
 			}
 			break;
 		case CMD_GET_SESSION:
