@@ -667,7 +667,9 @@ public class BossController extends BossListener {
 				bSuccess = true;
 			else
 				bSuccess = false;
-			errorcode = 1;
+			if (bSuccess) {
+				errorcode = 1;
+			}
 			if (mReceiver != null) {
 				mReceiver.onDelMediaFile(errorcode);
 			}
@@ -1215,13 +1217,14 @@ public class BossController extends BossListener {
 			// If parsing fails, the listener gets this default-constructed object rather than
 			// null.
 			RecordStatus2 recStatus = new RecordStatus2();
-			bSuccess = true;
+			bSuccess = false;
 			try {
 				Node XMLData;
 				XMLData = rootElement.getFirstChild();
 				recStatus = new RecordStatus2(XMLData);
 				bSuccess = true;
 			} catch (Exception e) {								
+				e.printStackTrace();
 			}			
 			if (mOnGetRecordStatusListener != null) {
 				mOnGetRecordStatusListener.onGetRecordStatus(bSuccess, recStatus);
@@ -1746,7 +1749,7 @@ public class BossController extends BossListener {
     public String getTopstring(String type, String name, long length) {
         String topstring = String.format("%s%s\r\n", boundaryStr,randomIDStr)
     			+ String.format(
-    			"Content-Disposition: form-data; name=\"%ld\"; filename=\"%@\"\r\n",
+    			"Content-Disposition: form-data; name=\"%d\"; filename=\"%s\"\r\n",
     			length, name)
     			+ String.format("Content-Type: %s\r\n\r\n", type);
     	return topstring;
