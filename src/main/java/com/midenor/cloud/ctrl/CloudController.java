@@ -463,8 +463,11 @@ public class CloudController implements CloudSenderAdapter {
                 break;
             case 522:
             case 560: {
-                value = new JSONObject(JSonValue);
-                CloudCamListItem camSts = new CloudCamListItem(value);
+                CloudCamListItem camSts = null;
+                if (errCode == 1 && JSonValue != null) {
+                    value = new JSONObject(JSonValue);
+                    camSts = new CloudCamListItem(value);
+                }
                 if(ls!=null)
                     ((OnCamGetStsListener)ls).onCamGetSts(errCode, camSts);
                 break;
@@ -508,7 +511,7 @@ public class CloudController implements CloudSenderAdapter {
                 LiveAddr shiftAddr = null;
                 if (JSonValue != null) {
                     value = new JSONObject(JSonValue);
-                    new LiveAddr(value);
+                    shiftAddr = new LiveAddr(value);
                 }
                 if(ls!=null){
                     ((OnCamGetMoveListener)ls).onCamGetMoveListener(errCode, shiftAddr);
@@ -1087,7 +1090,7 @@ public class CloudController implements CloudSenderAdapter {
 
             case 1056:
                 if(ls!=null)
-                    ((OnTesturlStringListener)ls).onTesturlString(errCode,JSonValue.toString());
+                    ((OnTesturlStringListener)ls).onTesturlString(errCode,JSonValue);
                 break;
 
             case 1281:
@@ -3468,7 +3471,7 @@ public class CloudController implements CloudSenderAdapter {
             super.onPostExecute(result);
             mTasks.remove(this);
             if (result != null) {
-                Log.i(TAG, "Result:" + result.toString());
+                Log.i(TAG, "Result ErrCode:" + errCode);
                 publishResult(errCode, result.toString());
             } else {
                 Log.i(TAG, "ErrCode:" + errCode);
