@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -47,6 +48,7 @@ public class PeriodTime extends JSONObjectHelper implements Serializable {
      */
     public String getDuration() {
         inputFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(this.end - this.start);
         return inputFormat.format(date.getTime());
     }
