@@ -120,7 +120,7 @@ public class DrawableFileCache {
 		private final WeakReference<ImageView> mView;
 		private final WeakReference<ProgressBar> mProgress;
 		private final WeakReference<ImageView> mMyView;
-		private final WeakReference<View[]> mExtraView;
+		private final LinkedList<WeakReference<View>> mExtraViews = new LinkedList<WeakReference<View>>();
 		private final String uniqueName;
 		private final String mediaItemsData;
 
@@ -128,7 +128,11 @@ public class DrawableFileCache {
 			mView = new WeakReference<ImageView>(view);
 			mProgress = new WeakReference<ProgressBar>(progress);
 			mMyView = new WeakReference<ImageView>(myview);
-			mExtraView = new WeakReference<View[]>(extraView);
+			if (extraView != null) {
+				for (View v : extraView) {
+					mExtraViews.add(new WeakReference<View>(v));
+				}
+			}
 			// Name, size and creation time together form the key, so a changed file with the same
 			// name gets its own cache entry.
 			uniqueName = getFileCacheID(image.getFullName() + image.getFullSize() + image.getCreateTime());
@@ -142,8 +146,9 @@ public class DrawableFileCache {
 				if (mProgress.get() != null) {
 					mProgress.get().setVisibility(View.VISIBLE);
 				}
-				if(mExtraView.get()!=null){
-					for(View temp:mExtraView.get()){
+				for(WeakReference<View> ref:mExtraViews){
+					View temp = ref.get();
+					if(temp!=null){
 						temp.setEnabled(false);
 					}
 				}
@@ -210,22 +215,19 @@ public class DrawableFileCache {
 
 		@Override
 		protected void onPostExecute(Bitmap bmp) {
-			View[] views;
-			// Progress and extra views are restored only when a bitmap arrived.
+			// Progress and extra views are restored whether or not a bitmap arrived.
+			if (mProgress.get() != null) {
+				mProgress.get().setVisibility(View.INVISIBLE);
+			}
+			for(WeakReference<View> ref:mExtraViews){
+				View tempView = ref.get();
+				if(tempView!=null){
+					tempView.setEnabled(true);
+				}
+			}
 			if (bmp != null) {
-				if (mProgress.get() != null) {
-					mProgress.get().setVisibility(View.INVISIBLE);
-				}
-				if(mExtraView.get()!=null){
-					views = mExtraView.get();
-					for(View tempView:views){
-						tempView.setEnabled(true);
-					}
-				}
-				if (bmp != null) {
-					if (mView.get() != null) {
-						mView.get().setImageBitmap(bmp);
-					}
+				if (mView.get() != null) {
+					mView.get().setImageBitmap(bmp);
 				}
 				if (mMyView.get() != null) {
 					mMyView.get().setImageBitmap(bmp);
