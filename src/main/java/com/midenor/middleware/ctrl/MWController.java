@@ -161,7 +161,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 					wifiInfo = new WifiInfoType(response);
 					bSuccess = true;
 					
-					mReceiver.onGetCameraStatus(bSuccess, cameraStatus, null);					
+					mReceiver.onGetCameraStatus(bSuccess, cameraStatus, wifiInfo);					
 				} else {
 					mReceiver.onGetCameraStatus(bSuccess, cameraStatus, wifiInfo);			
 				}
@@ -378,7 +378,8 @@ public class MWController extends BossListener implements MWSenderAdapter {
 				break;
 			case CMD_GET_LATEST_MEDIA:
 				if(errCode==1){
-					mReceiver.onGetLatestMedia(false, value, new LatestMedia(response));
+					bSuccess = true;
+					mReceiver.onGetLatestMedia(bSuccess, value, new LatestMedia(response));
 				}else{
 					mReceiver.onGetLatestMedia(false, value, null);
 				}
@@ -398,7 +399,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 						JSONArray arr = data.names();
 
 						// Each key of "File" is a file name mapped to its attributes
-						for(int i = 0; i < arr.length(); ++i)
+						for(int i = 0; arr != null && i < arr.length(); ++i)
 						{
 							String name = arr.get(i).toString();
 							JSONObject obj = data.getJSONObject(name);
@@ -734,7 +735,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 
 	@Override
 	public void setStreamEncodeConfig(int res,int frate,int bitrate,int gop) {
-		String path=String.format(Locale.getDefault(), "func=fd_set_stream_encode_config&resolution=%d&framerate=%d&bitrate=%d&gop=%d",res,frate,bitrate,gop);
+		String path=String.format(Locale.ENGLISH, "func=fd_set_stream_encode_config&resolution=%d&framerate=%d&bitrate=%d&gop=%d",res,frate,bitrate,gop);
 		mCloudSender.camCtrl(camera_id, path, CMD_SET_STREAM_ENCODE_CONFIG,0,mOnCamCtrlListener);
 	}
 	
@@ -749,7 +750,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 
 	@Override
 	public void listFile(int filetype) {
-		String path= String.format(Locale.getDefault(),"func=fd_list_files&0",filetype);
+		String path= String.format(Locale.ENGLISH,"func=fd_list_files&type=%d",filetype);
 		mCloudSender.camCtrl(camera_id, path, CMD_LIST_FILE, filetype, mOnCamCtrlListener);
 	}
 
@@ -854,7 +855,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 
 		// Date.getYear counts from 1900 and getMonth from 0, hence the additions. A March clock
 		// gives getMonth 2 and sends month=3. Seconds are not sent.
-		String params = String.format(Locale.getDefault(), 
+		String params = String.format(Locale.ENGLISH, 
 				"year=%d&month=%d&day=%d&hour=%d&minute=%d",
 				nowDate.getYear() + 1900,
 				nowDate.getMonth() + 1,
@@ -875,7 +876,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 
 	@Override
 	public void setGenRotaingLens(int value) {
-		 String path = String.format(Locale.ENGLISH, "func=fd_set_video_rotation", value);
+		 String path = String.format(Locale.ENGLISH, "func=fd_set_video_rotation&data=%d", value);
 	mCloudSender.camCtrl(camera_id, path, CMD_SET_GEN_ROTATING, value, mOnCamCtrlListener);
 	}
 
