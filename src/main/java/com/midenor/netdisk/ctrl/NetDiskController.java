@@ -1545,12 +1545,13 @@ public class NetDiskController implements NetdiskSenderAdapter {
         }
         advQuery.addSortListTerm("totalRating", "desc");
         JSONObject objParams = advQuery.getJSONObject();
-        if (loginId != -1) {
-            try {
+        try {
+            objParams.put("userId", id);
+            if (loginId != -1) {
                 objParams.put("userIdToCheckKnownAsFriend", loginId);
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String cmdParams = objParams.toString();
         mCloud.publicSendCmd(CMD_FETCH_USER_LIST, "fetchFriendList", cmdParams, 1, ls);
@@ -1710,7 +1711,7 @@ public class NetDiskController implements NetdiskSenderAdapter {
     }
 
     public void findRecommandedUserList(boolean isLogin, findRecommandedUserListListener ls) {
-        if (!isLogin) {
+        if (isLogin) {
             mCloud.netdiskSendCmd(CMD_RECOMMAND_USER_LIST, "findRecommandedUserList", "{}", ls);
         } else {
             mCloud.publicSendCmd(CMD_RECOMMAND_USER_LIST, "findRecommandedUserList", "{}", ls);
@@ -2511,6 +2512,13 @@ public class NetDiskController implements NetdiskSenderAdapter {
                     }
                     break;
                 }
+                case CMD_CANCEL_SHARE_FILE: {
+                    if (ls != null) {
+                        OnCancelShareFileListener listener = (OnCancelShareFileListener) ls;
+                        listener.onCancelShareFile(code);
+                    }
+                    break;
+                }
                 case CMD_UPLOAD_PUTFILE: {
                     String url = null;
                     String uploadSessionID = null;
@@ -2673,9 +2681,11 @@ public class NetDiskController implements NetdiskSenderAdapter {
                         totalRecords = result.getTotalRecords();
                         listResult = result.getList();
                     }
-                    if (ls != null && listResult != null) {
-                        for (Friend item : listResult) {
-                            item.setIsMyFriend(true);
+                    if (ls != null) {
+                        if (listResult != null) {
+                            for (Friend item : listResult) {
+                                item.setIsMyFriend(true);
+                            }
                         }
                         OnFetchFriendListListener listener = (OnFetchFriendListListener) ls;
                         listener.onFetchFriendList(code, listResult, totalRecords);
@@ -2900,8 +2910,11 @@ public class NetDiskController implements NetdiskSenderAdapter {
                     break;
                 }
                 case CMD_PKEVENT_INFO: {
-                    JSONObject jso = new JSONObject(obj);
-                    PkEventInfo pkEnvent = new PkEventInfo(jso.getJSONObject("pkEvent"));
+                    PkEventInfo pkEnvent = null;
+                    if (code == 1) {
+                        JSONObject jso = new JSONObject(obj);
+                        pkEnvent = new PkEventInfo(jso.getJSONObject("pkEvent"));
+                    }
                     if (ls != null) {
                         OnPKeventInfoListener list = (OnPKeventInfoListener) ls;
                         list.onCommonRes(code, pkEnvent);
