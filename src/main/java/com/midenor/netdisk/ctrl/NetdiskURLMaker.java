@@ -42,7 +42,7 @@ public class NetdiskURLMaker {
 	@Deprecated
 	public static String getPublicThumbUrl(String id,int thumbnail_type){
 		String NETDISK_API = "/iface/downloadOpen?fileId=%s&isDownload=flase&thumbnailType=%d";
-		return getNetdiskHost()+String.format(Locale.getDefault(),NETDISK_API,id,thumbnail_type);
+		return getNetdiskHost()+String.format(Locale.US,NETDISK_API,id,thumbnail_type);
 	}
 
 	@Deprecated
@@ -112,7 +112,7 @@ public class NetdiskURLMaker {
 
 	public static String getPublicThumbUrl(HostInfo2 hostInfo, String id,int thumbnail_type){
 		String NETDISK_API = "/iface/downloadOpen?fileId=%s&isDownload=flase&thumbnailType=%d";
-		return hostInfo.getNETDISK_API()+String.format(Locale.getDefault(),NETDISK_API,id,thumbnail_type);
+		return hostInfo.getNETDISK_API()+String.format(Locale.US,NETDISK_API,id,thumbnail_type);
 	}
 
 	/*
