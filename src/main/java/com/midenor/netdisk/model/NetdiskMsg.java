@@ -197,9 +197,8 @@ public class NetdiskMsg extends JSONObjectHelper {
         // Stays -1 for every type not listed below, such as register, upload, video-edit and
         // download messages.
         int mainlyUserId = -1;
-        // Reads the cached content field, not getContent(). On an instance from the no-arg
-        // constructor, this throws NullPointerException unless setContentStr or setContent ran
-        // first.
+        // Reads the content through getContent(), so it is parsed from contentStr when set.
+        MessageContent content = getContent();
         switch (getType()) {
             case NetdiskMsg.MEESAGE_TYPE_SOCIAL_NEW_POST_OF_SPECIAL_FRIEND://被关注人发布了新动态
                 mainlyUserId = content.getPostWriterId();
