@@ -55,8 +55,10 @@ public class RedirectURL extends AsyncTask<String, String, String> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		HttpUriRequest currentReq = (HttpUriRequest) context
