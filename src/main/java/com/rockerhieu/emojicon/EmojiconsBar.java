@@ -76,35 +76,35 @@ public class EmojiconsBar implements ViewPager.OnPageChangeListener {
 			if (((c * row) + row) <= People.DATA.length) {
 				data.add(People.getData(c * row, row));
 			} else {
-				data.add(People.getData((People.DATA.length - People.DATA.length % row - 1), (People.DATA.length % row)));
+				data.add(People.getData((People.DATA.length - People.DATA.length % row), (People.DATA.length % row)));
 			}
         }
         for (c = 0; c < pageLength[1] ; c++) {
 			if (((c * row) + row) <= Nature.DATA.length) {
 				data.add(Nature.getData(c * row, row));
 			} else {
-				data.add(Nature.getData((Nature.DATA.length - Nature.DATA.length % row - 1), (Nature.DATA.length % row)));
+				data.add(Nature.getData((Nature.DATA.length - Nature.DATA.length % row), (Nature.DATA.length % row)));
 			}
 		}
         for (c = 0; c < pageLength[2] ; c++) {
 			if (((c * row) + row) <= Objects.DATA.length) {
 				data.add(Objects.getData(c * row, row));
 			} else {
-				data.add(Objects.getData((Objects.DATA.length - Objects.DATA.length % row - 1), (Objects.DATA.length % row)));
+				data.add(Objects.getData((Objects.DATA.length - Objects.DATA.length % row), (Objects.DATA.length % row)));
 			}
 		}
         for (c = 0; c < pageLength[3] ; c++) {
 			if (((c * row) + row) <= Places.DATA.length) {
 				data.add(Places.getData(c * row, row));
 			} else {
-				data.add(Places.getData((Places.DATA.length - Places.DATA.length % row - 1), (Places.DATA.length % row)));
+				data.add(Places.getData((Places.DATA.length - Places.DATA.length % row), (Places.DATA.length % row)));
 			}
 		}
         for (c = 0; c < pageLength[4] ; c++) {
 			if (((c * row) + row) <= Symbols.DATA.length) {
 				data.add(Symbols.getData(c * row, row));
 			} else {
-				data.add(Symbols.getData((Symbols.DATA.length - Symbols.DATA.length % row - 1), (Symbols.DATA.length % row)));
+				data.add(Symbols.getData((Symbols.DATA.length - Symbols.DATA.length % row), (Symbols.DATA.length % row)));
 			}
 		}
         emojisPager.setOnPageChangeListener(this);
