@@ -6,8 +6,10 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -304,9 +306,9 @@ public class MyHttpClient {
             String tmp = "";
             for (String key:params.keySet()) {
             	// Each pair is prepended, so the query lists keys in reverse iteration order. If x
-            	// then y is iterated, url "a" becomes "a?y=2&x=1". Keys and values are appended
-            	// without URL encoding.
-            	tmp = key + "=" + params.get(key) + "&" + tmp;
+            	// then y is iterated, url "a" becomes "a?y=2&x=1". Keys and values are URL encoded
+            	// as UTF-8.
+            	tmp = encodeParam(String.valueOf(key)) + "=" + encodeParam(String.valueOf(params.get(key))) + "&" + tmp;
             }
             stringBuilder.append(tmp);
         }else{
@@ -317,6 +319,13 @@ public class MyHttpClient {
         // drop the trailing '&'
         String ret = stringBuilder.substring(0,stringBuilder.length()-1);
         return ret;
+	}
+	private static String encodeParam(String s){
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	public String httpGetRequest(Map<String,String> params)throws IOException{
 		String urlWithParams = generateGetUrl(url,params);
