@@ -171,6 +171,7 @@ public class FragmentFeatureMenuRight extends Fragment implements
 											@Override
 											public void onModifyNetwork(ErrCode errorCode,NetworkStatus networkStatus) {
 												if (dlg.isShowing()){
+													dlg.dismiss();
 													if (errorCode != ErrCode.SUCCESS) {
 														AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.connect_camera_fail);
 													}
@@ -445,6 +446,8 @@ public class FragmentFeatureMenuRight extends Fragment implements
 							mMWController.startFwDownload(updateInfo.getUrl(),
 									updateInfo.getFilename(),
 									updateInfo.getFilesize(), updateInfo.getUnzipsize());
+						} else {
+							mDialog.dismiss();
 						}
 					}
 				} else {
@@ -690,16 +693,16 @@ public class FragmentFeatureMenuRight extends Fragment implements
         // "m" is tested before "k" and "g", so any text containing an m is read as megabytes.
         if (memFreeStr != null && memFreeStr.length() > 0) {
             if (memFreeStr.contains("m")) {
-                // Every non-digit is stripped before parsing, for example "2048MB" becomes 2048
-                // and is not full.
-                memFree = Float.valueOf(memFreeStr.replaceAll("\\D", "").trim());
+                // Everything except digits and the decimal point is stripped before parsing, for
+                // example "2048MB" becomes 2048 and is not full.
+                memFree = Float.valueOf(memFreeStr.replaceAll("[^0-9.]", "").trim());
             } else if(memFreeStr.contains("k")) {
                 // Kilobytes are divided by 1000, for example "50000K" gives 50 MB, which counts as
                 // full.
-                memFree = Float.valueOf(memFreeStr.replaceAll("\\D", "").trim()) / 1000;
+                memFree = Float.valueOf(memFreeStr.replaceAll("[^0-9.]", "").trim()) / 1000;
             } else if(memFreeStr.contains("g")) {
                 // Gigabytes are multiplied by 1000, for example "4G" gives 4000 MB.
-                memFree = Float.valueOf(memFreeStr.replaceAll("\\D", "").trim()) * 1000;
+                memFree = Float.valueOf(memFreeStr.replaceAll("[^0-9.]", "").trim()) * 1000;
             }
         }
         return (memFree < 100.0f);
