@@ -221,21 +221,26 @@ public class FragmentMyFiles extends BaseFragment {
                     if (data != null) {
                         selectedImage = data.getData();
 
-                        // File URIs are uploaded using their full string, scheme included. Content
+                        // File URIs are uploaded using their path, without the scheme. Content
                         // URIs are resolved to a path through the MediaStore DATA column.
                         String str = selectedImage.toString();
                         if (str.startsWith("file")) {
-                            picturePath = str;
+                            picturePath = selectedImage.getPath();
                         } else if (str.startsWith("content")) {
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            picturePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            if (cursor != null) {
+                                try {
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                                        picturePath = cursor.getString(columnIndex);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
+                            }
                         }
 
                         if (picturePath != null) {
@@ -560,7 +565,7 @@ public class FragmentMyFiles extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         rl_bottom_status.removeAllViews();
         ll_main.removeAllViews();
         ll_mainsub.removeAllViews();
