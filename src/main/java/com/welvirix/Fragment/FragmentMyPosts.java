@@ -174,7 +174,7 @@ public class FragmentMyPosts extends FragmentBasePost{
 		
 		
 		mMyPostBar.setIsExceptChannel(1);
-		mMyPostBar.setObjectTypeFilter(100);
+		mMyPostBar.setObjectTypeFilter(mFilter != -1 ? mFilter : 100);
 
 		// loadInfo dereferences mHeaderBar, so it must only run after this method has built the
 		// bars. onResume relies on that as well.
