@@ -127,6 +127,12 @@ public class A9WifiDirectShootActivity extends BaseActivity implements
 		mHandler.removeMessages(MSG_FADEOUT_MAINUI);
 	}
 
+	private void enableSettingButtons() {
+		iv_con_shoot_setting.setEnabled(true);
+		iv_res_photo.setEnabled(true);
+		iv_res_video.setEnabled(true);
+	}
+
 	private void stopUpdateRecordStatus() {
 		mIsUpdateRecordStatus = false;
 		mHandler.removeMessages(MSG_GET_RECORD_STATUS);
@@ -222,6 +228,7 @@ public class A9WifiDirectShootActivity extends BaseActivity implements
 			setMostViewVisable(false);
 			break;
 		case MSG_GET_RECORD_STATUS:
+			enableSettingButtons();
 			mBossController.getRecordStatus();
 			Log.d(TAG, "getRecordStatus") ;
 			break;
@@ -383,6 +390,8 @@ public class A9WifiDirectShootActivity extends BaseActivity implements
 				zoomValue = 9 - zoomValue;
 				if (zoomValue > 9)
 					zoomValue = 9;
+				if (zoomValue < 0)
+					zoomValue = 0;
 				mBossController.setDZoom(zoomValue);
 				Log.d(TAG, "zoomValue:" + zoomValue);
 				break;
@@ -641,6 +650,7 @@ public class A9WifiDirectShootActivity extends BaseActivity implements
 						}
 					}
 				});
+		enableSettingButtons();
 		startRTSPStream();
 
 	}
