@@ -162,7 +162,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	public boolean isFinishing() {
-		return _isDestory();
+		return super.isFinishing() || _isDestory();
 	}
 
 	@SuppressLint("NewApi")
