@@ -34,7 +34,7 @@ public class BaseTaskActivity extends FragmentActivity {
 
 	@Override
 	public boolean isFinishing() {
-		return _isDestory();
+		return super.isFinishing() || _isDestory();
 	}
 
 	@SuppressLint("NewApi")
