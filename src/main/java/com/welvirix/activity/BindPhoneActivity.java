@@ -161,7 +161,7 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
 		AlertDialogHelper.showWelvirixFailDialog(this, str);
 	}
 
-		public class FirstFragment extends Fragment {
+		public static class FirstFragment extends Fragment {
 
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,18 +191,19 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
 					public void onClick(View v) {
 						// Kept on the activity because the later steps send this same number with
 						// their requests.
-						mMobile = et_input.getText().toString().trim();
-						if (TextUtils.isEmpty(mMobile)) {
-							alertMessage(R.string.not_empty);
+						final BindPhoneActivity a = (BindPhoneActivity) getActivity();
+						a.mMobile = et_input.getText().toString().trim();
+						if (TextUtils.isEmpty(a.mMobile)) {
+							a.alertMessage(R.string.not_empty);
 							return;
 						}
 						//如果是手机
-						userName = mMobile;
-						if (verifyPhone(mMobile)) {
-							mDialog.show();
-							WelvirixApp.getInstance().getCloudController().userPhoneExist(mMobile, phoneExistLs);
+						a.userName = a.mMobile;
+						if (a.verifyPhone(a.mMobile)) {
+							a.mDialog.show();
+							WelvirixApp.getInstance().getCloudController().userPhoneExist(a.mMobile, a.phoneExistLs);
 						} else {
-							alertMessage(R.string.bind_phone_number_format_not_correct);
+							a.alertMessage(R.string.bind_phone_number_format_not_correct);
 						}
 					}
 
