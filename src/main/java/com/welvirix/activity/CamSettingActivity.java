@@ -238,6 +238,7 @@ public class CamSettingActivity extends WelvirixOnlineBaseActivity implements
                                                         // dismissed is dropped. Otherwise only a non-success
                                                         // code raises the failure dialog.
                                                         if (dlg.isShowing()) {
+                                                            dlg.dismiss();
                                                             if (errorCode != ErrCode.SUCCESS) {
                                                                 AlertDialogHelper
                                                                         .showWelvirixFailDialog(
