@@ -325,6 +325,10 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// On the first resume playback starts from the publish callback instead.
+		if (mLiveAddr != null) {
+			startRTSPStream();
+		}
 	}
 
 	@Override
