@@ -189,11 +189,14 @@ public class CloudCamFilesActivity extends WelvirixOnlineBaseActivity implements
 
                             Cursor cursor = getActivity().getContentResolver().query(u,
                                     filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            path = cursor.getString(columnIndex);
+                            if(cursor != null) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if(cursor.moveToFirst() && columnIndex >= 0) {
+                                    path = cursor.getString(columnIndex);
+                                }
 
-                            cursor.close();
+                                cursor.close();
+                            }
                         }
                         if(path != null) {
                         	
