@@ -549,15 +549,9 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 				// the tenth message, when status reaches exactly 100.
 				status += 10;
 
-				myHandler.sendEmptyMessage(msg_load_status);
+				myHandler.sendEmptyMessageDelayed(msg_load_status, 1000);
 				Log.e(TAG, "mobile live status");
 				pb_load_bar.setProgress(status);
-
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 
 				if (status == 100) {
 					ll_status.setVisibility(View.GONE);
