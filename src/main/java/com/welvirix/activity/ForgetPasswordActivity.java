@@ -400,7 +400,7 @@ public class ForgetPasswordActivity extends FragmentActivity implements OnClickL
 		fragmentTransaction.setCustomAnimations(R.anim.trans_in_right,R.anim.alpha0,R.anim.trans_in_left,R.anim.alpha0);
 		
 		fragmentTransaction.replace(R.id.ll_frg_container, fragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	private boolean checkPwd(String strPwd, String strNewPwd) {
 		boolean result = false;
