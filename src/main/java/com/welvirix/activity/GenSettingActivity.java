@@ -245,6 +245,9 @@ public class GenSettingActivity extends WelvirixOnlineBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mShootPicPath = savedInstanceState.getString("shoot_pic_path");
+		}
 		sendBroadcast(new Intent("action_login"));
 		// The starting intent must carry extras, or getExtras() returns null here. A missing
 		// "setting_type" gives 0, the account page.
@@ -388,6 +391,12 @@ public class GenSettingActivity extends WelvirixOnlineBaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("shoot_pic_path", mShootPicPath);
 	}
 
 	@Override
