@@ -239,8 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void loadAreaServer() {
 
 		SharedPreferences info = getSharedPreferences("user_info", MODE_PRIVATE);
-		info.getInt("network", -1);
-		int network = -1;
+		int network = info.getInt("network", -1);
 
 		if (network == -1) {
 			if (Locale.CHINESE.getLanguage().equals(
@@ -878,6 +877,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void run() {
+				mDialog.dismiss();
 				Toast.makeText(getActivity(), com.welvirix.allinone.R.string.cancel,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -933,6 +933,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onOauthAppRes(int errCode, String loginInfoStr) {
+						mDialog.dismiss();
 						JSONObject obj;
 						try {
 							obj = new JSONObject(loginInfoStr);
