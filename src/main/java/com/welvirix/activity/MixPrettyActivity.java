@@ -46,7 +46,7 @@ import com.perfectmemory.camera.R;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class MixPrettyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -121,7 +121,7 @@ public class MixPrettyActivity extends BaseActivity implements View.OnClickListe
 		mImageLoader = WelvirixApp.getInstance().getImageLoader();
 		mCloud = WelvirixApp.getInstance().getCloudController();
 		mNetdisk = WelvirixApp.getInstance().getNetdiskController();
-		mImageViewBinding = new WeakHashMap<Integer, ImageView>();
+		mImageViewBinding = new HashMap<Integer, ImageView>();
 		mGBlurPic = new GBlurPic(this);
 		this.initView();
 	}
