@@ -84,7 +84,7 @@ public class MomentsActivity extends BaseActivity {
         isFinish = true;
         // Still on the camera Wi-Fi means no reconnect is needed, so act at once; otherwise
         // reconnect first and let onSuccess act.
-        if (cam_ssid != null && cam_ssid.equals(NetworkUtil.getCurrentWifiSSID(MomentsActivity.this).replace("\"", ""))) {           
+        if (isOnCamWifi()) {           
           finish();
         } else {
           connectCam();
@@ -92,7 +92,7 @@ public class MomentsActivity extends BaseActivity {
         break;
       case 2: // right: change one
         isFinish = false;
-        if (cam_ssid != null && cam_ssid.equals(NetworkUtil.getCurrentWifiSSID(MomentsActivity.this).replace("\"", ""))) {           
+        if (isOnCamWifi()) {           
           mMomentsBar.refreshMomentsData();
         } else {
           connectCam();
@@ -119,7 +119,10 @@ public class MomentsActivity extends BaseActivity {
 
     // The camera SSID is captured at creation, while the phone is still on the camera network.
     // Quotes are stripped so it matches the unquoted ScanResult.SSID in connectCam.
-    cam_ssid = NetworkUtil.getCurrentWifiSSID(this).replace("\"", "");
+    cam_ssid = NetworkUtil.getCurrentWifiSSID(this);
+    if (cam_ssid != null) {
+      cam_ssid = cam_ssid.replace("\"", "");
+    }
     mNetStatusReceiver = new NetworkController();
 
     initView();
@@ -253,12 +256,17 @@ public class MomentsActivity extends BaseActivity {
 
     // Makes a successful reconnect finish rather than refresh the moments.
     isFinish = true;
-    if (cam_ssid != null && cam_ssid.equals(NetworkUtil.getCurrentWifiSSID(MomentsActivity.this).replace("\"", ""))) {           
+    if (isOnCamWifi()) {           
       finish();
     } else {
       connectCam();
     }
 
+  }
+
+  private boolean isOnCamWifi() {
+    String ssid = NetworkUtil.getCurrentWifiSSID(MomentsActivity.this);
+    return cam_ssid != null && ssid != null && cam_ssid.equals(ssid.replace("\"", ""));
   }
 
   private void connectCam() {
