@@ -143,6 +143,9 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 
 						@Override
 						public void onChangeText(String newText) {
+							if (mUserDetailInfo == null) {
+								return;
+							}
 							// The text is shown at once and put back to oldStr only if the save
 							// does not return 1.
 							v.setText(newText);
@@ -273,9 +276,9 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 					// still re-applied and the user info queried again without a listener.
 					int type = intent.getExtras().getInt("EXTRA_PORTRAIT_TYPE", -1);
 					String hash = intent.getExtras().getString("EXTRA_PORTRAIT_HASH");
-					if (type == 2) {
+					if (type == 2 && mUserDetailInfo != null) {
 						mUserDetailInfo.setAvatarPic2Hash(hash);
-					} else if (type == 1) {
+					} else if (type == 1 && mUserDetailInfo != null) {
 						mUserDetailInfo.setAvatarPic1Hash(hash);
 					}
 					mFragmentMyPosts.setDetailInfo(mUserDetailInfo);
@@ -387,6 +390,9 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mShootPicPath = savedInstanceState.getString("mShootPicPath");
+		}
 		long currentTimeMillis = System.currentTimeMillis();
 		filterMenuLoadingDialog = new WelvirixLoadingDialog(getActivity(), R.string.loading);
 		mContentView = (PullToFlyFrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_my_postlist, null);
@@ -455,7 +461,14 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 
 	@Override
 	public void onDestroy() {
+		getActivity().unregisterReceiver(loginReceiver);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mShootPicPath", mShootPicPath);
 	}
 
 	@Override
@@ -545,8 +558,8 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_PIC_FROM_GALLERY) {
 				Uri originalUri;
-				// Any failure, such as null data or a URI without a DATA column, ends in the empty
-				// catch with no upload.
+				// Any failure, such as null data or a URI without a DATA column, ends in the catch,
+				// which shows a failure message with no upload.
 				try {
 					originalUri = data.getData(); // get source uri
 					String[] proj = { MediaStore.Images.Media.DATA };
@@ -556,6 +569,8 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 					mShootPicPath = cursor.getString(column_index);
 					SaveUserPhoto(mShootPicPath);
 				} catch (Exception e) {
+					Log.e(TAG, "load picture from gallery failed", e);
+					AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.save_photo_fail);
 				}
 			} else if (requestCode == REQUEST_PIC_FROM_CAMERA) {
 				SaveUserPhoto(mShootPicPath);
@@ -573,6 +588,11 @@ public class MyPostsActivity extends WelvirixOnlineBaseActivity implements Fragm
 		loadingDlg.setCancelable(true);
 		loadingDlg.show();
 		Bitmap bmpFromFile = BitmapUtil.loadBitmap(path);
+		if (bmpFromFile == null) {
+			loadingDlg.dismiss();
+			AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.save_photo_fail);
+			return;
+		}
 
 		// Centre square crop on the shorter side. A 1200x800 image gives mini_size 800 and start
 		// (1200-800)/2 = 200, keeping x 200..1000. A 600x900 image keeps y 150..750.
