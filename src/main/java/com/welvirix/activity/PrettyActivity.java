@@ -28,9 +28,9 @@ import com.studioirregular.dragsortgridview.DragSortGridView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class PrettyActivity extends PrettyBaseActivity {
 
 		// Maps a requested second to its ImageView; a later request for the same second replaces
 		// the earlier view.
-		mImageViewBinding = new WeakHashMap<Integer, ImageView>();
+		mImageViewBinding = new HashMap<Integer, ImageView>();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -290,8 +290,8 @@ public class PrettyActivity extends PrettyBaseActivity {
 	NetDiskController.OnFindVideoSnapshotInfoListener onfindShot2 = new NetDiskController.OnFindVideoSnapshotInfoListener() {
 		@Override
 		public void onFindVideoSnapshotInfo(int err, SnapshotInfo output) {
-			// Cleared first so the re-requests below can be sent. An error reply also re-requests
-			// the current second.
+			// Cleared first so the re-requests below can be sent. An error reply is only
+			// logged.
 			isLoadSnapshot = false;
 
 			if (err == 1) {
@@ -315,7 +315,7 @@ public class PrettyActivity extends PrettyBaseActivity {
 				}
 
 			} else {
-				getSnapshot(screenIv, cursec * 1000);
+				Log.e(TAG, "snapshot error " + err);
 			}
 		}
 	};
@@ -326,7 +326,7 @@ public class PrettyActivity extends PrettyBaseActivity {
 	String getSnapshot(VideoAdapter gridAdapter, int time,
 			ArrayList<VideoGridViewItem> vgviList, DragSortGridView mGridView) {
 		// Grid requests are not gated. Only the reply whose time equals gridcursec updates the
-		// list, and any other reply re-requests gridcursec.
+		// list, and any other successful reply re-requests gridcursec.
 		int sec = time / 1000;
 
 		gridcursec = sec;
@@ -379,7 +379,7 @@ public class PrettyActivity extends PrettyBaseActivity {
 				}
 
 			} else {
-				getSnapshot(gridAdapter, gridcursec * 1000, vgviList, dsGridView);
+				Log.e(TAG, "grid snapshot error " + err);
 			}
 		}
 	};
