@@ -298,6 +298,7 @@ public abstract class PrettyBaseActivity extends BaseActivity implements
 			item.setText(getDrurationStr(beginTime, endTime));
 			item.setTime(time);
 			vgviList.set(curPosition, item);
+			((VideoAdapter) mGridView.getAdapter()).notifyChanged();
 
 		} else {
 			if (mGridView.getChildCount() == 0) {
@@ -530,10 +531,10 @@ public abstract class PrettyBaseActivity extends BaseActivity implements
 			float d = e2.getY() - e1.getY();
 			System.out.println("d=====" + d);
 			if (isOpen && d < 0) {
-				if (isSlide) {
-					isSlide = false;
+				if (!isSlide) {
+					isSlide = true;
 					iv_menudrawer.performClick();
-					mHandler.sendEmptyMessageDelayed(MSG_SHOW_SMALL, 800);
+					mHandler.sendEmptyMessageDelayed(MSG_SHOW_BIG, 800);
 				}
 			} else if (!isOpen && d > 0) {
 				if (!isSlide) {
@@ -1542,6 +1543,7 @@ public abstract class PrettyBaseActivity extends BaseActivity implements
 		@Override
 		public void onDelete(int Position) {
 			((VideoAdapter) mGridView.getAdapter()).deleteItem(Position);
+			clearSelectPrettyView();
 			// After a drag-delete, the current position points at the last remaining item, or 0
 			// when the list is empty.
 			if (vgviList.size() > 0) {
