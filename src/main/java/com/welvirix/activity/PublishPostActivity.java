@@ -210,7 +210,7 @@ public class PublishPostActivity extends PublishPostBaseActivity {
                                     }
                                 });
                             } else {
-                                AlertDialogHelper.showCloudError(PublishPostActivity.this, errCode);
+                                finishActivity(true);
                             }
                         } else {
                             loadingDlg.dismiss();
