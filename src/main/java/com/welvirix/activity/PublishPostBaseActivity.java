@@ -265,6 +265,7 @@ public abstract class PublishPostBaseActivity extends WelvirixOnlineBaseActivity
 							
 						});
 					}
+					dlg.dismiss();
 					getActivity().getApplicationContext().unregisterReceiver(this);
 				}
 			}
@@ -281,8 +282,8 @@ public abstract class PublishPostBaseActivity extends WelvirixOnlineBaseActivity
 			String internetSsid = ActivityUtil.getAppositeWifi(getActivity());
 			final WelvirixLoadingDialog loadingDlg = new WelvirixLoadingDialog(
 					getActivity(), R.string.switch_to_internet);
-			loadingDlg.show();
 			if (internetSsid != null) {
+				loadingDlg.show();
 				mNetCtrl.addConnectConfiguredWiFiTask(1, internetSsid,
 						new NetworkController.OnModifyNetworkListener() {
 							@Override
