@@ -545,6 +545,8 @@ public abstract class QuickPrettyBaseActivity extends BaseActivity implements
 				mVideoView.seekTo((int) curleftTime);
 			}
 
+			isPlayComplete = false;
+			mVideoView.start();
 		} else {
 
 			if (!(curRightTime - curSeekTime < 2000)) {
