@@ -396,14 +396,13 @@ public class SearchActivity extends WelvirixOnlineBaseActivity {
 
 									searchHistoryList.remove(i);
 									mHostestAdapter.notifyDataSetChanged();
-									// After the removal, size - i is the slot the entry had while
-									// the saved slots run from 0 without gaps. Example: with 3
-									// entries, deleting index 0 (the newest) clears slot 2 - 0 =
-									// 2.
-									PreferenceUtil.putString(
-											"SEARCHHISTORYLISTITEM"
-													+ (searchHistoryList
-															.size() - i), "");
+									// Rewrites every slot from the list, oldest first, and clears
+									// the slots left over.
+									for (int j = 0; j < ITEM_LENGTH; j++)
+										PreferenceUtil.putString(
+												"SEARCHHISTORYLISTITEM" + j,
+												j < searchHistoryList.size() ? searchHistoryList
+														.get(searchHistoryList.size() - 1 - j) : "");
 								}
 							}
 						}
