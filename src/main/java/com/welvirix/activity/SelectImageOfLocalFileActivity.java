@@ -329,22 +329,24 @@ public class SelectImageOfLocalFileActivity extends WelvirixOnlineBaseActivity{
 					if (intent != null) {
 						Uri mImageUri = intent.getData();
 						
-						// A "file" URI is kept as its whole string, scheme included. Only a
+						// A "file" URI gives its path, without the scheme. Only a
 						// "content" URI is resolved to a path through the MediaStore DATA column
 						// of the first row.
 						String uristr = mImageUri.toString(); 
 						if (uristr.startsWith("file")) 
-							tmpPath = uristr;
+							tmpPath = mImageUri.getPath();
 						else if (uristr.startsWith("content")) {
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };  
 						  
 							Cursor cursor = getActivity().getContentResolver().query(mImageUri, filePathColumn, null, null, null); 
 						  
-							cursor.moveToFirst(); 
+							if (cursor != null) { 
 						  
 							int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
-						    tmpPath = cursor.getString(columnIndex); 
+							if (cursor.moveToFirst() && columnIndex >= 0)
+						    	tmpPath = cursor.getString(columnIndex); 
 						    cursor.close(); 
+							}
 						}
 					    
 					    if (tmpPath != null) {
