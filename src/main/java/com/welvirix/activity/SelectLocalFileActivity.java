@@ -463,11 +463,13 @@ implements View.OnClickListener {
                             Cursor cursor = getActivity().getContentResolver()
                                     .query(selectedImage, filePathColumn, null,
                                             null, null);
-                            cursor.moveToFirst();
-
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            picturePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            if (cursor != null) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0) {
+                                    picturePath = cursor.getString(columnIndex);
+                                }
+                                cursor.close();
+                            }
                         }
 
                         if (picturePath != null) {
