@@ -755,15 +755,19 @@ private Fragment curFragment;
         switchFragment(null, isBack);
     }
 
-    public boolean exitFlag = false;
+    public volatile boolean exitFlag = false;
     public boolean isFirstBack = false;
+    private volatile MyThread mPollThread;
 
     private void switchFragment(Fragment fragment,boolean isBack){
         rl_title_container.setVisibility(View.VISIBLE);
         // Every switch sets exitFlag, which ends MyThread's polling loop after its current sleep.
         // Only entering the scan or wait screen in mobile-data mode clears it again, and that also
-        // starts a new loop.
+        // starts a new loop. Every switch also stops the previous detector and the network check.
         exitFlag = true;
+        if(mDetectCamOnline != null)
+            mDetectCamOnline.stopWork();
+        myHandler.removeMessages(msg_check_network);
         if (mFragmentManager == null){
             mFragmentManager = getSupportFragmentManager();
         }
@@ -814,6 +818,7 @@ private Fragment curFragment;
             if(mLiveType == TYPE_MOBILE_DATA){
                 exitFlag = false;
                 MyThread thread = new MyThread();
+                mPollThread = thread;
                 thread.start();
             } else if(isFromSyncFile){
                 mDetectCamOnline = new DetectCamOnline(getActivity(), new DetectCamOnline.OnFindNewCamListener() {
@@ -981,13 +986,13 @@ private Fragment curFragment;
             // Polls every 5 seconds until a host in the ARP table answers or a screen switch sets
             // exitFlag. The sleep comes before the first check, so the earliest detection is 5
             // seconds after the thread starts.
-            while (!exitFlag) {
+            while (!exitFlag && mPollThread == this) {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getConnectedHotIP()) {
+                if (!exitFlag && mPollThread == this && getConnectedHotIP()) {
                     // The handler turns this into opening CreateLiveActivity on the main thread.
                     myHandler.sendEmptyMessage(msg_find_cam);
                     break;
@@ -1003,9 +1008,10 @@ private Fragment curFragment;
     protected void onPause() {
         super.onPause();
         // The UDP receiver stops while the activity is paused. onResume restarts it only when the
-        // scan screen is current.
+        // scan or wait screen is current.
         if(mUdpMsgReceiver != null)
             mUdpMsgReceiver.stopReceive();
+        myHandler.removeMessages(msg_check_network);
     }
 
     @Override
@@ -1014,10 +1020,12 @@ private Fragment curFragment;
         // Coming back to the notify screen, e.g. from system settings, starts the once-a-second
         // network check.
         if(curFragment != null && curFragment instanceof NotifyOpenNetworkFragment){
-            if(myHandler != null)
+            if(myHandler != null) {
+                myHandler.removeMessages(msg_check_network);
                 myHandler.sendEmptyMessage(msg_check_network);
+            }
         }
-        if(curFragment != null && curFragment instanceof ScanCodeFragment){
+        if(curFragment != null && (curFragment instanceof ScanCodeFragment || curFragment instanceof WaitCamConnect)){
             if(mUdpMsgReceiver != null)
                 mUdpMsgReceiver.startReceive();
         }
