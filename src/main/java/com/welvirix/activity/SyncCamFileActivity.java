@@ -35,6 +35,7 @@ public class SyncCamFileActivity extends BaseActivity {
 	private String latestThumbUrl = "";
 	private boolean isSyncing = false;
 	private boolean isCompleted = false;
+	private boolean mDestroyed = false;
 	
 	private TextView tv_sync_count, tv_begin_sync, tv_look_had_upload;
 	private ProgressBar pb_sync_status;
@@ -87,6 +88,9 @@ public class SyncCamFileActivity extends BaseActivity {
 						ArrayList<CloudCamListItem> obj) {
 					// Polling stops when a request fails or the camera is missing from the result,
 					// because only a match schedules the next poll.
+					if (mDestroyed) {
+						return;
+					}
 					if (errCode == 1) {
 						for (int i = 0; i< obj.size();i++) {
 							CloudCamListItem item = obj.get(i);
@@ -143,6 +147,7 @@ public class SyncCamFileActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		if (mHandler != null) {
 			// Drops the queued poll so no request starts after the activity is gone.
 			mHandler.removeMessages(msg_get_cam_info);
