@@ -168,6 +168,9 @@ public class UserInfoSettingActivity extends WelvirixOnlineBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mShootPicPath = savedInstanceState.getString("shoot_pic_path");
+		}
 
 		// The same "action_login" broadcast is sent again after a name or portrait change.
 		sendBroadcast(new Intent("action_login"));
@@ -370,6 +373,12 @@ public class UserInfoSettingActivity extends WelvirixOnlineBaseActivity {
 		imageCaptureIntent.putExtra("android.intent.extra.videoQuality", 1);
 		this.startActivityForResult(imageCaptureIntent,
 				REQUEST_PIC_FROM_CAMERA);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("shoot_pic_path", mShootPicPath);
 	}
 
 	@Override
