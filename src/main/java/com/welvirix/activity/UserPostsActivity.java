@@ -399,6 +399,8 @@ public class UserPostsActivity extends WelvirixOnlineBaseActivity implements Fra
 
                     SaveUserPhoto(mShootPicPath);
                 } catch (Exception e) {
+                    Log.e(TAG, "Failed to load picked picture", e);
+                    AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.save_photo_fail);
                 }
             } else if (requestCode == REQUEST_PIC_FROM_CAMERA) {
                 // Relies on mShootPicPath set by getPicFromCamera before the camera was launched.
@@ -415,7 +417,17 @@ public class UserPostsActivity extends WelvirixOnlineBaseActivity implements Fra
         loadingDlg.setCancelable(true);
         loadingDlg.show();
 
-        Bitmap bmpFromFile = BitmapUtil.loadBitmap(photo_path);
+        Bitmap bmpFromFile = null;
+        try {
+            bmpFromFile = BitmapUtil.loadBitmap(photo_path);
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to load bitmap", e);
+        }
+        if (bmpFromFile == null) {
+            loadingDlg.dismiss();
+            AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.save_photo_fail);
+            return;
+        }
         Bitmap small_bm;
 
         // Crops the center square along the longer side. For example, 4000x3000 gives mini_size
