@@ -244,9 +244,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// Reads back the index stored by setTag(i).
 					int pos = ConvertToUtils.toInt(v.getTag().toString());
 					if (0==pos) {
-						rl_player_bg.setBackgroundColor(R.color.orang_f1890d_trans);
+						rl_player_bg.setBackgroundColor(getResources().getColor(R.color.orang_f1890d_trans));
 					}else{
-						rl_player_bg.setBackgroundColor(R.color.lightgGrey);
+						rl_player_bg.setBackgroundColor(getResources().getColor(R.color.lightgGrey));
 					}
 				}
 			});
