@@ -68,6 +68,8 @@ public class WifiDirectFilesActivity extends WifiDirectFilesBaseActivity impleme
 	{
 		super.onDestroy();
 		mNetStatusReceiver.unRegisterMessageDetection(this);
+		if (mHandler != null)
+			RemoteCamReceiver.getInstance().setChannelListenerr(null);
 	}
 
 	@Override
@@ -515,6 +517,13 @@ public class WifiDirectFilesActivity extends WifiDirectFilesBaseActivity impleme
 		// Each completed delete triggers the next step of the queue in loadDeltingProcess.
 		public void onDelMediaFile(int errCode)
 		{
+			if (errCode != 1)
+			{
+				deletingdlg.dismiss();
+				deletingList.clear();
+				getHTMLFileBar().reloadDatas();
+				return;
+			}
 			loadDeltingProcess();
 		}
 
