@@ -355,7 +355,7 @@ public class WifiDirectHomeActivity extends WifiDirectBaseActivity
 	            }
 	            
 	            String ssid = NetworkUtil.getCurrentWifiSSID(WifiDirectHomeActivity.this);
-                ApiCompatible.setMoudleInfo(info.getModelName(), info.getVersion());
+                if (info != null) ApiCompatible.setMoudleInfo(info.getModelName(), info.getVersion());
                 if (ssid != null) {
                     ssid.replace("\"", "");
                 }
@@ -1028,7 +1028,6 @@ public class WifiDirectHomeActivity extends WifiDirectBaseActivity
         public void onGetCameraRegisterInfo(boolean success, CloudRegInfo info) {
             if (success) {
             	
-                bShowCamLoginFailWarnning = false;
                 if (info.getLast_errno() != 0 && bShowCamLoginFailWarnning) {
                     bShowCamLoginFailWarnning = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(WifiDirectHomeActivity.this);
