@@ -459,8 +459,8 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
             } else if (checkCardEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.sdcard_is_null), Toast.LENGTH_SHORT).show();
             } else {
-                // The shutter stays disabled until onStartCapture reports success, which blocks
-                // repeated captures. A failed capture leaves it disabled.
+                // The shutter stays disabled until onStartCapture reports back, which blocks
+                // repeated captures.
                 iv_start.setEnabled(false);
                 mBoss.startCapture();
             }
@@ -791,8 +791,8 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
 
         @Override
         public void onStartCapture(boolean bSuccess) {
+            iv_start.setEnabled(true);
             if (bSuccess) {
-                iv_start.setEnabled(true);
                 shootSound();
             }
         }
@@ -1189,9 +1189,9 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
                 }
                 break;
             case 4137:
-                mDeviceStatus = (DeviceStatus) msg.obj;
-                if (mDeviceStatus != null) {
-                    UpdateRecordStatus(mDeviceStatus, false);
+                DeviceStatus deviceStatus = (DeviceStatus) msg.obj;
+                if (deviceStatus != null) {
+                    UpdateRecordStatus(deviceStatus, false);
                 }
                 break;
             case 4113:
@@ -1376,7 +1376,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
         freshDeviceStatus(recStatus);
         // 状态不一样才刷新录制状态界面元素
         if (mDeviceStatus.getRec_status() != recStatus.getRec_status() || bForceRefresh) {
-            if (mDeviceStatus.getRec_status() == 1) {
+            if (recStatus.getRec_status() == 1) {
                 if (ApiCompatible.getApiVersion() < 20130601) {
                     stopRTSPStream();
                 } else {
