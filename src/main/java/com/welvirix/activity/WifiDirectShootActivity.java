@@ -904,7 +904,8 @@ public class WifiDirectShootActivity extends WifiDirectBaseActivity implements
 	}
 
 	private void setMostViewVisable(boolean visiable) {
-		if (mShowMainUI = true) {
+		mShowMainUI = visiable;
+		if (mShowMainUI) {
 			ly_left_bar.setVisibility(View.VISIBLE);
 			ly_right_bar.setVisibility(View.VISIBLE);
 			ly_bottom_bar.setVisibility(View.VISIBLE);
@@ -1343,6 +1344,8 @@ public class WifiDirectShootActivity extends WifiDirectBaseActivity implements
 				step = 9 - step;
 				if (step > 9)
 					step = 9;
+				if (step < 0)
+					step = 0;
 				mBossController.setDZoom(step);
 				Log.d(TAG, "zoomValue:" + step);
 				break;
