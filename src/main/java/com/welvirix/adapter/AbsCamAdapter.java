@@ -151,9 +151,11 @@ public class AbsCamAdapter extends BaseFunctionAdapter<AbsCamData> {
 						}
 					});
 				} else if (postInfo.getStatus() == 2) {
-					// Status 2 shows the snapshot image when channel data exists, otherwise the
-					// streaming text.
+					// Status 2 shows the streaming text, and also the snapshot image when channel
+					// data exists.
 					if (postInfo.getCurrent_channel_data() != null) {
+						setCamStatusUi(viewHolder, STATUS_CAM_RUNNING);
+						viewHolder.tv_descript.setText(R.string.cam_is_streaming);
 						viewHolder.iv_shot.setVisibility(View.VISIBLE);
 						WelvirixApp.getInstance().getImageLoader().bind(this, viewHolder.iv_shot, postInfo.getSnapshot(),
 								R.color.black, -1, -1, CacheIdUtil.getCloudCamShotCacheId(postInfo), false, true);
