@@ -23,6 +23,7 @@ public class ChannelAdapter extends BaseFunctionAdapter<Channel> {
 
 	private View lastSelect;
 	private View curSelect;
+	private Channel selectedChannel;
 
 	Context mContext = null;
 
@@ -79,6 +80,7 @@ public class ChannelAdapter extends BaseFunctionAdapter<Channel> {
 		
 		viewHolder.tv_name.setText(data.getContent());
 		viewHolder.tv_create_time.setText(data.getCreate_time());
+		viewHolder.iv_edit.setSelected(data == selectedChannel);
 		
 		// Final copy so the anonymous listener can reach this row's views.
 		final ViewHolder holder = viewHolder;
@@ -95,6 +97,7 @@ public class ChannelAdapter extends BaseFunctionAdapter<Channel> {
 						lastSelect.setSelected(false);
 					}
 					holder.iv_edit.setSelected(true);
+					selectedChannel = data;
 					notifyDataSetChanged();
 					lastSelect = holder.iv_edit;
 					curSelect = v;
