@@ -88,6 +88,7 @@ public class CouldCamAdapter extends BaseFunctionAdapter<CloudCamListItem>{
 		viewHolder.iv_not_sync.setVisibility(View.VISIBLE);
 		viewHolder.iv_not_sync.setImageResource(R.drawable.p_sts_syncing);
 		viewHolder.iv_sync.setVisibility(View.INVISIBLE);
+		viewHolder.iv_sync.clearAnimation();
 		viewHolder.tv_descript.setText(R.string.cam_is_online);
 		viewHolder.tv_name.setTextColor(txt_white);
 		viewHolder.iv_camshot.setClickable(true);
