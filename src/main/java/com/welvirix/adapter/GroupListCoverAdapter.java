@@ -91,6 +91,7 @@ public class GroupListCoverAdapter extends GroupListBaseAdapter {
 			// Otherwise the split or parseInt throws here.
 			final String[] s = data.split(",");
 			if (mMap1.get(data) != null) {
+				viewHolder.iv_iamge.setTag(null);
 				imageloader.bind(GroupListCoverAdapter.this, viewHolder.iv_iamge, mMap1.get(data),
 						R.drawable.p_default_thumb, -1, -1, mMap1.get(data), false, true);
 			} else {
@@ -129,6 +130,7 @@ public class GroupListCoverAdapter extends GroupListBaseAdapter {
 			viewHolder.iv_upload.setVisibility(View.GONE);
 			viewHolder.cb_choice.setVisibility(View.GONE);
 			viewHolder.tv_date.setText("");
+			viewHolder.iv_iamge.setTag(null);
 			viewHolder.iv_iamge.setImageResource(R.color.home_bg);
 
 			viewHolder.iv_iamge.setOnClickListener(null);
