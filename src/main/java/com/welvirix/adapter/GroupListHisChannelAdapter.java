@@ -97,6 +97,9 @@ public class GroupListHisChannelAdapter extends GroupListBaseAdapter{
 				.getImageLoader()
 				.bind(this, viewHolder.iv_iamge,mInnerChannel.getSnapshot(),
 						R.drawable.shape_rect_trans0, -1, -1, 0, mInnerChannel.getSnapshot(),false,true);
+			} else {
+				imageloader.unbind(viewHolder.iv_iamge);
+				viewHolder.iv_iamge.setImageResource(R.drawable.shape_rect_trans0);
 			}
 
 			// Filled cells get a click handler only, and blank cells clear both click and
