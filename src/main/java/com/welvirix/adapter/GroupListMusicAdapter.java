@@ -58,14 +58,14 @@ public class GroupListMusicAdapter extends GroupListBaseAdapter {
 
     /**
      * A URL equal to mUrl is ignored, so the current track is never restarted or resumed from
-     * here. Only the stop path in the click handler clears mUrl.
+     * here. The stop path in the click handler, the end of a track and a failed start clear mUrl.
      */
     private void playMusic(String url) {
         if (mUrl == null || !mUrl.equals(url)) {
             mUrl = url;
             mp.reset();
-            // Failures are only logged, and mUrl has already changed. A failed setDataSource makes
-            // prepareAsync throw, which is also caught.
+            // Failures are logged. A failed setDataSource makes prepareAsync throw, which is also
+            // caught and clears mUrl so the track can be tried again.
             try {
                 mp.setDataSource(url);
             } catch (IllegalArgumentException e) {
@@ -81,6 +81,8 @@ public class GroupListMusicAdapter extends GroupListBaseAdapter {
                 mp.prepareAsync();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mUrl = null;
+                notifyDataSetChanged();
             }
         }
     }
@@ -97,6 +99,14 @@ public class GroupListMusicAdapter extends GroupListBaseAdapter {
             public void onPrepared(MediaPlayer mp) {
                 GroupListMusicAdapter.this.notifyDataSetChanged();
                 mp.start();
+            }
+        });
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mUrl = null;
+                GroupListMusicAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -143,8 +153,7 @@ public class GroupListMusicAdapter extends GroupListBaseAdapter {
                 if (mp.isPlaying()) {
                     viewHolder.iv_music_play.setImageResource(io.vov.vitamio.R.drawable.sl_mediacontroller_pause);
                 } else {
-                    // Any non-playing state of the current URL lands here, including after the
-                    // track has ended.
+                    // Any non-playing state of the current URL lands here.
                     viewHolder.iv_music_play.setImageResource(R.anim.an_list_loading);
                     // an_list_loading must inflate to an Animatable drawable, or this cast fails.
                     Animatable anim = (Animatable) viewHolder.iv_music_play.getDrawable();
