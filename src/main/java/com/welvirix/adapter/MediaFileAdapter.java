@@ -113,6 +113,7 @@ public class MediaFileAdapter extends BaseFunctionAdapter<String> {
 			if (dataSet.get(image) != null) {
 				viewHolder.iv_iamge.setBackgroundResource(R.drawable.p_default_thumb);
 				viewHolder.tv_date.setText(dataSet.get(image).size()+"");
+				viewHolder.tv_date.setVisibility(View.VISIBLE);
 				
 				// The list under the key must not be empty, since element 0 is read. The extension
 				// check ignores case.
