@@ -138,9 +138,9 @@ public class MessageAdapter extends BaseFunctionAdapter<NetdiskMsg> {
 				if(content.getWinnerUserId() == null ? content.getLoserUserId() == null
 						: content.getWinnerUserId().equals(content.getLoserUserId())){
 					message_finish += mContext.getResources().getString(R.string.message_pk_draw);
-				}else if(content.getWinnerUserId() == myUserid){
+				}else if(content.getWinnerUserId() != null && content.getWinnerUserId() == myUserid){
 					message_finish += mContext.getResources().getString(R.string.message_pk_win);
-				}else if(content.getLoserUserId() == myUserid){
+				}else if(content.getLoserUserId() != null && content.getLoserUserId() == myUserid){
 					message_finish += mContext.getResources().getString(R.string.message_pk_lose);
 				}
 				viewHolder.tv_username.setText(userName);
