@@ -117,6 +117,8 @@ public class MusicFileAdapter extends BaseFunctionAdapter<NetdiskFile> {
 
 		if (image.getArtist()!= null && !image.getArtist().equals("null")) {
 			viewHolder.tv_date.setText(image.getArtist());
+		} else {
+			viewHolder.tv_date.setText("");
 		}
 
 		viewHolder.tv_title.setText(image.getName());
@@ -166,6 +168,7 @@ public class MusicFileAdapter extends BaseFunctionAdapter<NetdiskFile> {
 				if (mUrl != null && mUrl.equals(image.getDownloadUrl())) {
 					if (mp.isPlaying()) {
 						mp.stop();
+						mUrl = null;
 						iv.setImageResource(io.vov.vitamio.R.drawable.sl_mediacontroller_play);
 						return;
 					}
