@@ -42,6 +42,7 @@ public class MusicFileItemAdapter extends BaseAdapter {
 	 */
 	public void setList(ArrayList<String> list) {
 		this.list = list;
+		mMap.clear();
 		notifyChanged();
 	}
 
@@ -113,6 +114,7 @@ public class MusicFileItemAdapter extends BaseAdapter {
 		// Items need at least two fields with an integer second field. Otherwise indexing or
 		// parseInt throws.
 		String[] s = data.split(",");
+		viewHolder.boundPosition = position;
 		// A cached snapshot is bound directly. Otherwise the placeholder is shown and a lookup is
 		// started.
 		if (mMap.get(position) != null) {
@@ -121,6 +123,7 @@ public class MusicFileItemAdapter extends BaseAdapter {
 					mMap.get(position).getDownloadUrl(), false, true);
 		} else {
 			viewHolder.iv_iamge.setBackgroundResource(R.drawable.p_default_thumb);
+			viewHolder.iv_iamge.setImageDrawable(null);
 			final ViewHolder holder = viewHolder;
 			mNetdisk.findVideoSnapshotInfo2(s[0], Integer.parseInt(s[1]),
 					new NetDiskController.OnFindVideoSnapshotInfoListener() {
@@ -131,7 +134,7 @@ public class MusicFileItemAdapter extends BaseAdapter {
 							// next getView for that position requests it again.
 							if (requestCode == 1) {
 								mMap.put(position, info);
-								if (info != null) {
+								if (info != null && holder.boundPosition == position) {
 									imageloader.bind(MusicFileItemAdapter.this,
 											holder.iv_iamge,
 											info.getDownloadUrl(),
@@ -152,6 +155,7 @@ public class MusicFileItemAdapter extends BaseAdapter {
 		public ImageView iv_upload;
 		public ImageView iv_music_play;
 		public TextView tv_title;
+		int boundPosition = -1;
 
 	}
 
