@@ -241,6 +241,8 @@ public class PostAdapter extends BaseFunctionAdapter<Post>{
 				viewHolder.tv_topright.setText(mContext.getString(R.string.live));
 				viewHolder.tv_topright.setGravity(Gravity.CENTER);
 			}
+		} else {
+			viewHolder.tv_topright.setVisibility(View.GONE);
 		}
 		
 		
