@@ -187,6 +187,7 @@ public class RecommandFriendsAdapter extends GroupListBaseAdapter {
 				viewHolder.cb_choice.setVisibility(View.GONE);
 			} else {
 				viewHolder.cb_choice.setVisibility(View.VISIBLE);
+				viewHolder.cb_choice.setOnCheckedChangeListener(null);
 				viewHolder.cb_choice.setChecked(data.isSelected());
 				viewHolder.cb_choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
