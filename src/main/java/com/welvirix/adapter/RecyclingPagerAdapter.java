@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * PagerAdapter whose pages come from getView, like a list adapter: a page removed from the pager is
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
 	private final ArrayList<View> mScrapViews = new ArrayList<View>();
+	private final HashMap<View, Integer> mUseCounts = new HashMap<View, Integer>();
 
 	public abstract View getView(int position, View convertView, ViewGroup container);
 
@@ -25,12 +27,20 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
+		Integer count = mUseCounts.get(view);
+		mUseCounts.put(view, count == null ? 1 : count + 1);
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		View view = (View) object;
+		Integer count = mUseCounts.get(view);
+		if (count != null && count > 1) {
+			mUseCounts.put(view, count - 1);
+			return;
+		}
+		mUseCounts.remove(view);
 		container.removeView(view);
 		mScrapViews.add(view);
 	}
