@@ -378,7 +378,9 @@ public class TaskAdapter1 extends GroupListBaseAdapter {
             viewHolder.iv_shot.setImageResource(R.color.home_bg);
             viewHolder.pb_taskprogress.setVisibility(View.INVISIBLE);
             viewHolder.tv_progress.setVisibility(View.INVISIBLE);
-            viewHolder.iv_resume.setVisibility(View.INVISIBLE);
+            if (viewHolder.iv_resume != null) {
+                viewHolder.iv_resume.setVisibility(View.INVISIBLE);
+            }
         }
 
     }
