@@ -256,11 +256,14 @@ public class A9CamSettingListBar extends ListBar<SettingItem> {
     }
 
     /**
-     * Builds rows from mSettingMap, so it needs the direct-mode constructor. The keys movfmt,
-     * output_mode, hdmi_mode and rec_timestamp must all be present, and mCamInfo must be set for
-     * the version row.
+     * Builds rows from mSettingMap, so it needs the direct-mode constructor; without it the rows
+     * are left as they were. The keys movfmt, output_mode, hdmi_mode and rec_timestamp must all be
+     * present, and mCamInfo must be set for the version row.
      */
     private void initListItemCommon() {
+        if (mSettingMap == null) {
+            return;
+        }
         // Each layout method replaces the list with a new one rather than clearing it.
         mAllSettings = new ArrayList<SettingItem>();
 
@@ -1313,8 +1316,8 @@ public class A9CamSettingListBar extends ListBar<SettingItem> {
 
     /**
      * Every changed value is converted to an Integer before sending. If one value is not a plain
-     * integer string, the whole batch is dropped: nothing is sent and the method returns without
-     * calling onSetCamSettingsCommonDeal.
+     * integer string, the whole batch is dropped: nothing is sent and the save is reported as
+     * failed through onSetCamSettingsCommonDeal.
      */
     private void _saveCamSettings(ArrayList<String> add_names, ArrayList<String> add_setup_data) {
         Integer[] retData = new Integer[add_setup_data.size()];
@@ -1324,6 +1327,7 @@ public class A9CamSettingListBar extends ListBar<SettingItem> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onSetCamSettingsCommonDeal(-1);
             return;
         }
         // retName is sized from the value list. processSettingData fills both lists together, so
@@ -1530,11 +1534,16 @@ public class A9CamSettingListBar extends ListBar<SettingItem> {
     }
 
     /**
-     * Always rebuilds with the common layout and delivers it as one page, whatever the offset.
+     * Rebuilds with the layout for the known model, or with the common layout in direct mode before
+     * any status, and delivers it as one page, whatever the offset.
      */
     @Override
     protected void absLoadData(int offset) {
-        initListItemCommon();
+        if (modelName != null) {
+            initSetting(mCameraStatus);
+        } else if (mIsDirectMode) {
+            initListItemCommon();
+        }
         onFetchData(1, mAllSettings, 0, mAllSettings.size(), null);
     }
 
