@@ -245,6 +245,17 @@ public class AutoConnectScanWifiListBar extends ListBar<ScanResult> implements H
                 mHandler.sendEmptyMessage(MSG_SCAN_ONE_NOTHING);
             }
 
+            if (mgetAutoConnectWifi != null) {
+                ScanResult chosen = suiSC != null ? suiSC : topLevelSC;
+                if (chosen != null) {
+                    mHandler.removeMessages(MSG_SCAN_ALL_NOTHING);
+                    mgetAutoConnectWifi.onGetItem(chosen);
+                } else if (!mHandler.hasMessages(MSG_SCAN_ALL_NOTHING)) {
+                    mHandler.sendEmptyMessageDelayed(MSG_SCAN_ALL_NOTHING,
+                            MSG_SCAN_ALL_NOTHING_TIMEOUT);
+                }
+            }
+
             // The count is the filtered list size. It is reported only when both listeners are
             // set.
             if (mgetAutoConnectWifi != null) {
