@@ -121,6 +121,8 @@ public class CamInfoBar implements View.OnClickListener {
         // The animation replays on every call, not only on first display.
         CommonAnimation.popPushLeftView(fl_baseinfo_bg, true);
         iv_shot.setImageResource(moduleRes);
+        iv_broasting_icon.setVisibility(isBroadcasting ? View.VISIBLE
+                : View.INVISIBLE);
     }
 
     @Override
