@@ -103,11 +103,14 @@ public class CamListBar extends ListBar<AbsCamData> implements HandlerInWeakRef.
     }
 
     /**
-     * Returns a new list, so later clearData calls do not touch the cached cloud list. It is empty
-     * before the first cloud response.
+     * Returns a new list, so later clearData calls do not touch the cached cloud list. It holds
+     * only the scanned direct cameras before the first cloud response.
      */
     private List<AbsCamData> getAbsCamList() {
         List<AbsCamData> value = new ArrayList<AbsCamData>();
+        if (mDirectCams != null) {
+            value.addAll(mDirectCams);
+        }
         if (mCloudCams != null) {
             value.addAll(mCloudCams);
         }
