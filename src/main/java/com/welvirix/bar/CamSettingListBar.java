@@ -420,7 +420,7 @@ public class CamSettingListBar extends ListBar<SettingItem> {
 	private void initListItem9965() {
 		mAllSettings = new ArrayList<SettingItem>();
 
-		if (m_bDirectMode&&(mDevinfo.getVersionInt() < 3062)) {// 3062之后不需要展示了
+		if (m_bDirectMode&&(mDevinfo == null || mDevinfo.getVersionInt() < 3062)) {// 3062之后不需要展示了
 			mAllSettings.add(new SettingItem("", R.string.menu_right_cam_setting_register, "",
 					2, 2, onClickBindingUser));
 			
