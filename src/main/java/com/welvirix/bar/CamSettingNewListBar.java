@@ -271,6 +271,7 @@ public class CamSettingNewListBar extends ListBar<SettingItem> implements
 			mCameraStatus = camStatus;
 			mWifiInfo = wifiInfo;
 			initSetting(camStatus);
+			onFetchData(1, mAllSettings, 0, mAllSettings.size(), null);
 		}
 	}
 
@@ -533,7 +534,7 @@ public class CamSettingNewListBar extends ListBar<SettingItem> implements
 		if (mIsDirectMode) {
 			
 			mAllSettings.add(new SettingItem("", R.string.no_comment, new int[][] { null }, 0, 5, null));
-			if (mCameraStatus.getVersionInt() >= 3000) {
+			if (mDevinfo.getVersionInt() >= 3000) {
 				mAllSettings.add(new SettingItem("", R.string.reset_wifi_pwd, "", 2, 2, onClickResetPwd));
 			}
 		}
