@@ -217,7 +217,7 @@ public abstract class CloudCamFileGroupListBar<T> extends ListBar<GroupViewItem>
 	 * returns once a new row has fewer selection slots than the old one.
 	 */
 	private void copyOldListSelectionState(List<GroupViewItem> newUiList, List<GroupViewItem> oldUiList) {
-		for (int i = 0; i < oldUiList.size(); i++) {
+		for (int i = 0; i < oldUiList.size() && i < newUiList.size(); i++) {
 			GroupViewItem newGroup = newUiList.get(i);
 			GroupViewItem oldGroup = oldUiList.get(i);
 			
