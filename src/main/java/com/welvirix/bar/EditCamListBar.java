@@ -71,8 +71,10 @@ public class EditCamListBar extends ListBar<DeviceInfo> implements
 		case MSG_UPDATE_LIST:
 			// stopLoopUpdateList does not remove a queued message, so this check is what makes a
 			// pending refresh do nothing after a stop.
-			if (mLoopUpdate)
+			if (mLoopUpdate) {
 				refreshAllData();
+				updateCamList(mIntenal);
+			}
 			break;
 		}
 	}
