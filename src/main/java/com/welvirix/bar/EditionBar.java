@@ -172,6 +172,7 @@ public class EditionBar {
 	public void initView(Context ct) {
 		contentView = LayoutInflater.from(ct).inflate(R.layout.bar_edition,
 				null);
+		mView = contentView;
 
 		ll_bottom_bar = (ViewGroup) contentView
 				.findViewById(R.id.ll_bottom_bar);
