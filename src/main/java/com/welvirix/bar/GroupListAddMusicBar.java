@@ -50,6 +50,8 @@ public class GroupListAddMusicBar extends GroupListBar<NetdiskFile> implements L
         // Both requests run at once and may finish in either order. Each callback checks whether
         // the other list has arrived. The later one appends the user's list after the common one
         // in comlist and sets type 3.
+        mylist = new ArrayList<NetdiskFile>();
+        comlist = new ArrayList<NetdiskFile>();
         mCloud.videoGetMyBGMusic(new CloudController.OnVideoGetMyBGMusicListener() {
 
             @Override
