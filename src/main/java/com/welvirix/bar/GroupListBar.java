@@ -255,7 +255,7 @@ public abstract class GroupListBar<T> extends ListBar<GroupViewItem>
      * than the old one. Rows after that point keep the defaults from genUiList.
      */
     private void copyOldListSelectionState(List<GroupViewItem> newUiList, List<GroupViewItem> oldUiList) {
-        for (int i = 0; i < oldUiList.size(); i++) {
+        for (int i = 0; i < oldUiList.size() && i < newUiList.size(); i++) {
             GroupViewItem newGroup = newUiList.get(i);
             GroupViewItem oldGroup = oldUiList.get(i);
             if (newGroup.type != oldGroup.type) {
