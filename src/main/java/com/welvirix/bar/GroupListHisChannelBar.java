@@ -227,10 +227,10 @@ public class GroupListHisChannelBar extends GroupListBar<Post> implements
                     iDeltX = 0;
                 }
                 v.layout(iLeft, iTop + iDeltX, iLeft + v.getWidth(), iTop + iDeltX + v.getHeight());
-                // i is the thumb's bottom edge. i divided by (barHeight - thumb height) gives the
-                // scroll fraction. For example, bar 1000, thumb 100 and top 400 give 500/900 ≈
-                // 0.56.
-                int i = v.getTop()+v.getHeight();
+                // i is the thumb's top edge. i divided by (barHeight - thumb height) gives the
+                // scroll fraction. For example, bar 1000, thumb 100 and top 400 give 400/900 ≈
+                // 0.44.
+                int i = v.getTop();
                 System.out.println("i-------" + i);
                 System.out.println(i + "," + event.getRawY() + "," + v.getHeight());
                 int my = (int) event.getY();
