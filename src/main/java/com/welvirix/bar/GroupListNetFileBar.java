@@ -219,7 +219,9 @@ public class GroupListNetFileBar extends GroupListBar<NetdiskFile>
 				e.printStackTrace();
 			}
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(itemDate);
+			if (itemDate != null) {
+				cal.setTime(itemDate);
+			}
 
 			if (curDate != null && itemDate != null
 					&& isSameDay(itemDate, curDate)) {
