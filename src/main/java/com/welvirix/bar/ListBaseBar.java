@@ -217,7 +217,7 @@ public abstract class ListBaseBar<T> {
 	public boolean isViewInScreenScope() {
 		View f =lv_list.getRefreshableView().getChildAt(2);
 		// True when the third visible child is not aligned with the top of the list.
-		return f.getTop()==0?false:true;
+		return f==null?false:(f.getTop()==0?false:true);
 	}
 	
 	public int getScrollY() {
