@@ -397,8 +397,10 @@ public class LocalFileBar extends GroupListBar<File> implements
 		protected Integer doInBackground(Integer... params) {
 			// The queries only run when the list has been cleared. absLoadRealData clears it
 			// before every start.
-			if (files_orglist == null) {
-				files_orglist = new ArrayList<File>();
+			List<File> list = files_orglist;
+			if (list == null) {
+				list = new ArrayList<File>();
+				files_orglist = list;
 				map = new HashMap<String, ArrayList<File>>();
 				fileName = new ArrayList<String>();
 				fileName.add(allFiles);
@@ -437,7 +439,7 @@ public class LocalFileBar extends GroupListBar<File> implements
 									map.get(file.getParentFile()
 											.getAbsolutePath()).add(file);
 							}
-							files_orglist.add(file);
+							list.add(file);
 						}
 						Log.d(TAG, path);
 					}
@@ -478,7 +480,7 @@ public class LocalFileBar extends GroupListBar<File> implements
 									map.get(file.getParentFile()
 											.getAbsolutePath()).add(file);
 							}
-							files_orglist.add(file);
+							list.add(file);
 						}
 						Log.d(TAG, path);
 					}
@@ -488,8 +490,8 @@ public class LocalFileBar extends GroupListBar<File> implements
 
 			// Videos and images are queried separately, so only this sort puts them in a single
 			// date order. The query sort order is overridden.
-			if (files_orglist != null) {
-				sortMediaListByDate(files_orglist);
+			if (list != null) {
+				sortMediaListByDate(list);
 			}
 			return params[0];
 		}
