@@ -276,7 +276,9 @@ public class NetdiskFileBar extends GroupListBar<NetdiskFile> implements ListEdi
 				e.printStackTrace();
 			}
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(itemDate);
+			if (itemDate != null) {
+				cal.setTime(itemDate);
+			}
 			if (curDate != null && itemDate != null
 					&& isSameDay(itemDate, curDate)) {
 				// add the item to current stack
