@@ -87,7 +87,6 @@ public class NotificationBar {
 				iv_icon_left.setImageResource(R.drawable.p_bar_notification_mark);
 				tv_sub_message.setText(context.getString(R.string.bar_notification_touch_to_login));
 				tv_sub_message.setVisibility(View.VISIBLE);
-				tv_sub_message.setText(context.getString(R.string.bar_notification_touch_to_check));
 				break;
 		}
 		contentView.setVisibility(View.VISIBLE);
