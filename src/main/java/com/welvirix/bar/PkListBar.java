@@ -30,6 +30,7 @@ public class PkListBar extends ListBar<Friend> {
 	
 	private static final int PAGE_SIZE = 30;
 	private int page;
+	private int mLoadSeq;
 	
 	protected PkAdapter mAdapter;
 	protected NetDiskController mNetdisk = WelvirixApp.getInstance().getNetdiskController();
@@ -224,16 +225,18 @@ public class PkListBar extends ListBar<Friend> {
 		
 		// isHotUser is static, so every PkListBar and both sort bars share one mode. It only picks
 		// which request fills the same paged list.
+		final int reqPage = page;
+		final int reqSeq = ++mLoadSeq;
 		if(isHotUser)
 		{
 			mNetdisk.fetchHotUserListByTotalRate(null, page, PAGE_SIZE, new NetDiskController.OnFetchFriendListListener() {
 				
 				@Override
 				public void onFetchFriendList(int code, List<Friend> Friendlist, int totalRecord) {
-					// The offset is rebuilt from the page field when the reply arrives, so page 2
-					// maps back to offset 30. If absLoadData runs again before this reply, the
-					// newer page value is the one used here.
-					onFetchData(code, Friendlist, (page-1)* PAGE_SIZE, totalRecord, null);
+					// The offset is rebuilt from the page of this request, so page 2 maps back
+					// to offset 30. A reply superseded by a newer request is dropped.
+					if (reqSeq != mLoadSeq) return;
+					onFetchData(code, Friendlist, (reqPage-1)* PAGE_SIZE, totalRecord, null);
 					
 				}
 			});		
@@ -244,7 +247,8 @@ public class PkListBar extends ListBar<Friend> {
 				
 				@Override
 				public void onFetchFriendList(int code, List<Friend> Friendlist, int totalRecord) {
-					onFetchData(code, Friendlist, (page-1)* PAGE_SIZE, totalRecord, null);
+					if (reqSeq != mLoadSeq) return;
+					onFetchData(code, Friendlist, (reqPage-1)* PAGE_SIZE, totalRecord, null);
 					
 				}
 			});
