@@ -127,6 +127,7 @@ public abstract class PostBaseListBar extends ListBar<Post> implements NewMessag
 				if (mHeadContentView == null) {
 					viewHolder = new ViewHolder();
 					mHeadContentView = LayoutInflater.from(mContext).inflate(R.layout.bar_new_message_cnt, null);
+					rl_hottest_people_container = (ViewGroup)mHeadContentView.findViewById(R.id.rl_hottest_people_container);
 					
 					viewHolder.ll_banner = (ViewGroup)mHeadContentView.findViewById(R.id.ll_pi);
 					viewHolder.ll_piazza = (ViewGroup)mHeadContentView.findViewById(R.id.ll_piazza);
@@ -551,6 +552,8 @@ public abstract class PostBaseListBar extends ListBar<Post> implements NewMessag
 	 */
 	public void setUserList(List<Friend> list) {
 		this.mUserData = list;
+		// Before the header is inflated there is no container to fill.
+		if (null == rl_hottest_people_container) return;
 		rl_hottest_people_container.removeAllViews();
 		// A null or empty list is replaced by an empty one, which leaves the container cleared.
 		if (null == mUserData || mUserData.size() == 0) {
