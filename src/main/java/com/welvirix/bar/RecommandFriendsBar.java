@@ -48,7 +48,7 @@ public class RecommandFriendsBar extends GroupListBar<RecommandedUser> implement
 	private boolean isHottest = false;
 	boolean isGetImage = false;
 	
-	private boolean mScrollCompleted;
+	private boolean mScrollCompleted = true;
 	/**
 	 * Field initializers run after super(), so getAdapter() already returns the adapter passed in
 	 * the constructor.
@@ -356,6 +356,7 @@ public class RecommandFriendsBar extends GroupListBar<RecommandedUser> implement
 			rl_indexer_container.setVisibility(View.VISIBLE);
 			tv_indexer.setText(mSectionText + "");
 		}
+		mScrollCompleted = true;
 	}
 	
 	public List<RecommandedUser> getDataList() {
