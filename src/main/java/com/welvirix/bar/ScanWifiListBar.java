@@ -126,6 +126,7 @@ public class ScanWifiListBar extends ListBar<ScanResult> implements HandlerInWea
    
    public void setWifiList(List<ScanResult> list)
    {
+      onFetchData(1, list, 0, list.size(), null);
       mAdapter.notifyDataSetChanged();
    }
 
