@@ -115,6 +115,8 @@ public class TaskListBar1 extends GroupListBar<TaskData> {
 
         // The loops do not stop at the first match, so the last matching index wins in each.
         if (taskId != -1) {
+            startP = -1;
+            endP = -1;
             for (int i = 0; i < taskList.size(); i++) {
                 if (taskId == taskList.get(i).get_id() && taskList.get(i).getStatus() != 8) {
                     startP = i;
