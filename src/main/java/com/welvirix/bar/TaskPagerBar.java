@@ -348,7 +348,6 @@ public class TaskPagerBar implements View.OnClickListener {
 
 		@Override
 		public void onClickPause(TaskData td) {
-			WelvirixApp.getInstance().getUploadManager().continueTask(td.get_id());
 			if (td.getStatus() == 1 || td.getStatus() == 2)
 				WelvirixApp.getInstance().getUploadManager().pauseTask(td.get_id());
 		}
@@ -356,7 +355,7 @@ public class TaskPagerBar implements View.OnClickListener {
 		@Override
 		public void onClickItem(TaskData item) {
 			if (item.getStatus() == 8) {
-				// The path is lower-cased before matching, and that lower-cased path is what gets
+				// The path is lower-cased before matching; the original path is what gets
 				// passed on.
 				String lp = item.getLocal_uri().toLowerCase(Locale.getDefault());
 				// matches needs the whole string, so the extension must end the path. Other
@@ -364,7 +363,7 @@ public class TaskPagerBar implements View.OnClickListener {
 				if (lp.matches(".*\\.mp4")||lp.matches(".*\\.mov")||lp.matches(".*\\.3gp")) {
 
 					Intent intent = new Intent(getContext(), PlaybackVideoActivity.class);
-					intent.putExtra("localobject", lp);
+					intent.putExtra("localobject", item.getLocal_uri());
 					getContext().startActivity(intent);
 				} else if (lp.matches(".*\\.jpg")||lp.matches(".*\\.png")||lp.matches(".*\\.bmp")) {
 					// Any open photo dialog is dismissed first, so only one viewer is open at a
@@ -373,7 +372,7 @@ public class TaskPagerBar implements View.OnClickListener {
 						mPhotoViewDialog.dismiss();
 					mPhotoViewDialog = new LocalFileViewDialog(mActivity, true);
 					List<File> filelist = new ArrayList<File>();
-					filelist.add(new File(lp));
+					filelist.add(new File(item.getLocal_uri()));
 					mPhotoViewDialog.show();
 					mPhotoViewDialog.playPhotos(filelist, 0);
 				}
@@ -400,7 +399,6 @@ public class TaskPagerBar implements View.OnClickListener {
 
 		@Override
 		public void onClickPause(TaskData td) {
-			WelvirixApp.getInstance().getDownloadManager().continueTask(td.get_id());
 			if (td.getStatus() == 1 || td.getStatus() == 2)
 				WelvirixApp.getInstance().getDownloadManager().pauseTask(td.get_id());
 		}
@@ -412,14 +410,14 @@ public class TaskPagerBar implements View.OnClickListener {
 				if (lp.matches(".*\\.mp4")||lp.matches(".*\\.mov")||lp.matches(".*\\.3gp")) {
 
 					Intent intent = new Intent(getContext(), PlaybackVideoActivity.class);
-					intent.putExtra("localobject", lp);
+					intent.putExtra("localobject", item.getLocal_uri());
 					getContext().startActivity(intent);
 				} else if (lp.matches(".*\\.jpg")||lp.matches(".*\\.png")||lp.matches(".*\\.bmp")) {
 					if (mPhotoViewDialog != null && mPhotoViewDialog.isShowing())
 						mPhotoViewDialog.dismiss();
 					mPhotoViewDialog = new LocalFileViewDialog(mActivity, true);
 					List<File> filelist = new ArrayList<File>();
-					filelist.add(new File(lp));
+					filelist.add(new File(item.getLocal_uri()));
 					mPhotoViewDialog.show();
 					mPhotoViewDialog.playPhotos(filelist, 0);
 				}
