@@ -230,7 +230,7 @@ public class TitleBarHor {
 	
 	public void setRLVisibility(int Visibility){
 		
-		rl_background.setBackgroundColor(Visibility);
+		rl_background.setVisibility(Visibility);
 	}
 	
 	/**
@@ -241,6 +241,7 @@ public class TitleBarHor {
 	}
 	public void setPrettyVideosHor(TextView tv){
 		rl_pretty_videos_hor.removeAllViews();
+		rl_pretty_videos_hor.addView(tv);
 	}
 	/**
 	 * the right title icon
@@ -256,6 +257,7 @@ public class TitleBarHor {
 	 */
 	public void setRightEnable(boolean res) {
 		tv_title_right.setEnabled(res);
+		rl_title_right.setEnabled(res);
 	}
 	
 	/**
@@ -287,6 +289,7 @@ public class TitleBarHor {
 		tv_option_title_1.setText(text1);
 		tv_option_title_2.setText(text2);
 		tv_title_text.setVisibility(View.INVISIBLE);
+		rl_option_title_bg.setVisibility(View.VISIBLE);
 	}
 	
 	/**
