@@ -89,10 +89,11 @@ public abstract class VideoPlayerBaseBar implements FlyPlayerAdapter,
 	private int mPreloadingPercent = 0;
 	private int MAX_PRELOADING_PERCENT = 10;
 	/**
-	 * Static so the static getPlayedTime can read it without an instance. Every initView
-	 * overwrites it, so it refers to the most recently built bar.
+	 * The video view of this bar. sLatestVideoView lets the static getPlayedTime read one without
+	 * an instance. Every initView overwrites it, so it refers to the most recently built bar.
 	 */
-	private static VideoView mVideoView;
+	private VideoView mVideoView;
+	private static VideoView sLatestVideoView;
 	private Activity mContext;
 	protected Post mPostInfo;
 	private ArrayList<VideoRes> mVideoMetas = null;
@@ -159,7 +160,7 @@ public abstract class VideoPlayerBaseBar implements FlyPlayerAdapter,
 	private int curShotState = View.VISIBLE;
 	private long postId;
 	private long mLastCommentId;
-	private DanmuThread mDanmuThread;
+	private volatile DanmuThread mDanmuThread;
 	private NetDiskController mNetDisk;
 
 	public boolean backIconVisible = true;
@@ -692,6 +693,7 @@ public abstract class VideoPlayerBaseBar implements FlyPlayerAdapter,
 	// vitamio播放器
 	private void initVideoView(View view) {
 		mVideoView = (VideoView) view.findViewById(R.id.replay_surface);
+		sLatestVideoView = mVideoView;
 		mVideoView.setVideoChroma(MediaPlayer.VIDEOCHROMA_RGB565);
 		mVideoView.setVideoQuality(MediaPlayer.VIDEOQUALITY_LOW);
 		mVideoView.setOnBufferingUpdateListener(mBufflistener);
@@ -1254,9 +1256,9 @@ public abstract class VideoPlayerBaseBar implements FlyPlayerAdapter,
 					e.printStackTrace();
 				}
 				// Checked after the 5 s sleep. A live loop therefore fetches roughly every 5 s and
-				// ends on the first wake-up after leaving live mode or a manual pause, including
-				// the one set by stopPlayback.
-				if (mCurLiveType != 2 || isManualPause) {
+				// ends on the first wake-up after leaving live mode, a manual pause (including
+				// the one set by stopPlayback), or being replaced by a newer thread.
+				if (mCurLiveType != 2 || isManualPause || mDanmuThread != this) {
 					return;
 				}
 			}
@@ -1482,15 +1484,15 @@ public abstract class VideoPlayerBaseBar implements FlyPlayerAdapter,
 
 	public static long getPlayedTime() {
 		long time = 0;
-		if (mVideoView == null) {
+		if (sLatestVideoView == null) {
 
 		} else {
 			// Returns seconds. Live mode, and replay without a current shift, report 0.
 			if (mCurLiveType == 1) {
-				time = mVideoView.getCurrentPosition() / 1000;
+				time = sLatestVideoView.getCurrentPosition() / 1000;
 			} else if (mCurLiveType == 3
 					&& mCurShift != null) {
-				time = mVideoView.getCurrentPosition() / 1000;
+				time = sLatestVideoView.getCurrentPosition() / 1000;
 			} 
 		}
 		return time;
