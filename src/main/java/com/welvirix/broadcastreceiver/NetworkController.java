@@ -62,8 +62,8 @@ public class NetworkController extends BroadcastReceiver
     private NetworkStatus mCurStatus;
 
     /**
-     * Starts at 20 s, but the timeout overload of addConnectConfiguredWiFiTask overwrites it for
-     * every later task as well.
+     * Starts at 20 s. The timeout overload of addConnectConfiguredWiFiTask uses its own value for
+     * that task only.
      */
     private int timeout = TASK_TIMEOUT;
 
@@ -297,6 +297,7 @@ public class NetworkController extends BroadcastReceiver
         ssid = ssid.replace("\"", "");
         this.timeout = timeout;
         flushTask(new Task(new NetworkStatus(connType, ssid), ls));
+        this.timeout = TASK_TIMEOUT;
         NetworkUtil.connectConfiguredWifi(mContext, ssid, timeout);
     }
 
