@@ -375,8 +375,8 @@ public class NewMessageCntReceiver extends BroadcastReceiver implements
 	 * 找出消息的比较类型匹配的键值
 	 * */
 	String findMatchKeys(NetdiskMsg msg) {
-		// Unlisted types all give "-1|-1" and therefore share one key, so only the first of them
-		// survives filtering. Type 204 with userId 7 gives "204|7".
+		// Unlisted types get a key of their type and message id, so each of them survives
+		// filtering. Type 204 with userId 7 gives "204|7".
 		Long[] keys = new Long[2];
 		keys[0] = (long) -1;
 		keys[1] = (long) -1;
@@ -402,6 +402,8 @@ public class NewMessageCntReceiver extends BroadcastReceiver implements
 				keys[1] = (long) msg.getContent().getRegistered_uid();
 			break;
 			default:
+				keys[0] = (long) msg.getType();
+				keys[1] = (long) msg.getId();
 				break;
 		}
 		return keys[0] + "|" + keys[1];
