@@ -389,8 +389,9 @@ public class HTMLFileViewDialog extends PhotoViewBaseDialog<HTMLFile> {
         isFinish = true;
         // Android reports the SSID wrapped in quotes, so they are stripped before comparing. While
         // the SSIDs differ, the dialog stays open and only a reconnect is attempted.
-        if (cam_ssid == null
-                || !cam_ssid.equals(NetworkUtil.getCurrentWifiSSID(mContext)
+        String curSsid = NetworkUtil.getCurrentWifiSSID(mContext);
+        if (cam_ssid == null || curSsid == null
+                || !cam_ssid.equals(curSsid
                         .replace("\"", ""))) {
             connectCam();
         } else {
