@@ -2,6 +2,7 @@ package com.welvirix.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,6 +143,13 @@ public class LocalFileViewDialog extends PhotoViewBaseDialog<File> {
 					// File is Serializable, so it travels in the extra as an object, not a path.
 					intent.putExtra("localfileobject", data);
 					getContext().startActivity(intent);
+					break;
+				case EDIT_IMAGE_SHARE:
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
+					shareIntent.setType("image/*");
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(data));
+					mContext.startActivity(Intent.createChooser(shareIntent,
+							mContext.getString(com.welvirix.allinone.R.string.share)));
 					break;
 
 					
