@@ -155,10 +155,13 @@ public class PhotoCutDialog extends Dialog implements View.OnClickListener {
 		loadingDlg.setCancelable(true);
 		loadingDlg.show();
 
-		// Expects exactly one dot in the path, e.g. "/a/pic.jpg" gives "/a/pic_small.jpg". Only
-		// the first two pieces are used.
-		String[] save_str = show_picpath.split("\\.");
-		small_file = save_str[0] + "_small." + save_str[1];
+		// Inserts "_small" before the file extension, e.g. "/a/pic.jpg" gives "/a/pic_small.jpg".
+		// A file name without an extension just gets "_small" appended.
+		int dot = show_picpath.lastIndexOf('.');
+		if (dot <= show_picpath.lastIndexOf(File.separatorChar)) {
+			dot = show_picpath.length();
+		}
+		small_file = show_picpath.substring(0, dot) + "_small" + show_picpath.substring(dot);
 		BitmapUtil.saveBitmap(small_bm, small_file);
 
 		// Request an upload slot, upload the file, then register it as the avatar
