@@ -59,6 +59,12 @@ public class ScheduleDialog extends Dialog{
 		sche_text = (TextView)findViewById(R.id.sche_text);
 		title = (TextView)findViewById(com.facebook.R.id.title);
 		title.setText(mTitleText);
+		if(mScheNum != null){
+			sche_num.setText(mScheNum);
+		}
+		if(mTexIndex != 0){
+			sche_text.setText(mTexIndex);
+		}
 	}
 	
 	/**
