@@ -268,6 +268,9 @@ public class DrawerLayout extends ViewGroup implements DrawerLayoutImpl {
 			lp.animator.cancel();
 		} else if (lp.onScreen == target) {
 			updateOpenState(drawer, target == 1f);
+			if (mDragging) {
+				dispatchState(STATE_IDLE);
+			}
 			return;
 		}
 		ValueAnimator animator = ValueAnimator.ofFloat(lp.onScreen, target);
