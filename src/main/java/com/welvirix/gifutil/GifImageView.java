@@ -19,7 +19,7 @@ public class GifImageView extends ImageView {
     private boolean animating;
     private GifDecoder gifDecoder;
     private Bitmap tmpBitmap;
-    private Thread animationThread;
+    private volatile Thread animationThread;
     private boolean shouldClear;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -175,7 +175,7 @@ public class GifImageView extends ImageView {
         if (!shouldClear) {
             int n = gifDecoder.getFrameCount();
             do {
-                    for (int i = 0; i < n && animating; i++) {
+                    for (int i = 0; i < n && animating && animationThread == Thread.currentThread(); i++) {
                     try {
 						tmpBitmap = gifDecoder.getNextFrame();
 	                    if (frameCallback != null) {
@@ -194,7 +194,7 @@ public class GifImageView extends ImageView {
 	                    	playCallback.onPlayOnce(gifDecoder.getFrameCount(), curN);	                   
 	                    }
 	                    // Be sure stopAnimation is still valid again
-	                    if(!animating) {
+	                    if(!animating || animationThread != Thread.currentThread()) {
 	                    	break;
 	                    }
 	                    // The frame reaches the view through the main thread; the next frame
@@ -205,7 +205,7 @@ public class GifImageView extends ImageView {
 					} catch (IllegalArgumentException ex) {
 						Log.w(TAG, ex);
                     }
-                    if(!animating) {
+                    if(!animating || animationThread != Thread.currentThread()) {
                     	// If receive stop, no need to wait and to advance
                     	break;
                     }
@@ -219,7 +219,7 @@ public class GifImageView extends ImageView {
                     }
                 }
 
-            } while (animating);
+            } while (animating && animationThread == Thread.currentThread());
         } else {
             handler.post(cleanupRunnable);
         }
