@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -226,10 +225,11 @@ public class PeopleTest {
 		// The app started the poller when it began; it runs while another app is in front.
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
-		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-		other.topActivity = new ComponentName("org.example.other", "org.example.other.Main");
+		String own = RuntimeEnvironment.getApplication().getPackageName();
+		ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(own, 1, new String[] { own });
+		behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(List.of(other));
+				.setProcesses(List.of(behind));
 		Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

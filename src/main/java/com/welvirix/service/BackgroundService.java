@@ -2,6 +2,7 @@ package com.welvirix.service;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -40,6 +41,7 @@ import java.util.Map;
 public class BackgroundService extends Service implements HandlerInWeakRef.HandleMessageListener{
 
 	private static final String TAG = "BackgroundService";
+	private static final String NOTIFY_CHANNEL_ID = "new_message";
 	private final MyHandler mHandler = new MyHandler(this);
 	BroadcastReceiver mReceiver;
 	private NewMessageCntReceiver mNewMessageCntReceiver;
@@ -223,23 +225,33 @@ public class BackgroundService extends Service implements HandlerInWeakRef.Handl
 		}
 		CharSequence tickerText = String.format(Locale.getDefault(), getString(R.string.new_message), newMsgCount);
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification();
-		notification.icon = com.welvirix.allinone.R.drawable.ic_launcher;
-		notification.flags = (notification.flags | Notification.FLAG_AUTO_CANCEL);
-		notification.defaults = Notification.DEFAULT_VIBRATE;
-		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.defaults |= Notification.DEFAULT_LIGHTS;
-		notification.when = System.currentTimeMillis();
+		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID,
+					getString(com.welvirix.allinone.R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			channel.enableVibration(true);
+			channel.enableLights(true);
+			notificationManager.createNotificationChannel(channel);
+			builder.setChannelId(NOTIFY_CHANNEL_ID);
+		}
+		builder.setSmallIcon(com.welvirix.allinone.R.drawable.ic_launcher);
+		builder.setAutoCancel(true);
+		builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+		builder.setWhen(System.currentTimeMillis());
 		Intent notificationIntent = new Intent(this, MessageActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
+						| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		CharSequence contentTitle = getString(com.welvirix.allinone.R.string.app_name);
-		notification.tickerText = tickerText;
-		notification.contentIntent = contentIntent;
+		builder.setTicker(tickerText);
+		builder.setContentIntent(contentIntent);
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(tickerText);
+		Notification notification = builder.build();
 		int id = 1;
 		// The fixed id makes each new notification replace the previous one.
 		notificationManager.notify(id, notification);
@@ -247,11 +259,20 @@ public class BackgroundService extends Service implements HandlerInWeakRef.Handl
 	
 	private boolean isRunningForeground (Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// True when the top activity of the most recent task belongs to this package.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String currentPackageName = cn.getPackageName();
-		if(!StringUtil.isNon(currentPackageName) && currentPackageName.equals(getPackageName())) {
-			return true ;
+		// True when a foreground process runs code of this package.
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if(processes == null) {
+			return false ;
+		}
+		for(ActivityManager.RunningAppProcessInfo info : processes) {
+			if(info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || info.pkgList == null) {
+				continue;
+			}
+			for(String currentPackageName : info.pkgList) {
+				if(!StringUtil.isNon(currentPackageName) && currentPackageName.equals(getPackageName())) {
+					return true ;
+				}
+			}
 		}
 		return false ;
 	}
