@@ -324,11 +324,11 @@ public class SocialShare {
                 File sharedImageFile = new File(Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         + "/shareImg.jpg");
-                imageFile.renameTo(sharedImageFile);
-
-                intent.setType("image/*");
-                Uri imageUri = Uri.fromFile(sharedImageFile);
-                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                if (imageFile.renameTo(sharedImageFile)) {
+                    intent.setType("image/*");
+                    Uri imageUri = Uri.fromFile(sharedImageFile);
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                }
             }
         } else {
             intent.setType("text/*");
