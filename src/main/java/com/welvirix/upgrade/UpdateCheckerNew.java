@@ -107,7 +107,7 @@ public class UpdateCheckerNew {
     }
 
     public static void addOrRemoveNeedUploadCamInfo(boolean flag, DeviceInfo info) {
-        List<DeviceInfo> connectedCams = getConnectedCamFromPref();
+        List<DeviceInfo> connectedCams = getNeedUploadCamInfo();
         Set<String> conntectedCamstr = PreferenceUtil.getStringSet("addCameraDirectInfo");
         conntectedCamstr.clear();
         for (int i = 0; i < connectedCams.size(); i++) {
@@ -380,7 +380,7 @@ public class UpdateCheckerNew {
                                         public void run() {
                                             super.run();
                                             mBoss.startUploadSoftWare(firmwareFile, info.getModelName(), listener);
-                                            String name = getDownloadFileName(info);
+                                            String name = getDownloadFileName(mLastDeviceInfo);
                                             mBoss.setCamreaUpgradeCmd(name, firmwareFile.length() + "", mLastDeviceInfo.getUnzipsize() + "", new BossListener.OnSetCameraUpgradeListener() {
                                                 @Override
                                                 public void onSetCameraUpgradeListener(boolean success) {
