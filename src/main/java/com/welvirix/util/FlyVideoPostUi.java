@@ -582,7 +582,7 @@ public class FlyVideoPostUi {
             fl_player_container.setLayoutParams(layoutParams2);
             fl_comment_container.setVisibility(View.GONE);
         } else {
-            fl_comment_container.setVisibility(View.VISIBLE);
+            fl_comment_container.setVisibility(mUiMode == 1 ? View.VISIBLE : View.GONE);
             // Corner mode is not re-laid out here.
             if (mUiMode == 1) {
                 setNormalModePlayerPosition();
