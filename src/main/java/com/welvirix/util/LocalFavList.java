@@ -31,8 +31,13 @@ public class LocalFavList {
 	 */
 	private Set<Integer> mIds = new HashSet<Integer>();
 
+	private String mUser;
+
 	public static LocalFavList getInstance() {
-		if (instance == null) {
+		String user = WelvirixApp.getInstance().getCloudController()
+				.getLoginInfo().getUsername();
+		if (instance == null || (user == null ? instance.mUser != null
+				: !user.equals(instance.mUser))) {
 			instance = new LocalFavList();
 		}
 		return instance;
@@ -40,6 +45,8 @@ public class LocalFavList {
 
 	private LocalFavList() {
 
+		mUser = WelvirixApp.getInstance().getCloudController().getLoginInfo()
+				.getUsername();
 		try {
 			// Stored per user under "FavList" + username. A malformed entry stops loading there
 			// and keeps the posts read before it.
