@@ -36,6 +36,7 @@ public class RTSPStreamChecker {
 		protected String doInBackground(String... params) {
 			DatagramSocket ds = null;
 			byte []buf = new byte[100];
+			int len = 0;
 			try {
 	            // The 1.5 s pause before each check sets the loop rate, because each finished task
 	            // starts the next one.
@@ -45,6 +46,7 @@ public class RTSPStreamChecker {
             }
 			try {
 	            ds = new DatagramSocket();
+	            ds.setSoTimeout(1500);
             } catch (BindException ex) {
             	android.util.Log.d(TAG, "UDP端口使用中...请重关闭程序启服务器");
             } catch (SocketException e) {
@@ -52,7 +54,7 @@ public class RTSPStreamChecker {
             }
 			
 			// Runs at most once, because the socket is closed and nulled after the receive attempt
-			// on every path. receive blocks until a packet arrives.
+			// on every path. receive waits at most the socket timeout for a packet.
 			while (ds != null) {
 				
 				DatagramPacket dp = null;
@@ -65,6 +67,7 @@ public class RTSPStreamChecker {
 				if (dp != null) {
 					try {
 						ds.receive(dp);
+						len = dp.getLength();
 						android.util.Log.d(TAG, "收到数据包!"+buf);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -84,8 +87,8 @@ public class RTSPStreamChecker {
 			}
 		
 
-			// Every path returns a non-null, non-empty string.
-			String newCurStreamStr = buf + "";
+			// Returns the received data, or an empty string when nothing was received.
+			String newCurStreamStr = new String(buf, 0, len);
 			return newCurStreamStr;
 		}
 
