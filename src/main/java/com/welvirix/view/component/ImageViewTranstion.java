@@ -29,7 +29,7 @@ public class ImageViewTranstion extends ImageView {
 	}
 	private Canvas canvas;
 	/**
-	 * Keeps the canvas from the latest draw and passes it to the listener after the image is
+	 * Holds the canvas while drawing and passes it to the listener after the image is
 	 * drawn, on every draw.
 	 */
 	@Override
@@ -39,11 +39,12 @@ public class ImageViewTranstion extends ImageView {
 		if (mOnGetCanvasListener!=null) {
 			mOnGetCanvasListener.onGetCanvas(canvas);
 		}
+		this.canvas=null;
 		
 	}
 	/**
-	 * Does nothing before the first onDraw. After that it translates the canvas stored by the last
-	 * onDraw.
+	 * Does nothing outside onDraw. During a draw (for example from the listener) it translates the
+	 * canvas being drawn.
 	 */
 	public void transcanvas(int x, int y) {
 		if (canvas!=null) {
