@@ -40,4 +40,17 @@ public class WifiCamViewPager extends ViewPager
 		}
 	}
 	
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		if(!isCanScoll)
+		{
+			return false;
+		}
+		else
+		{
+			return super.onInterceptTouchEvent(ev);
+		}
+	}
+	
 }
