@@ -19,6 +19,7 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
 
 	
 	private boolean isSet = false;
+	private boolean hasFlipped = false;
 	private Context context;
 	
 	public newHeaderViewFlipper(Context context) {
@@ -92,6 +93,7 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
 	public boolean onDown(MotionEvent e) {
 		// Returning true on down is required for the detector to report later scroll and tap
 		// callbacks.
+		hasFlipped = false;
 		return true;
 	}
 
@@ -106,12 +108,14 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY) {
+        if (hasFlipped) return true;
         if (e2.getX() - e1.getX() > 50) {
             Animation rInAnim = AnimationUtils.loadAnimation(context,R.anim.flipper_right_in);  
             Animation rOutAnim = AnimationUtils.loadAnimation(context, R.anim.flipper_right_out);  
             this.setInAnimation(rInAnim);  
             this.setOutAnimation(rOutAnim); 
             this.showPrevious();
+            hasFlipped = true;
             return true;  
         } else if (e2.getX() - e1.getX() < -50) {   
         	 // Restores the left animations so later auto flips slide the same way as at start.
@@ -120,6 +124,7 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
              this.setInAnimation(lInAnim);  
              this.setOutAnimation(lOutAnim); 
             this.showNext();
+            hasFlipped = true;
         	return true;
        	}
 		return false;
