@@ -192,6 +192,7 @@ public class JsonFileListLoader {
             URL url = new URL(strUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.addRequestProperty("Accept-Encoding", "");
             connection.addRequestProperty("User-Agent", "");
             
