@@ -550,7 +550,8 @@ public class MediaTest {
 				helper.getCropVideoCmd(host, "in.mp4", "out.mp4", "00:00:01", "00:00:02", 2));
 
 		// Music over the original sound mixes both; without it the music replaces the sound, capped
-		// at the video's length; a colour list adds the sepia pass. The music is copied to the cache.
+		// at the video's length; a colour list adds the sepia pass over the mixed video, kept in the
+		// cache. The music is copied to the cache.
 		String cache = FileUtil.getCacheDir(host);
 		File music = song(tmp.getRoot(), "m.mp3", 1);
 		Queue<String> q = new LinkedList<String>();
@@ -560,8 +561,8 @@ public class MediaTest {
 		assertTrue(new File(cache + "temp.mp3").length() == music.length());
 		q.clear();
 		helper.cmd_vedio_add_music(q, false, music.getPath(), "v.mp4", "o.mp4", cache, Arrays.asList(1), 5);
-		assertEquals(Arrays.asList("ffmpeg -i " + cache + "temp.mp3 -i v.mp4 -c:v libx264 -c copy -aspect 16:9 -r 30 -t 5 o.mp4",
-				"ffmpeg -y -i v.mp4 -vf colorchannelmixer=.3588:.7044:.1368:0:.2990:.5870:.1140:0:.2392:.4696:.0912 -strict -2 -t 5 o.mp4"),
+		assertEquals(Arrays.asList("ffmpeg -i " + cache + "temp.mp3 -i v.mp4 -c:v libx264 -c copy -aspect 16:9 -r 30 -t 5 " + cache
+				+ "temp_mix.mp4", "ffmpeg -y -i " + cache + "temp_mix.mp4 -vf colorchannelmixer=.3588:.7044:.1368:0:.2990:.5870:.1140:0:.2392:.4696:.0912 -strict -2 -t 5 o.mp4"),
 				new ArrayList<String>(q));
 
 		// The native run gives ffmpeg's exit code; an empty command never reaches it.

@@ -8,6 +8,7 @@ import android.util.Log;
 import io.vov.vitamio.utils.ContextUtils;
 import io.vov.vitamio.utils.FileUtils;
 
+import java.io.File;
 import java.util.List;
 import java.util.Queue;
 
@@ -72,18 +73,22 @@ public class FFmpegNativeHelper {
                                     String cachePath, List<Integer> colorList, int videoTime) {
         String newMusicPath = cachePath + "temp.mp3";
         FileUtils.copyFile(musicPath, newMusicPath, true);
+        String mixOutPath = (colorList != null && colorList.size() != 0) ? cachePath + "temp_mix.mp4" : outPutpath;
+        if (!mixOutPath.equals(outPutpath)) {
+            new File(mixOutPath).delete();
+        }
 
         if (haveOrig){
             // The music is input 0 and the video is input 1, so -map 1:v keeps the video. The pan
             // sums channels 0+2 and 1+3 of the merged audio into stereo.
             String cmd_have_oraignal_audio = "ffmpeg -i %s -i %s -filter_complex [0:a][1:a]amerge,pan=stereo:c0<c0+c2:c1<c1+c3[out] -map 1:v -map [out] -c:v copy -strict -2 %s";
-            cmd_have_oraignal_audio = String.format(cmd_have_oraignal_audio, newMusicPath, inputPath, outPutpath);
+            cmd_have_oraignal_audio = String.format(cmd_have_oraignal_audio, newMusicPath, inputPath, mixOutPath);
             que.offer(cmd_have_oraignal_audio);
         }else {
             // -t trims the result to videoTime seconds so a longer music track does not extend the
             // video.
             String cmd_no_orignal_audio = "ffmpeg -i %s -i %s -c:v libx264 -c copy -aspect 16:9 -r 30 -t %d %s";
-            cmd_no_orignal_audio = String.format(cmd_no_orignal_audio, newMusicPath, inputPath, videoTime, outPutpath);
+            cmd_no_orignal_audio = String.format(cmd_no_orignal_audio, newMusicPath, inputPath, videoTime, mixOutPath);
             que.offer(cmd_no_orignal_audio);
         }
 
@@ -91,7 +96,7 @@ public class FFmpegNativeHelper {
         // sepia colour mix
         if (colorList != null && colorList.size() != 0) {
             String color = ".3588:.7044:.1368:0:.2990:.5870:.1140:0:.2392:.4696:.0912";
-            String colormixerCmd = "ffmpeg -y -i " + inputPath +" -vf colorchannelmixer=" + color + " -strict -2 -t " + videoTime + " " + outPutpath;
+            String colormixerCmd = "ffmpeg -y -i " + mixOutPath +" -vf colorchannelmixer=" + color + " -strict -2 -t " + videoTime + " " + outPutpath;
             que.offer(colormixerCmd);
 
         }
