@@ -1,5 +1,6 @@
 package io.vov.vitamio;
 
+import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
 import io.vov.vitamio.utils.FileUtils;
@@ -153,7 +154,7 @@ public class MediaInfo {
                 }
                 // Length is measured in whole seconds at playback speed. For example, a 10 s cut
                 // at speed 2 adds 5. Speed 0 is treated as 1 so it is never a divisor.
-                int length = (int) ((info.cutendTime - info.cutstartTime) / info.speed);
+                int length = (int) (getCutLength(info) / info.speed);
                 totalLength += length;
             }
             byte[] bytes = vedioList.getBytes();
@@ -165,10 +166,24 @@ public class MediaInfo {
             if (widgets.get(0).speed == 0){
                 widgets.get(0).speed =1;
             }
-            int length = (int) ((widgets.get(0).cutendTime - widgets.get(0).cutstartTime) / widgets.get(0).speed);
+            int length = (int) (getCutLength(widgets.get(0)) / widgets.get(0).speed);
             totalLength += length;
             // A single part skips concat, and its speed output becomes the concat result.
             tempConcatPath = widgets.get(0).tempSpeedPath;
+        }
+    }
+
+    private static int getCutLength(MediaPart info){
+        if (info.cutendTime != 0) return info.cutendTime - info.cutstartTime;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(info.srcPath);
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : (int) (Long.parseLong(ms) / 1000);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try { retriever.release(); } catch (Exception e) { }
         }
     }
 
