@@ -345,6 +345,13 @@ public class A9WifiDirectFilesActivity extends A9WifiDirectFilesBaseActivity {
 
         @Override
         public void onDelMediaFile(int err) {
+            // a refused delete ends the run and reloads the list
+            if (err != 1) {
+                deletingdlg.dismiss();
+                deletingList.clear();
+                getHTMLFileBar().reloadDatas();
+                return;
+            }
             // continue with the next file in the deletion queue
             loadDeltingProcess();
 

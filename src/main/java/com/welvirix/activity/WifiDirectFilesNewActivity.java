@@ -541,7 +541,14 @@ public class WifiDirectFilesNewActivity extends WifiDirectFilesNewBaseActivity i
 
 		@Override
 		public void onDelMediaFile(int errCode) {
-			// Moves on to the next queued file whatever errCode holds.
+			// A refused delete ends the run and reloads the list; otherwise the next queued file
+			// follows.
+			if (errCode != 1) {
+				deletingdlg.dismiss();
+				deletingList.clear();
+				getHTMLFileBar().reloadDatas();
+				return;
+			}
 			loadDeltingProcess();
 		}
 
