@@ -293,7 +293,7 @@ public class A9BossController{
 		// Date.getYear counts from 1900 and getMonth starts at 0, hence the +1900 and +1. Fields
 		// are not zero-padded, so 7 minutes is sent as "7".
 		Date nowDate = new Date(System.currentTimeMillis());
-		String path = String.format(Locale.getDefault(),host() + "/datetime?date=%d-%d-%d&time=%d:%d:%d",
+		String path = String.format(Locale.ENGLISH,host() + "/datetime?date=%d-%d-%d&time=%d:%d:%d",
 						nowDate.getYear()+1900,nowDate.getMonth()+1,nowDate.getDate(),
 						nowDate.getHours(),nowDate.getMinutes(),nowDate.getSeconds());
 			LoadJsonTask task = new LoadJsonTask(CMD_SET_DATETIME, ls);
@@ -421,7 +421,7 @@ public class A9BossController{
 		
 	}
 	public void setStreamEncodeConfig(int res,int frate,int bitrate,int gop){
-		String path = String.format(Locale.getDefault(), BossDefine.SET_STREAM_ENCODE_CONFIG,res,frate,bitrate,gop);
+		String path = String.format(Locale.ENGLISH, BossDefine.SET_STREAM_ENCODE_CONFIG,res,frate,bitrate,gop);
 		LoadJsonTask task = new LoadJsonTask(CMD_SET_STREAM_ENCODE_CONFIG, this);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -825,7 +825,7 @@ public class A9BossController{
 		mOnNoResponseListener = ls;
 	}
 	public void switchWifiMode(int mode,OnSwitchWifiModeListener ls){
-		String path = String.format(Locale.getDefault(),BossDefine.SWITCH_WIFI_MDOE,mode);
+		String path = String.format(Locale.ENGLISH,BossDefine.SWITCH_WIFI_MDOE,mode);
 		
 		LoadJsonTask task = new LoadJsonTask(CMD_SWITCH_WIFI_MODE, ls);
 		mTasks.add(task);
@@ -978,7 +978,7 @@ public class A9BossController{
 		Calendar calendar = Calendar.getInstance();
 		Date nowDate = new Date(calendar.getTimeInMillis());
 		// Same offsets as setDateTime. No seconds are sent here.
-		String params = String.format(Locale.getDefault(),
+		String params = String.format(Locale.ENGLISH,
 				"year=%d&month=%d&day=%d&hour=%d&minute=%d", nowDate.getYear()+1900,
 				nowDate.getMonth() + 1, nowDate.getDate(), nowDate.getHours(),
 				nowDate.getMinutes());

@@ -1042,7 +1042,7 @@ public class BossController extends BossListener {
 	 */
 	public void setStreamEncodeConfig(int res, int frate, int bitrate, int gop){
 		String cmd = null;
-		cmd = String.format(Locale.getDefault(), BossDefine.SET_STREAM_ENCODE_CONFIG,
+		cmd = String.format(Locale.ENGLISH, BossDefine.SET_STREAM_ENCODE_CONFIG,
 					res, frate, bitrate, gop);
 		LoadXMLTask task = new LoadXMLTask(CMD_SET_STREAM_ENCODE_CONFIG,
 				this);
@@ -1378,7 +1378,7 @@ public class BossController extends BossListener {
 	 */
 	public void setCameraRegisterInfo(String dev_name, String camera_key, String server_url, String ssid, int encrypt_mode, String wifi_key, OnSetCameraRegisterInfoListener ls) {
 		mOnSetCameraRegisterInfoListener = ls;
-		String cmd = String.format(Locale.getDefault(), BossDefine.SET_CAMERA_REGISTER_INFO, 
+		String cmd = String.format(Locale.ENGLISH, BossDefine.SET_CAMERA_REGISTER_INFO, 
 				dev_name, camera_key, server_url, ssid, encrypt_mode, wifi_key);
 		LoadXMLTask2 task = new LoadXMLTask2(CMD_SET_CAMERA_REGITER_INFO,
 				this);
@@ -1429,7 +1429,7 @@ public class BossController extends BossListener {
 	 */
 	public void switchWifiMode(int mode, OnSwitchWifiModeListener ls){
 		mOnSwitchWifiModeListener = ls;
-		String cmd = String.format(Locale.getDefault(), BossDefine.SWITCH_WIFI_MDOE, mode);
+		String cmd = String.format(Locale.ENGLISH, BossDefine.SWITCH_WIFI_MDOE, mode);
 		LoadXMLTask2 task = new LoadXMLTask2(CMD_SWITCH_WIFI_MODE, this);
 		mTasks.add(task);
 		task.executeOnThreadPool(cmd);
@@ -1562,7 +1562,7 @@ public class BossController extends BossListener {
 		String cmd;
 		// Date.getYear counts years since 1900 and getMonth is zero-based, hence the +1900 and +1.
 		// Day, hour and minute are used as returned.
-		pstrParam = String.format(Locale.getDefault(), "year=%d&month=%d&day=%d&hour=%d&minute=%d",
+		pstrParam = String.format(Locale.ENGLISH, "year=%d&month=%d&day=%d&hour=%d&minute=%d",
 				date.getYear()+1900,  date.getMonth()+ 1, date.getDate(), date.getHours(), date.getMinutes());
 		cmd = BossDefine.SET_DATE_TME + "&" + pstrParam;
 		LoadXMLTask task = new LoadXMLTask(CMD_SET_GEN_DATE, this);

@@ -744,7 +744,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 			){
 		// Arguments are inserted without escaping, so a value containing & or = would be read as
 		// extra parameters; callers must pass plain values. A null string is written as "null".
-		String path=String.format(Locale.getDefault(), "func=fd_set_camera_register_info&dev_name=%s&camera_key=%s&server_url=%s&ssid=%s&security=%d&password=%s",dev_name,camera_key,server_url,ssid,security,password);
+		String path=String.format(Locale.ENGLISH, "func=fd_set_camera_register_info&dev_name=%s&camera_key=%s&server_url=%s&ssid=%s&security=%d&password=%s",dev_name,camera_key,server_url,ssid,security,password);
 		mCloudSender.camCtrl(camera_id, path, CMD_SET_CAMERA_REGITER_INFO,0,mOnCamCtrlListener);
 	}
 
@@ -993,7 +993,7 @@ public class MWController extends BossListener implements MWSenderAdapter {
 	 */
 	public void switchWifiToAp(OnSwitchWifiModeListener ls) {
 		mOnSwitchWifiModeListener = ls;
-		String cmd = String.format(Locale.getDefault(), "func=fd_switch_wifi_mode&data=%d", 0);
+		String cmd = String.format(Locale.ENGLISH, "func=fd_switch_wifi_mode&data=%d", 0);
 		mCloudSender.camCtrl(camera_id, cmd, CMD_SET_WIFI_MODE, 0, mOnCamCtrlListener);		
 	}
 	
