@@ -351,6 +351,33 @@ public class FeedPostsTest {
 
 
 	@Test
+	public void searchWordsDeletedFromTheHistoryStayGoneWhenTheSearchOpensAgain() {
+		logIn("rover", "rover1234");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		for (String key : List.of("alpha", "bravo", "charlie")) {
+			((EditText) search.findViewById(R.id.dt_title_edit)).setText(key);
+			search.findViewById(R.id.rl_title_right).performClick();
+		}
+		assertEquals(List.of("charlie", "bravo", "alpha"), searchHistory(search));
+		// The middle word, then the newest: each row's delete.
+		for (String word : List.of("bravo", "charlie")) {
+			AbsListView words = (AbsListView) ((ViewGroup) search.findViewById(R.id.rl_hotest_list_container)).getChildAt(0);
+			words.getAdapter().getView(searchHistory(search).indexOf(word), null, words).findViewById(R.id.iv_del).performClick();
+		}
+		assertEquals(List.of("alpha"), searchHistory(search));
+		assertEquals(List.of("alpha"), searchHistory(Robolectric.buildActivity(SearchActivity.class).setup().get()));
+	}
+
+	/** The words the search screen's history lists, newest first. */
+	private static List<String> searchHistory(SearchActivity search) {
+		Adapter words = ((AbsListView) ((ViewGroup) search.findViewById(R.id.rl_hotest_list_container)).getChildAt(0)).getAdapter();
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < words.getCount(); i++)
+			shown.add((String) words.getItem(i));
+		return shown;
+	}
+
+	@Test
 	public void loggedOutTheLeftMenuOffersLogin() {
 		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
 		View login = main.menuLeft.getView().findViewById(R.id.tv_loginreg);
