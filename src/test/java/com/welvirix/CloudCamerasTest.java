@@ -301,6 +301,23 @@ public class CloudCamerasTest {
 		waitFor("unpublished", () -> camera().getStatus() == CloudCamListItem.STATUS_IDLE);
 	}
 
+	@Test
+	public void aCameraWifiInRangeIsListedInTheRightMenuBesideTheAccountsCameras() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Phone.join("home");
+		ScanResult near = new ScanResult();
+		near.SSID = "ParaShootPM_1234";
+		near.capabilities = "[ESS]";
+		near.level = -40;
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(List.of(near));
+		MainBGActivity main = Robolectric.buildActivity(MainBGActivity.class).setup().get();
+		waitFor("both cameras", () -> row(main.menuRight.getView(), camera().getCamera_name()) != null
+				&& row(main.menuRight.getView(), "ParaShootPM_1234") != null);
+		assertTrue(Robo.texts(row(main.menuRight.getView(), "ParaShootPM_1234"))
+				.contains(main.getString(R.string.cam_is_on_wifidirect)));
+	}
+
 	/** The row of the list under root whose name is name, or null. */
 	private static View row(View root, String name) {
 		for (View v : Robo.views(root, R.id.tv_name))
