@@ -166,6 +166,26 @@ public class CameraFilesSettingsTest {
 	}
 
 	@Test
+	public void aDeleteTheCameraRefusesEndsWithoutSuccessAndReloadsTheList() throws Exception {
+		haveVideoAndPhoto();
+		WifiDirectHomeNewActivity home = startHome();
+		home.findViewById(R.id.rl_files).performClick();
+		WifiDirectFilesActivity files = next(home, WifiDirectFilesActivity.class);
+		waitFor("list", () -> names(shownFiles(files)).equals(media()));
+		HTMLFile photo = newest(files, 1);
+		// The photo leaves the card on the camera's side first: the app's delete is refused.
+		camera("fd_del_media_file&type=1&name=" + photo.getNameWithExtend());
+		select(files, photo);
+		editAction(files, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		waitFor("refused", () -> !deleting.isShowing());
+		settle();
+		assertFalse(texts(ShadowDialog.getLatestDialog()).contains(files.getString(R.string.success)));
+		waitFor("reloaded", () -> names(shownFiles(files)).equals(media()));
+	}
+
+	@Test
 	public void newFilesScreenDownloadsAndDeletesFromTheViewerAndListsTheDownloadLocally() throws Exception {
 		haveVideoAndPhoto();
 		WifiDirectHomeAllNewActivity home = startNewHome();
