@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public abstract class PrettyBaseActivity extends BaseActivity implements
 		OnClickListener, HandlerInWeakRef.HandleMessageListener {
@@ -942,7 +942,7 @@ public abstract class PrettyBaseActivity extends BaseActivity implements
 		mGridView.setOnReorderingListener(dragSortListener);
 		mGridView.setOnDragDelListener(onDragDelListener);
 		mGridView.setOnItemClickListener(gridviewClick);
-		mTextViewBinding = new WeakHashMap<Integer, TextView>();
+		mTextViewBinding = new HashMap<Integer, TextView>();
 		iv_cut_save = (ImageView) findViewById(R.id.iv_cut_save);
 		iv_time_hl = (ImageView) findViewById(R.id.iv_time_hl);
 		iv_time_bg = (ImageView) findViewById(R.id.iv_time_bg);

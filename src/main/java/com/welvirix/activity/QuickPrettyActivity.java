@@ -20,7 +20,7 @@ import com.studioirregular.dragsortgridview.DragSortGridView;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class QuickPrettyActivity extends QuickPrettyBaseActivity {
 
@@ -43,7 +43,7 @@ public class QuickPrettyActivity extends QuickPrettyBaseActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        mImageViewBinding = new WeakHashMap<Integer, ImageView>();
+        mImageViewBinding = new HashMap<Integer, ImageView>();
         mNetCtrl = new NetworkController();
         Intent intent = getIntent();
         if (intent != null) {

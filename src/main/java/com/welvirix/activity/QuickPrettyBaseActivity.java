@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Base screen for trimming one video between two draggable handles, with optional background music
@@ -897,7 +897,7 @@ public abstract class QuickPrettyBaseActivity extends BaseActivity implements
 		list = new ArrayList<ViewGroup>();
 		ll_group_list = new ArrayList<LinearLayout>();
 		ll_ivgrid_list = new ArrayList<LinearLayout>();
-		mTextViewBinding = new WeakHashMap<Integer, TextView>();
+		mTextViewBinding = new HashMap<Integer, TextView>();
 		iv_cut_save = (ImageView) findViewById(R.id.iv_cut_save);
 		iv_time_hl = (ImageView) findViewById(R.id.iv_time_hl);
 		iv_time_bg = (ImageView) findViewById(R.id.iv_time_bg);
