@@ -18,6 +18,7 @@ import com.midenor.util.ApiCompatible;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -30,10 +31,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Sends camera commands as HTTP GETs. Each reply is routed by its CMD_ value to the listener
@@ -215,7 +219,7 @@ public class A9BossController{
 	
 	public void getCameraInfo() {
 		String path = BossDefine.GET_CAMERA_INFO;
-		LoadJsonTask task = new LoadJsonTask(CMD_GET_CAMERA_INFO, this);
+		LoadJsonTask task = new LoadJsonTask(CMD_GET_CAMERA_INFO, null);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
 	
@@ -289,7 +293,7 @@ public class A9BossController{
 		// Date.getYear counts from 1900 and getMonth starts at 0, hence the +1900 and +1. Fields
 		// are not zero-padded, so 7 minutes is sent as "7".
 		Date nowDate = new Date(System.currentTimeMillis());
-		String path = String.format(Locale.getDefault(),host() + "/datetime?date=%d-%d-%d&time=%d:%d:%d",
+		String path = String.format(Locale.ENGLISH,host() + "/datetime?date=%d-%d-%d&time=%d:%d:%d",
 						nowDate.getYear()+1900,nowDate.getMonth()+1,nowDate.getDate(),
 						nowDate.getHours(),nowDate.getMinutes(),nowDate.getSeconds());
 			LoadJsonTask task = new LoadJsonTask(CMD_SET_DATETIME, ls);
@@ -417,7 +421,7 @@ public class A9BossController{
 		
 	}
 	public void setStreamEncodeConfig(int res,int frate,int bitrate,int gop){
-		String path = String.format(Locale.getDefault(), BossDefine.SET_STREAM_ENCODE_CONFIG,res,frate,bitrate,gop);
+		String path = String.format(Locale.ENGLISH, BossDefine.SET_STREAM_ENCODE_CONFIG,res,frate,bitrate,gop);
 		LoadJsonTask task = new LoadJsonTask(CMD_SET_STREAM_ENCODE_CONFIG, this);
 		mTasks.add(task);
 		task.executeOnThreadPool(path);
@@ -455,6 +459,14 @@ public class A9BossController{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(jsonValue == null){
+			try {
+				rootElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new InputSource(new StringReader(Response))).getDocumentElement();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// A code of 0 counts as success. Any reply that fails to parse leaves code at -1.
 		if(code == 0) bSuccess = true;
@@ -667,6 +679,17 @@ public class A9BossController{
 				((OnCommonResListener)ls).onCommonRes(code);
 			}
 			break;
+		case CMD_SET_STREAM_RES:
+		case CMD_MODE_SET:
+			if(ls !=null){
+				((OnCommonResListener) ls).onCommonRes(code);
+			}
+			break;
+		case CMD_CHECK_M3U8:
+			if(ls !=null){
+				((OnCheckM3u8Listener) ls).onCheckM3u8(code);
+			}
+			break;
 		case CMD_GET_SESSION:
 			
 			if(ls !=null){
@@ -802,7 +825,7 @@ public class A9BossController{
 		mOnNoResponseListener = ls;
 	}
 	public void switchWifiMode(int mode,OnSwitchWifiModeListener ls){
-		String path = String.format(Locale.getDefault(),BossDefine.SWITCH_WIFI_MDOE,mode);
+		String path = String.format(Locale.ENGLISH,BossDefine.SWITCH_WIFI_MDOE,mode);
 		
 		LoadJsonTask task = new LoadJsonTask(CMD_SWITCH_WIFI_MODE, ls);
 		mTasks.add(task);
@@ -955,7 +978,7 @@ public class A9BossController{
 		Calendar calendar = Calendar.getInstance();
 		Date nowDate = new Date(calendar.getTimeInMillis());
 		// Same offsets as setDateTime. No seconds are sent here.
-		String params = String.format(Locale.getDefault(),
+		String params = String.format(Locale.ENGLISH,
 				"year=%d&month=%d&day=%d&hour=%d&minute=%d", nowDate.getYear()+1900,
 				nowDate.getMonth() + 1, nowDate.getDate(), nowDate.getHours(),
 				nowDate.getMinutes());
