@@ -679,17 +679,13 @@ public class A9BossController{
 				((OnCommonResListener)ls).onCommonRes(code);
 			}
 			break;
-		case CMD_SET_STREAM_RES:
-		case CMD_MODE_SET:
-			if(ls !=null){
-				((OnCommonResListener) ls).onCommonRes(code);
-			}
-			break;
 		case CMD_CHECK_M3U8:
 			if(ls !=null){
 				((OnCheckM3u8Listener) ls).onCheckM3u8(code);
 			}
 			break;
+		case CMD_SET_STREAM_RES:
+		case CMD_MODE_SET:
 		case CMD_GET_SESSION:
 			
 			if(ls !=null){
