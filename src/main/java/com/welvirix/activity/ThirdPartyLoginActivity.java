@@ -2,6 +2,8 @@ package com.welvirix.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -41,6 +43,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements
 	private boolean isLogin = false;
 	private UserInfo mLoginInfo = new UserInfo();
 	private boolean isBind;
+	/** Host of the page being shown; the bridge answers only the sign-in page's own host. */
+	private volatile String mPageHost;
 
 	private final MyHandler mHandler = new MyHandler(this);
 
@@ -101,6 +105,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mPageHost = Uri.parse(url).getHost();
 			}
 
 			public void onPageFinished(WebView view, String url) {
@@ -175,6 +185,9 @@ public class ThirdPartyLoginActivity extends BaseActivity implements
 	final class InJavaScriptLocalObj {
 		@JavascriptInterface
 		public void showSource(String html) {
+			if (mPageHost == null || !mPageHost.equals(Uri.parse(mUrl).getHost())) {
+				return;
+			}
 			try {
 				if (isSuccess(html)) {
 					String code = html.substring(html.indexOf("code="),
