@@ -34,7 +34,7 @@ public class ApiCompatible {
 	 * */
 	private static  long EXPIRE_TIME = 5 * 24 * 60 * 60 * 1000L;
 	
-	private static final String LIVE_UPDATE_URL = "http://www.camera-vendor.example/update_request.xml";
+	private static final String LIVE_UPDATE_URL = "https://www.camera-vendor.example/update_request.xml";
 	
 	private static final String LIVE_UPDATE_XML = "update_request.xml";
 	
