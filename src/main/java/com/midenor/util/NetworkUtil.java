@@ -250,7 +250,7 @@ public class NetworkUtil {
 			WifiAdmin admin = new WifiAdmin(cxt);
 			admin.addNetwork(config);
 		}
-		return false;
+		return nCnt != -1;
 	}
 
 	/**
