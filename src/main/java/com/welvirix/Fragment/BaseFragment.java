@@ -149,6 +149,10 @@ public abstract class BaseFragment  extends Fragment {
                                                     // The dialog is dismissed first on every outcome,
                                                     // whether success, empty or error.
                                                     dlg.dismiss();
+                                                    // A fragment left meanwhile has no screen to open the post from.
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
                                                     // Code 1 is success, and any other code goes to
                                                     // showCloudError. On success an empty list means the
                                                     // post is gone. Only the first post is used.
