@@ -146,6 +146,12 @@ public class CamFirmwareUpgradeActivity extends WifiDirectBaseActivity {
 			public void onSetCameraUpgradeListener(boolean success) {
 				mTitleBar.hideProgressBar();
 				tv_upload_firmware.setEnabled(true);
+				if (!success) {
+					// The camera stays as it was, so its disconnect dialogs are wanted again.
+					setisShowDisconnectDialog(true);
+					AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.fail);
+					return;
+				}
 				mCurDevInfo.setVersion(mLastDeviceInfo.getVersion());
 				UpdateCheckerNew.addConnectedCamModule(mCurDevInfo);
 				WelvirixConfirmDialog confirmDlg = new WelvirixConfirmDialog(getActivity(), 1);
