@@ -1126,11 +1126,7 @@ public class CloudCamTutorialActivity extends WelvirixOnlineBaseActivity
 																															NetworkStatus status) {
 																									dlg.dismiss();
 																									//back to the function choose page
-																									getActivity().getSupportFragmentManager().popBackStackImmediate();
-																									getActivity().getSupportFragmentManager().popBackStackImmediate();
-																									getActivity().getSupportFragmentManager().popBackStackImmediate();
-																									getActivity().getSupportFragmentManager().popBackStackImmediate();
-																									getActivity().getSupportFragmentManager().popBackStackImmediate();
+																									getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 																								}
 																							});
 																		}
