@@ -82,7 +82,7 @@ public class CreateChannelActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only the content field is required. The title field is not read when submitting.
+				// Only the content field is required; the title goes with it as typed.
 				if (TextUtils.isEmpty(et_content.getText())) {
 					Toast.makeText(CreateChannelActivity.this, com.perfectmemory.camera.R.string.not_empty,
 							Toast.LENGTH_SHORT).show();
@@ -94,7 +94,7 @@ public class CreateChannelActivity extends BaseActivity {
 					// it on any result.
 					loadingDlg.setCancelable(false);
 					WelvirixApp.getInstance().getCloudController()
-							.createChannel("", et_content.getText() + "", new CloudController.OnCreateChannelListener() {
+							.createChannel(et_title.getText() + "", et_content.getText() + "", new CloudController.OnCreateChannelListener() {
 
 								@Override
 								public void onCreateChannel(int errCode, int channel, int post_id) {
