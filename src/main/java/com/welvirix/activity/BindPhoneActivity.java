@@ -66,7 +66,9 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Its steps are inner fragments the framework cannot re-create, so a restored screen starts
+		// again at its first step.
+		super.onCreate(null);
 		mContentView = LayoutInflater.from(this).inflate(R.layout.activity_bind_phone, null);
 		setContentView(mContentView);
 		f_container = (ViewGroup) findViewById(R.id.ll_frg_container);

@@ -147,7 +147,9 @@ public class CloudCamTutorialActivity extends WelvirixOnlineBaseActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Its steps are inner fragments the framework cannot re-create, so a restored screen starts
+		// again at its first step.
+		super.onCreate(null);
 		// The launching intent must carry the "cloudcamobject" extra. Many steps read the camera's
 		// model, id and name from it.
 		mCurCam = (CloudCamListItem) getIntent().getExtras().getSerializable("cloudcamobject");

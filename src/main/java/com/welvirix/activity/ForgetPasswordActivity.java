@@ -68,7 +68,9 @@ public class ForgetPasswordActivity extends FragmentActivity implements OnClickL
 	private int timeLen = 59;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Its steps are inner fragments the framework cannot re-create, so a restored screen starts
+		// again at its first step.
+		super.onCreate(null);
 		mContentView = LayoutInflater.from(this).inflate(R.layout.activity_forget_password, null);
 		setContentView(mContentView);
 		f_container = (ViewGroup) findViewById(R.id.ll_frg_container);

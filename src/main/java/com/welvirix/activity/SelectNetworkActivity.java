@@ -122,7 +122,9 @@ private Fragment curFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Its steps are inner fragments the framework cannot re-create, so a restored screen starts
+        // again at its first step.
+        super.onCreate(null);
         // Keeps the screen on while the user waits for the camera to scan the code and connect.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
