@@ -278,13 +278,15 @@ public class LiveviewActivity extends WelvirixOnlineBaseActivity  {
 					@Override
 					public void onCamLiveAddr(int code, LiveAddr addr) {
 						
-				    	 // Only code 1 replaces mLiveAddr. On any other code the address stays
-				    	 // missing, so the call below asks the cloud again straight away.
+				    	 // Only code 1 replaces mLiveAddr. A failed lookup or an address without a
+				    	 // stream id plays nothing; the next resume or completion asks again.
 				    	 if (code == 1){
 				    		 mLiveAddr = addr;
 				    		 mStreamChecker.setURL(mLiveAddr.getM3u8Url());
 				    	 }
-				    	 startRTSPStream();
+				    	 if (mLiveAddr != null && mLiveAddr.getStreamid().length() != 0) {
+				    		 startRTSPStream();
+				    	 }
 				     }
 				});
 			}
