@@ -80,7 +80,7 @@ public class CouldCamAdapter extends BaseFunctionAdapter<CloudCamListItem>{
 
 	/**
 	 * Idle row: a sync-start icon, the online text and the item click. The firmware check runs
-	 * here, so it happens only for status 1, and for status 2 rows without channel data.
+	 * here, so it happens only for status 1 and 2 rows.
 	 */
 	private void setIdleStatus(ViewHolder viewHolder,final CloudCamListItem postInfo) {
 		int txt_white = mContext.getResources().getColor(R.color.white);
@@ -185,6 +185,8 @@ public class CouldCamAdapter extends BaseFunctionAdapter<CloudCamListItem>{
 			return;
 		}else if(postInfo.getStatus() == 2){
 			if(postInfo.getCurrent_channel_data() != null){
+				// The rest of the row is this camera's online row, whatever camera it showed before.
+				setIdleStatus(viewHolder,postInfo);
 				viewHolder.iv_shot.setVisibility(View.VISIBLE);
 				// The snapshot is cached under an id from CacheIdUtil, and the black colour shows
 				// until it loads.
