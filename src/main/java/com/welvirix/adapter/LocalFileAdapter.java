@@ -91,7 +91,7 @@ public class LocalFileAdapter extends GroupListBaseAdapter {
             boolean isSelect = fileView.selections.get(pos);
 
             if (mSelectedCountListener != null) {
-                mSelectedCountListener.getSelectedCount(0);
+                mSelectedCountListener.getSelectedCount(getSelectedCount());
             }
 
             viewHolder.iv_upload.setVisibility(View.GONE);
