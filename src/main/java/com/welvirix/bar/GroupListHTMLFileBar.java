@@ -225,9 +225,8 @@ public class GroupListHTMLFileBar extends GroupListBar<HTMLFile> implements List
                                 mList.add(hTMLFile);
                             }
                         }
-
+                        onFetchRealData(1, mList, 1, mList.size());
                     }
-                    onFetchRealData(1, mList, 1, mList.size());
 
                 }
 
