@@ -172,6 +172,7 @@ public class UserPostListHeaderBar  implements View.OnClickListener{
 		
 		tv_add_button = (TextView) view.findViewById(R.id.tv_add_button);
 		tv_remove_button = (TextView) view.findViewById(R.id.tv_remove_button);
+		rl_notification_container = (ViewGroup) view.findViewById(R.id.rl_notification_container);
 		
 		if( null != mUserDetailInfo ){
 			if (!StringUtil.isNon(mUserDetailInfo.mood)) {
