@@ -388,12 +388,15 @@ public class HTMLFileViewDialog extends PhotoViewBaseDialog<HTMLFile> {
         // Set first, so that a later successful reconnect calls dismiss again.
         isFinish = true;
         // Android reports the SSID wrapped in quotes, so they are stripped before comparing. While
-        // the SSIDs differ, the dialog stays open and only a reconnect is attempted.
+        // the SSIDs differ and the camera is in the scan list, the dialog stays open for the
+        // reconnect; otherwise it closes.
         String curSsid = NetworkUtil.getCurrentWifiSSID(mContext);
         if (cam_ssid == null || curSsid == null
                 || !cam_ssid.equals(curSsid
                         .replace("\"", ""))) {
-            connectCam();
+            if (cam_ssid == null || !connectCam()) {
+                super.dismiss();
+            }
         } else {
             super.dismiss();
         }
@@ -401,7 +404,7 @@ public class HTMLFileViewDialog extends PhotoViewBaseDialog<HTMLFile> {
 
     /**
      * Returns whether the camera SSID appeared in the scan list. Only the first match is used, and
-     * dismiss ignores the result.
+     * dismiss closes at once without one.
      */
     private boolean connectCam() {
         List<ScanResult> scanedWifiList = NetworkUtil.getScanedWifi(mContext);
@@ -425,6 +428,7 @@ public class HTMLFileViewDialog extends PhotoViewBaseDialog<HTMLFile> {
                     @Override
                     public void onFailed() {
                         mConnectCamUtil.closeLoadingDialog();
+                        HTMLFileViewDialog.super.dismiss();
                     }
                 });
                 isFind = true;
