@@ -80,8 +80,8 @@ public class RetryUploadDialog extends Dialog{
 		mOnClickListener = ls;
 		getWindow().setWindowAnimations(R.style.anim_poppush_from_right);	
 		this.intent = intent;
-		// mNetFile is filled only when the file type extra is TYPE_NETDISKFILE. initView reads it
-		// unconditionally, so the dialog must be built from such an intent.
+		// mNetFile is filled only when the file type extra is TYPE_NETDISKFILE; without it the
+		// dialog shows no file.
 		if(intent.getIntExtra("UPLOAD_RETRY_EXTRA_FILE_TYPE", -1) == TYPE_NETDISKFILE){
 			mNetFile = (NetdiskFile) intent.getSerializableExtra("UPLOAD_RETRY_EXTRA_FILE");
 		}
@@ -121,12 +121,15 @@ public class RetryUploadDialog extends Dialog{
 		tv_file_name = (TextView)findViewById(R.id.tv_file_name);
 		
 		tv_des.setText(des);
-		tv_file_name.setText(mNetFile.getName()+"."+mNetFile.getExt());
-		// generateTime takes milliseconds, so the media duration is scaled by 1000 first.
-		tv_dursize.setText(""+generateTime(mNetFile.getMediaDuration()*1000));
-		tv_size.setText(StringUtil2.getSizeStr(mNetFile.getFullSize()));
-		WelvirixApp.getInstance().getImageLoader().bind(null, iv_pic, NetdiskURLMaker.getPersonalFileThumb(mNetFile, 2), R.drawable.p_default_thumb, -1, -1,
-				NetdiskURLMaker.getPersonalFileThumbCacheId(mNetFile, 2), false, true);
+		// Only a netdisk file has these details; the other ways of building the dialog have none.
+		if (mNetFile != null) {
+			tv_file_name.setText(mNetFile.getName()+"."+mNetFile.getExt());
+			// generateTime takes milliseconds, so the media duration is scaled by 1000 first.
+			tv_dursize.setText(""+generateTime(mNetFile.getMediaDuration()*1000));
+			tv_size.setText(StringUtil2.getSizeStr(mNetFile.getFullSize()));
+			WelvirixApp.getInstance().getImageLoader().bind(null, iv_pic, NetdiskURLMaker.getPersonalFileThumb(mNetFile, 2), R.drawable.p_default_thumb, -1, -1,
+					NetdiskURLMaker.getPersonalFileThumbCacheId(mNetFile, 2), false, true);
+		}
 		mTitleBar = new TitleBar(getContext());
 		mTitleBar.setTitle(mTitleRes, false);
 		mTitleBar.setLeftIconRes(R.drawable.p_white_arrow_left);
@@ -153,11 +156,13 @@ public class RetryUploadDialog extends Dialog{
 				break;
 			case 2:
 				// The result of the task request is ignored, and the dialog does not wait for it.
-				WelvirixApp.getInstance().getNetdiskController().addUploadTask(mNetFile.getId(), des, platform, "", "", new NetDiskController.addUploadTaskListener() {
-					@Override
-					public void OnAddUploadTaskRes(int errCode, int taskid) {
-					}
-				});
+				if (mNetFile != null) {
+					WelvirixApp.getInstance().getNetdiskController().addUploadTask(mNetFile.getId(), des, platform, "", "", new NetDiskController.addUploadTaskListener() {
+						@Override
+						public void OnAddUploadTaskRes(int errCode, int taskid) {
+						}
+					});
+				}
 				// Closes here only when isDismiss is false; otherwise it stays open after queuing.
 				if (!isDismiss) {
 					dismiss();
