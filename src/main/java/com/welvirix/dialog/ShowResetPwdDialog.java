@@ -78,6 +78,11 @@ public class ShowResetPwdDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
+		// Closed once: a callback that closes the dialog again finds it gone and stops there.
+		if (!isShowing()) {
+			return;
+		}
+		super.dismiss();
 		if (mOnDialogDiss != null) {
 			mOnDialogDiss.onDismiss();
 		}
