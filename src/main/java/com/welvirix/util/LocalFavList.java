@@ -68,7 +68,11 @@ public class LocalFavList {
 	}
 
 	public void saveList() {
-		JSONArray arr = new JSONArray(mFavs);
+		// Each post as its JSON text, the form the constructor reads back.
+		JSONArray arr = new JSONArray();
+		for (Post post : mFavs) {
+			arr.put(post.toString());
+		}
 		PreferenceUtil.putString("FavList"
 				+ WelvirixApp.getInstance().getCloudController().getLoginInfo()
 						.getUsername(), arr.toString());
