@@ -29,10 +29,10 @@ public class UdpMsg extends JSONObjectHelper {
 	public static final int UDPMSG_STOP_STREAM = 0x4007;
 	public static final int UDPMSG_CONNECT_STREAM_SERVER_FAIL = 0xffffbffb;
 	/**
-	 * This has the same value as UDPMSG_CONNECT_STREAM_SERVER_FAIL, so only one of the two can be
-	 * a case label, and that value maps to status 60.
+	 * The positive counterpart of UDPMSG_CONNECT_STREAM_SERVER_FAIL (-0x4005), as the web server's
+	 * success 0x2003 is of its failure -0x2003.
 	 */
-	public static final int UDPMSG_CONNECT_STREAM_SERVER_SUCCESS = 0xffffbffb;
+	public static final int UDPMSG_CONNECT_STREAM_SERVER_SUCCESS = 0x4005;
 	public static final int UDPMSG_DISCONNECT_STREAM = 0xffffbff8;
 	private String sn;
 	private int msg = 0;
