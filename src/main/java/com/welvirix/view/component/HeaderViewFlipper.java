@@ -55,24 +55,24 @@ public class HeaderViewFlipper extends ViewFlipper implements
 	}
     /**
      * super is never called, so children and onTouchEvent get no touches. All input goes only to
-     * the gesture detector. Auto-start is off while a finger is down or moving.
+     * the gesture detector. Flipping stops while a finger is down or moving.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             //当有手指接触屏幕时，禁止播放
             case MotionEvent.ACTION_DOWN:
-                setAutoStart(false);
+                stopFlipping();
                 break;
             //当手指离开屏幕时，开始播放
             case MotionEvent.ACTION_UP:
                 setAutoStart(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                setAutoStart(false);
+                stopFlipping();
                 break;
         }
-        // Removing first leaves a single pending mRun. Auto-start returns 300 ms after the last
+        // Removing first leaves a single pending mRun. Flipping starts again 300 ms after the last
         // touch event.
         removeCallbacks(mRun);
         postDelayed(mRun, 300);
@@ -82,7 +82,7 @@ public class HeaderViewFlipper extends ViewFlipper implements
     Runnable mRun = new Runnable() {
         @Override
         public void run() {
-            setAutoStart(true);
+            startFlipping();
             setFlipInterval(3000);
         }
 

@@ -47,7 +47,7 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
 	Runnable mRun = new Runnable() {
 		@Override
 		public void run() {
-			setAutoStart(true);
+			startFlipping();
 			setFlipInterval(3000);
 		}
 	};
@@ -56,11 +56,11 @@ public class newHeaderViewFlipper extends ViewFlipper implements GestureDetector
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		
-		// DOWN turns auto start off. MOVE cancels the pending restore, so it runs only 300 ms
+		// DOWN stops flipping. MOVE cancels the pending restart, so it runs only 300 ms
 		// after the last UP.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			this.setAutoStart(false);
+			this.stopFlipping();
 			this.removeCallbacks(mRun);
 			break;
 		case MotionEvent.ACTION_MOVE:
