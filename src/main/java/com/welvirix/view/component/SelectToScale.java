@@ -28,21 +28,20 @@ public class SelectToScale extends TextView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		enlarged = !enlarged;
+		invalidate();
 	}
 
 	boolean enlarged = false;
 
 	/**
-	 * Each click flips enlarged. The scale is applied after super.onDraw has drawn the text.
+	 * Each click flips enlarged and redraws. Enlarged text is drawn on a canvas scaled twice.
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		if (enlarged) {
 			canvas.scale(2, 2);
-		} else {
-			canvas.scale(0.5f, 0.5f);
 		}
+		super.onDraw(canvas);
 	}
 
 }
