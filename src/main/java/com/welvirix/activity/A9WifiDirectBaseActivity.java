@@ -154,6 +154,8 @@ public class A9WifiDirectBaseActivity extends BaseActivity {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					// One scan answers this check; later scans are not its business.
+					unregisterReceiver(this);
 					// Stays 0 when the current network is missing from the scan results, so the
 					// count below is then made around 0 MHz.
 					int curFrequency = 0;
@@ -200,6 +202,7 @@ public class A9WifiDirectBaseActivity extends BaseActivity {
 			// If no scan starts, no results broadcast will arrive, so the reason is shown at once.
 			if(!wifiManager.startScan())
 			{
+				unregisterReceiver(mWifiScanResultReceiver);
 				showNoResponseReason(reasonStr);
 			}
 		} else {

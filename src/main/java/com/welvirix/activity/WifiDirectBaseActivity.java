@@ -168,10 +168,12 @@ public class WifiDirectBaseActivity extends BaseActivity {
 		if (wifiManager != null) {
 			IntentFilter inf = new IntentFilter();
 			inf.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-			registerReceiver(new BroadcastReceiver() {
+			BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					// One scan answers this check; later scans are not its business.
+					unregisterReceiver(this);
 					// Stays 0 if the current SSID is missing from the scan results, so only
 					// networks within 20 MHz of 0 would then count.
 					int curFrequency = 0;
@@ -212,11 +214,14 @@ public class WifiDirectBaseActivity extends BaseActivity {
 						showNoResponseReason(reasonStr);
 					}
 				}
-			}, inf);
+			};
+			registerReceiver(scanReceiver, inf);
 			// When the scan cannot start, no results broadcast is relied on and the original
 			// reason is shown at once.
-			if (!wifiManager.startScan())
+			if (!wifiManager.startScan()) {
+				unregisterReceiver(scanReceiver);
 				showNoResponseReason(reasonStr);
+			}
 		} else {
 			showNoResponseReason(reasonStr);
 		}
