@@ -119,6 +119,7 @@ public class CloudServer {
 	private final Map<String, Handler> mCommands = new HashMap<String, Handler>();
 	private final Map<String, Page> mPages = new HashMap<String, Page>();
 	private final Map<String, List<Hook>> mHooks = new HashMap<String, List<Hook>>();
+	private final Map<String, Integer> mCalls = new HashMap<String, Integer>();
 	private final Map<Integer, Account> mAccounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final CloudAccounts mUsers;
@@ -207,6 +208,11 @@ public class CloudServer {
 	}
 
 	/** The net disk: each user's files, quota and upload sessions. */
+	/** How many times mod=mod&do=action has been asked so far. */
+	public synchronized int calls(String mod, String action) {
+		return mCalls.getOrDefault(mod + "/" + action, 0);
+	}
+
 	public CloudFiles files() {
 		return mFiles;
 	}
@@ -432,6 +438,7 @@ public class CloudServer {
 			// Commands without parameters may send an empty JSON array.
 			if (fields.containsKey("cmdparas") && !fields.get("cmdparas").startsWith("["))
 				call.params = new JSONObject(fields.get("cmdparas"));
+			mCalls.merge(hooks, 1, Integer::sum);
 			Object data = h.handle(call);
 			for (Hook hook : mHooks.getOrDefault(hooks, new ArrayList<Hook>()))
 				hook.done(call, data);

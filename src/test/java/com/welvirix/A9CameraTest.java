@@ -21,9 +21,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,6 +39,7 @@ import com.midenor.A9boss.model.CamInfo;
 import com.midenor.boss.ctrl.BossController;
 import com.midenor.util.FileUtil;
 import com.perfectmemory.camera.R;
+import com.welvirix.activity.A9WifiDirectBaseActivity;
 import com.welvirix.activity.A9WifiDirectCamSettingActivity;
 import com.welvirix.activity.A9WifiDirectFilesActivity;
 import com.welvirix.activity.A9WifiDirectHomeActivity;
@@ -58,6 +63,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -248,6 +254,23 @@ public class A9CameraTest {
 		} finally {
 			System.setProperty("a9.host", host);
 		}
+	}
+
+	@Test
+	public void aSilentCamerasScanCheckAnswersOnceAndLetsItsReceiverGo() throws Exception {
+		A9WifiDirectHomeActivity home = startHome();
+		Intent scan = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		shadowOf((WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(new ArrayList<ScanResult>());
+		int listening = shadowOf(home.getApplication()).getReceiversForIntent(scan).size();
+		Method check = A9WifiDirectBaseActivity.class.getDeclaredMethod("checkWifiDisturb", int.class);
+		check.setAccessible(true);
+		check.invoke(home, R.string.error_cam_noresponse);
+		assertEquals(listening + 1, shadowOf(home.getApplication()).getReceiversForIntent(scan).size());
+		home.sendBroadcast(scan);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(home.getString(R.string.error_cam_noresponse)));
+		assertEquals(listening, shadowOf(home.getApplication()).getReceiversForIntent(scan).size());
 	}
 
 	@Test

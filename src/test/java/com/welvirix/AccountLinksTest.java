@@ -5,6 +5,7 @@ import static com.welvirix.Robo.message;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -194,6 +196,30 @@ public class AccountLinksTest {
 		shadowOf(publish).receiveResult(web, shadowOf(bind).getResultCode(), null);
 		assertTrue(publish.findViewById(R.id.iv_share).isSelected());
 		assertNotNull(dialogSaying(R.string.title_register_success));
+	}
+
+	@Test
+	public void theSignInPagesBridgeTakesASessionOnlyFromTheSignInPagesHost() throws Exception {
+		String authUrl = "http://127.0.0.1:9/oauth/authorize?state=s1";
+		ThirdPartyLoginActivity login = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+				new Intent(WelvirixApp.getInstance(), ThirdPartyLoginActivity.class).putExtra("TPurl", authUrl)).setup().get();
+		WebView view = (WebView) login.findViewById(R.id.wv_login);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		Object bridge = shadowOf(view).getJavascriptInterface("local_obj");
+		Method showSource = bridge.getClass().getMethod("showSource", String.class);
+		showSource.setAccessible(true);
+		String session = "{\"data\":{\"userId\":77,\"username\":\"bridged\",\"certificate\":\"cert-77\"}}";
+		String page = "signed in: code=c1&state=s1 " + session;
+		PreferenceUtil.putString("LoginSesion", null);
+		// A page a link led to, on another host, is not heard.
+		client.onPageStarted(view, "http://elsewhere.example/page", null);
+		showSource.invoke(bridge, page);
+		assertNull(PreferenceUtil.getString("LoginSesion"));
+		// The sign-in page's own host hands the session over.
+		client.onPageStarted(view, authUrl + "&done=1", null);
+		showSource.invoke(bridge, page);
+		assertEquals(session, PreferenceUtil.getString("LoginSesion"));
+		assertEquals("cert-77", PreferenceUtil.getString("cert"));
 	}
 
 	// ---- job 7: the session the online part starts with ----

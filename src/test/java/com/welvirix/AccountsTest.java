@@ -5,6 +5,7 @@ import static com.welvirix.Robo.message;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +233,10 @@ public class AccountsTest {
 		recover("forget5@example.com", byMail);
 		int byPhone = Servers.cloud.addAccount("forgetful6", "", "13900006666", "secret6");
 		recover("13900006666", byPhone);
+		// Restored (turned, or its process back), the screen starts again at its first step.
+		ActivityController<ForgetPasswordActivity> restored = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		restored.recreate();
+		assertNotNull(restored.get().findViewById(R.id.et_input));
 	}
 
 	@Test

@@ -28,9 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +156,13 @@ public class CameraFilesSettingsTest {
 		assertEquals(video.getBigFileUrl(), ((HTMLFile) player.getIntent().getSerializableExtra("htmlfileobject")).getBigFileUrl());
 		settle();
 		assertFalse(player.isFinishing());
+		// Off the camera's Wi-Fi, with the camera out of range, the viewer still closes.
+		Phone.join("home");
+		shadowOf((WifiManager) files.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(new ArrayList<ScanResult>());
 		viewer.dismiss();
+		assertFalse(viewer.isShowing());
+		Phone.join("camera");
 
 		// Delete the video: its whole group leaves the card.
 		select(files, video);

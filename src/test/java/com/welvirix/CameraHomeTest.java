@@ -11,6 +11,7 @@ import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -238,6 +240,15 @@ public class CameraHomeTest {
 			waitFor("upload", () -> button.getText().toString().equals(upgrade.getString(R.string.start_upgrade)));
 			assertEquals("X1.zip", Servers.camera.getFirmwareName());
 			assertArrayEquals(zip, Servers.camera.getFirmware());
+
+			// A refused apply (the phone's file no longer has the size uploaded) shows the failure and stays.
+			Files.write(file.toPath(), Arrays.copyOf(zip, zip.length + 1));
+			button.performClick();
+			waitFor("refused", () -> texts(ShadowDialog.getLatestDialog()).contains(upgrade.getString(R.string.fail)));
+			assertFalse(Servers.camera.isUpgrading());
+			assertNull(shadowOf(upgrade).peekNextStartedActivity());
+			ShadowDialog.getLatestDialog().dismiss();
+			Files.write(file.toPath(), zip);
 
 			// Apply: the camera is told the zip's name and size, then the phone leaves for the start.
 			button.performClick();

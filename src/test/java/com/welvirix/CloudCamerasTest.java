@@ -50,6 +50,7 @@ import com.welvirix.activity.SelectUsersActivity;
 import com.welvirix.activity.SelectVisibleActivity;
 import com.welvirix.activity.SelectNetworkActivity;
 import com.welvirix.activity.SyncCamFileActivity;
+import com.welvirix.adapter.CouldCamAdapter;
 import com.welvirix.adapter.SelectFriendBaseAdapter;
 import com.welvirix.app.WelvirixApp;
 import com.welvirix.dialog.TimeShiftsBottomDialog;
@@ -62,6 +63,7 @@ import com.zenlaren.models.GroupViewItem;
 
 import io.vov.vitamio.widget.VideoView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -532,7 +535,9 @@ public class CloudCamerasTest {
 		// the row that creates a channel (below the list of the account's channels)
 		createRow(manage).performClick();
 		CreateChannelActivity create = Robo.next(manage, CreateChannelActivity.class);
-		((TextView) create.findViewById(R.id.et_profile)).setText("Morning ride");
+		// the name typed is the channel's title; the profile is its text
+		((TextView) create.findViewById(R.id.et_name)).setText("Morning ride");
+		((TextView) create.findViewById(R.id.et_profile)).setText("Along the coast");
 		create.findViewById(R.id.tv_confirm).performClick();
 		waitFor("created", () -> finished(create));
 		shadowOf(manage).receiveResult(new Intent(manage, CreateChannelActivity.class), android.app.Activity.RESULT_OK, null);
@@ -575,8 +580,42 @@ public class CloudCamerasTest {
 	}
 
 	@Test
+	public void aReusedCameraRowOpensTheStreamingCameraItNowShows() throws Exception {
+		CouldCamAdapter adapter = new CouldCamAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		List<String> opened = new ArrayList<String>();
+		adapter.setOnFuncClickListener(new CouldCamAdapter.OnFuncClickListener() {
+			public void onClickItem(View v, CloudCamListItem info) {
+				opened.add(info.getCamera_id());
+			}
+
+			public void onClickNotSynIcon(View v, CloudCamListItem info) {
+			}
+
+			public void onClickSyncIcon(View v, CloudCamListItem info) {
+			}
+
+			public void onClickShot(View v, CloudCamListItem info) {
+			}
+		});
+		CloudCamListItem idle = new CloudCamListItem(new JSONObject().put("camera_id", "idle-1").put("status", "1"));
+		CloudCamListItem live = new CloudCamListItem(new JSONObject().put("camera_id", "live-2").put("status", "2").put("snapshot", "http://127.0.0.1:9/shot.jpg")
+				.put("current_channel_data", new JSONObject().put("title", "On air")));
+		View row = adapter.getItemView(adapter.getItemView(null, null, idle, null, 0), null, live, null, 0);
+		row.performClick();
+		assertEquals(List.of("live-2"), opened);
+	}
+
+	@Test
 	public void liveViewOpensTheCamerasStreamAtTheServiceAddress() throws Exception {
 		cameraOnline(signIn("camowner"));
+		// Before the camera streams, the lookup fails once and is not asked again at once.
+		int asked = Servers.cloud.calls("camera", "see");
+		ActivityController<LiveviewActivity> early = Robolectric
+				.buildActivity(LiveviewActivity.class, new Intent().putExtra("cam_id", CAMERA)).setup();
+		waitFor("asked", () -> Servers.cloud.calls("camera", "see") > asked);
+		Robo.settle();
+		assertEquals(asked + 1, Servers.cloud.calls("camera", "see"));
+		early.pause().stop().destroy();
 		CloudController cloud = WelvirixApp.getInstance().getCloudController();
 		int[] published = new int[1];
 		cloud.camPublish(CAMERA, code -> published[0] = code);

@@ -105,7 +105,7 @@ public class FeedPostsTest {
 	}
 
 	@Test
-	public void theHotListMyFriendsAndMyFavoritesListTheirPosts() {
+	public void theHotListMyFriendsAndMyFavoritesListTheirPosts() throws Exception {
 		int fan = Robo.signInNewUser("fan");
 		int alina = Servers.cloud.findUserId("alina");
 		Servers.cloud.posts().follow(fan, alina);
@@ -127,6 +127,11 @@ public class FeedPostsTest {
 		look();
 		row(main, MenuOption.MENU_COLLECTION).performClick();
 		waitFor("the favourites, newest first", () -> ids(posts(main)).equals(List.of(city.getId(), lake.getId())));
+		assertTrue(LocalFavList.getInstance().isFavPost(lake));
+		// On a later start the saved list is read back.
+		Field instance = LocalFavList.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		assertTrue(LocalFavList.getInstance().isFavPost(lake));
 	}
 

@@ -9,11 +9,13 @@ import com.midenor.netdisk.model.Post;
 import com.midenor.util.StringUtil;
 import com.welsalin.android.common.MD5;
 import com.welvirix.util.PreferenceUtil;
+import com.welvirix.util.UdpMsg;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -59,5 +61,11 @@ public class HelpersTest {
 	@Test
 	public void passwordsAreSentAsTheMiddleOfTheirMd5() {
 		assertEquals("3cd24fb0d6963f7d", MD5.Encode16("abc"));
+	}
+
+	@Test
+	public void aStreamServerFailureIsNoProgress() throws Exception {
+		UdpMsg failed = new UdpMsg(new JSONObject().put("msg", UdpMsg.UDPMSG_CONNECT_STREAM_SERVER_FAIL));
+		assertEquals("0|0", failed.getStatus(RuntimeEnvironment.getApplication()));
 	}
 }
