@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -765,6 +766,50 @@ public class CloudCamerasTest {
 		Robo.camera("fd_switch_wifi_mode&data=1");
 		CloudCamHomeActivity home = Robo.next(tutorial, CloudCamHomeActivity.class);
 		assertEquals(CAMERA, ((CloudCamListItem) home.getIntent().getSerializableExtra("cloudcamobject")).getCamera_id());
+	}
+
+	@Test
+	public void theTutorialSetsTheCameraUpOnTheRouterAndGoesBackToItsFirstPage() throws Exception {
+		cameraOnline(signIn("camowner"));
+		Robo.camera("fd_switch_wifi_mode&data=0");
+		waitFor("offline", () -> camera().getStatus() == CloudCamListItem.STATUS_OFFLINE);
+		Phone.join("home");
+		scan("HomeRouter", "ParaShootPM_0123");
+		CloudCamTutorialActivity tutorial = Robolectric.buildActivity(CloudCamTutorialActivity.class,
+				new Intent().putExtra("cloudcamobject", camera())).setup().get();
+		// cloud mode, opened, it fails to connect, the router is not in the list: the nearby routers
+		for (int id : new int[] {R.id.ll_content1, R.id.tv_opened, R.id.tv_connecting_fail, R.id.tv_exclude}) {
+			shownView(tutorial, id).performClick();
+			Robo.settle();
+		}
+		waitFor("routers", () -> Robo.texts(tutorial.getWindow().getDecorView()).contains("HomeRouter"));
+		for (View row : Robo.views(tutorial.getWindow().getDecorView(), R.id.rl_item_bg))
+			if (row.getTag() instanceof ScanResult && "HomeRouter".equals(((ScanResult) row.getTag()).SSID) && row.isShown())
+				row.performClick();
+		Robo.settle();
+		((TextView) shownView(tutorial, R.id.dt_pwd_input)).setText("router123");
+		shownView(tutorial, R.id.tv_save).performClick();
+		Robo.settle();
+		shownView(tutorial, R.id.tv_title3).performClick();
+		// the scan finds the camera's Wi-Fi; the phone joins it, and the camera is set up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Phone.join("camera", "ParaShootPM_0123");
+		tutorial.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("camera online", () -> camera().getStatus() == 1);
+		Robo.settle();
+		// the phone is back on its router: the tutorial is at its first page
+		Phone.join("home");
+		tutorial.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("first page", () -> tutorial.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		assertTrue(tutorial.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FUNC_CHOOSE").isVisible());
+	}
+
+	/** The view with this id that is shown. */
+	private static View shownView(android.app.Activity activity, int id) {
+		for (View v : Robo.views(activity.getWindow().getDecorView(), id))
+			if (v.isShown())
+				return v;
+		throw new AssertionError("no shown view " + id);
 	}
 
 	@Test
