@@ -545,7 +545,12 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 							mStreamChecker.setURL(mLiveAddr.getM3u8Url());
 						}
 					}
-					startRTSPStream();
+					// Without an address the cloud is asked again in 5 s, not at once in a loop.
+					if (mLiveAddr == null) {
+						mHandler.sendEmptyMessageDelayed(MSG_DELAY_PLAY_STREAM, 5 * 1000);
+					} else {
+						startRTSPStream();
+					}
 				}
 			});
 		} else {
