@@ -207,12 +207,12 @@ public class CloudServer {
 		return id == null ? -1 : id;
 	}
 
-	/** The net disk: each user's files, quota and upload sessions. */
 	/** How many times mod=mod&do=action has been asked so far. */
 	public synchronized int calls(String mod, String action) {
 		return mCalls.getOrDefault(mod + "/" + action, 0);
 	}
 
+	/** The net disk: each user's files, quota and upload sessions. */
 	public CloudFiles files() {
 		return mFiles;
 	}

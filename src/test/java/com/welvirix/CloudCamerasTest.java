@@ -779,7 +779,7 @@ public class CloudCamerasTest {
 				new Intent().putExtra("cloudcamobject", camera())).setup().get();
 		// cloud mode, opened, it fails to connect, the router is not in the list: the nearby routers
 		for (int id : new int[] {R.id.ll_content1, R.id.tv_opened, R.id.tv_connecting_fail, R.id.tv_exclude}) {
-			shownView(tutorial, id).performClick();
+			Robo.shown(tutorial, id).performClick();
 			Robo.settle();
 		}
 		waitFor("routers", () -> Robo.texts(tutorial.getWindow().getDecorView()).contains("HomeRouter"));
@@ -787,10 +787,10 @@ public class CloudCamerasTest {
 			if (row.getTag() instanceof ScanResult && "HomeRouter".equals(((ScanResult) row.getTag()).SSID) && row.isShown())
 				row.performClick();
 		Robo.settle();
-		((TextView) shownView(tutorial, R.id.dt_pwd_input)).setText("router123");
-		shownView(tutorial, R.id.tv_save).performClick();
+		((TextView) Robo.shown(tutorial, R.id.dt_pwd_input)).setText("router123");
+		Robo.shown(tutorial, R.id.tv_save).performClick();
 		Robo.settle();
-		shownView(tutorial, R.id.tv_title3).performClick();
+		Robo.shown(tutorial, R.id.tv_title3).performClick();
 		// the scan finds the camera's Wi-Fi; the phone joins it, and the camera is set up
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Phone.join("camera", "ParaShootPM_0123");
@@ -802,14 +802,6 @@ public class CloudCamerasTest {
 		tutorial.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor("first page", () -> tutorial.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertTrue(tutorial.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FUNC_CHOOSE").isVisible());
-	}
-
-	/** The view with this id that is shown. */
-	private static View shownView(android.app.Activity activity, int id) {
-		for (View v : Robo.views(activity.getWindow().getDecorView(), id))
-			if (v.isShown())
-				return v;
-		throw new AssertionError("no shown view " + id);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welvirix;
 
 import static com.welvirix.Robo.message;
 import static com.welvirix.Robo.rowOf;
+import static com.welvirix.Robo.shown;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -433,14 +434,6 @@ public class PeopleTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.dt_input)).setText(text);
 		dialog.findViewById(R.id.rl_title_right).performClick();
-	}
-
-	/** The first view with the id in the activity's window that is shown. */
-	private static View shown(Activity activity, int id) {
-		for (View v : Robo.views(activity.getWindow().getDecorView(), id))
-			if (v.isShown())
-				return v;
-		throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
 	}
 
 	@Test

@@ -277,6 +277,14 @@ public final class Robo {
 	}
 
 	/** The list's last element. */
+	/** The first view with the id in the activity's window that is shown. */
+	static View shown(Activity activity, int id) {
+		for (View v : views(activity.getWindow().getDecorView(), id))
+			if (v.isShown())
+				return v;
+		throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+	}
+
 	static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
 	}

@@ -394,7 +394,7 @@ public class HTMLFileViewDialog extends PhotoViewBaseDialog<HTMLFile> {
         if (cam_ssid == null || curSsid == null
                 || !cam_ssid.equals(curSsid
                         .replace("\"", ""))) {
-            if (cam_ssid == null || !connectCam()) {
+            if (!connectCam()) {
                 super.dismiss();
             }
         } else {
