@@ -276,7 +276,6 @@ public final class Robo {
 		return found;
 	}
 
-	/** The list's last element. */
 	/** The first view with the id in the activity's window that is shown. */
 	static View shown(Activity activity, int id) {
 		for (View v : views(activity.getWindow().getDecorView(), id))
@@ -285,6 +284,7 @@ public final class Robo {
 		throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
 	}
 
+	/** The list's last element. */
 	static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
 	}

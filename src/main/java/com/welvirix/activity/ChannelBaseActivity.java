@@ -332,6 +332,13 @@ public class ChannelBaseActivity extends WelvirixOnlineBaseActivity implements H
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A closed screen asks the cloud for its live address no more.
+		mHandler.removeMessages(MSG_DELAY_PLAY_STREAM);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Used both for the message's top margin and for its exit slide. For example, a height of
