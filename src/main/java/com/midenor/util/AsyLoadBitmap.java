@@ -105,17 +105,18 @@ public class AsyLoadBitmap extends AsyncTask<String, Integer, Bitmap> {
 			if(mMyView != null){
 				mMyView.setImageBitmap(result);
 			}
-			if (mProgress != null) {
-				mProgress.setVisibility(View.GONE);
-			}
-			if (mProgressDialog != null) {
-				mProgressDialog.dismiss();
-			}
-			if (result != null) {
-				System.out.println("\ufffd\ufffd\ufffd\ufffd\u037c\u01ac\ufffd\ufffd\ufffd:(" + result.getWidth() + ","
-						+ result.getHeight() + ")");
-			}
-			super.onPostExecute(result);
 		}
+		// A failed load also ends the progress, so no spinner is left behind.
+		if (mProgress != null) {
+			mProgress.setVisibility(View.GONE);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		if (result != null) {
+			System.out.println("\ufffd\ufffd\ufffd\ufffd\u037c\u01ac\ufffd\ufffd\ufffd:(" + result.getWidth() + ","
+					+ result.getHeight() + ")");
+		}
+		super.onPostExecute(result);
 	}
 }

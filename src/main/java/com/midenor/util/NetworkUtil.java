@@ -173,6 +173,10 @@ public class NetworkUtil {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String searchID = "\"" + WifiName + "\"";
 		List<WifiConfiguration> configures = wifiManager.getConfiguredNetworks();
+		// With Wi-Fi off there is no list of configured networks.
+		if (configures == null) {
+			return;
+		}
 		for(WifiConfiguration wc : configures) {
 			if (wc.SSID.equals(searchID)) {
 				wifiManager.disableNetwork(wc.networkId);
@@ -213,6 +217,10 @@ public class NetworkUtil {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String searchID = "\"" + WifiName + "\"";
 		List<WifiConfiguration> configures = wifiManager.getConfiguredNetworks();
+		// With Wi-Fi off there is no list of configured networks.
+		if (configures == null) {
+			return;
+		}
 		for(WifiConfiguration wc : configures) {
 			if (wc.SSID.equals(searchID)) {
 				WifiAdmin admin = new WifiAdmin(context);
@@ -226,6 +234,10 @@ public class NetworkUtil {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String searchID = "\"" + WifiName + "\"";
 		List<WifiConfiguration> configures = wifiManager.getConfiguredNetworks();
+		// With Wi-Fi off there is no list of configured networks.
+		if (configures == null) {
+			return;
+		}
 		for(WifiConfiguration wc : configures) {
 			if (wc.SSID.equals(searchID)) {
 				WifiAdmin admin = new WifiAdmin(context);
@@ -265,7 +277,8 @@ public class NetworkUtil {
 	    		.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    NetworkInfo mobileInfo = connMgr
 	    		.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	    if (wifiInfo.isAvailable() || mobileInfo.isAvailable()) {
+	    // A device without a mobile radio has no info for it.
+	    if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
 	        return true;
 	    } else {
 	        return false;
@@ -387,7 +400,7 @@ public class NetworkUtil {
 		String filename = "";
 		int index = url.lastIndexOf('?');
 		if(index >1){
-			filename = url.substring(url.lastIndexOf('/') + 1,index);
+			filename = url.substring(url.lastIndexOf('/', index) + 1,index);
 		}else{
 			filename = url.substring(url.lastIndexOf('/') + 1);
 		}

@@ -303,6 +303,7 @@ public class FragmentFeatureMenuRight extends Fragment implements
 		});
 		mCamListBar = new CamListBar(getActivity());
 		mCamListBar.setFuncListner(funcClickListener);
+		mCamListBar.setOnFindNewFirmwareListener(mOnFindNewFirmwareListener);
 		mCamListBar.setAsyncHelper(
 				new CamListAsyncHelper(getActivity(), R.string.AsyncHelper_tips6));
 

@@ -234,7 +234,8 @@ public class CamFirmwareUpgradeActivity extends WifiDirectBaseActivity {
 					tv_upload_firmware.setEnabled(false);
 					tv_uploading.setVisibility(View.VISIBLE);
 					// The upload runs off the main thread. The reminder flag is set once
-					// startUploadSoftWare returns, whatever the outcome.
+					// startUploadSoftWare returns, whatever the outcome. An upload that ended
+					// short of 100 shows the failure and gives the button back for a retry.
 					new Thread() {
 
 						@Override
@@ -242,6 +243,17 @@ public class CamFirmwareUpgradeActivity extends WifiDirectBaseActivity {
 							super.run();
 							mBoss.startUploadSoftWare(mLastFirmWare, mCurDevInfo.getModelName(), listener);
 							PreferenceUtil.putBoolean(PreferenceUtil.HasRemindUpgrade(mCurDevInfo.getSerialNumber()),true);
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (!isUploadComplete) {
+										tv_upload_firmware.setEnabled(true);
+										tv_uploading.setVisibility(View.GONE);
+										AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.fail);
+									}
+								}
+							});
 						}
 					}.start();
 				}

@@ -799,7 +799,7 @@ public class CloudCamTutorialActivity extends WelvirixOnlineBaseActivity
 	 * Tells the user how to turn on the camera's own Wi-Fi for each model. The tv_title3 tap
 	 * starts the direct-camera scan in the activity.
 	 */
-	public class WifiDirectCamOpenFragment extends Fragment {
+	public static class WifiDirectCamOpenFragment extends Fragment {
 
 		CloudCamListItem mCam;
 
@@ -1131,6 +1131,10 @@ public class CloudCamTutorialActivity extends WelvirixOnlineBaseActivity
 																									getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 																								}
 																							});
+																		} else {
+																			// No router to rejoin: the dialog closes and the tutorial is back on its first page.
+																			dlg.dismiss();
+																			getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 																		}
 																	}
 																});

@@ -254,12 +254,15 @@ public class MomentsActivity extends BaseActivity {
 
     mNetStatusReceiver.unRegisterMessageDetection(this);
 
-    // Makes a successful reconnect finish rather than refresh the moments.
+    // Makes a reconnect still running from the title's back finish rather than refresh the
+    // moments.
     isFinish = true;
     if (isOnCamWifi()) {           
       finish();
-    } else {
-      connectCam();
+    } else if (cam_ssid != null) {
+      // The screen is gone and its receiver with it: the phone just goes back to the camera's
+      // saved network, with no dialog or callback of this screen's.
+      NetworkUtil.connectConfiguredWifi(getApplicationContext(), cam_ssid);
     }
 
   }

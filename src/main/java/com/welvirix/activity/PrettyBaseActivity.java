@@ -287,11 +287,8 @@ public abstract class PrettyBaseActivity extends BaseActivity implements
 	private void onSaveCut(int beginTime, int endTime) {
 		PeriodTime time = new PeriodTime(beginTime, endTime);
 		this.pauseVideo();
-		// Item 0 is never overwritten in place: with curPosition 0 the cut always takes the append
-		// branch below.
-		if (curPosition == 0) {
-			newCurClickPrettyView = null;
-		}
+		// A selected clip, the first one included, is overwritten in place; with none selected the
+		// cut is appended.
 		if (newCurClickPrettyView != null) {
 			viewMoveToAntoherView(iv_cut_save, newCurClickPrettyView);
 			VideoGridViewItem item = vgviList.get(curPosition);

@@ -620,10 +620,15 @@ public abstract class QuickPrettyBaseActivity extends BaseActivity implements
 			inputPath = outputPath1;
 		}
 
-		// Without music the crop output is final. processVideo is reached only when a crop or
-		// music is needed, so outputPath1 is produced in that case.
+		// Without music the crop output is final. processVideo is reached only when a crop, music
+		// or muting is needed. Muting without music crops the kept range with no audio (-an), so
+		// outputPath1 is produced in each case.
 		if (mSelectMusicPath.equals("")) {
 			mOutputPath = outputPath1;
+			if (!haveOrigAudio) {
+				cmdQueue.clear();
+				cmdQueue.offer(cmdStr.replace("-acodec copy", "-an"));
+			}
 		} else {
 			String outputPath2 = rootPath + "/" + MyDate.getCurTime() + ".mp4";
 			mOutputPath = outputPath2;
@@ -967,10 +972,10 @@ public abstract class QuickPrettyBaseActivity extends BaseActivity implements
 				+ StringUtil.getShortSizeString((long) (new File(mUri)
 						.length() * (curRightTime - curleftTime) / mDuration));
 
-		// With the full range kept and no music selected, the original file is published as it is,
-		// without ffmpeg.
+		// With the full range kept, no music selected and the original audio on, the original file
+		// is published as it is, without ffmpeg.
 		if (curleftTime == barStartTime && curRightTime == barEndTime
-				&& !haveMusic) {
+				&& !haveMusic && haveOrigAudio) {
 			new LocalFileEdition().publishVideo(getActivity(), new File(mUri),
 					-1, -1, sizeStr, null);
 

@@ -288,8 +288,8 @@ public class WifiDirectShootActivity extends WifiDirectBaseActivity implements
 
 		@Override
 		public void onStartCapture(boolean bSuccess) {
+			iv_btn_record_start.setEnabled(true);
 			if (bSuccess) {
-				iv_btn_record_start.setEnabled(true);
 				setIvFocusOnCaputre(false);
 				shootSound();
 			}
@@ -1496,7 +1496,7 @@ public class WifiDirectShootActivity extends WifiDirectBaseActivity implements
 			if (checkCardFull()) {
 				showMemCardFullWarning();
 			} else {
-				// The record button stays disabled until the capture is confirmed or the
+				// The record button stays disabled until the camera answers the capture or the
 				// latest-photo request fires.
 				iv_btn_record_start.setEnabled(false);
 				mBossController.startCapture();

@@ -198,7 +198,7 @@ public class GroupListHisChannelAdapter extends GroupListBaseAdapter{
 			}
 			final Drawable drawable = drawable_nor;
 			final Drawable drawable1 = drawable_fcs;
-			// The icon toggles on every click, but the data flag and callback change only when a
+			// The icon and the data flag toggle on every click; the callback runs only when a
 			// listener is set.
 			title_choice.setOnClickListener(new View.OnClickListener() {
 
@@ -209,16 +209,16 @@ public class GroupListHisChannelAdapter extends GroupListBaseAdapter{
 						v.setSelected(false);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 						((TextView)v).setCompoundDrawables(null, null, drawable, null);
+						data.setTheDateSelected(false);
 						if (mSelecteTheDayListener!=null) {
-							data.setTheDateSelected(false);
 							mSelecteTheDayListener.getTheDay(data, false);
 						}
 					} else {
 						v.setSelected(true);
 						drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
 						((TextView)v).setCompoundDrawables(null, null, drawable1, null);
+						data.setTheDateSelected(true);
 						if (mSelecteTheDayListener!=null) {
-							data.setTheDateSelected(true);
 							mSelecteTheDayListener.getTheDay(data, true);
 						}
 					}

@@ -55,12 +55,12 @@ public class MusicFileAdapter extends BaseFunctionAdapter<NetdiskFile> {
 	 */
 	private void playMusic(String url) {
 		if (mUrl == null || !mUrl.equals(url)) {
-			// mUrl is updated before setDataSource. If that call fails, the failure is only
-			// printed and prepareAsync is still attempted.
-			mUrl = url;
+			// mUrl is set only once setDataSource takes the URL.
+			mUrl = null;
 			mp.reset();
 			try {
 				mp.setDataSource(url);
+				mUrl = url;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -69,6 +69,11 @@ public class MusicFileAdapter extends BaseFunctionAdapter<NetdiskFile> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (mUrl == null) {
+				// The refused URL's row shows play again, and a later tap retries it.
+				notifyDataSetChanged();
+				return;
 			}
 
 			try {

@@ -29,6 +29,7 @@ public class GroupListAddMusicBar extends GroupListBar<NetdiskFile> implements L
     private int type;
     private Context ct;
     private int position;
+    private int failures;
     ArrayList<NetdiskFile> mylist;
     ArrayList<NetdiskFile> comlist;
     private ViewGroup rl_status_container;
@@ -49,14 +50,17 @@ public class GroupListAddMusicBar extends GroupListBar<NetdiskFile> implements L
     protected void absLoadRealData(final int cur_page, final int page_size) {
         // Both requests run at once and may finish in either order. Each callback checks whether
         // the other list has arrived. The later one appends the user's list after the common one
-        // in comlist and sets type 3.
+        // in comlist and sets type 3. When both fail, the second failure is delivered, so the
+        // loading ends.
         mylist = new ArrayList<NetdiskFile>();
         comlist = new ArrayList<NetdiskFile>();
+        failures = 0;
         mCloud.videoGetMyBGMusic(new CloudController.OnVideoGetMyBGMusicListener() {
 
             @Override
             public void onVideoGetMyBGMusic(int errCode, ArrayList<NetdiskFile> MusicList, int total) {
-                // Only errCode 1 is handled. Any other code delivers nothing for that request.
+                // Only errCode 1 delivers music. Any other code delivers nothing for that request,
+                // unless the other request failed too.
                 if (errCode == 1) {
                     if (comlist.size() > 0) {
                         mylist = MusicList;
@@ -72,6 +76,8 @@ public class GroupListAddMusicBar extends GroupListBar<NetdiskFile> implements L
                         type = 2;
                         fetchdata(errCode, cur_page);
                     }
+                } else if (++failures == 2) {
+                    onFetchRealData(errCode, mylist, cur_page, 0);
                 }
             }
         });
@@ -94,6 +100,8 @@ public class GroupListAddMusicBar extends GroupListBar<NetdiskFile> implements L
                         fetchdata(errCode, cur_page);
                     }
 
+                } else if (++failures == 2) {
+                    onFetchRealData(errCode, comlist, cur_page, 0);
                 }
             }
         });

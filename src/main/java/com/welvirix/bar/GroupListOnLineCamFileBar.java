@@ -15,7 +15,6 @@ import com.zenlaren.GoProController.HTMLFile;
 import com.zenlaren.models.GroupViewItem;
 import com.perfectmemory.camera.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,13 +118,16 @@ public class GroupListOnLineCamFileBar extends CloudCamFileGroupListBar<OnLineCa
 				// calls.
 				final SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+				// A missing or malformed time leaves itemDate null: the file opens a day of its own.
 				try {
 					itemDate = format.parse(org_item.getCreateTime());
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(itemDate);
+				if (itemDate != null) {
+					cal.setTime(itemDate);
+				}
 
 				if (curDate != null && itemDate != null
 						&& isSameDay(itemDate, curDate)) {
@@ -228,13 +230,20 @@ public class GroupListOnLineCamFileBar extends CloudCamFileGroupListBar<OnLineCa
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				try {
 					lhsDate = format.parse(lhs.getCreateTime());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					rhsDate = format.parse(rhs.getCreateTime());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A time that doesn't parse counts as the oldest.
+				long lhsTime = lhsDate == null ? 0 : lhsDate.getTime();
+				long rhsTime = rhsDate == null ? 0 : rhsDate.getTime();
 
-				return (rhsDate.getTime() > lhsDate.getTime() ? 1
-						: ((rhsDate.getTime() == lhsDate.getTime()) ? 0 : -1));
+				return (rhsTime > lhsTime ? 1
+						: ((rhsTime == lhsTime) ? 0 : -1));
 			}
 		};
 		if (list != null) {

@@ -337,9 +337,15 @@ public abstract class ListBaseBar<T> {
 			loadingLayout.setRefreshingLabel(null);
 			loadingLayout.setLastUpdatedLabel(null);
 		} else {
-			// Without the flag, both pull directions are enabled, but no listener here reloads
-			// data on a pull.
+			// Without the flag, both pull directions are enabled, but nothing reloads data on a
+			// pull: the refresh completes at once and the list springs back.
 			lv_list.setMode(PullToRefreshBase.Mode.BOTH);
+			lv_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+				@Override
+				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+					refreshView.onRefreshComplete();
+				}
+			});
 			ILoadingLayout loadingLayout = lv_list.getLoadingLayoutProxy();
 			loadingLayout.setLoadingDrawable(null);
 			loadingLayout.setPullLabel(null);

@@ -33,7 +33,7 @@ public class RecommandFriendsBar extends GroupListBar<RecommandedUser> implement
 	private int mThumbW;
     private int mThumbH;
 	
-	private PullToRefreshListView lv_list;
+	private PullToRefreshListView lv_list = getLv_list();
 	private int sectionscout;
 	private int mPreviousX;
 	private Animation mInAnimation = null;

@@ -121,16 +121,16 @@ public class LoginUtil {
 	
     public static boolean checkIsLoginAndPopupLoginActivity(Activity context)
     {
-    	// Returns false for the anonymous user; otherwise opens LoginActivity and returns true.
-    	if(WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername().equals("anonymous")) {
-    		return false;
+    	// Returns true for a logged-in user; the anonymous user gets LoginActivity and false.
+    	if(!WelvirixApp.getInstance().getCloudController().getLoginInfo().getUsername().equals("anonymous")) {
+    		return true;
     	}
     	else {
     		Intent intent = new Intent(WelvirixApp.getInstance(), LoginActivity.class);
 			context.startActivity(intent);
 			context.overridePendingTransition(R.anim.trans_in_right,
 					com.welvirix.foreamcloud.R.anim.stay);
-    		return true;
+    		return false;
     	}
     }
     

@@ -46,7 +46,7 @@ public class MediaInfo {
     public List<MediaPart> widgets = new ArrayList<>();
     public String musicPath;
     public String outPath;
-    private boolean haveOrigAudio = false;
+    private boolean haveOrigAudio = true;
     private int totalLength = 0;
     private Queue<String> mCmdQue;
 

@@ -532,10 +532,10 @@ public class A9BossController{
 			break;
 //			获取当前状态
 		case CMD_GET_RECORD_STATUS:
-			// Starts as an empty RecordStatus2 with bSuccess true. If parsing fails, the listener
-			// still gets a non-null default status.
+			// Starts as an empty RecordStatus2 with bSuccess false. If parsing fails, the listener
+			// gets the failure with a non-null default status.
 			RecordStatus2 recStatus = new RecordStatus2();
-			bSuccess = true;
+			bSuccess = false;
 			try
 			{
 				Node XMLData = rootElement.getFirstChild();	

@@ -1094,6 +1094,12 @@ public class BossController extends BossListener {
 
 		
 		switch (cmdType) {
+		case CMD_CHECK_M3U8:
+			// The playlist is fetched as text, not XML: code 1 when it came back, 0 when not.
+			if (mOnCheckM3u8Listener != null) {
+				mOnCheckM3u8Listener.onCheckM3u8(response.length() > 0 ? 1 : 0);
+			}
+			break;
 		case CMD_GET_CAMERA_REGISTER_INFO: {				
 			try {
 				Node XMLData = rootElement.getFirstChild();

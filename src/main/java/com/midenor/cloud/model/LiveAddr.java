@@ -28,13 +28,13 @@ public class LiveAddr implements Serializable {
     }
 
     /**
-     * All three keys share one try, in the order streamid, port, host. A missing "port" therefore
-     * also leaves host null. A null value throws NullPointerException, which is not caught.
+     * All three keys share one try, in the order streamid, port, host. A missing "port" leaves
+     * only the port null. A null value throws NullPointerException, which is not caught.
      */
     public LiveAddr(JSONObject value) {
         try {
             streamid = value.getString("streamid");
-            port = value.getString("port");
+            port = value.optString("port", null);
             host = value.getString("host");
         } catch (JSONException e) {
 
