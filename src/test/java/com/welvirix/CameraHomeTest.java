@@ -273,6 +273,19 @@ public class CameraHomeTest {
 	}
 
 	@Test
+	public void aRefusedPhotoGivesTheRecordButtonBack() throws Exception {
+		camera("fd_set_capture_mode&data=1");
+		WifiDirectShootActivity shoot = startOlderShoot();
+		settle();
+		// The camera's own button started a recording: the app's photo gets Status 0.
+		camera("fd_record&data=1");
+		View record = shoot.findViewById(R.id.newshoot_iv_record_start);
+		shoot.findViewById(R.id.newshoot_capture_photo).performClick();
+		assertFalse(record.isEnabled());
+		waitFor("record button back", () -> record.isEnabled());
+	}
+
+	@Test
 	public void newHomeFollowsTheCardAndPowerEvents() throws Exception {
 		WifiDirectHomeAllNewActivity home = startNewHome();
 		TextView space = (TextView) home.findViewById(R.id.tv_cam_space);

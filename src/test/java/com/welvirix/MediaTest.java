@@ -3,6 +3,7 @@ package com.welvirix;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -55,6 +57,7 @@ import com.midenor.util.FileUtil;
 import com.welvirix.Fragment.MenuOption;
 import com.welvirix.gifutil.GifDataDownloader;
 import com.welvirix.gifutil.GifImageView;
+import com.welvirix.model.VideoGridViewItem;
 import com.welvirix.util.GBlurPic;
 import com.welvirix.util.ScanMusic;
 import com.welvirix.util.PreferenceUtil;
@@ -203,6 +206,18 @@ public class MediaTest {
 		assertTrue(cmds.get(0), cmds.get(0).startsWith("ffmpeg -y -ss 00:00:00 -t 00:00:0"));
 		long len = length(out);
 		assertTrue("length " + len, len >= 1000 && len < 3500);
+	}
+
+	@Test
+	public void quickEditWithTheOriginalSoundOffPublishesTheVideoWithoutIt() throws Exception {
+		Phone.join("home");
+		QuickPrettyActivity editor = quickEditor(clip("trip.mp4", 2));
+		editor.findViewById(R.id.iv_video_edit_audio).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		editor.findViewById(R.id.rl_title_right).performClick();
+		File out = published(editor, new ArrayList<String>());
+		assertEquals("video", streams(out));
+		assertEquals(2000, length(out), 200);
 	}
 
 	/** The quick editor opened on a local video from the phone's files, its video prepared. */
@@ -405,6 +420,15 @@ public class MediaTest {
 
 	/** The user's net-disk video trip.mp4 (4 s) in the pretty editor from My Files, kept whole as one clip: the Mix screen. */
 	private MixPrettyActivity prettyMix(int user) throws Exception {
+		PrettyActivity pretty = prettyEditor(user);
+		// Save the whole video as one clip, then the next step.
+		pretty.findViewById(R.id.iv_cut_save).performClick();
+		pretty.findViewById(R.id.rl_title_right).performClick();
+		return next(pretty, MixPrettyActivity.class, a -> { });
+	}
+
+	/** The user's net-disk video trip.mp4 (4 s) in the pretty editor from My Files, prepared. */
+	private PrettyActivity prettyEditor(int user) throws Exception {
 		Servers.cloud.files().addFile(user, "trip.mp4", Files.readAllBytes(clip("trip.mp4", 4).toPath()));
 		PreferenceUtil.putInt("LastOpenFragment", MenuOption.MENU_FILES);
 		MainBGActivity home = Robolectric.buildActivity(MainBGActivity.class).setup().get();
@@ -415,11 +439,22 @@ public class MediaTest {
 		ImageView shot = pretty.findViewById(R.id.iv_screenshot);
 		// The service's still of second 0 shows once the video is prepared.
 		waitFor("snapshot", () -> shot.getDrawable() instanceof BitmapDrawable);
+		return pretty;
+	}
 
-		// Save the whole video as one clip, then the next step.
+	@Test
+	public void theFirstClipSelectedAndCutAgainIsChangedInPlace() throws Exception {
+		PrettyActivity pretty = prettyEditor(Robo.signInNewUser("clips"));
+		GridView clips = pretty.findViewById(R.id.grid);
 		pretty.findViewById(R.id.iv_cut_save).performClick();
-		pretty.findViewById(R.id.rl_title_right).performClick();
-		return next(pretty, MixPrettyActivity.class, a -> { });
+		Robo.settle();
+		String whole = ((VideoGridViewItem) clips.getAdapter().getItem(0)).getText();
+		clips.performItemClick(clips.getChildAt(0), 0, 0);
+		drag(pretty.findViewById(R.id.ll_cutright), -pretty.findViewById(R.id.rl_dtvideo_bar).getWidth() / 2);
+		pretty.findViewById(R.id.iv_cut_save).performClick();
+		Robo.settle();
+		assertEquals(1, clips.getAdapter().getCount());
+		assertNotEquals(whole, ((VideoGridViewItem) clips.getAdapter().getItem(0)).getText());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.welvirix.Robo.rowOf;
 import static com.welvirix.Robo.shown;
 import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.midenor.netdisk.model.StytemNotificationMsg;
 import com.midenor.netdisk.model.ExchangeInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -304,6 +307,12 @@ public class PeopleTest {
 		ListBar<UserSettingItem> ledger = bar(rules, IntegralRuleBar.class);
 		waitFor(() -> hasRow(ledger, R.string.integral_rule_create_post_comment, "+2")
 				&& hasRow(ledger, R.string.integral_rule_login_first_time, "+20"));
+		// A pull on the ledger, which reloads nothing on a pull, springs back.
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600},
+				{MotionEvent.ACTION_UP, 600}})
+			ledger.getLv_list().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		assertFalse(ledger.getLv_list().isRefreshing());
 
 		MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
 		ListBar<ExchangeInfo> exchanges = bar(center, ExchangeRecordsBar.class);
