@@ -4,6 +4,7 @@ import static com.welvirix.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Environment;
@@ -408,14 +412,24 @@ public class MediaTest {
 	@Test
 	public void aVideosMomentsShowTheStillTakenFromIt() throws Exception {
 		File video = clip("moment.mp4", 3);
-		MomentsActivity moments = Robolectric.buildActivity(MomentsActivity.class,
-				new Intent().putExtra("localfileobject", video)).setup().get();
+		Phone.join("camera");
+		ActivityController<MomentsActivity> screen = Robolectric.buildActivity(MomentsActivity.class,
+				new Intent().putExtra("localfileobject", video)).setup();
+		MomentsActivity moments = screen.get();
 		// each cell shows the still, a picture of the video's size, not the placeholder
 		waitFor("stills", () -> {
 			List<View> cells = Robo.views(moments.getWindow().getDecorView(), R.id.iv_iamge);
 			return !cells.isEmpty() && cells.stream().allMatch(v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 160);
 		});
+		// Left off the camera's Wi-Fi, with the camera in range: the closed screen shows no reconnect dialog.
+		Phone.join("home");
+		ScanResult camera = new ScanResult();
+		camera.SSID = "ParaShootPM_1234";
+		shadowOf((WifiManager) moments.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(camera));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	/** The user's net-disk video trip.mp4 (4 s) in the pretty editor from My Files, kept whole as one clip: the Mix screen. */
