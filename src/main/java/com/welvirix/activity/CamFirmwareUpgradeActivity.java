@@ -235,7 +235,8 @@ public class CamFirmwareUpgradeActivity extends WifiDirectBaseActivity {
 					tv_uploading.setVisibility(View.VISIBLE);
 					// The upload runs off the main thread. The reminder flag is set once
 					// startUploadSoftWare returns, whatever the outcome. An upload that ended
-					// short of 100 shows the failure and gives the button back for a retry.
+					// short of 100 shows the failure on a screen still open and gives the button
+					// back for a retry.
 					new Thread() {
 
 						@Override
@@ -247,7 +248,7 @@ public class CamFirmwareUpgradeActivity extends WifiDirectBaseActivity {
 
 								@Override
 								public void run() {
-									if (!isUploadComplete) {
+									if (!isUploadComplete && !isFinishing()) {
 										tv_upload_firmware.setEnabled(true);
 										tv_uploading.setVisibility(View.GONE);
 										AlertDialogHelper.showWelvirixFailDialog(getActivity(), R.string.fail);
