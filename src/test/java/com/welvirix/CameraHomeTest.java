@@ -262,24 +262,16 @@ public class CameraHomeTest {
 	}
 
 	@Test
-	public void aRefusedRecordingShowsTheFailure() throws Exception {
+	public void aRefusedRecordingShowsTheFailureAndARefusedPhotoGivesTheRecordButtonBack() throws Exception {
 		camera("fd_set_capture_mode&data=0");
 		WifiDirectShootActivity shoot = startOlderShoot();
 		settle();
 		// The camera's own button started a recording: the app's start gets Status 0.
 		camera("fd_record&data=1");
-		shoot.findViewById(R.id.newshoot_iv_record_start).performClick();
-		waitFor("failure", () -> texts(ShadowDialog.getLatestDialog()).contains(shoot.getString(R.string.camera_deal_command_fail)));
-	}
-
-	@Test
-	public void aRefusedPhotoGivesTheRecordButtonBack() throws Exception {
-		camera("fd_set_capture_mode&data=1");
-		WifiDirectShootActivity shoot = startOlderShoot();
-		settle();
-		// The camera's own button started a recording: the app's photo gets Status 0.
-		camera("fd_record&data=1");
 		View record = shoot.findViewById(R.id.newshoot_iv_record_start);
+		record.performClick();
+		waitFor("failure", () -> texts(ShadowDialog.getLatestDialog()).contains(shoot.getString(R.string.camera_deal_command_fail)));
+		// So does the app's photo.
 		shoot.findViewById(R.id.newshoot_capture_photo).performClick();
 		assertFalse(record.isEnabled());
 		waitFor("record button back", () -> record.isEnabled());
