@@ -9,7 +9,8 @@ import org.json.JSONObject;
 public class JSONObjectHelper2 implements Serializable {
 
 	private final static String TAG = "JSONObjectHelper";
-	private JSONObject josnValue = null;
+	// JSONObject is not serializable; subclasses keep what they read from it in their own fields.
+	private transient JSONObject josnValue = null;
 		
 	public JSONObjectHelper2(String json) {
 		try {

@@ -154,7 +154,7 @@ public class NetworkUtil {
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 		conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 		conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);

@@ -1580,12 +1580,14 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
 
     private void initDirectCamInfo(DeviceInfo2 deviceInfo) {
 
-        // Both the upgrade check and the upgrade text are built from a new DeviceInfo, not from
-        // deviceInfo.
-        if (null != deviceInfo
-                && UpdateCheckerNew.isNeedUpgrade(new DeviceInfo())
+        // Both the upgrade check and the upgrade text are built from the connected camera's model
+        // and firmware version.
+        DeviceInfo camInfo = new DeviceInfo();
+        camInfo.setModelName(deviceInfo.getModelName());
+        camInfo.setVersion(deviceInfo.getVersion());
+        if (UpdateCheckerNew.isNeedUpgrade(camInfo)
                 && (!WelvirixApp.getInstance().isUpgrade())) {
-            String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), new DeviceInfo());
+            String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), camInfo);
             // 固件升级对话框，点击“是”，跳转到“固件升级”界面；点击“否”取消对话框
             showFirewareUpgradeDialog(upgradeInfo);
         }
@@ -1599,7 +1601,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
         ApiCompatible.setMoudleInfo(deviceInfo.getModelName(), deviceInfo.getVersion());
         startRTSPStream();
         if (isPopupDevInfo) {
-            UpdateCheckerNew.addConnectedCamModule(new DeviceInfo());
+            UpdateCheckerNew.addConnectedCamModule(camInfo);
         }
         ApiCompatible.setMoudleInfo(deviceInfo.getModelName(), deviceInfo.getVersion());
 
@@ -1613,10 +1615,12 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
         // Pending Boss commands are dropped before re-reading camera info after a date set.
         mBoss.cancelAllCommand();
         // 固件升级检查
-        if (null != mNewDeviceInfo
-                && UpdateCheckerNew.isNeedUpgrade(new DeviceInfo())
+        DeviceInfo camInfo = new DeviceInfo();
+        camInfo.setModelName(mNewDeviceInfo.getModelName());
+        camInfo.setVersion(mNewDeviceInfo.getVersion());
+        if (UpdateCheckerNew.isNeedUpgrade(camInfo)
                 && (!WelvirixApp.getInstance().isUpgrade())) {
-            String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), new DeviceInfo());
+            String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), camInfo);
             // 固件升级对话框，点击“是”，跳转到“固件升级”界面；点击“否”取消对话框
             showFirewareUpgradeDialog(upgradeInfo);
         }
@@ -1626,7 +1630,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
         }
 
         if (isPopupDevInfo) {
-            UpdateCheckerNew.addConnectedCamModule(new DeviceInfo());
+            UpdateCheckerNew.addConnectedCamModule(camInfo);
         }
         // This path has no null check. mNewDeviceInfo is set from the start and replaced only by a
         // non-null 4113 payload.

@@ -904,10 +904,14 @@ public class A9CamSettingListBar extends ListBar<SettingItem> {
             onCommonGetCameraStatus(bSuccess, camStatus, wifiInfo);
         }
 
-        // Status 5 is set as soon as the download start is reported. dev_updating becomes true,
-        // and onUpgrading fires, only after the user taps OK.
+        // A refused start shows the failure. Status 5 is set as soon as an accepted start is
+        // reported. dev_updating becomes true, and onUpgrading fires, only after the user taps OK.
         @Override
         public void onStartFwDownload(int bSuccess) {
+            if (bSuccess != 1) {
+                AlertDialogHelper.showWelvirixFailDialog(mContext, R.string.send_upgrading_cmd_fail);
+                return;
+            }
             mSettingCam.setStatus(5);
             new AlertDialog.Builder(mContext).setTitle(R.string.cam_in_upgrade_process)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -192,8 +192,8 @@ public class GroupListOnLineCamFileBar extends CloudCamFileGroupListBar<OnLineCa
 							}
 
 							  // The whole list comes in one reply, so it is reported as page 1
-							  // with code 1. The total is the list size, or 0 for null.
-							  onFetchRealData(1, list, 1, list == null ? 0 : list.size()); 
+							  // with the reply's code. The total is the list size, or 0 for null.
+							  onFetchRealData(code, list, 1, list == null ? 0 : list.size()); 
 
 						}
 

@@ -507,7 +507,7 @@ public class UpdateCheckerNew {
 
     public static boolean isDeviceSupportUpgrade(DeviceInfo devInfo) {
         boolean supportUpdate = false;
-        // an info without a model (WifiDirectHomeAllNewActivity checks a blank one) supports none
+        // an info without a model supports none
         if (devInfo.getModelName() == null) {
             return supportUpdate;
         }

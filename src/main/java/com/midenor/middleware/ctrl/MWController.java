@@ -423,12 +423,14 @@ public class MWController extends BossListener implements MWSenderAdapter {
 				break;
 			}
 			case CMD_GET_LATEST_FILE_CHNAGE_TIME:
+				// The camera names its file system's change time fs_update_time, as in its update
+				// status.
 				if(errCode==1){
 					bSuccess=true;
-					mReceiver.onSetCameraRegisterInfo(bSuccess);
+					mReceiver.onGetLatestFileChangeTime(errCode, response == null ? null : response.optString("fs_update_time", null));
 				}
 				else{
-					mReceiver.onSetCameraRegisterInfo(false);
+					mReceiver.onGetLatestFileChangeTime(errCode, null);
 				}
 
 				break;
