@@ -217,15 +217,9 @@ public class CameraHomeTest {
 
 	@Test
 	public void firmwareFromTheServiceIsUploadedAndApplied() throws Exception {
-		// The online service's module list (software getSoft, kept by UpdateCheckerNew under
-		// ModuleInfos_) names X1 3.1.0.0, and its zip has been downloaded as X1_3100.zip.
 		byte[] zip = firmwareZip(4096);
-		PreferenceUtil.putString("ModuleInfos_", new JSONObject().put("modal_name", "X1").put("version", "3.1.0.0")
-				.put("url", "http://example.invalid/X1_3100.zip").put("filename", "X1_3100.zip").put("filesize", zip.length)
-				.put("unzipsize", 4096).put("desc_en", "Better timelapse").put("desc_cn", "Better timelapse").toString());
 		Phone.join("camera");
-		File file = new File(FileUtil.getDownloadPath(), "X1_3100.zip");
-		Files.write(file.toPath(), zip);
+		File file = publishFirmware(zip);
 		try {
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			WifiDirectHomeNewActivity home = next(welcome, WifiDirectHomeNewActivity.class);
@@ -259,6 +253,34 @@ public class CameraHomeTest {
 		} finally {
 			file.delete();
 		}
+	}
+
+	@Test
+	public void newHomeOffersNewerFirmwareForTheConnectedCamera() throws Exception {
+		Phone.join("camera");
+		File file = publishFirmware(firmwareZip(4096));
+		try {
+			WifiDirectHomeAllNewActivity home = startNewHome();
+			waitFor("upgrade offer", () -> texts(ShadowDialog.getLatestDialog()).contains("Better timelapse"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+			next(home, CamFirmwareUpgradeActivity.class);
+		} finally {
+			file.delete();
+		}
+	}
+
+	/**
+	 * The online service's module list (software getSoft, kept by UpdateCheckerNew under
+	 * ModuleInfos_) names X1 3.1.0.0, and its zip has been downloaded as X1_3100.zip (on the
+	 * phone's storage, mounted once it has joined a network).
+	 */
+	private static File publishFirmware(byte[] zip) throws Exception {
+		PreferenceUtil.putString("ModuleInfos_", new JSONObject().put("modal_name", "X1").put("version", "3.1.0.0")
+				.put("url", "http://example.invalid/X1_3100.zip").put("filename", "X1_3100.zip").put("filesize", zip.length)
+				.put("unzipsize", 4096).put("desc_en", "Better timelapse").put("desc_cn", "Better timelapse").toString());
+		File file = new File(FileUtil.getDownloadPath(), "X1_3100.zip");
+		Files.write(file.toPath(), zip);
+		return file;
 	}
 
 	@Test

@@ -354,6 +354,12 @@ public class CloudCamerasTest {
 		Robo.views(files.findViewById(R.id.ll_title_container), R.id.rl_title_right).get(0).performClick();
 		waitFor("stopped", () -> shown(files.getString(R.string.cam_stop)));
 		assertEquals(CloudCamListItem.STATUS_IDLE, camera().getStatus());
+		// Another account is refused the camera's files: the list says it failed.
+		CloudCamListItem cam = camera();
+		signIn("camguest");
+		CloudCamFilesActivity refused = Robolectric.buildActivity(CloudCamFilesActivity.class,
+				new Intent().putExtra("cloudcamobject", cam)).setup().get();
+		waitFor("failure", () -> Robo.texts(refused.getWindow().getDecorView()).contains(refused.getString(R.string.loading_fail)));
 	}
 
 	/** Whether a dialog showing the text has been shown. */
