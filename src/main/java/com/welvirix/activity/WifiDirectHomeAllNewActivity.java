@@ -1580,11 +1580,8 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
 
     private void initDirectCamInfo(DeviceInfo2 deviceInfo) {
 
-        // Both the upgrade check and the upgrade text are built from the connected camera's model
-        // and firmware version.
-        DeviceInfo camInfo = new DeviceInfo();
-        camInfo.setModelName(deviceInfo.getModelName());
-        camInfo.setVersion(deviceInfo.getVersion());
+        // Both the upgrade check and the upgrade text are built from the connected camera's info.
+        DeviceInfo camInfo = deviceInfo.toDevInfo(deviceInfo, mDeviceStatus);
         if (UpdateCheckerNew.isNeedUpgrade(camInfo)
                 && (!WelvirixApp.getInstance().isUpgrade())) {
             String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), camInfo);
@@ -1615,9 +1612,7 @@ public class WifiDirectHomeAllNewActivity extends WifiDirectBaseActivity impleme
         // Pending Boss commands are dropped before re-reading camera info after a date set.
         mBoss.cancelAllCommand();
         // 固件升级检查
-        DeviceInfo camInfo = new DeviceInfo();
-        camInfo.setModelName(mNewDeviceInfo.getModelName());
-        camInfo.setVersion(mNewDeviceInfo.getVersion());
+        DeviceInfo camInfo = mNewDeviceInfo.toDevInfo(mNewDeviceInfo, mDeviceStatus);
         if (UpdateCheckerNew.isNeedUpgrade(camInfo)
                 && (!WelvirixApp.getInstance().isUpgrade())) {
             String upgradeInfo = UpdateCheckerNew.getUpgradeInfo(getActivity(), camInfo);
